@@ -1,0 +1,15 @@
+package com.ixvivik.qihua.tools;
+
+import java.util.Random;
+
+public class StringTools {
+	public static String getRandomString(int length){
+		char[] chars=new char[length];
+		Random random=new Random();
+		for (int i = 0; i < chars.length; i++) {
+			// nextInt(9) gives 0 to 8, so every char falls in 'a' through 'i'.
+			chars[i]=(char)(random.nextInt(9)+'a');
+		}
+		return new String(chars);
+	}
+}
