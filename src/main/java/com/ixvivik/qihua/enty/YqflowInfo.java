@@ -43,6 +43,9 @@ public class YqflowInfo implements Serializable{
 	public int isFast;
 	public String docfile;
 	public int personCount;
+	public int flowtype;// 1 用车申请, 2 印章申请
+	public int approvflag;
+	public String canceldesc;// 撤销原因
 	
 	public int handleFinish = 0;//流程处理完毕 0：代办   1：已处理
 

@@ -132,7 +132,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
                 addMenu("填写用车信息");
                 break;
         }
-        int msgCount = getLeaveMsgCount();
+        String msgCount = getLeaveMsgCount();
         addMenu("留言" + msgCount);
     }
 
@@ -145,7 +145,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
             addMenu("不同意");
             addMenu("驳回");
         }
-        int msgCount = getLeaveMsgCount();
+        String msgCount = getLeaveMsgCount();
         addMenu("留言" + msgCount);
     }
 
@@ -170,7 +170,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
                     break;
 
             }
-            int msgCount = getLeaveMsgCount();
+            String msgCount = getLeaveMsgCount();
             addMenu("留言" + msgCount);
         }
     }

@@ -66,7 +66,7 @@ public class ApplySealDetailActivity extends AbsApplyDetailActivity {
             addMenu("确认办理");
             addMenu("无法办理");
         }
-        int msgCount = getLeaveMsgCount();
+        String msgCount = getLeaveMsgCount();
         addMenu("留言" + msgCount);
     }
 
@@ -77,7 +77,7 @@ public class ApplySealDetailActivity extends AbsApplyDetailActivity {
             addMenu("不同意");
             addMenu("驳回");
         }
-        int msgCount = getLeaveMsgCount();
+        String msgCount = getLeaveMsgCount();
         addMenu("留言" + msgCount);
     }
 
@@ -100,7 +100,7 @@ public class ApplySealDetailActivity extends AbsApplyDetailActivity {
                     break;
 
             }
-            int msgCount = getLeaveMsgCount();
+            String msgCount = getLeaveMsgCount();
             addMenu("留言" + msgCount);
         }
     }

@@ -216,7 +216,7 @@ public class MeetingMinutesRightFragment extends BaseFragment {
             return;
         }
         showLoadingDialog("发送中...");
-        String id = conf.id;
+        int id = conf.id;
         // 重新发送会议纪要
         int ret = mQihuaJni.RepeatSendConfNoticeSummary(id);
         if (ret == 0) {

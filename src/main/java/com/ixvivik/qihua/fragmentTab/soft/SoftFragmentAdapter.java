@@ -1,0 +1,12 @@
+package com.ixvivik.qihua.fragmentTab.soft;
+
+import java.util.*;
+
+// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+public class SoftFragmentAdapter extends android.widget.BaseAdapter {
+    public int getCount() { return 0; }
+    public Object getItem(int p) { return null; }
+    public long getItemId(int p) { return 0; }
+    public android.view.View getView(int p, android.view.View v, android.view.ViewGroup g) { return null; }
+    public SoftFragmentAdapter(android.content.Context p0, List<com.ixvivik.qihua.fragmentTab.soft.SoftBean> p1) { }
+}

@@ -1,0 +1,8 @@
+package com.ixvivik.qihua.login;
+
+import java.util.*;
+
+// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+public class LoginForgetpw extends com.ixvivik.qihua.base.BaseActivity {
+
+}

@@ -1,0 +1,9 @@
+package com.ixvivik.qihua.view;
+
+import java.util.*;
+
+// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+public class TouchImageView extends android.widget.ImageView {
+    public TouchImageView(android.content.Context c) { super(c); }
+    public TouchImageView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+}
