@@ -1,159 +1,720 @@
 package com.ixvivik.qihua.db;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.enty.*;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.setting.gesturelock.set.Device;
+import com.ixvivik.qihua.soft.AllyMeni.Usershow;
+
 import java.util.*;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Main access object of the local database. The database belongs to the native library: every
+ * statement goes through QihuaJni.DBExecSql, rows are read by (handle, row, column) and every handle
+ * is released. Values are bound into the statement text by bind(), which quotes and escapes them,
+ * since the native call takes a single string.
+ */
 public class DBSevice {
-    public DBSevice(android.content.Context p0, String p1, com.ixvivik.qihua.jni.QihuaJni p2) { }
-    public com.ixvivik.qihua.jni.QihuaJni qihuaJni;
-    public void clearQihua_LocalCall() {  }
-    public void clearQihua_LocalNotication() {  }
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallList() { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallListCopy() { return null; }
-    public void deleteAppMessage(int p0) {  }
-    public void DeleteCallphone() {  }
-    public void DeleteCallphone(String p0) {  }
-    public void deleteConNoticeSummary(int p0) {  }
-    public void DeleteGroupMessageId(String p0) {  }
-    public void DeleteMeeTing() {  }
-    public void DeleteMessage() {  }
-    public void deleteRecvremind(int p0) {  }
-    public void deleteReplyNoticeById(int p0) {  }
-    public void deleteSendmind(int p0) {  }
-    public void DeleteServiceMessage(Integer p0) {  }
-    public void deleteTelNotice(int p0) {  }
-    public void DeleteUserMessageId(String p0, String p1) {  }
-    public void delFlowInfoById(int p0) {  }
-    public void delNewsById(int p0) {  }
-    public void delNoticeById(Integer p0) {  }
-    public void delyqFlowById(int p0) {  }
-    public ArrayList findUserContact(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.ChatGroup> GetAllChatGroup() { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> getAllEmpoyeesList(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.MessageNotice> getAllNoticeFromQihua_LocalNotication() { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Department> getAllParrentDepartment() { return null; }
-    public Collection<? extends com.ixvivik.qihua.enty.UserInfor> getAllUserInDept(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> getAllUserInfor() { return null; }
-    public com.ixvivik.qihua.enty.AppMessage getAppMessageById(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.AppMessage> getAppMessageList(int p0) { return null; }
-    public com.ixvivik.qihua.enty.ApproveMsg getApprovalMsg(int p0) { return null; }
-    public List<com.ixvivik.qihua.enty.ApproveMsg> getApprovalMsgAll(int p0, int p1) { return null; }
-    public com.ixvivik.qihua.enty.Call GetCallByCallNumber(String p0) { return null; }
-    public void GetCallByCallUser(String p0) {  }
-    public com.ixvivik.qihua.enty.ChatGroup GetChatGroup(int p0) { return null; }
-    public com.ixvivik.qihua.enty.ChatGroup GetChatGroupAccont(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> GetChatGroupAllPerson(int p0, String p1) { return null; }
-    public int GetChatGroupCount(int p0) { return 0; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> GetChatGroupPerson(int p0, String p1, int p2) { return null; }
-    public com.ixvivik.qihua.enty.CollectInfo getCollectInfoById(int p0) { return null; }
-    public Collection<? extends com.ixvivik.qihua.enty.CollectInfo> getCollectInfos() { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.ComGroup> getComGroups() { return null; }
-    public com.ixvivik.qihua.enty.ComGroup getCommGroupById(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Companyfile> getCompanyfileByClass(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Companyfile> getCompanyfileByClass(Integer p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.FileClass> getCompanyfileClass(int p0) { return null; }
-    public com.ixvivik.qihua.enty.ConfNoticeSummary getConfNoticeSummaryByID(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeType> getConfNoticeType() { return null; }
-    public void getDepartment(int p0, int p1, int p2, ArrayList<com.ixvivik.qihua.enty.Department> p3) {  }
+
+    protected QihuaJni qihuaJni;
+    protected Context context;
+
+    public DBSevice(Context context, String dbName, QihuaJni qihuaJni) {
+        this.context = context;
+        this.qihuaJni = qihuaJni;
+    }
+
+    /** Reads one bean from row {@code row} of a result. */
+    protected interface RowReader<T> {
+        T read(long handle, int row);
+    }
+
+    /**
+     * Replaces each '?' of the statement with the next value as an SQL literal: numbers as they
+     * are, booleans as 1/0, null as NULL, anything else as a quoted string with quotes doubled.
+     */
+    protected static String bind(String sql, Object... args) {
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c != '?') {
+                out.append(c);
+                continue;
+            }
+            Object value = args[next++];
+            if (value == null) {
+                out.append("NULL");
+            } else if (value instanceof Number) {
+                out.append(value);
+            } else if (value instanceof Boolean) {
+                out.append((Boolean) value ? 1 : 0);
+            } else {
+                out.append('\'').append(value.toString().replace("'", "''")).append('\'');
+            }
+        }
+        return out.toString();
+    }
+
+    protected <T> ArrayList<T> queryList(String sql, RowReader<T> reader, Object... args) {
+        ArrayList<T> list = new ArrayList<T>();
+        long handle = qihuaJni.DBExecSql(bind(sql, args));
+        if (handle != 0) {
+            int count = qihuaJni.DBGetRecordCount(handle);
+            for (int i = 0; i < count; i++) {
+                list.add(reader.read(handle, i));
+            }
+        }
+        qihuaJni.DBRelease(handle);
+        return list;
+    }
+
+    protected <T> T queryOne(String sql, RowReader<T> reader, Object... args) {
+        ArrayList<T> list = queryList(sql, reader, args);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    protected int queryCount(String sql, Object... args) {
+        long handle = qihuaJni.DBExecSql(bind(sql, args));
+        int count = handle == 0 ? 0 : qihuaJni.DBGetRecordCount(handle);
+        qihuaJni.DBRelease(handle);
+        return count;
+    }
+
+    protected boolean execute(String sql, Object... args) {
+        long handle = qihuaJni.DBExecSql(bind(sql, args));
+        qihuaJni.DBRelease(handle);
+        return handle != 0;
+    }
+
+    protected String str(long handle, int row, int column) {
+        return qihuaJni.DBGetStrValue(handle, row, column);
+    }
+
+    protected int integer(long handle, int row, int column) {
+        return qihuaJni.DBGetIntValue(handle, row, column);
+    }
+
+    // ---- users ----
+
+    private static final String USER_COLUMNS = "UserID, Account, Name, Position, user_icon, user_bigicon, Mobile, Phone1,"
+            + " Phone2, Phone3, PhoneExt, Email, Address, Areacode, Gender, CompID, Birthday, Postcode, Note, City,"
+            + " CreateTime, UpdateTime, UserRole, UserLevel, UserSerial, surname, InitSpell, FullSpell, firstspell, puDuty,"
+            + " SeeFlag, deleted, userstate";
+
+    private static String userColumns(String alias) {
+        return alias + "." + USER_COLUMNS.replace(", ", ", " + alias + ".");
+    }
+
+    /** Reads the USER_COLUMNS, in their order, from the row. */
+    protected final RowReader<UserInfor> userReader = new RowReader<UserInfor>() {
+        @Override
+        public UserInfor read(long h, int r) {
+            UserInfor u = new UserInfor();
+            u.UserID = integer(h, r, 0);
+            u.Account = str(h, r, 1);
+            u.Name = str(h, r, 2);
+            u.Position = str(h, r, 3);
+            u.user_icon = str(h, r, 4);
+            u.user_bigicon = str(h, r, 5);
+            u.Mobile = str(h, r, 6);
+            u.Phone1 = str(h, r, 7);
+            u.Phone2 = str(h, r, 8);
+            u.Phone3 = str(h, r, 9);
+            u.PhoneExt = str(h, r, 10);
+            u.Email = str(h, r, 11);
+            u.Address = str(h, r, 12);
+            u.Areacode = str(h, r, 13);
+            u.Gender = integer(h, r, 14);
+            u.CompID = integer(h, r, 15);
+            u.Birthday = str(h, r, 16);
+            u.Postcode = str(h, r, 17);
+            u.Note = str(h, r, 18);
+            u.City = str(h, r, 19);
+            u.CreateTime = str(h, r, 20);
+            u.UpdateTime = str(h, r, 21);
+            u.UserRole = integer(h, r, 22);
+            u.UserLevel = integer(h, r, 23);
+            u.UserSerial = integer(h, r, 24);
+            u.surname = str(h, r, 25);
+            u.InitSpell = str(h, r, 26);
+            u.FullSpell = str(h, r, 27);
+            u.firstspell = str(h, r, 28);
+            u.puDuty = str(h, r, 29);
+            u.SeeFlag = integer(h, r, 30);
+            u.Deleted = integer(h, r, 31);
+            u.userstate = integer(h, r, 32);
+            return u;
+        }
+    };
+
+    /** A user and, after the user columns, the department of one employee row. */
+    private final RowReader<UserInfor> employeeReader = new RowReader<UserInfor>() {
+        @Override
+        public UserInfor read(long h, int r) {
+            UserInfor u = userReader.read(h, r);
+            u.deptid = integer(h, r, 33);
+            u.isTop = integer(h, r, 34);
+            u.SortOrder = integer(h, r, 35);
+            u.job = str(h, r, 36);
+            return u;
+        }
+    };
+
+    public UserInfor getUserInfor(String account) {
+        return queryOne("select " + USER_COLUMNS + " from qihua_userinfo where Account = ?", userReader, account);
+    }
+
+    public UserInfor getUserInfor(int userId) {
+        return queryOne("select " + USER_COLUMNS + " from qihua_userinfo where UserID = ?", userReader, userId);
+    }
+
+    /** By account or by user id written as text; disabled users are found too. */
+    public UserInfor getUserInfor(String accountOrId, boolean flag) {
+        return queryOne("select " + USER_COLUMNS + " from qihua_userinfo where Account = ? or cast(UserID as text) = ?",
+                userReader, accountOrId, accountOrId);
+    }
+
+    /** By login name: the mobile number or the account. */
+    public UserInfor getUserInforByMobile(String mobile) {
+        return queryOne("select " + USER_COLUMNS + " from qihua_userinfo where Mobile = ? or Account = ?",
+                userReader, mobile, mobile);
+    }
+
+    /** The colleague that a phone number belongs to, whichever of the numbers it is. */
+    public UserInfor getUserByMobel(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return null;
+        }
+        String number = phoneNumber.replace(" ", "").replace("-", "");
+        if (number.startsWith("+86")) {
+            number = number.substring(3);
+        }
+        return queryOne("select " + USER_COLUMNS + " from qihua_userinfo where deleted = 0 and (Mobile = ? or"
+                        + " replace(Phone1, '-', '') = ? or Phone2 = ? or Phone3 = ? or PhoneExt = ?)",
+                userReader, number, number, number, number, number);
+    }
+
+    public ArrayList<UserInfor> getAllUserInfor() {
+        return queryList("select " + USER_COLUMNS + " from qihua_userinfo where SeeFlag = 1 and deleted = 0 order by FullSpell",
+                userReader);
+    }
+
+    public ArrayList<UserInfor> getAllEmpoyeesList(int compId) {
+        return queryList("select " + USER_COLUMNS + " from qihua_userinfo where SeeFlag = 1 and deleted = 0 and UserID in"
+                + " (select UserID from qihua_employees where SeeFlag = 1 and deleted = 0) order by UserID", userReader);
+    }
+
+    public ArrayList<UserInfor> getFIndUserInfor(String keyword) {
+        return getFIndUserInfor(keyword, false);
+    }
+
+    /** Colleagues whose name, pinyin, account or one of the numbers contains the keyword. */
+    public ArrayList<UserInfor> getFIndUserInfor(String keyword, boolean hideDisabled) {
+        String like = "%" + (keyword == null ? "" : keyword.trim()) + "%";
+        return queryList("select " + USER_COLUMNS + " from qihua_userinfo where SeeFlag = 1 and deleted = 0"
+                        + (hideDisabled ? " and userstate = 0" : "")
+                        + " and (Name like ? or FullSpell like ? or InitSpell like ? or Account like ? or Mobile like ?"
+                        + " or Phone1 like ? or Phone2 like ? or Phone3 like ?) order by FullSpell",
+                userReader, like, like, like, like, like, like, like, like);
+    }
+
+    /** The surnames (first character of the name) of the colleagues whose surname starts with the letter. */
+    public ArrayList<String> getFirstNameByLetter(String letter) {
+        return queryList("select distinct substr(Name, 1, 1) from qihua_userinfo where SeeFlag = 1 and deleted = 0"
+                + " and upper(substr(surname, 1, 1)) = upper(?)", new RowReader<String>() {
+            @Override
+            public String read(long h, int r) {
+                return str(h, r, 0);
+            }
+        }, letter);
+    }
+
+    // ---- departments ----
+
+    private static final String DEPT_COLUMNS = "DeptID, ParentID, Deptname, SortOrder, istop, Deleted, CompID, Notes, Leader,"
+            + " CreateTime, Datetime";
+
+    private final RowReader<Department> deptReader = new RowReader<Department>() {
+        @Override
+        public Department read(long h, int r) {
+            Department d = new Department();
+            d.DeptID = integer(h, r, 0);
+            d.ParentID = integer(h, r, 1);
+            d.Deptname = str(h, r, 2);
+            d.SortOrder = integer(h, r, 3);
+            d.isTop = integer(h, r, 4);
+            d.Deleted = integer(h, r, 5);
+            d.CompID = integer(h, r, 6);
+            d.Notes = str(h, r, 7);
+            d.Leader = str(h, r, 8);
+            d.CreateTime = integer(h, r, 9);
+            d.Datetime = integer(h, r, 10);
+            return d;
+        }
+    };
+
+    private static final String DEPT_ORDER = " order by istop desc, case when istop = 1 then topTime end desc, SortOrder";
+
+    /** Fills the list with every visible department, parents first. */
+    public void getDepartment(int parentId, int level, int flag, ArrayList<Department> out) {
+        out.addAll(queryList("select " + DEPT_COLUMNS + " from qihua_department where Deleted = 0 and SeeFlag = 1"
+                + " order by ParentID, istop desc, case when istop = 1 then topTime end desc, SortOrder", deptReader));
+    }
+
+    public ArrayList<Department> getAllParrentDepartment() {
+        return queryList("select " + DEPT_COLUMNS + " from qihua_department where ParentID = 0 and Deleted = 0 and SeeFlag = 1"
+                + DEPT_ORDER, deptReader);
+    }
+
+    public ArrayList<Department> getUserDepartmentNext(int deptId) {
+        return queryList("select " + DEPT_COLUMNS + " from qihua_department where ParentID = ? and Deleted = 0 and SeeFlag = 1"
+                + DEPT_ORDER, deptReader, deptId);
+    }
+
+    public ArrayList<Department> getUserDept(int userId) {
+        return queryList("select " + DEPT_COLUMNS.replace("DeptID", "d.DeptID").replace("SortOrder", "d.SortOrder")
+                        .replace("istop", "d.istop").replace("Deleted", "d.Deleted")
+                        + " from qihua_department d, qihua_employees e where e.DeptID = d.DeptID and e.UserID = ?"
+                        + " and e.deleted = 0 and e.SeeFlag = 1 and d.Deleted = 0 order by e.SortOrder, d.SortOrder",
+                deptReader, userId);
+    }
+
+    private static final String EMPLOYEE_SELECT = "select " + userColumns("u") + ", e.DeptID, e.istop, e.SortOrder, e.Position"
+            + " from qihua_userinfo u, qihua_employees e where e.UserID = u.UserID and u.SeeFlag = 1 and u.deleted = 0"
+            + " and e.SeeFlag = 1 and e.deleted = 0";
+
+    /** The direct members of a department, pinned ones first. */
+    public ArrayList<UserInfor> getUSerInDept(int deptId) {
+        return queryList(EMPLOYEE_SELECT + " and e.DeptID = ? order by e.istop desc,"
+                + " case when e.istop = 1 then e.topTime end desc, e.SortOrder", employeeReader, deptId);
+    }
+
+    /** The members of a department and of all departments below it, each user once. */
+    public ArrayList<UserInfor> getAllUserInDept(int deptId) {
+        ArrayList<Integer> depts = new ArrayList<Integer>();
+        depts.add(deptId);
+        for (int i = 0; i < depts.size(); i++) {
+            for (Department child : getUserDepartmentNext(depts.get(i))) {
+                depts.add(child.DeptID);
+            }
+        }
+        ArrayList<UserInfor> users = new ArrayList<UserInfor>();
+        HashSet<Integer> seen = new HashSet<Integer>();
+        for (int dept : depts) {
+            for (UserInfor user : getUSerInDept(dept)) {
+                if (seen.add(user.UserID)) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
+    }
+
+    /** The job title of the user in that department. */
+    public String getUserJob(int userId, int deptId) {
+        String job = queryOne("select Position from qihua_employees where UserID = ? and DeptID = ?", new RowReader<String>() {
+            @Override
+            public String read(long h, int r) {
+                return str(h, r, 0);
+            }
+        }, userId, deptId);
+        return job == null ? "" : job;
+    }
+
+    /** Every department of the user with its full path, one per line. */
+    public String getUserDeptStrAll(int userId) {
+        StringBuilder text = new StringBuilder();
+        for (Department dept : getUserDept(userId)) {
+            if (text.length() > 0) {
+                text.append("\n");
+            }
+            text.append(qihuaJni.GetDepartmentDisplayAll(dept.DeptID));
+        }
+        return text.toString();
+    }
+
+    /** The names of the user's departments, without their paths. */
+    public String getUserDeptStrDisplay(int userId) {
+        StringBuilder text = new StringBuilder();
+        for (Department dept : getUserDept(userId)) {
+            if (text.length() > 0) {
+                text.append(" ");
+            }
+            text.append(dept.Deptname);
+        }
+        return text.toString();
+    }
+
+    // ---- phone-book copy (Qihua_LocalCall) ----
+
+    private final RowReader<UserInfor> localContactReader = new RowReader<UserInfor>() {
+        @Override
+        public UserInfor read(long h, int r) {
+            UserInfor u = new UserInfor();
+            u.Account = str(h, r, 0);
+            u.Mobile = str(h, r, 1).split(",")[0];
+            u.Phone1 = str(h, r, 1);
+            u.Name = str(h, r, 2);
+            u.firstspell = str(h, r, 3);
+            u.isInCompany = 1;
+            return u;
+        }
+    };
+
+    public void clearQihua_LocalCall() {
+        execute("delete from Qihua_LocalCall");
+    }
+
+    /** Copies the phone book (the contacts cursor: _ID, DISPLAY_NAME, HAS_PHONE_NUMBER, SORT_KEY_PRIMARY) into Qihua_LocalCall. */
+    public void setContactDatas(QIhuaAPP app, DBSevice dbSevice, Cursor contacts) {
+        ContentResolver resolver = app.getContentResolver();
+        try {
+            while (contacts.moveToNext()) {
+                String id = contacts.getString(0);
+                String name = contacts.getString(1);
+                if (contacts.getInt(2) == 0) {
+                    continue;
+                }
+                StringBuilder numbers = new StringBuilder();
+                Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                if (phones != null) {
+                    while (phones.moveToNext()) {
+                        if (numbers.length() > 0) {
+                            numbers.append(",");
+                        }
+                        numbers.append(phones.getString(0).replace(" ", ""));
+                    }
+                    phones.close();
+                }
+                if (numbers.length() == 0) {
+                    continue;
+                }
+                String sortKey = contacts.getString(3);
+                String letter = TextUtils.isEmpty(sortKey) ? "#" : sortKey.substring(0, 1).toUpperCase(Locale.ROOT);
+                if (letter.charAt(0) < 'A' || letter.charAt(0) > 'Z') {
+                    letter = "#";
+                }
+                dbSevice.execute("insert into Qihua_LocalCall (id, number, name, litter) values (?, ?, ?, ?)",
+                        id, numbers.toString(), name, letter);
+            }
+        } finally {
+            contacts.close();
+        }
+    }
+
+    public UserInfor getLocalContactFromQihua_LocalCall(String account) {
+        return queryOne("select id, number, name, litter from Qihua_LocalCall where id = ?", localContactReader, account);
+    }
+
+    /** Phone-book contacts whose name or number contains the keyword. */
+    public ArrayList findUserContact(String keyword) {
+        String like = "%" + (keyword == null ? "" : keyword.trim()) + "%";
+        return queryList("select id, number, name, litter from Qihua_LocalCall where name like ? or number like ? order by litter, name",
+                localContactReader, like, like);
+    }
+
+    // ---- lock-screen notices (Qihua_LocalNotication) ----
+
+    public void clearQihua_LocalNotication() {
+        execute("delete from Qihua_LocalNotication");
+    }
+
+    /** Keeps one row per item: a newer notice of the same item replaces the older one. */
+    public void instertToQihua_LocalNotication(MessageNotice notice) {
+        execute("delete from Qihua_LocalNotication where type = ? and msgid = ?", notice.type, notice.msgid);
+        execute("insert into Qihua_LocalNotication (msgid, type, senduser, subject, senddate, gid) values (?, ?, ?, ?, ?, ?)",
+                notice.msgid, notice.type, notice.senduser, notice.subject, notice.senddate, notice.gid);
+    }
+
+    /** The lock-screen list, newest first. */
+    public ArrayList<MessageNotice> getAllNoticeFromQihua_LocalNotication() {
+        return queryList("select msgid, type, senduser, subject, senddate, gid from Qihua_LocalNotication order by ID desc",
+                new RowReader<MessageNotice>() {
+                    @Override
+                    public MessageNotice read(long h, int r) {
+                        MessageNotice n = new MessageNotice();
+                        n.msgid = integer(h, r, 0);
+                        n.type = integer(h, r, 1);
+                        n.senduser = str(h, r, 2);
+                        n.subject = str(h, r, 3);
+                        n.senddate = str(h, r, 4);
+                        n.gid = integer(h, r, 5);
+                        return n;
+                    }
+                });
+    }
+
+    // ---- settings and account (issue 5) ----
+
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.setting.gesturelock.set.Device> getDeviceList() { return null; }
-    public com.ixvivik.qihua.enty.FileClass getFileClassById(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> getFIndUserInfor(String p0, boolean p1) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> getFIndUserInfor(String p0) { return null; }
-    public ArrayList<String> getFirstNameByLetter(String p0) { return null; }
-    public List<com.ixvivik.qihua.enty.YqflowInfo> getFlowAll(int p0, int p1) { return null; }
-    public com.ixvivik.qihua.enty.Flowapproval getflowapprovalState(int p0, int p1) { return null; }
-    public List<com.ixvivik.qihua.enty.CarInfo> getFlowCarInfo(int p0) { return null; }
-    public List<com.ixvivik.qihua.enty.FlowDriver> getflowDriver() { return null; }
-    public List<com.ixvivik.qihua.enty.FlowHandle> getFlowHandlesByFlowId(int p0) { return null; }
-    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoByID(Integer p0) { return null; }
-    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoByID(int p0) { return null; }
-    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoBySerID(int p0) { return null; }
-    public int getFlowInfoNotReadCount(int p0) { return 0; }
-    public String getFlowInstructionUrl(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.FlowText> getFlowMessageByFlowID(int p0) { return null; }
-    public int getFlowMessageCount(int p0) { return 0; }
-    public List<com.ixvivik.qihua.enty.FlowType> getFlowSubtypeByType(int p0) { return null; }
-    public com.ixvivik.qihua.enty.FlowType getFlowSubtypeByTypeID(int p0, int p1) { return null; }
-    public List<com.ixvivik.qihua.enty.YqflowInfo> getInformMeFlowInfo(int p0, int p1) { return null; }
+
+    // ---- messaging: chat messages, discussion groups, common groups (issue 6) ----
+
+    // SKELETON
+    public void DeleteGroupMessageId(String p0) {  }
+    // SKELETON
+    public void DeleteMessage() {  }
+    // SKELETON
+    public void DeleteServiceMessage(Integer p0) {  }
+    // SKELETON
+    public void DeleteUserMessageId(String p0, String p1) {  }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.ChatGroup> GetAllChatGroup() { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ChatGroup GetChatGroup(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ChatGroup GetChatGroupAccont(String p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.UserInfor> GetChatGroupAllPerson(int p0, String p1) { return null; }
+    // SKELETON
+    public int GetChatGroupCount(int p0) { return 0; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.UserInfor> GetChatGroupPerson(int p0, String p1, int p2) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.ComGroup> getComGroups() { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ComGroup getCommGroupById(int p0) { return null; }
+    // SKELETON
     public int getLastMsgId(String p0) { return 0; }
-    public com.ixvivik.qihua.enty.LimitInfo getLimitInfo() { return null; }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserMessge(String p0, String p1, int p2, int p3, int p4) { return null; }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserMessge(String p0, int p1, int p2, int p3) { return null; }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserSeachMessge(String p0, String p1, String p2) { return null; }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserSeachMessge(String p0, String p1) { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getLocalContactFromQihua_LocalCall(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingFind(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingList(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingListMore(int p0, String p1) { return null; }
-    public int getMeetingMsgNotReadCount(int p0) { return 0; }
-    public List<com.ixvivik.qihua.enty.Notice> getMeetingNoticeByRange(String p0, String p1) { return null; }
-    public int getMeetingSummaryisSend(Integer p0) { return 0; }
-    public int getMeetingSummaryNotReadCount() { return 0; }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Message> getMessageNewContact() { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeSummary> getMinutesByType(boolean p0) { return null; }
-    public List<com.ixvivik.qihua.enty.YqflowInfo> getMyApprovalFlowInfo(int p0, int p1, int p2) { return null; }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Message> GetNewMessageList(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Companynewsbar> getNewsTitle() { return null; }
-    public com.ixvivik.qihua.enty.Notice getNoticeById(int p0) { return null; }
-    public com.ixvivik.qihua.enty.Notice getNoticeById(Integer p0) { return null; }
-    public com.ixvivik.qihua.enty.Notice getNoticeByServId(int p0) { return null; }
-    public com.ixvivik.qihua.enty.Notice getNoticeByServId(Integer p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeByType(int p0, int p1) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeMeeting(int p0) { return null; }
-    public String getNotJoinReason(String p0, int p1) { return null; }
-    public List<com.ixvivik.qihua.enty.Recvremind> getRecvRemindAll() { return null; }
-    public com.ixvivik.qihua.enty.Recvremind getRecvRemindById(int p0) { return null; }
-    public List<com.ixvivik.qihua.enty.Notice> getRelativeMeetingNotice(String p0, int p1) { return null; }
-    public ArrayList<HashMap<String,String>> getRemindDetails(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.TelNoticeReply> getReplyByTelNoticeID(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Sendremind> getSendRemindAll(Integer p0, int p1) { return null; }
-    public List<com.ixvivik.qihua.enty.Sendremind> getSendRemindAll() { return null; }
-    public com.ixvivik.qihua.enty.ConfNoticeSummary getSummaryByNoticeServerID(Integer p0) { return null; }
-    public com.ixvivik.qihua.enty.ConfNoticeSummary getSummaryByNoticeServerID(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.TelNotice> getTelNotice(int p0) { return null; }
-    public com.ixvivik.qihua.enty.TelNotice getTelNoticeById(int p0) { return null; }
-    public com.ixvivik.qihua.enty.TelNotice getTelNoticeByServId(int p0) { return null; }
-    public int getTelNoticeReplyCount(int p0) { return 0; }
-    public int getUnhandleFlowCount(int p0, int p1) { return 0; }
+    // SKELETON
     public Collection<? extends com.ixvivik.qihua.enty.Message> GetUnReadMessges(String p0, String p1, int p2, int p3) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.TelNotice> getUnreadTelNotice() { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getUserByMobel(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Call> GetUserCallList(String p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Department> getUserDepartmentNext(Integer p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Department> getUserDept(int p0) { return null; }
-    public String getUserDeptStrAll(int p0) { return null; }
-    public String getUserDeptStrDisplay(int p0) { return null; }
+    // SKELETON
     public List<String> GetUserIdInChatGroup(int p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> getUSerInDept(Integer p0) { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getUserInfor(String p0) { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getUserInfor(Integer p0) { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getUserInfor(int p0) { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getUserInfor(String p0, boolean p1) { return null; }
-    public com.ixvivik.qihua.enty.UserInfor getUserInforByMobile(String p0) { return null; }
-    public String getUserJob(int p0, int p1) { return null; }
+    // SKELETON
     public com.ixvivik.qihua.enty.Message GetUserMessage(int p0) { return null; }
+    // SKELETON
     public com.ixvivik.qihua.enty.Message GetUserMessage(Integer p0) { return null; }
-    public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist() { return null; }
-    public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist(String p0) { return null; }
-    public void instertToQihua_LocalNotication(com.ixvivik.qihua.enty.MessageNotice p0) {  }
-    public boolean isHasFlowHandleRecord(int p0) { return false; }
-    public void saveCollectFilePath(int p0, String p1) {  }
-    public void saveFileLocalPath(int p0, String p1) {  }
+    // SKELETON
     public void saveMessageLocalPath(Integer p0, String p1, String p2, String p3) {  }
+    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.UserInfor> searchChatGroupPerson(int p0, String p1, int p2, String p3) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeSummary> searchConfNoticeSummaryByType(boolean p0, String p1) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Notice> searchMettingNoticeByType(int p0, int p1, String p2) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.Notice> searchNoticeByType(int p0, int p1, String p2) { return null; }
-    public ArrayList<com.ixvivik.qihua.enty.TelNotice> searchTelNotice(int p0, String p1) { return null; }
-    public void setContactDatas(android.content.Context p0, com.ixvivik.qihua.db.DBSevice p1, android.database.Cursor p2) {  }
-    public void setNoticeToReadById(Integer p0) {  }
-    public void updateAllCompanynotice() {  }
+    // SKELETON
     public void updateAllMessageListSeeFlagRead() {  }
-    public void updateCallState(int p0, int p1, int p2) {  }
-    public void updateFailTelNoticeAudioFile(int p0, String p1) {  }
-    public void updateIncomingCallState(String p0) {  }
+    // SKELETON
     public void updateLastMsgId(String p0, Integer p1) {  }
+    // SKELETON
     public void updateMessageSeeflag(Integer p0) {  }
+    // SKELETON
     public void updateMessageSeeflag(int p0) {  }
+    // SKELETON
     public void updateMessageSeeFlagRead(int p0, String p1) {  }
+
+    // ---- calls and phone conferences (issue 7) ----
+
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallList() { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallListCopy() { return null; }
+    // SKELETON
+    public void DeleteCallphone() {  }
+    // SKELETON
+    public void DeleteCallphone(String p0) {  }
+    // SKELETON
+    public void DeleteMeeTing() {  }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Call GetCallByCallNumber(String p0) { return null; }
+    // SKELETON
+    public void GetCallByCallUser(String p0) {  }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingFind(String p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingList(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingListMore(int p0, String p1) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Call> GetUserCallList(String p0) { return null; }
+    // SKELETON
+    public void updateCallState(int p0, int p1, int p2) {  }
+    // SKELETON
+    public void updateIncomingCallState(String p0) {  }
+
+    // ---- notices, announcements, surveys, news, app messages, ally showcase (issue 8) ----
+
+    // SKELETON
+    public void deleteAppMessage(int p0) {  }
+    // SKELETON
+    public void delNewsById(int p0) {  }
+    // SKELETON
+    public void delNoticeById(Integer p0) {  }
+    // SKELETON
+    public com.ixvivik.qihua.enty.AppMessage getAppMessageById(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.AppMessage> getAppMessageList(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Companynewsbar> getNewsTitle() { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Notice getNoticeById(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Notice getNoticeById(Integer p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Notice getNoticeByServId(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Notice getNoticeByServId(Integer p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeByType(int p0, int p1) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist() { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist(String p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Notice> searchNoticeByType(int p0, int p1, String p2) { return null; }
+    // SKELETON
+    public void setNoticeToReadById(Integer p0) {  }
+    // SKELETON
+    public void updateAllCompanynotice() {  }
+
+    // ---- meeting notices and minutes, reminders, telephone notices (issue 9) ----
+
+    // SKELETON
+    public void deleteConNoticeSummary(int p0) {  }
+    // SKELETON
+    public void deleteRecvremind(int p0) {  }
+    // SKELETON
+    public void deleteReplyNoticeById(int p0) {  }
+    // SKELETON
+    public void deleteSendmind(int p0) {  }
+    // SKELETON
+    public void deleteTelNotice(int p0) {  }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ConfNoticeSummary getConfNoticeSummaryByID(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeType> getConfNoticeType() { return null; }
+    // SKELETON
+    public int getMeetingMsgNotReadCount(int p0) { return 0; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.Notice> getMeetingNoticeByRange(String p0, String p1) { return null; }
+    // SKELETON
+    public int getMeetingSummaryisSend(Integer p0) { return 0; }
+    // SKELETON
+    public int getMeetingSummaryNotReadCount() { return 0; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeSummary> getMinutesByType(boolean p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeMeeting(int p0) { return null; }
+    // SKELETON
+    public String getNotJoinReason(String p0, int p1) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.Recvremind> getRecvRemindAll() { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Recvremind getRecvRemindById(int p0) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.Notice> getRelativeMeetingNotice(String p0, int p1) { return null; }
+    // SKELETON
+    public ArrayList<HashMap<String,String>> getRemindDetails(String p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.TelNoticeReply> getReplyByTelNoticeID(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Sendremind> getSendRemindAll(Integer p0, int p1) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.Sendremind> getSendRemindAll() { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ConfNoticeSummary getSummaryByNoticeServerID(Integer p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ConfNoticeSummary getSummaryByNoticeServerID(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.TelNotice> getTelNotice(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.TelNotice getTelNoticeById(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.TelNotice getTelNoticeByServId(int p0) { return null; }
+    // SKELETON
+    public int getTelNoticeReplyCount(int p0) { return 0; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.TelNotice> getUnreadTelNotice() { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeSummary> searchConfNoticeSummaryByType(boolean p0, String p1) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Notice> searchMettingNoticeByType(int p0, int p1, String p2) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.TelNotice> searchTelNotice(int p0, String p1) { return null; }
+    // SKELETON
+    public void updateFailTelNoticeAudioFile(int p0, String p1) {  }
+
+    // ---- office flows, approvals, collection, company file cabinet (issue 10) ----
+
+    // SKELETON
+    public void delFlowInfoById(int p0) {  }
+    // SKELETON
+    public void delyqFlowById(int p0) {  }
+    // SKELETON
+    public com.ixvivik.qihua.enty.ApproveMsg getApprovalMsg(int p0) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.ApproveMsg> getApprovalMsgAll(int p0, int p1) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.CollectInfo getCollectInfoById(int p0) { return null; }
+    // SKELETON
+    public Collection<? extends com.ixvivik.qihua.enty.CollectInfo> getCollectInfos() { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Companyfile> getCompanyfileByClass(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Companyfile> getCompanyfileByClass(Integer p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.FileClass> getCompanyfileClass(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.FileClass getFileClassById(int p0) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.YqflowInfo> getFlowAll(int p0, int p1) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Flowapproval getflowapprovalState(int p0, int p1) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.CarInfo> getFlowCarInfo(int p0) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.FlowDriver> getflowDriver() { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.FlowHandle> getFlowHandlesByFlowId(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoByID(Integer p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoByID(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoBySerID(int p0) { return null; }
+    // SKELETON
+    public int getFlowInfoNotReadCount(int p0) { return 0; }
+    // SKELETON
+    public String getFlowInstructionUrl(int p0) { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.FlowText> getFlowMessageByFlowID(int p0) { return null; }
+    // SKELETON
+    public int getFlowMessageCount(int p0) { return 0; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.FlowType> getFlowSubtypeByType(int p0) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.FlowType getFlowSubtypeByTypeID(int p0, int p1) { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.YqflowInfo> getInformMeFlowInfo(int p0, int p1) { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.LimitInfo getLimitInfo() { return null; }
+    // SKELETON
+    public List<com.ixvivik.qihua.enty.YqflowInfo> getMyApprovalFlowInfo(int p0, int p1, int p2) { return null; }
+    // SKELETON
+    public int getUnhandleFlowCount(int p0, int p1) { return 0; }
+    // SKELETON
+    public boolean isHasFlowHandleRecord(int p0) { return false; }
+    // SKELETON
+    public void saveCollectFilePath(int p0, String p1) {  }
+    // SKELETON
+    public void saveFileLocalPath(int p0, String p1) {  }
+
 }

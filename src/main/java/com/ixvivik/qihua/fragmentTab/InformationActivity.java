@@ -21,6 +21,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.components.update.MyDialogActivity;
+import com.ixvivik.qihua.contacts.PersonChatGroupFragment;
 import com.ixvivik.qihua.contacts.Stick.TopContactsActivity;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
@@ -187,7 +188,18 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             title_page.setText("云通讯录");
         }
         switchFragment(phoneListFragment);
-
+        // 底部标签: 通讯录, 消息, 群组, 应用
+        int[] tabs = {R.id.tab_contacts, R.id.tab_message, R.id.tab_group, R.id.tab_soft};
+        final Fragment[] fragments = {phoneListFragment, new MessageListPersonFragment(), new PersonChatGroupFragment(), new SoftFragment()};
+        for (int i = 0; i < tabs.length; i++) {
+            final Fragment fragment = fragments[i];
+            findViewById(tabs[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switchFragment(fragment);
+                }
+            });
+        }
     }
 
     private void configAddMenu()

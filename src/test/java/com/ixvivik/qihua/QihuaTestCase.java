@@ -1,0 +1,145 @@
+package com.ixvivik.qihua;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.login.MainActivity;
+import com.ixvivik.qihua.nativestub.QihuaServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: each test starts as a new process of the app would, with a fresh server
+ * stand-in, and helpers wait for the work that the app does on its own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class QihuaTestCase {
+
+    /** Process-wide singletons of the app; a new process starts without them. */
+    private static final String[] SINGLETONS = {
+            "com.ixvivik.qihua.fragmentTab.InformationInitUtil",
+            "com.ixvivik.qihua.setting.gesturelock.SafeAuthUtil",
+            "com.ixvivik.qihua.contacts.PersonalContactUtil",
+            "com.ixvivik.qihua.soft.Voice.util.ContactsUtils",
+            "com.ixvivik.qihua.db.UserDbManager",
+            "com.ixvivik.qihua.db.ScheduleDbManager",
+            "com.ixvivik.qihua.utils.LoginUtil",
+            "com.ixvivik.qihua.utils.ScreenManager",
+            "com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager",
+            "com.ixvivik.qihua.notification.screenpopup.popups.ScheduleRemindPopup",
+            "com.ixvivik.qihua.notification.screenpopup.popups.TelNoticePopup",
+    };
+
+    @Before
+    public void newProcess() throws Exception {
+        QihuaServer.reset();
+        setStatic(QihuaJni.class, "qihuaJni", new QihuaJni());
+        setStatic(QihuaJni.class, "m_bInitJni", false);
+        setStatic(QihuaJni.class, "isStartService", false);
+        for (String name : SINGLETONS) {
+            Class<?> cls = Class.forName(name);
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        // The host's part: the app's own task is the one in front.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), StartPageActivity.class);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, and lets the app's worker threads run, until the condition holds (10 s at most). */
+    public static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception ignored) {
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app's worker threads and the main looper settle for a moment. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the login screen, as a user does, and returns the main screen that opens. */
+    public static InformationActivity loginAs(String name, String password) {
+        final MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText(name);
+        ((EditText) login.findViewById(R.id.userPw)).setText(password);
+        login.findViewById(R.id.btnlogin).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                next[0] = shadowOf(login).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        InformationActivity main = Robolectric.buildActivity(InformationActivity.class, next[0]).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Starts the screen that the activity asked for, as the system does. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+}

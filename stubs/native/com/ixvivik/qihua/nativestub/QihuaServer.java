@@ -1,0 +1,200 @@
+/*
+ * Stand-in for the qihua server and the session part of the native library: it checks logins
+ * against the Directory, copies the company directory into the local tables the way the server's
+ * sync does, answers the session getters, and sends the events the native thread would send, through
+ * QihuaJni.HanderRecvMsg. No network address is dialled; SetServerInfo is only recorded.
+ */
+package com.ixvivik.qihua.nativestub;
+
+import com.ixvivik.qihua.jni.QihuaJni;
+
+import java.util.List;
+
+public class QihuaServer {
+
+    private static QihuaServer instance;
+
+    public final Directory directory;
+    public final NativeDb db = NativeDb.get();
+
+    public String serverHost = "";
+    public int serverPort;
+    public String loginName = "";
+    public String password = "";
+    public int requestedCompId;
+    public boolean loggedIn;
+    public Directory.User user;
+    public Directory.Company company;
+    private int nextOnlineId = 1;
+
+    private QihuaServer(Directory directory) {
+        this.directory = directory;
+    }
+
+    public static synchronized QihuaServer get() {
+        if (instance == null) {
+            instance = new QihuaServer(Directory.load());
+        }
+        return instance;
+    }
+
+    /** A fresh server and session, with the directory read again from the data file. */
+    public static synchronized void reset() {
+        NativeDb.get().close();
+        instance = null;
+    }
+
+    /** An event as the native thread delivers it. */
+    public void send(int methodid, int status, int dialogid, String arg1, String arg2, String arg3) {
+        QihuaJni.getInstance(null).HanderRecvMsg(methodid, status, dialogid, arg1, arg2, arg3);
+    }
+
+    // ---- session ----
+
+    public synchronized void makeLogin() {
+        Directory.User found = directory.findLogin(loginName);
+        if (found == null) {
+            send(200002, 3, 0, "", "", "");
+            return;
+        }
+        if (!found.password.equals(password)) {
+            send(200002, 4, 0, "", "", "");
+            return;
+        }
+        List<Directory.Company> companies = directory.companiesOf(found);
+        Directory.Company chosen = null;
+        if (requestedCompId != 0) {
+            for (Directory.Company candidate : companies) {
+                if (candidate.id == requestedCompId) {
+                    chosen = candidate;
+                }
+            }
+            if (chosen == null) {
+                send(200002, 7, 0, "", "", "");
+                return;
+            }
+        } else if (companies.size() == 1) {
+            chosen = companies.get(0);
+        } else if (companies.size() > 1) {
+            send(200002, 15, 0, "", "", "");
+            return;
+        } else {
+            send(200002, 7, 0, "", "", "");
+            return;
+        }
+        user = found;
+        company = chosen;
+        loggedIn = true;
+        requestedCompId = 0;
+        // The library selects the company's own database before it syncs into it.
+        QihuaJni.getInstance(null).UseCompany(loginName, company.id);
+        send(200002, 0, 0, "", "", "");
+        syncDirectory();
+    }
+
+    public synchronized void makeLogout() {
+        loggedIn = false;
+        user = null;
+        company = null;
+    }
+
+    /** Writes the company's departments, members and users into the local tables, then reports 200003. */
+    public synchronized void syncDirectory() {
+        if (!loggedIn) {
+            return;
+        }
+        final Directory.Company c = company;
+        db.transaction(new Runnable() {
+            @Override
+            public void run() {
+                db.write("DELETE FROM qihua_department");
+                db.write("DELETE FROM qihua_employees");
+                db.write("DELETE FROM qihua_userinfo");
+                for (Directory.Dept d : c.departments) {
+                    db.write("INSERT INTO qihua_department (DeptID, ParentID, Deptname, SortOrder, istop, topTime, CompID)"
+                            + " VALUES (?,?,?,?,?,?,?)", d.id, d.parent, d.name, d.sort, d.istop, d.topTime, c.id);
+                }
+                for (Directory.Member m : c.members) {
+                    db.write("INSERT OR REPLACE INTO qihua_employees (UserID, DeptID, Position, SortOrder, istop, topTime)"
+                            + " VALUES (?,?,?,?,?,?)", m.user, m.dept, m.position, m.sort, m.istop, m.topTime);
+                    Directory.User u = directory.user(m.user);
+                    if (u != null) {
+                        db.write("INSERT OR REPLACE INTO qihua_userinfo (UserID, Account, Name, Position, user_icon, user_bigicon,"
+                                + " Mobile, Phone1, Phone2, Phone3, PhoneExt, Email, Gender, CompID, surname, InitSpell, FullSpell,"
+                                + " firstspell, SeeFlag, deleted, userstate) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,?)",
+                                u.id, u.account, u.name, m.position, u.icon, u.icon, u.mobile, u.phone1, u.phone2, u.phone3,
+                                u.phoneExt, u.email, u.gender, c.id, u.surname, u.initSpell, u.fullSpell, u.firstspell,
+                                u.seeFlag, u.userstate);
+                    }
+                }
+            }
+        });
+        send(200003, 0, 0, "", "", "");
+    }
+
+    /** SendOnlineStatis: 0 opens an online period and answers its id, 1 closes it. */
+    public synchronized void onlineStatis(int type) {
+        if (type == 0) {
+            send(200053, 0, 0, String.valueOf(nextOnlineId++), "", "");
+        } else {
+            send(200053, 0, 0, "", "", "");
+        }
+    }
+
+    // ---- getters ----
+
+    public synchronized int supportService(int service) {
+        return company != null && company.services.contains(service) ? 1 : 0;
+    }
+
+    public synchronized int authServiceCreate(int service) {
+        if (supportService(service) == 0) {
+            return 0;
+        }
+        return user.createServices == null || user.createServices.contains(service) ? 1 : 0;
+    }
+
+    public synchronized int phoneVisible(int userId, int field) {
+        Directory.User target = directory.user(userId);
+        return target != null && target.hidden.contains(field) ? 0 : 1;
+    }
+
+    public synchronized List<Directory.Company> myCompanies() {
+        Directory.User found = user != null ? user : directory.findLogin(loginName);
+        return found == null ? new java.util.ArrayList<Directory.Company>() : directory.companiesOf(found);
+    }
+
+    public synchronized String departmentDisplay(int deptId, boolean withParents) {
+        if (company == null) {
+            return "";
+        }
+        Directory.Dept dept = directory.dept(company, deptId);
+        if (dept == null) {
+            return "";
+        }
+        if (!withParents) {
+            return dept.name;
+        }
+        StringBuilder path = new StringBuilder(dept.name);
+        Directory.Dept parent = directory.dept(company, dept.parent);
+        while (parent != null) {
+            path.insert(0, parent.name + "/");
+            parent = directory.dept(company, parent.parent);
+        }
+        return path.toString();
+    }
+
+    /** Arguments travel as "key=value&key=value"; the value of one key, or "". */
+    public static String decodeArgument(String arguments, String key) {
+        if (arguments == null || key == null) {
+            return "";
+        }
+        for (String pair : arguments.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(key)) {
+                return pair.substring(eq + 1);
+            }
+        }
+        return "";
+    }
+}
