@@ -1,21 +1,25 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class ApproveMsg implements java.io.Serializable {
-    public String ExtData;
-    public String fromname;
-    public int fromuser;
-    public int ID;
-    public int LocalID;
-    public String msgdesc;
-    public String msgtime;
-    public com.ixvivik.qihua.enty.NewsVo newsVo;
-    public com.ixvivik.qihua.enty.Notice notice;
-    public String Reason;
-    public int ServID;
-    public int servtype;
-    public int State;
-    public com.ixvivik.qihua.enty.YqflowInfo yqflowInfo;
+/**
+ * 审批事项。newsVo、notice、yqflowInfo 是按 servtype 关联出来的对象，不在表中存储。
+ */
+public class ApproveMsg implements Serializable {
+
+	public int ID;
+	public int LocalID;// 关联对象的本地ID
+	public int ServID;// 关联对象的服务器ID
+	public int servtype;// 1:新闻 2:会议请假 3:办事申请
+	public int State;// 审批状态
+	public int fromuser;// 发起人
+	public String fromname;// 发起人姓名
+	public String msgdesc;
+	public String msgtime;
+	public String Reason;// 原因
+	public String ExtData;// 扩展数据（URL参数）
+
+	public NewsVo newsVo;
+	public Notice notice;
+	public YqflowInfo yqflowInfo;
 }

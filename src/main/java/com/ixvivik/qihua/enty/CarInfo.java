@@ -1,14 +1,17 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class CarInfo implements java.io.Serializable {
-    public String carBrand;
-    public String cardesc;
-    public String carModel;
-    public String carNumber;
-    public int carState;
-    public int carType;
-    public int kmValue;
+/**
+ * 车辆信息。
+ */
+public class CarInfo implements Serializable {
+
+	public String carNumber;// 车牌号
+	public int carType;// 车辆类型（FlowType.subtype）
+	public int carState;// 车辆状态
+	public String carBrand;// 品牌
+	public String carModel;// 型号
+	public int kmValue;// 里程
+	public String cardesc;// 说明
 }

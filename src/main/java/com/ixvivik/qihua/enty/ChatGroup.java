@@ -1,13 +1,18 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
+import java.util.ArrayList;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class ChatGroup implements java.io.Serializable {
-    public String Bulletin;
-    public String GroupAccount;
-    public int GroupID;
-    public String Groupname;
-    public ArrayList<String> images;
-    public int UserAccount;
+/**
+ * 讨论组。images 是成员头像地址，用来拼群头像，不在表中存储。
+ */
+public class ChatGroup implements Serializable {
+
+	public int GroupID;
+	public String GroupAccount;// 讨论组帐号
+	public String Groupname;// 讨论组名称
+	public int UserAccount;// 管理员
+	public String Bulletin;// 群公告
+
+	public ArrayList<String> images;
 }

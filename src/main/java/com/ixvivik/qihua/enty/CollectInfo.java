@@ -1,20 +1,23 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class CollectInfo implements java.io.Serializable {
-    public String content;
-    public String createtime;
-    public int duration;
-    public String filepath;
-    public Integer filesize;
-    public int id;
-    public String peername;
-    public int peeruser;
-    public String picturefile;
-    public String relationacc;
-    public int relationid;
-    public String subject;
-    public int type;
+/**
+ * 收藏。
+ */
+public class CollectInfo implements Serializable {
+
+	public int id;
+	public int type;// 收藏类型
+	public String subject;
+	public String content;
+	public String peeruser;// 对方帐号
+	public String peername;// 对方姓名
+	public int relationid;// 关联对象ID
+	public String relationacc;// 关联帐号（讨论组帐号）
+	public String picturefile;
+	public String filepath;// 本地文件路径
+	public Integer filesize;
+	public String duration;// 语音时长（秒）
+	public String createtime;
 }

@@ -1,10 +1,14 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
+import java.util.ArrayList;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class ComGroup implements java.io.Serializable {
-    public int GroupID;
-    public ArrayList<com.ixvivik.qihua.enty.CommonContact> GroupMembers;
-    public String Groupname;
+/**
+ * 常用组。
+ */
+public class ComGroup implements Serializable {
+
+	public int GroupID;
+	public String Groupname;
+	public ArrayList<CommonContact> GroupMembers;// 组成员
 }

@@ -1,14 +1,17 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Companyfile implements java.io.Serializable {
-    public String createtime;
-    public String filename;
-    public String filepath;
-    public int id;
-    public String localpath;
-    public String sendname;
-    public String subject;
+/**
+ * 文件柜中的文件。
+ */
+public class Companyfile implements Serializable {
+
+	public int id;
+	public String subject;// 所在目录名
+	public String filename;
+	public String filepath;// 服务器路径
+	public String localpath;// 下载后的本地路径
+	public String sendname;// 上传人
+	public String createtime;
 }

@@ -1,9 +1,12 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Companynewsbar implements java.io.Serializable {
-    public Integer NewsBarID;
-    public String NewsBarName;
+/**
+ * 新闻栏目。
+ */
+public class Companynewsbar implements Serializable {
+
+	public Integer NewsBarID;
+	public String NewsBarName;
 }

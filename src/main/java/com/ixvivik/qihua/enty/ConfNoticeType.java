@@ -1,9 +1,12 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class ConfNoticeType implements java.io.Serializable {
-    public int typeId;
-    public String typeName;
+/**
+ * 会议类型。
+ */
+public class ConfNoticeType implements Serializable {
+
+	public int typeId;
+	public String typeName;
 }

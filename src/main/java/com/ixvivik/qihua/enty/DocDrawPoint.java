@@ -1,9 +1,17 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class DocDrawPoint implements java.io.Serializable {
-    public DocDrawPoint(int p0, int p1) { }
-    public DocDrawPoint(float p0, int p1) { }
+/**
+ * 共享文档上涂鸦的一个点。
+ */
+public class DocDrawPoint implements Serializable {
+
+	public float x;
+	public float y;
+
+	public DocDrawPoint(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
 }

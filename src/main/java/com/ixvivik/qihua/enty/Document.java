@@ -1,12 +1,15 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Document implements java.io.Serializable {
-    public String fileName;
-    public String filePath;
-    public long fileSize;
-    public String fileType;
-    public long lastmodified;
+/**
+ * 手机中的文档（选择附件时使用）。
+ */
+public class Document implements Serializable {
+
+	public String fileName;
+	public String filePath;
+	public long fileSize;
+	public String fileType;// 扩展名
+	public long lastmodified;
 }

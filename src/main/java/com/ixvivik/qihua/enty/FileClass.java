@@ -1,10 +1,13 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class FileClass implements java.io.Serializable {
-    public int fileclass;
-    public int id;
-    public String subject;
+/**
+ * 文件柜目录。
+ */
+public class FileClass implements Serializable {
+
+	public int id;
+	public int fileclass;// 上级目录ID
+	public String subject;// 目录名
 }

@@ -1,9 +1,13 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class FlowDriver implements java.io.Serializable {
-    public int userid;
-    public com.ixvivik.qihua.enty.UserInfor userInfor;
+/**
+ * 司机。
+ */
+public class FlowDriver implements Serializable {
+
+	public int userid;
+
+	public UserInfor userInfor;
 }

@@ -1,12 +1,16 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class FlowText implements java.io.Serializable {
-    public String content;
-    public String crtime;
-    public int msgID;
-    public int userID;
-    public com.ixvivik.qihua.enty.UserInfor userInfor;
+/**
+ * 办事申请的留言。
+ */
+public class FlowText implements Serializable {
+
+	public int msgID;
+	public int userID;// 留言人
+	public String content;
+	public String crtime;
+
+	public UserInfor userInfor;
 }

@@ -1,9 +1,12 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class FlowType implements java.io.Serializable {
-    public String name;
-    public int subtype;
+/**
+ * 办事申请的子类型（用车类型、用章类型）。
+ */
+public class FlowType implements Serializable {
+
+	public int subtype;
+	public String name;
 }

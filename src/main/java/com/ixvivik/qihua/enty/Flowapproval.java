@@ -1,12 +1,16 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Flowapproval implements java.io.Serializable {
-    public CharSequence content;
-    public String crtime;
-    public int state;
-    public int userid;
-    public com.ixvivik.qihua.enty.UserInfor userInfor;
+/**
+ * 办事申请的审批意见。
+ */
+public class Flowapproval implements Serializable {
+
+	public int userid;// 审批人
+	public int state;// 0:未审批
+	public String content;// 审批意见
+	public String crtime;
+
+	public UserInfor userInfor;
 }

@@ -1,8 +1,11 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class LimitInfo implements java.io.Serializable {
-    public String content;
+/**
+ * 车辆限行信息。
+ */
+public class LimitInfo implements Serializable {
+
+	public String content;
 }

@@ -1,13 +1,18 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
+import java.util.ArrayList;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Meeting implements java.io.Serializable {
-    public ArrayList<com.ixvivik.qihua.enty.SelectMeetingPerson> Accounts;
-    public String ConfTermId;
-    public String CreateTime;
-    public int EndFlag;
-    public int ID;
-    public String Subject;
+/**
+ * 电话会议记录。
+ */
+public class Meeting implements Serializable {
+
+	public int ID;
+	public String Subject;
+	public String CreateTime;
+	public String ConfTermId;// 会议ID
+	public int EndFlag;// 0:进行中
+
+	public ArrayList<SelectMeetingPerson> Accounts;// 与会人
 }

@@ -1,9 +1,17 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class PhoneNumber implements java.io.Serializable {
-    public PhoneNumber(String p0, boolean p1) { }
-    public String number;
+/**
+ * 手机通讯录联系人的一个号码。
+ */
+public class PhoneNumber implements Serializable {
+
+	public String number;
+	public boolean isChecked;
+
+	public PhoneNumber(String number, boolean isChecked) {
+		this.number = number;
+		this.isChecked = isChecked;
+	}
 }

@@ -1,20 +1,23 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Recvremind implements java.io.Serializable {
-    public int audioduration;
-    public String audiofile;
-    public String CreateTime;
-    public int ID;
-    public int NotifyId;
-    public int NotifyMethod;
-    public String RecvUsers;
-    public int RemindType;
-    public Integer SeeFlag;
-    public String SendName;
-    public String SendUser;
-    public String StopTime;
-    public String Subject;
+/**
+ * 收到的提醒。
+ */
+public class Recvremind implements Serializable {
+
+	public int ID;
+	public int NotifyId;
+	public int NotifyMethod;// 提醒方式
+	public int RemindType;// 1:自定义 2:通知 3:会议 4:报名 5:电话通知
+	public Integer SeeFlag;
+	public int audioduration;
+	public String Subject;
+	public String StopTime;
+	public String CreateTime;
+	public String SendUser;
+	public String SendName;
+	public String RecvUsers;
+	public String audiofile;
 }

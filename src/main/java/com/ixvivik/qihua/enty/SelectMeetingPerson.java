@@ -1,14 +1,18 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class SelectMeetingPerson implements java.io.Serializable {
-    public String Account;
-    public int callState;
-    public int isincompany;
-    public String moble;
-    public String name;
-    public int selectedType;
-    public com.ixvivik.qihua.enty.UserInfor userInfor;
+/**
+ * 与会人。callState、selectedType 只在界面中使用。
+ */
+public class SelectMeetingPerson implements Serializable {
+
+	public String Account;
+	public String name;
+	public String moble;
+	public int isincompany;
+	public int callState;
+	public int selectedType;
+
+	public UserInfor userInfor;
 }

@@ -1,19 +1,22 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Sendremind implements java.io.Serializable {
-    public int audioduration;
-    public String audiofile;
-    public String CreateTime;
-    public int ID;
-    public int NotifyId;
-    public int NotifyWho;
-    public String RecvUsers;
-    public int RemindType;
-    public int sendfail;
-    public String SendName;
-    public String StopTime;
-    public String Subject;
+/**
+ * 发出的提醒。
+ */
+public class Sendremind implements Serializable {
+
+	public int ID;
+	public int NotifyId;
+	public int NotifyWho;// 1/2/3
+	public int RemindType;// 1:自定义 2:通知 3:会议 4:报名 5:电话通知
+	public int sendfail;
+	public int audioduration;
+	public String Subject;
+	public String StopTime;
+	public String CreateTime;
+	public String SendName;
+	public String RecvUsers;
+	public String audiofile;
 }

@@ -1,9 +1,20 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class ShopCategoryItemBean implements java.io.Serializable {
-    public String getMallclassification_img() { return null; }
-    public String getMallclassification_name() { return null; }
+/**
+ * 商城分类。
+ */
+public class ShopCategoryItemBean implements Serializable {
+
+	private String mallclassification_name;
+	private String mallclassification_img;
+
+	public String getMallclassification_name() {
+		return mallclassification_name;
+	}
+
+	public String getMallclassification_img() {
+		return mallclassification_img;
+	}
 }

@@ -1,32 +1,35 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class TelNotice implements java.io.Serializable {
-    public int audioduration;
-    public String audiofile;
-    public int audiosize;
-    public String CreateTime;
-    public int draftflag;
-    public int EndFlag;
-    public int ID;
-    public String Joined;
-    public int mychoide;
-    public int NeedAnswer;
-    public String NotDecide;
-    public String NotJoin;
-    public String NotReceive;
-    public String Received;
-    public int recvflag;
-    public String RecvUsers;
-    public int RepeatInteval;
-    public int RepeatTimes;
-    public int SeeFlag;
-    public int sendfail;
-    public String SendName;
-    public String SendUser;
-    public int ServID;
-    public String StopTime;
-    public String Subject;
+/**
+ * 电话通知。Joined、NotJoin、NotDecide、Received、NotReceive 是帐号列表。
+ */
+public class TelNotice implements Serializable {
+
+	public int ID;
+	public int ServID;
+	public String Subject;
+	public String StopTime;
+	public String CreateTime;
+	public String SendUser;
+	public String SendName;
+	public String RecvUsers;
+	public String audiofile;
+	public int audiosize;
+	public int audioduration;
+	public int NeedAnswer;// 是否需要回复
+	public int RepeatInteval;// 重复间隔（秒）
+	public int RepeatTimes;// 重复次数
+	public int draftflag;
+	public int sendfail;
+	public int recvflag;
+	public int SeeFlag;
+	public int EndFlag;
+	public int mychoide;// 0/1/2
+	public String Joined;
+	public String NotJoin;
+	public String NotDecide;
+	public String Received;
+	public String NotReceive;
 }

@@ -1,11 +1,15 @@
 package com.ixvivik.qihua.enty;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class TelNoticeReply implements java.io.Serializable {
-    public String CreateTime;
-    public int ID;
-    public String SendContent;
-    public com.ixvivik.qihua.enty.UserInfor userInfor;
+/**
+ * 电话通知的回复。
+ */
+public class TelNoticeReply implements Serializable {
+
+	public int ID;
+	public String SendContent;
+	public String CreateTime;
+
+	public UserInfor userInfor;
 }

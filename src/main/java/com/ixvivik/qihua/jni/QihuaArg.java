@@ -1,10 +1,10 @@
 package com.ixvivik.qihua.jni;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * The three string arguments of a native event, carried as Message.obj to the handler.
+ */
 public class QihuaArg {
-    public String m_Arg1;
-    public String m_Arg2;
-    public String m_Arg3;
+	public String m_Arg1;
+	public String m_Arg2;
+	public String m_Arg3;
 }

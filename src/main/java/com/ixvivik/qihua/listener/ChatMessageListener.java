@@ -1,12 +1,23 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Chat events from QihuaJni: new message, group member changes, send result and file transfer
+ * progress.
+ */
 public interface ChatMessageListener {
-    void AddMessage(int p0);
-    void SendAddTeam(int p0, int p1, int p2, String p3, String p4, String p5);
-    void SendFailStatuas(int p0, int p1);
-    void sendMessageFileProgress(int p0, int p1);
-    void GetMessageFileProgress(int p0, int p1);
+
+	// 收到新消息（100203），msgid 为本地消息ID
+	void AddMessage(int msgid);
+
+	// 讨论组成员变化（100306/100307/200205/200206）
+	void SendAddTeam(int methodid, int status, int dialogid, String arg1, String arg2, String arg3);
+
+	// 发送结果，status 1:失败 0:成功
+	void SendFailStatuas(int msgid, int status);
+
+	// 文件发送进度（100206）
+	void sendMessageFileProgress(int msgid, int progress);
+
+	// 文件接收进度（100207）
+	void GetMessageFileProgress(int msgid, int progress);
 }

@@ -1,8 +1,10 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Receives every native event; QihuaJni keeps the registered callbacks and posts each event to
+ * all of them.
+ */
 public interface CommonCallBack {
-    void HanderRecvMsg(int p0, int p1, int p2, String p3, String p4, String p5);
+
+	void HanderRecvMsg(int methodid, int status, int dialogid, String arg1, String arg2, String arg3);
 }

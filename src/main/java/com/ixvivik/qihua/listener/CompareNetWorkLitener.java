@@ -1,8 +1,7 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Held by QihuaJni.compareNetWorkLitener; no event is delivered through it.
+ */
 public interface CompareNetWorkLitener {
-
 }

@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Result of creating a discussion group (200202).
+ */
 public interface CreatgroupListener {
-    void statuas(int succeed, String mes);
+
+	void statuas(int succeed, String mes);
 }

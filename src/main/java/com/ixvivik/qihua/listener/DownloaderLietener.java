@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Result of an HTTP download.
+ */
 public interface DownloaderLietener {
-    void HttpDownLoaderMsg(int result, int ID);
+
+	void HttpDownLoaderMsg(int result, int ID);
 }

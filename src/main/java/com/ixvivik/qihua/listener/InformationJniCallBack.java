@@ -1,9 +1,11 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Tells the main screen to reload: the directory (200208) or the messages (100203).
+ */
 public interface InformationJniCallBack {
-    void RequsetTeam();
-    void RequstMessage();
+
+	void RequsetTeam();
+
+	void RequstMessage();
 }

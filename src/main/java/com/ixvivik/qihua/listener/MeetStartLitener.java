@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Conference events (100401/100402/100404/100405/100412/200306/10078).
+ */
 public interface MeetStartLitener {
-    void MeetStartMessage(int p0, int p1, int p2, int p3, String p4, String p5, String p6);
+
+	void MeetStartMessage(int msgID, int methodid, int status, int dialogid, String arg1, String arg2, String arg3);
 }

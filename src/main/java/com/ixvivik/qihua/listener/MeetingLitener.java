@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Held by QihuaJni.meetingLitener for the running conference screen.
+ */
 public interface MeetingLitener {
-    String GetNameAccont();
+
+	String GetNameAccont();
 }

@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Conference state change (100409).
+ */
 public interface MeettConfLitener {
-    void MeettConf(int msgID, int Status, int conf_type, String ConfTermID, String Sponsor, String ConfName);
+
+	void MeettConf(int msgID, int Status, int conf_type, String ConfTermID, String Sponsor, String ConfName);
 }

@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Tells the conversation list to reload after a new message (100203).
+ */
 public interface MessageListLitener {
-    void DataRefrush();
+
+	void DataRefrush();
 }

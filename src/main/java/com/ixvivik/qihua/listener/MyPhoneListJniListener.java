@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Tells the contacts list to reload after the directory changed (200208).
+ */
 public interface MyPhoneListJniListener {
-    void RequseNewTeam();
+
+	void RequseNewTeam();
 }

@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Network state while a conference is being started or running.
+ */
 public interface StartMeetNetWorkLitener {
-    void NetWorkLink(int msgID, int Status, int conf_wparam, String Prompt, String sponsor, String ActivityType, boolean type);
+
+	void NetWorkLink(int msgID, int Status, int conf_wparam, String Prompt, String sponsor, String ActivityType, boolean type);
 }

@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.listener;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Version check result (100006).
+ */
 public interface VersionUpdateLitener {
-    void CallBackMessage(int p0, int p1, int p2, String p3, String p4, String p5);
+
+	void CallBackMessage(int methodid, int status, int dialogid, String arg1, String arg2, String arg3);
 }

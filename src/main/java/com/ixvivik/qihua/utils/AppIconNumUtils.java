@@ -1,8 +1,15 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+import com.ixvivik.qihua.notification.ShortcutBadger;
+
+/**
+ * Hides the unread count on the launcher icon.
+ */
 public class AppIconNumUtils {
-    public static void hineNum(android.content.Context p0) {  }
+
+	public static void hineNum(Context context) {
+		ShortcutBadger.applyCount(context, 0);
+	}
 }

@@ -1,9 +1,76 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes bitmaps to files: video covers and the reduced preview sent with a chat picture.
+ */
 public class BitmapUtils {
-    public static void getThumbUploadPath(String p0, String p1, int p2) {  }
-    public static void saveBitmap(android.graphics.Bitmap p0, String p1) {  }
+
+	/**
+	 * Saves the bitmap as a JPEG, creating the folder.
+	 */
+	public static void saveBitmap(Bitmap bitmap, String path) {
+		File file = new File(path);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes a preview of the picture at srcPath to thumbPath, scaled so that its longer side is
+	 * at most maxSide pixels. Returns thumbPath, or null when the picture cannot be read.
+	 */
+	public static String getThumbUploadPath(String srcPath, String thumbPath, int maxSide) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(srcPath, options);
+		int longer = Math.max(options.outWidth, options.outHeight);
+		if (longer <= 0) {
+			return null;
+		}
+		int sampleSize = 1;
+		while (longer / (sampleSize * 2) >= maxSide) {
+			sampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		if (bitmap == null) {
+			return null;
+		}
+		float scale = (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
+		if (scale < 1) {
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+					Math.round(bitmap.getHeight() * scale), true);
+			if (scaled != bitmap) {
+				bitmap.recycle();
+			}
+			bitmap = scaled;
+		}
+		saveBitmap(bitmap, thumbPath);
+		bitmap.recycle();
+		return thumbPath;
+	}
 }

@@ -1,8 +1,10 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class DataTools {
-    public static int dip2px(android.content.Context p0, float p1) { return 0; }
+
+	public static int dip2px(Context context, float dpValue) {
+		return Utility.dip2px(context, dpValue);
+	}
 }

@@ -1,8 +1,15 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.os.Environment;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+import java.io.File;
+
+/**
+ * Root of the storage the app keeps its folders in (Constent.BasePath lives under it).
+ */
 public class EnvironmentStateUtils {
-    public static java.io.File getExternalStorageDirectory() { return null; }
+
+	public static File getExternalStorageDirectory() {
+		return Environment.getExternalStorageDirectory();
+	}
 }

@@ -1,8 +1,22 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import java.io.File;
+import java.io.FileFilter;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class FileFilterWord implements java.io.FileFilter {
-    public boolean accept(java.io.File f) { return false; }
+/**
+ * Lets through readable, visible folders (to be searched further) and Word documents.
+ */
+public class FileFilterWord implements FileFilter {
+
+	@Override
+	public boolean accept(File file) {
+		if (file.isHidden()) {
+			return false;
+		}
+		if (file.isDirectory()) {
+			return file.canRead();
+		}
+		String name = file.getName().toLowerCase();
+		return name.endsWith(".doc") || name.endsWith(".docx");
+	}
 }

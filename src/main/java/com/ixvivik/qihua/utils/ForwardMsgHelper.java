@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.jni.QihuaJni;
@@ -125,7 +125,7 @@ public class ForwardMsgHelper {
         // Must build the same URL the image loader used, or the disk-cache lookup misses.
         String download_address = "http://" + mQihuaJni.GetFileServer(msg.content+"")
                 + msg.content;
-        final File file = DiscCacheUtils.findInCache(download_address,
+        final File file = DiskCacheUtils.findInCache(download_address,
                 ImageLoader.getInstance().getDiskCache());
         if (fileUtils.isFilePathExist(msg.localpath)) {
             mQihuaJni.SendMsgFile(account,
@@ -162,7 +162,7 @@ public class ForwardMsgHelper {
     private void sendSoundMsg(final String account, final Message msg,final int tagImage) {
         String download_address = "http://" + mQihuaJni.GetFileServer(msg.content+"")
                 + msg.content;
-        final File file = DiscCacheUtils.findInCache(download_address,
+        final File file = DiskCacheUtils.findInCache(download_address,
                 ImageLoader.getInstance().getDiskCache());
         if (fileUtils.isFilePathExist(msg.localpath)) {
             mQihuaJni.SendMsgFile(account,

@@ -1,8 +1,13 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.util.Log;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Log.i wrapper used throughout the app.
+ */
 public class MLog {
-    public static void i(String p0, String p1) {  }
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
 }

@@ -1,8 +1,11 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.view.View;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Click in the image chooser grid. function 1: the camera cell; 2: the selection changed.
+ */
 public interface MyOnClickListener {
-    void onClick(android.view.View v, int current, int total, int function);
+
+	void onClick(View v, int current, int total, int function);
 }

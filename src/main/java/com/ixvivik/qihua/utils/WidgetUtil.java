@@ -1,10 +1,19 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class WidgetUtil {
-    public static int Dp2Px(android.content.Context p0, int p1) { return 0; }
-    public static int Dp2Px(android.content.Context p0, float p1) { return 0; }
-    public static int sp2px(android.content.Context p0, int p1) { return 0; }
+
+	public static int Dp2Px(Context context, float dp) {
+		return Utility.dip2px(context, dp);
+	}
+
+	public static int Dp2Px(Context context, int dp) {
+		return Utility.dip2px(context, dp);
+	}
+
+	public static int sp2px(Context context, int sp) {
+		float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+		return (int) (sp * fontScale + 0.5f);
+	}
 }

@@ -1,12 +1,15 @@
 package com.ixvivik.qihua.contacts.names;
 
-import java.util.*;
+import com.ixvivik.qihua.enty.UserInfor;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * 姓名列表中的一行：一个同事及其索引字母。
+ */
 public class NameNode {
-    public String deptStr;
-    public boolean isFirstSection;
-    public boolean isSurNameChar;
-    public String letter;
-    public com.ixvivik.qihua.enty.UserInfor userInfor;
+
+	public UserInfor userInfor;
+	public String letter;// 索引字母，A-Z 或 #
+	public String deptStr;// 所在部门
+	public boolean isSurNameChar;// 姓是否为字母
+	public boolean isFirstSection;// 是否是该字母的第一行
 }

@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
@@ -971,7 +971,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 						// PlayPostion.
 						if (imageUri.equals(progressBar.getTag().toString())) {
 							progressBar.setVisibility(View.GONE);
-							File file= DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+							File file= DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 							if(file!=null)
 							{
 								recorder.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
@@ -1012,7 +1012,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
 						if (imageUri.equals(progressBar.getTag().toString())) {
 							progressBar.setVisibility(View.GONE);
-							File file=DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+							File file=DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 							if(file!=null)
 							{
 								recorder.startPlayback(file.getAbsolutePath());

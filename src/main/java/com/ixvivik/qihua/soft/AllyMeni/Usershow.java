@@ -1,13 +1,16 @@
 package com.ixvivik.qihua.soft.AllyMeni;
 
-import java.util.*;
+import java.io.Serializable;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Usershow implements java.io.Serializable {
-    public String compname;
-    public String duty;
-    public String industryname;
-    public String pictrue;
-    public String url;
-    public String username;
+/**
+ * 盟友风采中的一位。
+ */
+public class Usershow implements Serializable {
+
+	public String username;
+	public String compname;
+	public String duty;
+	public String industryname;
+	public String pictrue;
+	public String url;
 }

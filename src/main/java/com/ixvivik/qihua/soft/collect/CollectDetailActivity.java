@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
@@ -350,7 +350,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+                File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                 if (file != null) {
                     recorder.startPlayback2(file.getAbsolutePath());
                 } else {
@@ -360,7 +360,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+                File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                 if (file != null) {
                     recorder.startPlayback2(file.getAbsolutePath());
                 } else {

@@ -1,12 +1,19 @@
 package com.ixvivik.qihua.soft.Voice.bean;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * 上传到语音服务的动态实体数据。
+ */
 public class DynamicEntityData {
-    public DynamicEntityData(String p0, String p1, String p2, String p3) { }
+
+    public String resName;
     public String idName;
     public String idValue;
-    public String resName;
     public String syncData;
+
+    public DynamicEntityData(String resName, String idName, String idValue, String syncData) {
+        this.resName = resName;
+        this.idName = idName;
+        this.idValue = idValue;
+        this.syncData = syncData;
+    }
 }

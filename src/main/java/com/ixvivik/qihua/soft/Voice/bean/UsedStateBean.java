@@ -1,8 +1,13 @@
 package com.ixvivik.qihua.soft.Voice.bean;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * ResultVo.used_state: "oneNumber" or "moreContact".
+ */
 public class UsedStateBean {
-    public String getState() { return null; }
+
+    private String state;
+
+    public String getState() {
+        return state;
+    }
 }
