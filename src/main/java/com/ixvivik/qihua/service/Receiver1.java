@@ -1,8 +1,17 @@
 package com.ixvivik.qihua.service;
 
-import java.util.*;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Receiver1 extends android.content.BroadcastReceiver {
-    public void onReceive(android.content.Context c, android.content.Intent i) {  }
+/**
+ * Receiver of the main process in the keep-alive pair (QIhuaAPP.getDaemonConfigurations): the
+ * daemon side calls it when the main process has to come back, and it restarts MyService.
+ */
+public class Receiver1 extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, MyService.class));
+	}
 }

@@ -1,8 +1,16 @@
 package com.ixvivik.qihua.service;
 
-import java.util.*;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Receiver2 extends android.content.BroadcastReceiver {
-    public void onReceive(android.content.Context c, android.content.Intent i) {  }
+/**
+ * Receiver of the ":daemonprocess" side of the keep-alive pair: it restarts Service2.
+ */
+public class Receiver2 extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, Service2.class));
+	}
 }

@@ -1,8 +1,22 @@
 package com.ixvivik.qihua.service;
 
-import java.util.*;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class Service2 extends android.app.Service {
-    public android.os.IBinder onBind(android.content.Intent i) { return null; }
+/**
+ * Service of the ":daemonprocess" side of the keep-alive pair. It does no work of its own; it
+ * keeps the daemon process alive.
+ */
+public class Service2 extends Service {
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 }

@@ -1,8 +1,29 @@
 package com.ixvivik.qihua.components.update;
 
-import java.util.*;
+import java.io.File;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Free-space check before the update package is downloaded.
+ */
 public class MemorySpaceCheck {
-    public static boolean hasEnoughMemory(String p0) { return false; }
+
+	/**
+	 * Room needed for the update package.
+	 */
+	private static final long NEEDED_SPACE = 50L * 1024 * 1024;
+
+	/**
+	 * Whether the storage that would hold the file at this path has room for the package. The
+	 * file need not exist; the free space is read from its nearest existing folder.
+	 */
+	public static boolean hasEnoughMemory(String filePath) {
+		File dir = new File(filePath);
+		while (dir != null && !dir.exists()) {
+			dir = dir.getParentFile();
+		}
+		if (dir == null) {
+			return false;
+		}
+		return dir.getUsableSpace() >= NEEDED_SPACE;
+	}
 }
