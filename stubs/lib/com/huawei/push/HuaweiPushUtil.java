@@ -1,10 +1,25 @@
+// Stand-in for the app's helper around the Huawei push SDK (com.huawei.push): there is no push
+// service here, so connecting and setting the tags do nothing; only the members this app calls.
 package com.huawei.push;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+import com.ixvivik.qihua.jni.QihuaJni;
+
 public class HuaweiPushUtil {
-    public static com.huawei.push.HuaweiPushUtil getInstance() { return null; }
-    public void init(android.content.Context p0) {  }
-    public void setTags(android.content.Context p0, com.ixvivik.qihua.jni.QihuaJni p1) {  }
+
+	private static HuaweiPushUtil instance;
+
+	public static synchronized HuaweiPushUtil getInstance() {
+		if (instance == null) {
+			instance = new HuaweiPushUtil();
+		}
+		return instance;
+	}
+
+	public void init(Context context) {
+	}
+
+	public void setTags(Context context, QihuaJni qihuaJni) {
+	}
 }

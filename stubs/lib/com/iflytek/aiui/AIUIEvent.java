@@ -1,12 +1,22 @@
+// Stand-in for the iFlytek AIUI speech SDK (com.iflytek.aiui): an event for the app's listener;
+// only the members this app calls.
 package com.iflytek.aiui;
 
-import java.util.*;
+import android.os.Bundle;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class AIUIEvent {
-    public int arg1;
-    public int arg2;
-    public android.os.Bundle data;
-    public int eventType;
-    public String info;
+
+	public int eventType;
+	public int arg1;
+	public int arg2;
+	public String info;
+	public Bundle data;
+
+	public AIUIEvent(int eventType, int arg1, int arg2, String info, Bundle data) {
+		this.eventType = eventType;
+		this.arg1 = arg1;
+		this.arg2 = arg2;
+		this.info = info;
+		this.data = data;
+	}
 }

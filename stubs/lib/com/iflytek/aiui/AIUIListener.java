@@ -1,8 +1,8 @@
+// Stand-in for the iFlytek AIUI speech SDK (com.iflytek.aiui): the event callback; only the
+// members this app calls.
 package com.iflytek.aiui;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public interface AIUIListener {
-    void onEvent(AIUIEvent event);
+
+	void onEvent(AIUIEvent event);
 }

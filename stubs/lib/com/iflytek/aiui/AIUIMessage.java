@@ -1,8 +1,20 @@
+// Stand-in for the iFlytek AIUI speech SDK (com.iflytek.aiui): a command for the agent; only the
+// members this app calls.
 package com.iflytek.aiui;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class AIUIMessage {
-    public AIUIMessage(int p0, int p1, int p2, String p3, byte[] p4) { }
+
+	public int msgType;
+	public int arg1;
+	public int arg2;
+	public String params;
+	public byte[] data;
+
+	public AIUIMessage(int msgType, int arg1, int arg2, String params, byte[] data) {
+		this.msgType = msgType;
+		this.arg1 = arg1;
+		this.arg2 = arg2;
+		this.params = params;
+		this.data = data;
+	}
 }

@@ -1,11 +1,20 @@
+// Stand-in for the UMeng analytics SDK (com.umeng.analytics): plain no-ops, nothing is collected
+// or sent; only the members this app calls.
 package com.umeng.analytics;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: umeng analytics
 public class MobclickAgent {
-    public static void updateOnlineConfig(android.content.Context c) { }
-    public static void onError(android.content.Context c) { }
-    public static void onResume(android.content.Context c) { }
-    public static void onPause(android.content.Context c) { }
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static void onError(Context context) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
 }

@@ -1,8 +1,9 @@
+// Stand-in for the UMeng SDK log helper (com.umeng.common.Log): a plain no-op; only the members
+// this app calls.
 package com.umeng.common;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class Log {
-    public static void d(String p0, String p1) {  }
+
+	public static void d(String tag, String msg) {
+	}
 }

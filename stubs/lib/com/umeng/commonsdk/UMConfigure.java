@@ -1,10 +1,16 @@
+// Stand-in for the UMeng common SDK (com.umeng.commonsdk): plain no-ops, nothing is collected or
+// sent; only the members this app calls.
 package com.umeng.commonsdk;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class UMConfigure {
-    public static int DEVICE_TYPE_PHONE;
-    public static void init(android.content.Context p0, int p1, String p2) {  }
-    public static void setLogEnabled(boolean p0) {  }
+
+	public static final int DEVICE_TYPE_PHONE = 1;
+
+	public static void init(Context context, int deviceType, String pushSecret) {
+	}
+
+	public static void setLogEnabled(boolean enabled) {
+	}
 }

@@ -1,10 +1,43 @@
+// Stand-in for the com.yxt.daemon process keep-alive library: the configuration of the two
+// processes (persistent and daemon-assistant) and the listener; only the members this app calls.
 package com.yxt.daemon;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class DaemonConfigurations {
-    public static class DaemonConfiguration { public DaemonConfiguration(String processName, String serviceCanonicalName, String receiverCanonicalName){} }
-    public interface DaemonListener { void onPersistentStart(android.content.Context c); void onDaemonAssistantStart(android.content.Context c); void onWatchDaemonDaed(); }
-    public DaemonConfigurations(com.yxt.daemon.DaemonConfigurations.DaemonConfiguration p0, com.yxt.daemon.DaemonConfigurations.DaemonConfiguration p1, com.yxt.daemon.DaemonConfigurations.DaemonListener p2) { }
+
+	public final DaemonConfiguration PERSISTENT_CONFIG;
+	public final DaemonConfiguration DAEMON_ASSISTANT_CONFIG;
+	public final DaemonListener LISTENER;
+
+	public DaemonConfigurations(DaemonConfiguration persistentConfig, DaemonConfiguration daemonAssistantConfig,
+			DaemonListener listener) {
+		this.PERSISTENT_CONFIG = persistentConfig;
+		this.DAEMON_ASSISTANT_CONFIG = daemonAssistantConfig;
+		this.LISTENER = listener;
+	}
+
+	/**
+	 * One side of the pair: the process name and the service and receiver that run in it.
+	 */
+	public static class DaemonConfiguration {
+
+		public final String PROCESS_NAME;
+		public final String SERVICE_NAME;
+		public final String RECEIVER_NAME;
+
+		public DaemonConfiguration(String processName, String serviceCanonicalName, String receiverCanonicalName) {
+			this.PROCESS_NAME = processName;
+			this.SERVICE_NAME = serviceCanonicalName;
+			this.RECEIVER_NAME = receiverCanonicalName;
+		}
+	}
+
+	public interface DaemonListener {
+		void onPersistentStart(Context context);
+
+		void onDaemonAssistantStart(Context context);
+
+		void onWatchDaemonDaed();
+	}
 }

@@ -1,9 +1,18 @@
+// Stand-in for the WebRTC video engine (org.webrtc.videoengine): the render surfaces are plain
+// SurfaceViews that nothing draws into, since there is no video engine here; only the members this
+// app calls.
 package org.webrtc.videoengine;
 
-import java.util.*;
+import android.content.Context;
+import android.view.SurfaceView;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class ViERenderer {
-    public static android.view.SurfaceView CreateRenderer(android.content.Context p0, boolean p1) { return null; }
-    public static android.view.SurfaceView CreateRenderer(android.content.Context p0) { return null; }
+
+	public static SurfaceView CreateRenderer(Context context, boolean useOpenGLES2) {
+		return new SurfaceView(context);
+	}
+
+	public static SurfaceView CreateRenderer(Context context) {
+		return new SurfaceView(context);
+	}
 }

@@ -1,8 +1,14 @@
+// Stand-in for the WebRTC video engine (org.webrtc.videoengine): remembers the surface that the
+// camera preview would be shown on; there is no capture here. Only the members this app calls.
 package org.webrtc.videoengine;
 
-import java.util.*;
+import android.view.SurfaceHolder;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class VideoCaptureAndroid {
-    public static void setLocalPreview(android.view.SurfaceHolder p0) {  }
+
+	private static SurfaceHolder localPreview;
+
+	public static void setLocalPreview(SurfaceHolder holder) {
+		localPreview = holder;
+	}
 }

@@ -1,8 +1,14 @@
+// Stand-in for the WebRTC voice engine (org.webrtc.voiceengine): whether audio can be recorded,
+// answered from the RECORD_AUDIO permission; only the members this app calls.
 package org.webrtc.voiceengine;
 
-import java.util.*;
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public class WebRtcAudioRecord {
-    public static boolean IsAudioEnabled(android.content.Context p0) { return false; }
+
+	public static boolean IsAudioEnabled(Context context) {
+		return context.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+	}
 }

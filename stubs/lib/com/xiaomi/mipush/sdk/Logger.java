@@ -1,8 +1,13 @@
+// Stand-in for the Mi Push SDK (com.xiaomi.mipush.sdk): there is no push service here, so the SDK
+// writes no log and the logger is not called; only the members this app calls.
 package com.xiaomi.mipush.sdk;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+
 public class Logger {
-    public static void setLogger(android.content.Context p0, com.xiaomi.channel.commonutils.logger.LoggerInterface p1) {  }
+
+	public static void setLogger(Context context, LoggerInterface logger) {
+	}
 }

@@ -1,8 +1,12 @@
+// Stand-in for the Mi Push SDK (com.xiaomi.mipush.sdk): there is no push service here, so
+// registering does nothing and no registration result comes back; only the members this app
+// calls.
 package com.xiaomi.mipush.sdk;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public abstract class MiPushClient {
-    public static void registerPush(android.content.Context p0, String p1, String p2) {  }
+
+	public static void registerPush(Context context, String appID, String appToken) {
+	}
 }

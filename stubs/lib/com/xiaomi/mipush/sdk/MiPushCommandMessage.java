@@ -1,10 +1,40 @@
+// Stand-in for the Mi Push SDK (com.xiaomi.mipush.sdk): the result of a command such as
+// "register"; the getters this app calls, and setters to build one.
 package com.xiaomi.mipush.sdk;
 
-import java.util.*;
+import java.io.Serializable;
+import java.util.List;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class MiPushCommandMessage implements java.io.Serializable {
-    public String getCommand() { return null; }
-    public List<String> getCommandArguments() { return null; }
-    public long getResultCode() { return 0; }
+public class MiPushCommandMessage implements Serializable {
+
+	private String command;
+	private List<String> commandArguments;
+	private long resultCode;
+
+	public String getCommand() {
+		return command;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public List<String> getCommandArguments() {
+		return commandArguments;
+	}
+
+	public void setCommandArguments(List<String> commandArguments) {
+		this.commandArguments = commandArguments;
+	}
+
+	/**
+	 * 0: success.
+	 */
+	public long getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(long resultCode) {
+		this.resultCode = resultCode;
+	}
 }

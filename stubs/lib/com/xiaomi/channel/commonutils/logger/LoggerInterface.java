@@ -1,10 +1,12 @@
+// Stand-in for the Mi Push SDK logger interface (com.xiaomi.channel.commonutils.logger); only the
+// members this app calls.
 package com.xiaomi.channel.commonutils.logger;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
 public interface LoggerInterface {
-    void setTag(String tag);
-    void log(String content, Throwable t);
-    void log(String content);
+
+	void setTag(String tag);
+
+	void log(String content, Throwable t);
+
+	void log(String content);
 }
