@@ -1,52 +1,43 @@
 package com.ixvivik.qihua.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * Instance-style SharedPreferences helper over one private file. The preferences are looked up on
- * each call, so it may be created before the context is attached (StartPageActivity builds one in
- * its constructor). Missing keys read as false, 0 and "".
+ * Instance-style face of PreferenceHelper: the same default preferences of the application.
+ * Missing keys read as false, 0 and "". The preferences are reached through the application, so
+ * it may be created before an activity's context is attached (StartPageActivity builds one in its
+ * constructor).
  */
 public class SharedUtil {
 
-	private static final String SHARED_NAME = "qihua_shared";
-
-	private Context context;
-
 	public SharedUtil(Context context) {
-		this.context = context;
-	}
-
-	private SharedPreferences getPreferences() {
-		return context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void saveStringValue(String key, String value) {
-		getPreferences().edit().putString(key, value).commit();
+		PreferenceHelper.putString(key, value);
 	}
 
 	public String getStringValueByKey(String key) {
-		return getPreferences().getString(key, "");
+		return PreferenceHelper.getString(key, "");
 	}
 
 	public void saveIntValue(String key, int value) {
-		getPreferences().edit().putInt(key, value).commit();
+		PreferenceHelper.putInt(key, value);
 	}
 
 	public int getIntValueByKey(String key) {
-		return getPreferences().getInt(key, 0);
+		return PreferenceHelper.getInt(key, 0);
 	}
 
 	public void saveBooleanValue(String key, boolean value) {
-		getPreferences().edit().putBoolean(key, value).commit();
+		PreferenceHelper.putBoolean(key, value);
 	}
 
 	public boolean getBooleanValueByKey(String key) {
-		return getPreferences().getBoolean(key, false);
+		return PreferenceHelper.getBoolean(key, false);
 	}
 
 	public void removeSharePreferences(String key) {
-		getPreferences().edit().remove(key).commit();
+		PreferenceHelper.remove(key);
 	}
 }
