@@ -1,15 +1,43 @@
 package com.ixvivik.qihua.utils;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Instance-style face of PreferenceHelper: the same default preferences of the application.
+ * Missing keys read as false, 0 and "". The preferences are reached through the application, so
+ * it may be created before an activity's context is attached (StartPageActivity builds one in its
+ * constructor).
+ */
 public class SharedUtil {
-    public SharedUtil(android.content.Context p0) { }
-    public boolean getBooleanValueByKey(String p0) { return false; }
-    public int getIntValueByKey(String p0) { return 0; }
-    public String getStringValueByKey(String p0) { return null; }
-    public void removeSharePreferences(String p0) {  }
-    public void saveBooleanValue(String p0, boolean p1) {  }
-    public void saveIntValue(String p0, int p1) {  }
-    public void saveStringValue(String p0, String p1) {  }
+
+	public SharedUtil(Context context) {
+	}
+
+	public void saveStringValue(String key, String value) {
+		PreferenceHelper.putString(key, value);
+	}
+
+	public String getStringValueByKey(String key) {
+		return PreferenceHelper.getString(key, "");
+	}
+
+	public void saveIntValue(String key, int value) {
+		PreferenceHelper.putInt(key, value);
+	}
+
+	public int getIntValueByKey(String key) {
+		return PreferenceHelper.getInt(key, 0);
+	}
+
+	public void saveBooleanValue(String key, boolean value) {
+		PreferenceHelper.putBoolean(key, value);
+	}
+
+	public boolean getBooleanValueByKey(String key) {
+		return PreferenceHelper.getBoolean(key, false);
+	}
+
+	public void removeSharePreferences(String key) {
+		PreferenceHelper.remove(key);
+	}
 }
