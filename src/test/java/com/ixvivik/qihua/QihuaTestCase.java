@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.nativestub.QihuaServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,13 @@ public abstract class QihuaTestCase {
             "com.ixvivik.qihua.notification.screenpopup.popups.TelNoticePopup",
     };
 
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_SMS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+    };
+
     @Before
     public void newProcess() throws Exception {
         QihuaServer.reset();
@@ -64,11 +73,20 @@ public abstract class QihuaTestCase {
                 }
             }
         }
+        // The user's part: the permissions that the app asks for at its start are granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         // The host's part: the app's own task is the one in front.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), StartPageActivity.class);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /** Glide's view tag is set once per process by QIhuaAPP.onCreate; the next test's app is a new process. */
+    @After
+    public void endProcess() throws Exception {
+        setStatic(com.bumptech.glide.request.target.ViewTarget.class, "tagId", null);
+        setStatic(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
