@@ -1,17 +1,38 @@
 package com.ixvivik.qihua.treeview;
 
-import java.util.*;
+import android.database.DataSetObserver;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+import java.util.List;
+import java.util.Map;
+
+/**
+ * State of the checkable chooser tree: the list of visible rows, expand and collapse, and the
+ * checked nodes. Implemented by TreeStateManagerImpl.
+ */
 public interface TreeStateManager<T> {
-    void expand(int location, List<com.ixvivik.qihua.treeview.TreeNode<T>> childs);
-    void collapse(int location, com.ixvivik.qihua.treeview.TreeNode<T> currentNode);
-    List<com.ixvivik.qihua.treeview.TreeNode<T>> getNodeList();
+    /**
+     * Inserts childs right after the row at location.
+     */
+    void expand(int location, List<TreeNode<T>> childs);
+
+    /**
+     * Removes the rows below location that are deeper than currentNode.
+     */
+    void collapse(int location, TreeNode<T> currentNode);
+
+    List<TreeNode<T>> getNodeList();
+
     int getNodeCount();
-    void registerDataSetObserver(android.database.DataSetObserver observer);
-    void unregisterDataSetObserver(android.database.DataSetObserver observer);
-    void dealChecked(com.ixvivik.qihua.treeview.TreeNode<T> dataNode, boolean isChecked);
-    int getTempChosenSize(com.ixvivik.qihua.treeview.TreeNode<T> node);
+
+    void registerDataSetObserver(DataSetObserver observer);
+
+    void unregisterDataSetObserver(DataSetObserver observer);
+
+    void dealChecked(TreeNode<T> dataNode, boolean isChecked);
+
+    int getTempChosenSize(TreeNode<T> node);
+
     void setTopNodeList();
-    Map<String, com.ixvivik.qihua.treeview.TreeNode<T>> getAllCheckedNodes();
+
+    Map<String, TreeNode<T>> getAllCheckedNodes();
 }

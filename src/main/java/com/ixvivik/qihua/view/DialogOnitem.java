@@ -1,8 +1,9 @@
 package com.ixvivik.qihua.view;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Item click of the bottom and list dialogs (BottomSslideDialog, DialogList): index is the row
+ * that was tapped, counted from 0.
+ */
 public interface DialogOnitem {
     void onItemClickListener(int index);
 }

@@ -1,9 +1,31 @@
 package com.ixvivik.qihua.view;
 
-import java.util.*;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class MyListView extends android.widget.ListView {
-    public MyListView(android.content.Context c) { super(c); }
-    public MyListView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+/**
+ * ListView that shows all its rows at their full height, for lists placed inside a ScrollView.
+ */
+public class MyListView extends ListView {
+
+    public MyListView(Context context) {
+        super(context);
+    }
+
+    public MyListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Integer.MAX_VALUE >> 2 is the largest size a MeasureSpec holds, so AT_MOST of it lets
+        // the list measure every row.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
 }

@@ -1,10 +1,13 @@
 package com.ixvivik.qihua.view;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * Taps on a FloatLayoutContainerView. A double tap reports onDoubleTap only, not a single tap as
+ * well.
+ */
 public interface OnGestureTapListener {
     void onDoubleTap();
+
     void onLongPress();
+
     void onSingleTap();
 }
