@@ -1,11 +1,30 @@
 package com.viewpagerindicator;
 
-import java.util.*;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class TabPageIndicator2 extends android.widget.HorizontalScrollView {
-    public TabPageIndicator2(android.content.Context c) { super(c); }
-    public TabPageIndicator2(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
-    public void notifyDataSetChanged() {  }
-    public void setViewPager(android.support.v4.view.ViewPager p0) {  }
+/**
+ * Stand-in for TabPageIndicator2, a variant of the ViewPagerIndicator library's
+ * TabPageIndicator (com.viewpagerindicator) used by the contacts tabs: the same tab row bound
+ * to a ViewPager, with slightly larger tab titles. notifyDataSetChanged rebuilds the tabs when
+ * the contacts tabs change. Only the members this app calls.
+ */
+public class TabPageIndicator2 extends TabPageIndicator {
+
+    public TabPageIndicator2(Context context) {
+        super(context);
+    }
+
+    public TabPageIndicator2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected TextView createTab(Context context) {
+        TextView tab = super.createTab(context);
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        return tab;
+    }
 }

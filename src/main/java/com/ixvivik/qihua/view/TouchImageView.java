@@ -1,9 +1,21 @@
 package com.ixvivik.qihua.view;
 
-import java.util.*;
+import android.content.Context;
+import android.util.AttributeSet;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class TouchImageView extends android.widget.ImageView {
-    public TouchImageView(android.content.Context c) { super(c); }
-    public TouchImageView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Zoomable image of a collected picture (pinch, double tap, pan). The zooming is PhotoView's,
+ * which the app already uses for its galleries.
+ */
+public class TouchImageView extends PhotoView {
+
+    public TouchImageView(Context context) {
+        super(context);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
