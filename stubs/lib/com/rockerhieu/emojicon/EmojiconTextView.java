@@ -1,9 +1,21 @@
 package com.rockerhieu.emojicon;
 
-import java.util.*;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class EmojiconTextView extends android.widget.TextView {
-    public EmojiconTextView(android.content.Context c) { super(c); }
-    public EmojiconTextView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+/**
+ * Stand-in for the emojicon library's EmojiconTextView (com.rockerhieu.emojicon): a TextView for
+ * texts that hold emoji. The emoji are Unicode characters drawn by the system font, so it adds
+ * nothing to TextView. Only the members this app calls.
+ */
+public class EmojiconTextView extends TextView {
+
+    public EmojiconTextView(Context context) {
+        super(context);
+    }
+
+    public EmojiconTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
