@@ -13,8 +13,9 @@ import com.ixvivik.qihua.utils.ToolUtils;
 
 /**
  * Date and time picker dialog ("yyyy-MM-dd HH:mm"). It works like DateSelectDialog, but returns
- * the hour and minute as well, and a clearable dialog has a third button, 清空, that reports
- * through clearCallBack so the caller can empty its field.
+ * the hour and minute as well: the wheels pick the day, hour and minute, and the arrows beside
+ * the title ("2024年03月") change the month. A clearable dialog has a third button, 清空, that
+ * reports through clearCallBack so the caller can empty its field.
  */
 public class QihuaDatePickerDialog {
     private final boolean clearable;
@@ -55,11 +56,25 @@ public class QihuaDatePickerDialog {
         if (!TextUtils.isEmpty(date) && date.length() >= 16 && Character.isDigit(date.charAt(0))) {
             datePickerView.setDate(date);
         }
-        titleView.setText(datePickerView.getCurrentDate());
+        titleView.setText(datePickerView.getYearAndMonth());
         datePickerView.setOnDateChangeListener(new DatePickerView.OnDateChangeListener() {
             @Override
             public void onDateChange(String date) {
-                titleView.setText(date);
+                titleView.setText(datePickerView.getYearAndMonth());
+            }
+        });
+        window.findViewById(R.id.alertDialog_pre_month).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                datePickerView.preMonth();
+                titleView.setText(datePickerView.getYearAndMonth());
+            }
+        });
+        window.findViewById(R.id.alertDialog_next_month).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                datePickerView.nextMonth();
+                titleView.setText(datePickerView.getYearAndMonth());
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
