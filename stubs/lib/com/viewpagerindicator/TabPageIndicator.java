@@ -91,6 +91,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         tab.setSingleLine();
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tab.setPadding(mTabPadding, 0, mTabPadding, 0);
+        tab.setMinHeight(mTabPadding * 3);
         return tab;
     }
 

@@ -108,6 +108,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setSingleLine();
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tab.setPadding(tabPadding, 0, tabPadding, 0);
+        tab.setMinHeight(tabPadding * 11 / 4);
         tab.setFocusable(true);
         tab.setOnClickListener(new OnClickListener() {
             @Override
