@@ -48,6 +48,8 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
   SendUserID INTEGER DEFAULT 0, RemindTime TEXT DEFAULT '', SendName TEXT DEFAULT '', SeeFlag INTEGER DEFAULT 0,
   Deleted INTEGER DEFAULT 0);
 
+-- ---- contacts: call log (issue 4) ----
+
 -- ---- account (issue 5) ----
 
 -- ---- messaging (issue 6) ----

@@ -453,7 +453,32 @@ public class DBSevice {
                 });
     }
 
+    // ---- contacts: call log (issue 4) ----
+
+    // SKELETON
+    public void DeleteCallphone(String p0) {  }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallList() { return null; }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallListCopy() { return null; }
+    // SKELETON
+    public com.ixvivik.qihua.enty.Call GetCallByCallNumber(String p0) { return null; }
+    // SKELETON
+    public void GetCallByCallUser(String p0) {  }
+    // SKELETON
+    public ArrayList<com.ixvivik.qihua.enty.Call> GetUserCallList(String p0) { return null; }
+    // SKELETON
+    public void updateCallState(int p0, int p1, int p2) {  }
+    // SKELETON
+    public void updateIncomingCallState(String p0) {  }
+
     // ---- settings and account (issue 5) ----
+    // SKELETON
+    public void DeleteMessage() {  }
+    // SKELETON
+    public void DeleteCallphone() {  }
+    // SKELETON
+    public void DeleteMeeTing() {  }
 
     // SKELETON
     public ArrayList<com.ixvivik.qihua.setting.gesturelock.set.Device> getDeviceList() { return null; }
@@ -462,8 +487,6 @@ public class DBSevice {
 
     // SKELETON
     public void DeleteGroupMessageId(String p0) {  }
-    // SKELETON
-    public void DeleteMessage() {  }
     // SKELETON
     public void DeleteServiceMessage(Integer p0) {  }
     // SKELETON
@@ -524,31 +547,11 @@ public class DBSevice {
     // ---- calls and phone conferences (issue 7) ----
 
     // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallList() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallListCopy() { return null; }
-    // SKELETON
-    public void DeleteCallphone() {  }
-    // SKELETON
-    public void DeleteCallphone(String p0) {  }
-    // SKELETON
-    public void DeleteMeeTing() {  }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Call GetCallByCallNumber(String p0) { return null; }
-    // SKELETON
-    public void GetCallByCallUser(String p0) {  }
-    // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingFind(String p0) { return null; }
     // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingList(int p0) { return null; }
     // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingListMore(int p0, String p1) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> GetUserCallList(String p0) { return null; }
-    // SKELETON
-    public void updateCallState(int p0, int p1, int p2) {  }
-    // SKELETON
-    public void updateIncomingCallState(String p0) {  }
 
     // ---- notices, announcements, surveys, news, app messages, ally showcase (issue 8) ----
 
