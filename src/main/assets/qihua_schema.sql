@@ -51,6 +51,9 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
 -- ---- contacts: call log (issue 4) ----
 
 -- ---- account (issue 5) ----
+CREATE TABLE IF NOT EXISTS qihua_device (DeviceID TEXT PRIMARY KEY, DevType INTEGER DEFAULT 2, MBrand TEXT DEFAULT '',
+  MModel TEXT DEFAULT '', MClientV TEXT DEFAULT '', PClientV TEXT DEFAULT '', PWinInfo TEXT DEFAULT '',
+  LoginTime TEXT DEFAULT '', ISBlack INTEGER DEFAULT 0);
 
 -- ---- messaging (issue 6) ----
 

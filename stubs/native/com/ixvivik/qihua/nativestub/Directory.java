@@ -22,6 +22,8 @@ public class Directory {
     public String fileServer = "";
     public List<Company> companies = new ArrayList<Company>();
     public List<User> users = new ArrayList<User>();
+    /** The newest client release the server offers (CheckVersion). */
+    public Version version = new Version();
 
     public static class Company {
         public int id;
@@ -30,6 +32,17 @@ public class Directory {
         public List<Integer> services = new ArrayList<Integer>();
         public List<Dept> departments = new ArrayList<Dept>();
         public List<Member> members = new ArrayList<Member>();
+        /** Wake protection the company's administrator sets (GetServerWakeMode): 0 none, 1 always, 2 optional. */
+        public int wakeMode;
+    }
+
+    public static class Version {
+        /** The release number, as BuildConfig.VERSION numbers the client (e.g. "3056"). */
+        public String number = "";
+        /** 1 when the update may not be declined. */
+        public int mustUpdate;
+        public String url = "";
+        public String description = "";
     }
 
     public static class Dept {

@@ -192,6 +192,110 @@ public class ShadowQihuaJni {
 
     // ---- settings and account (issue 5) ----
 
+    private static SettingsServer settings() {
+        return SettingsServer.get();
+    }
+
+    @Implementation
+    protected int SetMobileInfo(String busname, String type, String sdk) {
+        return settings().setMobileInfo(busname, type);
+    }
+
+    @Implementation
+    protected int SetDeviceID(String sid) {
+        return settings().setDeviceId(sid);
+    }
+
+    @Implementation
+    protected int ChangePassword(String password) {
+        return settings().changePassword(password);
+    }
+
+    @Implementation
+    protected int ChangeMobile(String nStartHour, String nStartMinute, String nEndHour) {
+        return settings().changeMobile(nStartHour, nStartMinute, nEndHour);
+    }
+
+    @Implementation
+    protected int ChangePhoneExt(String nStartMinute) {
+        return settings().changePhoneExt(nStartMinute);
+    }
+
+    @Implementation
+    protected int ChangeEmail(String nEndHour) {
+        return settings().changeEmail(nEndHour);
+    }
+
+    @Implementation
+    protected int ChangeLoginMobile(String nStartHour) {
+        return settings().changeLoginMobile(nStartHour);
+    }
+
+    @Implementation
+    protected int CheckPasswordFormat(String id, int nickname, int npls) {
+        return settings().checkPasswordFormat(id, nickname, npls);
+    }
+
+    @Implementation
+    protected String SendCheckCode(String s, int i, String strNew) {
+        return settings().sendCheckCode(strNew);
+    }
+
+    @Implementation
+    protected int ForgetChangePassword(String cameraID, int camera, String cameras, String apsZip, String item) {
+        return settings().forgetChangePassword(cameras, apsZip, item);
+    }
+
+    @Implementation
+    protected int DownloadCompanyInfo(String account, int compId, String path) {
+        return settings().downloadCompanyInfo(path);
+    }
+
+    @Implementation
+    protected int GetLoginDevice() {
+        return settings().getLoginDevice();
+    }
+
+    @Implementation
+    protected int CheckVersion() {
+        return settings().checkVersion();
+    }
+
+    @Implementation
+    protected int SendLogFile(String cameraID, int algorithm) {
+        return settings().sendLogFile(cameraID);
+    }
+
+    @Implementation
+    protected int GetHistoryMessage() {
+        return settings().getHistoryMessage();
+    }
+
+    @Implementation
+    protected int SetRingType(int nRingType) {
+        return settings().setRingType(nRingType);
+    }
+
+    @Implementation
+    protected int GetRingType() {
+        return settings().getRingType();
+    }
+
+    @Implementation
+    protected int SetMsgShowType(int nType) {
+        return settings().setMsgShowType(nType);
+    }
+
+    @Implementation
+    protected int GetMsgShowType() {
+        return settings().getMsgShowType();
+    }
+
+    @Implementation
+    protected int GetServerWakeMode() {
+        return settings().getServerWakeMode();
+    }
+
     // ---- messaging (issue 6) ----
 
     // ---- calls and conferences (issue 7) ----

@@ -473,15 +473,43 @@ public class DBSevice {
     public void updateIncomingCallState(String p0) {  }
 
     // ---- settings and account (issue 5) ----
-    // SKELETON
-    public void DeleteMessage() {  }
-    // SKELETON
-    public void DeleteCallphone() {  }
-    // SKELETON
-    public void DeleteMeeTing() {  }
 
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.setting.gesturelock.set.Device> getDeviceList() { return null; }
+    /** 清空记录: every chat message. */
+    public void DeleteMessage() {
+        execute("DELETE FROM qihua_chat");
+    }
+
+    /** 清空记录: the whole call log. */
+    public void DeleteCallphone() {
+        execute("DELETE FROM qihua_call");
+    }
+
+    /** 清空记录: every phone conference with its members. */
+    public void DeleteMeeTing() {
+        execute("DELETE FROM qihua_meeting_member");
+        execute("DELETE FROM qihua_meeting");
+    }
+
+    /** The devices that logged into the account (written by the library on GetLoginDevice), latest first. */
+    public ArrayList<Device> getDeviceList() {
+        return queryList("SELECT DevType, DeviceID, MBrand, MModel, MClientV, PClientV, PWinInfo, LoginTime, ISBlack"
+                + " FROM qihua_device ORDER BY LoginTime DESC", new RowReader<Device>() {
+            @Override
+            public Device read(long h, int row) {
+                Device device = new Device();
+                device.DevType = integer(h, row, 0);
+                device.DeviceID = str(h, row, 1);
+                device.MBrand = str(h, row, 2);
+                device.MModel = str(h, row, 3);
+                device.MClientV = str(h, row, 4);
+                device.PClientV = str(h, row, 5);
+                device.PWinInfo = str(h, row, 6);
+                device.LoginTime = str(h, row, 7);
+                device.ISBlack = integer(h, row, 8);
+                return device;
+            }
+        });
+    }
 
     // ---- messaging: chat messages, discussion groups, common groups (issue 6) ----
 

@@ -1,13 +1,28 @@
 package com.ixvivik.qihua.setting.gesturelock;
 
-import java.util.*;
+import android.content.Context;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class GesturePref {
-    public static void clearGesture(android.content.Context p0) {  }
-    public static boolean getBoolean(String p0, boolean p1) { return false; }
-    public static String getGesturePassword(android.content.Context p0) { return null; }
-    public static int getInt(String p0, int p1) { return 0; }
-    public static void putBoolean(String p0, boolean p1) {  }
-    public static void putInt(String p0, int p1) {  }
+import com.ixvivik.qihua.utils.PreferenceHelper;
+
+/**
+ * Preferences of the wake protection: the lock flags, counters and the drawn gesture, kept in the
+ * application's default preferences through PreferenceHelper. The gesture is stored as the
+ * Arrays.toString text of its cells, the form ResetGestureAuthActivity compares with.
+ */
+public class GesturePref extends PreferenceHelper {
+
+    private static final String KEY_GESTURE_PASSWORD = "gesturePassword";
+
+    /** The stored gesture, or "" when none is set. */
+    public static String getGesturePassword(Context context) {
+        return getString(KEY_GESTURE_PASSWORD, "");
+    }
+
+    public static void setGesturePassword(Context context, String gesture) {
+        putString(KEY_GESTURE_PASSWORD, gesture);
+    }
+
+    public static void clearGesture(Context context) {
+        remove(KEY_GESTURE_PASSWORD);
+    }
 }

@@ -224,6 +224,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			case R.id.personalinfo_layout_btn: //密码
 				showPassDialog(Save.getUserInforPw(PersonalInfoActivity.this));
 				break;
+			case R.id.llMobile: //手机1
+				startActivity(new Intent(this, WarnActivity.class).putExtra("mobile", mUserInfor.Mobile));
+				break;
 			case R.id.ll_email: //邮箱
 				final UIAlertViewEdit alertViewEdit = new UIAlertViewEdit();
 				alertViewEdit.show("修改邮箱","", "取消", "确定", "输入邮箱",new UIAlertViewEdit.AlertCallBackEdit(){
