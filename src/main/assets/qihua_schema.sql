@@ -49,6 +49,11 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
   Deleted INTEGER DEFAULT 0);
 
 -- ---- contacts: call log (issue 4) ----
+-- calluser: the peer's account, or the number for a phone contact. Outcall 1 outgoing, 0 incoming.
+-- topstn 0 network call, 1 phone call. status: for phone calls the CallLog.Calls type.
+CREATE TABLE IF NOT EXISTS qihua_call (ID INTEGER PRIMARY KEY AUTOINCREMENT, calluser TEXT DEFAULT '', callname TEXT DEFAULT '',
+  callnumber TEXT DEFAULT '', calltime TEXT DEFAULT '', duration INTEGER DEFAULT 0, status INTEGER DEFAULT 0,
+  Outcall INTEGER DEFAULT 1, videoflag INTEGER DEFAULT 0, topstn INTEGER DEFAULT 1);
 
 -- ---- account (issue 5) ----
 

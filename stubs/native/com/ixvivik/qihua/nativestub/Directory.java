@@ -30,6 +30,8 @@ public class Directory {
         public List<Integer> services = new ArrayList<Integer>();
         public List<Dept> departments = new ArrayList<Dept>();
         public List<Member> members = new ArrayList<Member>();
+        /** Service keys that the vendor's CMS reports as switched on for the company (CmsServer). */
+        public List<Integer> cmsSwitches = new ArrayList<Integer>();
     }
 
     public static class Dept {

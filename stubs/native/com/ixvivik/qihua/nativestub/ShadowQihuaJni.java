@@ -190,6 +190,27 @@ public class ShadowQihuaJni {
 
     // ---- contacts (issue 4) ----
 
+    @Implementation
+    protected int GetCompany() {
+        return ContactsServer.get().getCompany();
+    }
+
+    @Implementation
+    protected int TopDepartment(int departmentId, int istop) {
+        return ContactsServer.get().topDepartment(departmentId, istop);
+    }
+
+    /** The app passes (deptId, userId, flag), whatever the declared names say. */
+    @Implementation
+    protected int TopUser(int userId, int departmentId, int istop) {
+        return ContactsServer.get().topUser(userId, departmentId, istop);
+    }
+
+    @Implementation
+    protected int WriteCall(String type, String startTime, String last) {
+        return ContactsServer.get().writeCall(type, startTime, last);
+    }
+
     // ---- settings and account (issue 5) ----
 
     // ---- messaging (issue 6) ----

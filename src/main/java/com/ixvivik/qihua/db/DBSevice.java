@@ -225,10 +225,10 @@ public class DBSevice {
                 userReader, like, like, like, like, like, like, like, like);
     }
 
-    /** The surnames (first character of the name) of the colleagues whose surname starts with the letter. */
+    /** The surnames of the colleagues whose surname's pinyin starts with the letter (firstspell). */
     public ArrayList<String> getFirstNameByLetter(String letter) {
-        return queryList("select distinct substr(Name, 1, 1) from qihua_userinfo where SeeFlag = 1 and deleted = 0"
-                + " and upper(substr(surname, 1, 1)) = upper(?)", new RowReader<String>() {
+        return queryList("select distinct surname from qihua_userinfo where SeeFlag = 1 and deleted = 0"
+                + " and upper(firstspell) = upper(?)", new RowReader<String>() {
             @Override
             public String read(long h, int r) {
                 return str(h, r, 0);
@@ -455,22 +455,85 @@ public class DBSevice {
 
     // ---- contacts: call log (issue 4) ----
 
-    // SKELETON
-    public void DeleteCallphone(String p0) {  }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallList() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallListCopy() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Call GetCallByCallNumber(String p0) { return null; }
-    // SKELETON
-    public void GetCallByCallUser(String p0) {  }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> GetUserCallList(String p0) { return null; }
-    // SKELETON
-    public void updateCallState(int p0, int p1, int p2) {  }
-    // SKELETON
-    public void updateIncomingCallState(String p0) {  }
+    private static final String CALL_COLUMNS = "ID, calluser, callname, callnumber, calltime, duration, status, Outcall,"
+            + " videoflag, topstn";
+
+    /** Reads the CALL_COLUMNS, then the group size when the query has one; joins the colleague by account. */
+    private final RowReader<Call> callReader = new RowReader<Call>() {
+        @Override
+        public Call read(long h, int r) {
+            Call c = new Call();
+            c.ID = integer(h, r, 0);
+            c.calluser = str(h, r, 1);
+            c.callname = str(h, r, 2);
+            c.callnumber = str(h, r, 3);
+            c.calltime = str(h, r, 4);
+            c.duration = integer(h, r, 5);
+            c.status = integer(h, r, 6);
+            c.Outcall = integer(h, r, 7);
+            c.videoflag = integer(h, r, 8);
+            c.topstn = integer(h, r, 9);
+            c.count = integer(h, r, 10);
+            return c;
+        }
+    };
+
+    private ArrayList<Call> withUsers(ArrayList<Call> calls) {
+        for (Call call : calls) {
+            call.userInfor = getUserInfor(call.calluser);
+        }
+        return calls;
+    }
+
+    /** One row per peer: that peer's latest call and the number of calls, the most recent peer first. */
+    public ArrayList<Call> dataGetCallList() {
+        return withUsers(queryList("select " + CALL_COLUMNS + ", (select count(*) from qihua_call b where b.calluser = a.calluser)"
+                + " from qihua_call a where a.ID = (select max(ID) from qihua_call b where b.calluser = a.calluser)"
+                + " order by a.ID desc", callReader));
+    }
+
+    /** The recent-contacts list: the same grouping as dataGetCallList. */
+    public ArrayList<Call> dataGetCallListCopy() {
+        return dataGetCallList();
+    }
+
+    /** Every call with one peer, newest first. */
+    public ArrayList<Call> GetUserCallList(String calluser) {
+        return withUsers(queryList("select " + CALL_COLUMNS + ", 1 from qihua_call where calluser = ? order by ID desc",
+                callReader, calluser));
+    }
+
+    /** The latest call with one peer, or null. */
+    public Call GetCallByCallUser(String calluser) {
+        return queryOne("select " + CALL_COLUMNS + ", 1 from qihua_call where calluser = ? order by ID desc limit 1",
+                callReader, calluser);
+    }
+
+    /** The latest call to or from a number, or null. */
+    public Call GetCallByCallNumber(String number) {
+        return queryOne("select " + CALL_COLUMNS + ", 1 from qihua_call where callnumber = ? order by ID desc limit 1",
+                callReader, number);
+    }
+
+    /** Sets the status of one call, and its duration unless that is -1. */
+    public void updateCallState(int callId, int duration, int status) {
+        if (duration == -1) {
+            execute("update qihua_call set status = ? where ID = ?", status, callId);
+        } else {
+            execute("update qihua_call set duration = ?, status = ? where ID = ?", duration, status, callId);
+        }
+    }
+
+    /** The latest call with the number was an incoming one (CallLog.Calls.INCOMING_TYPE). */
+    public void updateIncomingCallState(String number) {
+        execute("update qihua_call set Outcall = 0, status = 1 where ID = (select max(ID) from qihua_call where callnumber = ?)",
+                number);
+    }
+
+    /** Deletes every call with one peer. */
+    public void DeleteCallphone(String calluser) {
+        execute("delete from qihua_call where calluser = ?", calluser);
+    }
 
     // ---- settings and account (issue 5) ----
     // SKELETON

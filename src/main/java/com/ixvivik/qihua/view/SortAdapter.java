@@ -45,10 +45,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 * @param list
 	 */
 	public void updateListView(List<SortModel> list){
-		// Passing the list this adapter already holds empties it before addAll runs, so the view
-		// ends up with no rows.
+		// A copy is taken first, since the list passed may be the one this adapter holds.
+		List<SortModel> rows = new ArrayList<SortModel>(list);
 		this.list.clear();
-		this.list.addAll(list);
+		this.list.addAll(rows);
 		notifyDataSetChanged();
 	}
 

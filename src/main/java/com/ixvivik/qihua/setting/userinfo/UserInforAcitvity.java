@@ -721,6 +721,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
                 tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         });
+        listenThread.start();
 
     }
 

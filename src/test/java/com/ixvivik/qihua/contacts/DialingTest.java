@@ -1,0 +1,51 @@
+package com.ixvivik.qihua.contacts;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B10: the call button of a member: the visible numbers to choose from, the call log, the dial. */
+public class DialingTest extends ContactsCase {
+
+    @Test
+    public void popupListsTheVisibleNumbersAndDialsTheChosenOne() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        layout(main);
+        ListView tree = main.findViewById(R.id.listview_group);
+        ListView members = main.findViewById(R.id.listview_group_user);
+        tapRow(tree, "技术部");
+        idleUntil(() -> rows(members).size() == 2);
+        rowView(members, "刘洋").findViewById(R.id.imgCall).performClick();
+        assertEquals(Arrays.asList("手机1：13800000004", "手机2：010-61000004"), rows((ListView) popup().findViewById(R.id.lv_list)));
+
+        tapPopup("手机2：010-61000004");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:010-61000004", dial.getDataString());
+        ListView recent = tab(main, "最近联系人").findViewById(R.id.lv_recent);
+        idleUntil(() -> rows(recent).contains("刘洋 010-61000004"));
+    }
+
+    @Test
+    public void aMemberWithEveryNumberHiddenCannotBeDialled() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        layout(main);
+        ListView members = main.findViewById(R.id.listview_group_user);
+        tapRow((ListView) main.findViewById(R.id.listview_group), "市场部");
+        idleUntil(() -> rows(members).size() == 2);
+        rowView(members, "王芳").findViewById(R.id.imgCall).performClick();
+        assertEquals("王芳的联系方式保密，不能拨打。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
