@@ -458,7 +458,7 @@ public class DBSevice {
     private static final String CALL_COLUMNS = "ID, calluser, callname, callnumber, calltime, duration, status, Outcall,"
             + " videoflag, topstn";
 
-    /** Reads the CALL_COLUMNS, then the group size when the query has one; joins the colleague by account. */
+    /** Reads the CALL_COLUMNS, then (column 10) the number of calls of the row's group, 1 where nothing is grouped. */
     private final RowReader<Call> callReader = new RowReader<Call>() {
         @Override
         public Call read(long h, int r) {

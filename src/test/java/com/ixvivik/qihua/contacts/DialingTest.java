@@ -3,6 +3,7 @@ package com.ixvivik.qihua.contacts;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 
@@ -33,6 +34,8 @@ public class DialingTest extends ContactsCase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:010-61000004", dial.getDataString());
+        // the call is logged on a thread of its own while the dialer opens
+        idleUntil(() -> QIhuaAPP.getInstance().dbSevice().dataGetCallListCopy().size() == 1);
         ListView recent = tab(main, "最近联系人").findViewById(R.id.lv_recent);
         idleUntil(() -> rows(recent).contains("刘洋 010-61000004"));
     }

@@ -51,6 +51,7 @@ public class PhoneContactsTest extends ContactsCase {
         ((View) numbers.findViewById(R.id.parentView).findViewWithTag(1)).performClick();
         assertEquals("tel:0215555", shadowOf(main).getNextStartedActivity().getDataString());
 
+        idleUntil(() -> QIhuaAPP.getInstance().dbSevice().dataGetCallListCopy().size() == 2);
         ListView recent = tab(main, "最近联系人").findViewById(R.id.lv_recent);
         idleUntil(() -> rows(recent).equals(Arrays.asList("韩 韩梅梅 0215555", "李 李雷 13911112222")));
     }

@@ -26,12 +26,28 @@ public class RefreshTest extends ContactsCase {
     @Test
     public void updatingTheDirectoryShowsTheServersChanges() {
         InformationActivity main = loginAs("13800000001", "123456");
-        // meanwhile the company gets a new department
+        layout(main);
+        ListView names = tab(main, "百家姓").findViewById(R.id.names_listview);
+        idleUntil(() -> rows(names).size() == 6);
+        tab(main, "组织");
+        // meanwhile the company gets a new department with a new colleague
         Directory.Dept finance = new Directory.Dept();
         finance.id = 40;
         finance.name = "财务部";
         finance.sort = 4;
         QihuaServer.get().company.departments.add(finance);
+        Directory.User zhou = new Directory.User();
+        zhou.id = 8;
+        zhou.account = "zhoujie";
+        zhou.name = "周杰";
+        zhou.surname = "周";
+        zhou.firstspell = "z";
+        zhou.fullSpell = "zhoujie";
+        QihuaServer.get().directory.users.add(zhou);
+        Directory.Member member = new Directory.Member();
+        member.user = 8;
+        member.dept = 40;
+        QihuaServer.get().company.members.add(member);
 
         main.findViewById(R.id.iv_shuaxin).performClick();
         tapPopup("更新通讯录");
@@ -40,6 +56,9 @@ public class RefreshTest extends ContactsCase {
         idleUntil(() -> rows(tree).equals(Arrays.asList("总经理办公室", "市场部", "技术部", "财务部")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        // the surnames page, loaded before, follows the new directory too
+        idleUntil(() -> rows(names).size() == 7);
+        assertEquals("周杰 财务部", rows(names).get(6));
     }
 
     @Test
