@@ -34,6 +34,8 @@ public class Directory {
         public List<Member> members = new ArrayList<Member>();
         /** Wake protection the company's administrator sets (GetServerWakeMode): 0 none, 1 always, 2 optional. */
         public int wakeMode;
+        /** Service keys that the vendor's CMS reports as switched on for the company (CmsServer). */
+        public List<Integer> cmsSwitches = new ArrayList<Integer>();
     }
 
     public static class Version {

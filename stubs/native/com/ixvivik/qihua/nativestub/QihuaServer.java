@@ -178,7 +178,7 @@ public class QihuaServer {
         StringBuilder path = new StringBuilder(dept.name);
         Directory.Dept parent = directory.dept(company, dept.parent);
         while (parent != null) {
-            path.insert(0, parent.name + "/");
+            path.insert(0, parent.name + "->");
             parent = directory.dept(company, parent.parent);
         }
         return path.toString();
