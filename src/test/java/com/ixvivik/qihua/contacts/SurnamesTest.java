@@ -28,7 +28,7 @@ public class SurnamesTest extends ContactsCase {
         View page = tab(main, "百家姓");
         ListView names = page.findViewById(R.id.names_listview);
         idleUntil(() -> rows(names).size() == 6);
-        assertEquals(Arrays.asList("C 陈静 技术部/研发一组", "L 李娜 市场部", "刘洋 技术部", "W 王芳 市场部",
+        assertEquals(Arrays.asList("C 陈静 技术部->研发一组", "L 李娜 市场部", "刘洋 技术部", "W 王芳 市场部",
                 "Z 张伟 总经理办公室", "赵磊 技术部"), rows(names));
         SideBar letters = page.findViewById(R.id.names_sidebar);
         assertEquals(Arrays.asList("C", "L", "W", "Z"), letters.characters);

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.nativestub.QihuaServer;
+import com.ixvivik.qihua.setting.AssistActivity;
 import com.ixvivik.qihua.service.MDownloadService;
 import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.setting.AboutActivity;
@@ -184,5 +186,20 @@ public class SettingsTest extends SettingsTestCase {
         tap(settings, R.id.set_layout_uploaderrFile);
         expectToast("上传成功");
         assertFalse(log.exists());
+    }
+
+    /** C7: 清除记录 empties the recent calls. */
+    @Test
+    public void clearingRecordsEmptiesTheRecentCalls() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        QihuaJni.getInstance(null).WriteCall("lina", "李娜", "13800000002");
+        SettingActivity settings = openSettings(main);
+        tap(settings, R.id.set_layout_assistRel);
+        AssistActivity assist = follow(settings, AssistActivity.class);
+        assertEquals(1, assist.dbSevice.dataGetCallListCopy().size());
+        assist.findViewById(R.id.assist_layout_callRel).performClick();
+        confirm();
+        expectToast("通话记录已全部清空");
+        assertTrue(assist.dbSevice.dataGetCallListCopy().isEmpty());
     }
 }
