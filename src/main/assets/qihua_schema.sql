@@ -61,5 +61,39 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
 -- ---- meetings, reminders, telephone notices (issue 9) ----
 
 -- ---- office flows, collection, file cabinet (issue 10) ----
+CREATE TABLE IF NOT EXISTS qihua_flow (ID INTEGER PRIMARY KEY AUTOINCREMENT, servID INTEGER DEFAULT 0, flowtype INTEGER DEFAULT 0,
+  sendUser INTEGER DEFAULT 0, sendname TEXT DEFAULT '', draftFlag INTEGER DEFAULT 0, recvFlag INTEGER DEFAULT 0,
+  seeFlag INTEGER DEFAULT 0, localDocFile TEXT DEFAULT '', sendFlag INTEGER DEFAULT 0, handleflag INTEGER DEFAULT 0,
+  handletext TEXT DEFAULT '', handlestate INTEGER DEFAULT 0, prompttext TEXT DEFAULT '', crtime TEXT DEFAULT '',
+  deleted INTEGER DEFAULT 0, sendStatus INTEGER DEFAULT 0, revoke INTEGER DEFAULT 0, revokeTime TEXT DEFAULT '',
+  revokeName TEXT DEFAULT '', useCarType INTEGER DEFAULT 0, updatetime TEXT DEFAULT '', reason TEXT DEFAULT '',
+  sealType INTEGER DEFAULT 0, approvalUsers TEXT DEFAULT '', exeuser TEXT DEFAULT '', startTime TEXT DEFAULT '',
+  endTime TEXT DEFAULT '', sealCount INTEGER DEFAULT 0, fromPlace TEXT DEFAULT '', toPlace TEXT DEFAULT '',
+  driverMan TEXT DEFAULT '', passPlace TEXT DEFAULT '', isFast INTEGER DEFAULT 0, docfile TEXT DEFAULT '',
+  personCount INTEGER DEFAULT 0, approvflag INTEGER DEFAULT 0, canceldesc TEXT DEFAULT '', handleFinish INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS qihua_flowhandle (id INTEGER PRIMARY KEY AUTOINCREMENT, flowID INTEGER, userid INTEGER,
+  crtime TEXT DEFAULT '', state INTEGER DEFAULT 0, content TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_flowapproval (flowID INTEGER, userid INTEGER, state INTEGER DEFAULT 0, content TEXT DEFAULT '',
+  crtime TEXT DEFAULT '', PRIMARY KEY (flowID, userid));
+CREATE TABLE IF NOT EXISTS qihua_flowtext (msgID INTEGER PRIMARY KEY AUTOINCREMENT, flowID INTEGER, userID INTEGER,
+  content TEXT DEFAULT '', crtime TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_flowtype (flowtype INTEGER, subtype INTEGER, name TEXT DEFAULT '', PRIMARY KEY (flowtype, subtype));
+CREATE TABLE IF NOT EXISTS qihua_flowconfig (flowtype INTEGER PRIMARY KEY, url TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_car (carNumber TEXT PRIMARY KEY, carType INTEGER DEFAULT 0, carState INTEGER DEFAULT 1,
+  carBrand TEXT DEFAULT '', carModel TEXT DEFAULT '', kmValue INTEGER DEFAULT 0, cardesc TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_driver (userid INTEGER PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS qihua_carlimit (id INTEGER PRIMARY KEY, content TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_approvemsg (ID INTEGER PRIMARY KEY AUTOINCREMENT, LocalID INTEGER DEFAULT 0, ServID INTEGER DEFAULT 0,
+  servtype INTEGER DEFAULT 0, State INTEGER DEFAULT 0, fromuser INTEGER DEFAULT 0, fromname TEXT DEFAULT '',
+  msgdesc TEXT DEFAULT '', msgtime TEXT DEFAULT '', Reason TEXT DEFAULT '', ExtData TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_collection (id INTEGER PRIMARY KEY, type INTEGER DEFAULT 0, subject TEXT DEFAULT '',
+  content TEXT DEFAULT '', peeruser TEXT DEFAULT '', peername TEXT DEFAULT '', relationid INTEGER DEFAULT 0,
+  relationacc TEXT DEFAULT '', picturefile TEXT DEFAULT '', filepath TEXT DEFAULT '', filesize INTEGER DEFAULT 0,
+  duration TEXT DEFAULT '', createtime TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_fileclass (id INTEGER PRIMARY KEY, parentid INTEGER DEFAULT 0, fileclass INTEGER DEFAULT 0,
+  subject TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_companyfile (id INTEGER PRIMARY KEY, fileclass INTEGER DEFAULT 0, subject TEXT DEFAULT '',
+  filename TEXT DEFAULT '', filepath TEXT DEFAULT '', localpath TEXT DEFAULT '', sendname TEXT DEFAULT '',
+  createtime TEXT DEFAULT '');
 
 -- ---- background (issue 11) ----

@@ -30,6 +30,43 @@ public class Directory {
         public List<Integer> services = new ArrayList<Integer>();
         public List<Dept> departments = new ArrayList<Dept>();
         public List<Member> members = new ArrayList<Member>();
+        /** The office applications' settings and the company file cabinet (OfficeServer). */
+        public Office office = new Office();
+    }
+
+    /** A company's office settings: request types, their managers, the driving restriction, the file cabinet. */
+    public static class Office {
+        public List<FlowType> flowTypes = new ArrayList<FlowType>();
+        /** Per flow type ("1" vehicle, "2" seal): the page explaining its rules. */
+        public java.util.Map<String, String> instructions = new java.util.HashMap<String, String>();
+        /** Per flow type: the users who handle approved requests, the first one in charge. */
+        public java.util.Map<String, List<Integer>> managers = new java.util.HashMap<String, List<Integer>>();
+        /** Plate endings that may not drive today ("" for none). */
+        public String carLimit = "";
+        public List<Folder> folders = new ArrayList<Folder>();
+        public List<CabinetFile> files = new ArrayList<CabinetFile>();
+    }
+
+    public static class FlowType {
+        public int flowtype;
+        public int subtype;
+        public String name = "";
+    }
+
+    public static class Folder {
+        public int id;
+        public int parent;
+        public String name = "";
+    }
+
+    public static class CabinetFile {
+        public int id;
+        /** The folder it lies in; 0 for the cabinet's top level. */
+        public int folder;
+        public String name = "";
+        public String path = "";
+        public String sender = "";
+        public String time = "";
     }
 
     public static class Dept {

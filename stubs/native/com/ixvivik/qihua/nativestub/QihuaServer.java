@@ -90,6 +90,8 @@ public class QihuaServer {
         QihuaJni.getInstance(null).UseCompany(loginName, company.id);
         send(200002, 0, 0, "", "", "");
         syncDirectory();
+        // The office settings (request types, rules pages, driving restriction) follow (200700).
+        OfficeServer.get().syncCompany();
     }
 
     public synchronized void makeLogout() {

@@ -202,5 +202,160 @@ public class ShadowQihuaJni {
 
     // ---- office flows, schedule, collection, file cabinet (issue 10) ----
 
+    @Implementation
+    protected int CreateFlow(int flowType, String title, String content, String recvUser, int param1, int param2) {
+        return OfficeServer.get().createFlow(flowType, title, content, recvUser, param1, param2);
+    }
+
+    @Implementation
+    protected int SetFlowParam(int ulFlowID, int param, String param1) {
+        return OfficeServer.get().setFlowParam(ulFlowID, param, param1);
+    }
+
+    @Implementation
+    protected int SetFlowIntParam(int ulFlowID, int param, int llValue) {
+        return OfficeServer.get().setFlowIntParam(ulFlowID, param, llValue);
+    }
+
+    @Implementation
+    protected int SendFlow(int FlowID) {
+        return OfficeServer.get().sendFlow(FlowID);
+    }
+
+    @Implementation
+    protected int RevokeFlow(int flowId) {
+        return OfficeServer.get().revokeFlow(flowId);
+    }
+
+    @Implementation
+    protected int ApproveFlow(int flowId, int result, String comment) {
+        return OfficeServer.get().approveFlow(flowId, result, comment);
+    }
+
+    @Implementation
+    protected int FlowFinish(int flowId, int result, String comment) {
+        return OfficeServer.get().flowFinish(flowId, result, comment);
+    }
+
+    @Implementation
+    protected int FlowCancel(int flowId, String comment) {
+        return OfficeServer.get().flowCancel(flowId, comment);
+    }
+
+    @Implementation
+    protected int FlowOutCar(int FlowID, int status, String oppinion, String comment) {
+        return OfficeServer.get().flowOutCar(FlowID, status, oppinion, comment);
+    }
+
+    @Implementation
+    protected int FlowCloseCar(int flowId, String param1, String param2, String param3) {
+        return OfficeServer.get().flowCloseCar(flowId, param1, param2, param3);
+    }
+
+    @Implementation
+    protected int SendFlowText(int llFlowID, String szContent) {
+        return OfficeServer.get().sendFlowText(llFlowID, szContent);
+    }
+
+    @Implementation
+    protected int RemoveFlowText(int llFlowID) {
+        return OfficeServer.get().removeFlowText(llFlowID);
+    }
+
+    @Implementation
+    protected int IsFlowManager(int FlowID) {
+        return OfficeServer.get().isFlowManager(FlowID);
+    }
+
+    @Implementation
+    protected int GetFlowManager(int createTime, int endTime) {
+        return OfficeServer.get().flowManager(createTime, endTime);
+    }
+
+    @Implementation
+    protected int AddCar(String szCarNo, int szCarType, int nLimit, String szBrand, String szColour, int nApprovedMount, String szUnLimit) {
+        return OfficeServer.get().addCar(szCarNo, szCarType, nLimit, szBrand, szColour, nApprovedMount, szUnLimit);
+    }
+
+    @Implementation
+    protected int RemoveCar(String CarID) {
+        return OfficeServer.get().removeCar(CarID);
+    }
+
+    @Implementation
+    protected int AddDriver(int Tag) {
+        return OfficeServer.get().addDriver(Tag);
+    }
+
+    @Implementation
+    protected int RemoveDriver(int Tag) {
+        return OfficeServer.get().removeDriver(Tag);
+    }
+
+    @Implementation
+    protected int AddCarLimit(int nHour, String sLimitNumbers) {
+        return OfficeServer.get().addCarLimit(nHour, sLimitNumbers);
+    }
+
+    @Implementation
+    protected int RemoveCarLimit(int nHour) {
+        return OfficeServer.get().removeCarLimit(nHour);
+    }
+
+    @Implementation
+    protected int UploadUserFlowInfoToServer() {
+        return OfficeServer.get().uploadUserFlowInfo();
+    }
+
+    @Implementation
+    protected String DecodeFileUrl(String code, int mapping, int effectiveness) {
+        return OfficeServer.decodeFileUrl(code, mapping);
+    }
+
+    @Implementation
+    protected int IsPictureFile(String file) {
+        return OfficeServer.isPictureFile(file);
+    }
+
+    @Implementation
+    protected int CreateSchema(String sauid, String sPathID) {
+        return OfficeServer.get().createSchedule(sauid, sPathID);
+    }
+
+    @Implementation
+    protected int SetScheduleParam(int ScheduleID, int flag, String fsTitle) {
+        return OfficeServer.get().setScheduleParam(ScheduleID, flag, fsTitle);
+    }
+
+    @Implementation
+    protected int SetScheduleIntParam(int nId, int nStartHour, int nStartMinute) {
+        return OfficeServer.get().setScheduleIntParam(nId, nStartHour, nStartMinute);
+    }
+
+    @Implementation
+    protected int SendSchedule(int affectNo) {
+        return OfficeServer.get().sendSchedule(affectNo);
+    }
+
+    @Implementation
+    protected int RevokeSchedule(int ScheduleID) {
+        return OfficeServer.get().revokeSchedule(ScheduleID);
+    }
+
+    @Implementation
+    protected int GetCollection() {
+        return OfficeServer.get().getCollection();
+    }
+
+    @Implementation
+    protected int RemCollection(int localId) {
+        return OfficeServer.get().remCollection(localId);
+    }
+
+    @Implementation
+    protected int GetCompanyFile() {
+        return OfficeServer.get().getCompanyFile();
+    }
+
     // ---- background (issue 11) ----
 }

@@ -657,67 +657,475 @@ public class DBSevice {
 
     // ---- office flows, approvals, collection, company file cabinet (issue 10) ----
 
-    // SKELETON
-    public void delFlowInfoById(int p0) {  }
-    // SKELETON
-    public void delyqFlowById(int p0) {  }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ApproveMsg getApprovalMsg(int p0) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.ApproveMsg> getApprovalMsgAll(int p0, int p1) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.CollectInfo getCollectInfoById(int p0) { return null; }
-    // SKELETON
-    public Collection<? extends com.ixvivik.qihua.enty.CollectInfo> getCollectInfos() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Companyfile> getCompanyfileByClass(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Companyfile> getCompanyfileByClass(Integer p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.FileClass> getCompanyfileClass(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.FileClass getFileClassById(int p0) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.YqflowInfo> getFlowAll(int p0, int p1) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Flowapproval getflowapprovalState(int p0, int p1) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.CarInfo> getFlowCarInfo(int p0) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.FlowDriver> getflowDriver() { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.FlowHandle> getFlowHandlesByFlowId(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoByID(Integer p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoByID(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.YqflowInfo getFlowInfoBySerID(int p0) { return null; }
-    // SKELETON
-    public int getFlowInfoNotReadCount(int p0) { return 0; }
-    // SKELETON
-    public String getFlowInstructionUrl(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.FlowText> getFlowMessageByFlowID(int p0) { return null; }
-    // SKELETON
-    public int getFlowMessageCount(int p0) { return 0; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.FlowType> getFlowSubtypeByType(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.FlowType getFlowSubtypeByTypeID(int p0, int p1) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.YqflowInfo> getInformMeFlowInfo(int p0, int p1) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.LimitInfo getLimitInfo() { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.YqflowInfo> getMyApprovalFlowInfo(int p0, int p1, int p2) { return null; }
-    // SKELETON
-    public int getUnhandleFlowCount(int p0, int p1) { return 0; }
-    // SKELETON
-    public boolean isHasFlowHandleRecord(int p0) { return false; }
-    // SKELETON
-    public void saveCollectFilePath(int p0, String p1) {  }
-    // SKELETON
-    public void saveFileLocalPath(int p0, String p1) {  }
+    private static final String FLOW_COLUMNS = "ID, servID, flowtype, sendUser, sendname, draftFlag, recvFlag, seeFlag,"
+            + " localDocFile, sendFlag, handleflag, handletext, handlestate, prompttext, crtime, deleted, sendStatus, revoke,"
+            + " revokeTime, revokeName, useCarType, updatetime, reason, sealType, approvalUsers, exeuser, startTime, endTime,"
+            + " sealCount, fromPlace, toPlace, driverMan, passPlace, isFast, docfile, personCount, approvflag, canceldesc,"
+            + " handleFinish";
+
+    private final RowReader<YqflowInfo> flowReader = new RowReader<YqflowInfo>() {
+        @Override
+        public YqflowInfo read(long h, int r) {
+            YqflowInfo f = new YqflowInfo();
+            f.ID = integer(h, r, 0);
+            f.servID = integer(h, r, 1);
+            f.flowtype = integer(h, r, 2);
+            f.sendUser = integer(h, r, 3);
+            f.sendname = str(h, r, 4);
+            f.draftFlag = integer(h, r, 5);
+            f.recvFlag = integer(h, r, 6);
+            f.seeFlag = integer(h, r, 7);
+            f.localDocFile = str(h, r, 8);
+            f.sendFlag = integer(h, r, 9);
+            f.handleflag = integer(h, r, 10);
+            f.handletext = str(h, r, 11);
+            f.handlestate = integer(h, r, 12);
+            f.prompttext = str(h, r, 13);
+            f.crtime = str(h, r, 14);
+            f.deleted = integer(h, r, 15);
+            f.sendStatus = integer(h, r, 16);
+            f.revoke = integer(h, r, 17);
+            f.revokeTime = str(h, r, 18);
+            f.revokeName = str(h, r, 19);
+            f.useCarType = integer(h, r, 20);
+            f.updatetime = str(h, r, 21);
+            f.reason = str(h, r, 22);
+            f.sealType = integer(h, r, 23);
+            f.approvalUsers = str(h, r, 24);
+            f.exeuser = str(h, r, 25);
+            f.startTime = str(h, r, 26);
+            f.endTime = str(h, r, 27);
+            f.sealCount = integer(h, r, 28);
+            f.fromPlace = str(h, r, 29);
+            f.toPlace = str(h, r, 30);
+            f.driverMan = str(h, r, 31);
+            f.passPlace = str(h, r, 32);
+            f.isFast = integer(h, r, 33);
+            f.docfile = str(h, r, 34);
+            f.personCount = integer(h, r, 35);
+            f.approvflag = integer(h, r, 36);
+            f.canceldesc = str(h, r, 37);
+            f.handleFinish = integer(h, r, 38);
+            return f;
+        }
+    };
+
+    /** Hides a flow from the lists (the row stays for the server's later updates). */
+    public void delFlowInfoById(int id) {
+        execute("update qihua_flow set deleted = 1 where ID = ?", id);
+    }
+
+    /** Removes a local draft that has been sent again as a new flow. */
+    public void delyqFlowById(int id) {
+        execute("delete from qihua_flow where ID = ?", id);
+        execute("delete from qihua_flowapproval where flowID = ?", id);
+    }
+
+    public YqflowInfo getFlowInfoByID(Integer id) {
+        return queryOne("select " + FLOW_COLUMNS + " from qihua_flow where ID = ?", flowReader, id);
+    }
+
+    public YqflowInfo getFlowInfoByID(int id) {
+        return getFlowInfoByID(Integer.valueOf(id));
+    }
+
+    public YqflowInfo getFlowInfoBySerID(int servId) {
+        return queryOne("select " + FLOW_COLUMNS + " from qihua_flow where servID = ? order by ID desc", flowReader, servId);
+    }
+
+    /** The user's own requests (drafts included), newest first; type 0 all, 1 vehicle, 2 seal. */
+    public List<YqflowInfo> getFlowAll(int type, int userId) {
+        return queryList("select " + FLOW_COLUMNS + " from qihua_flow where sendUser = ? and deleted = 0"
+                + " and (? = 0 or flowtype = ?) order by crtime desc, ID desc", flowReader, userId, type, type);
+    }
+
+    /**
+     * "我的申请": the user's own requests, newest first. state 0 all, 1 in approval, 2 approval
+     * finished (approved, refused or handled), 3 revoked, 4 drafts; type 0 all, 1 vehicle, 2 seal.
+     */
+    public List<YqflowInfo> getMyApplyFlowInfo(int state, int type, int userId) {
+        String where;
+        switch (state) {
+            case 1:
+                where = " and draftFlag = 0 and revoke = 0 and handlestate = 0";
+                break;
+            case 2:
+                where = " and draftFlag = 0 and revoke = 0 and handlestate != 0";
+                break;
+            case 3:
+                where = " and draftFlag = 0 and revoke = 1";
+                break;
+            case 4:
+                where = " and draftFlag = 1";
+                break;
+            default:
+                where = "";
+                break;
+        }
+        return queryList("select " + FLOW_COLUMNS + " from qihua_flow where sendUser = ? and deleted = 0"
+                + " and (? = 0 or flowtype = ?)" + where + " order by crtime desc, ID desc", flowReader, userId, type, type);
+    }
+
+    /**
+     * "我的审批": the requests this user approves, newest first, each with handlestate set to this
+     * user's own decision (0 pending, 1 agreed, 2 disagreed, 3 rejected). The first filter is the
+     * state box (0 all, 1 pending, 2 agreed, 3 disagreed, 4 rejected), the second the type box
+     * (0 all, 1 vehicle, 2 seal).
+     */
+    public List<YqflowInfo> getMyApprovalFlowInfo(int state, int type, int userId) {
+        ArrayList<YqflowInfo> list = queryList("select f." + FLOW_COLUMNS.replace(", ", ", f.") + ", a.state from qihua_flow f,"
+                + " qihua_flowapproval a where a.flowID = f.ID and a.userid = ? and f.deleted = 0 and f.draftFlag = 0"
+                + " and (? = 0 or f.flowtype = ?) and (? = 0 or a.state = ? - 1) order by f.crtime desc, f.ID desc",
+                new RowReader<YqflowInfo>() {
+                    @Override
+                    public YqflowInfo read(long h, int r) {
+                        YqflowInfo f = flowReader.read(h, r);
+                        f.handlestate = integer(h, r, 39);
+                        return f;
+                    }
+                }, userId, type, type, state, state);
+        return list;
+    }
+
+    /**
+     * "通知我的": the requests this user is to handle once approved. The first filter is the state
+     * box (0 all, 1 not handled, 2 handled), the second the type box (0 all, 1 vehicle, 2 seal).
+     */
+    public List<YqflowInfo> getInformMeFlowInfo(int state, int type) {
+        return queryList("select " + FLOW_COLUMNS + " from qihua_flow where handleflag = 1 and deleted = 0"
+                + " and handlestate in (1, 4, 5, 6, 7) and (? = 0 or flowtype = ?) and (? = 0 or handleFinish = ? - 1)"
+                + " order by updatetime desc, ID desc", flowReader, type, type, state, state);
+    }
+
+    /** Unread requests of one box: 1 my requests, 2 my approvals, 3 requests to handle. */
+    public int getFlowInfoNotReadCount(int box) {
+        switch (box) {
+            case 1:
+                return queryCount("select ID from qihua_flow where sendFlag = 1 and seeFlag = 0 and deleted = 0");
+            case 2:
+                return queryCount("select ID from qihua_flow where approvflag = 1 and seeFlag = 0 and deleted = 0");
+            case 3:
+                return queryCount("select ID from qihua_flow where handleflag = 1 and seeFlag = 0 and deleted = 0"
+                        + " and handlestate in (1, 4, 5, 6, 7)");
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Requests still under way in one box: 1 my requests in approval, 2 requests waiting for my
+     * approval, 3 requests waiting for me to handle them.
+     */
+    public int getUnhandleFlowCount(int box, int userId) {
+        switch (box) {
+            case 1:
+                return queryCount("select ID from qihua_flow where sendUser = ? and draftFlag = 0 and revoke = 0"
+                        + " and handlestate = 0 and deleted = 0", userId);
+            case 2:
+                return queryCount("select f.ID from qihua_flow f, qihua_flowapproval a where a.flowID = f.ID and a.userid = ?"
+                        + " and a.state = 0 and f.revoke = 0 and f.handlestate = 0 and f.deleted = 0", userId);
+            case 3:
+                return queryCount("select ID from qihua_flow where handleflag = 1 and handleFinish = 0"
+                        + " and handlestate in (1, 7) and deleted = 0");
+            default:
+                return 0;
+        }
+    }
+
+    public List<FlowHandle> getFlowHandlesByFlowId(int flowId) {
+        return queryList("select id, userid, flowID, crtime, state, content from qihua_flowhandle where flowID = ? order by id",
+                new RowReader<FlowHandle>() {
+                    @Override
+                    public FlowHandle read(long h, int r) {
+                        FlowHandle handle = new FlowHandle();
+                        handle.id = integer(h, r, 0);
+                        handle.userid = integer(h, r, 1);
+                        handle.flowID = integer(h, r, 2);
+                        handle.crtime = str(h, r, 3);
+                        handle.state = integer(h, r, 4);
+                        handle.content = str(h, r, 5);
+                        return handle;
+                    }
+                }, flowId);
+    }
+
+    /** Whether anyone has handled the request yet (a handling record beyond the pending ones). */
+    public boolean isHasFlowHandleRecord(int flowId) {
+        return queryCount("select id from qihua_flowhandle where flowID = ? and state != 0", flowId) > 0;
+    }
+
+    /** One approver's decision; state 0 when the approver has not decided yet. */
+    public Flowapproval getflowapprovalState(int flowId, int userId) {
+        Flowapproval approval = queryOne("select userid, state, content, crtime from qihua_flowapproval"
+                + " where flowID = ? and userid = ?", new RowReader<Flowapproval>() {
+            @Override
+            public Flowapproval read(long h, int r) {
+                Flowapproval a = new Flowapproval();
+                a.userid = integer(h, r, 0);
+                a.state = integer(h, r, 1);
+                a.content = str(h, r, 2);
+                a.crtime = str(h, r, 3);
+                return a;
+            }
+        }, flowId, userId);
+        if (approval == null) {
+            approval = new Flowapproval();
+            approval.userid = userId;
+        }
+        return approval;
+    }
+
+    /** The messages left on a request, newest first. */
+    public ArrayList<FlowText> getFlowMessageByFlowID(int flowId) {
+        return queryList("select msgID, userID, content, crtime from qihua_flowtext where flowID = ? order by msgID desc",
+                new RowReader<FlowText>() {
+                    @Override
+                    public FlowText read(long h, int r) {
+                        FlowText text = new FlowText();
+                        text.msgID = integer(h, r, 0);
+                        text.userID = integer(h, r, 1);
+                        text.content = str(h, r, 2);
+                        text.crtime = str(h, r, 3);
+                        text.userInfor = getUserInfor(text.userID);
+                        return text;
+                    }
+                }, flowId);
+    }
+
+    public int getFlowMessageCount(int flowId) {
+        return queryCount("select msgID from qihua_flowtext where flowID = ?", flowId);
+    }
+
+    private final RowReader<FlowType> flowTypeReader = new RowReader<FlowType>() {
+        @Override
+        public FlowType read(long h, int r) {
+            FlowType type = new FlowType();
+            type.subtype = integer(h, r, 0);
+            type.name = str(h, r, 1);
+            return type;
+        }
+    };
+
+    /** The subtypes of a flow type (vehicle types of 1, seal types of 2) in their order. */
+    public List<FlowType> getFlowSubtypeByType(int flowType) {
+        return queryList("select subtype, name from qihua_flowtype where flowtype = ? order by subtype", flowTypeReader, flowType);
+    }
+
+    public FlowType getFlowSubtypeByTypeID(int flowType, int subtype) {
+        return queryOne("select subtype, name from qihua_flowtype where flowtype = ? and subtype = ?", flowTypeReader,
+                flowType, subtype);
+    }
+
+    /** The address of the page that explains a flow type's rules. */
+    public String getFlowInstructionUrl(int flowType) {
+        return queryOne("select url from qihua_flowconfig where flowtype = ?", new RowReader<String>() {
+            @Override
+            public String read(long h, int r) {
+                return str(h, r, 0);
+            }
+        }, flowType);
+    }
+
+    /**
+     * The cars of one vehicle type, given as its position in getFlowSubtypeByType(1) (as the type
+     * box lists them after "全部"); -1 gives all cars.
+     */
+    public List<CarInfo> getFlowCarInfo(int typeIndex) {
+        return queryList("select carNumber, carType, carState, carBrand, carModel, kmValue, cardesc from qihua_car"
+                + " where ? < 0 or carType = (select subtype from qihua_flowtype where flowtype = 1 order by subtype"
+                + " limit 1 offset ?) order by carNumber", new RowReader<CarInfo>() {
+            @Override
+            public CarInfo read(long h, int r) {
+                CarInfo car = new CarInfo();
+                car.carNumber = str(h, r, 0);
+                car.carType = integer(h, r, 1);
+                car.carState = integer(h, r, 2);
+                car.carBrand = str(h, r, 3);
+                car.carModel = str(h, r, 4);
+                car.kmValue = integer(h, r, 5);
+                car.cardesc = str(h, r, 6);
+                return car;
+            }
+        }, typeIndex, Math.max(typeIndex, 0));
+    }
+
+    public List<FlowDriver> getflowDriver() {
+        return queryList("select userid from qihua_driver order by userid", new RowReader<FlowDriver>() {
+            @Override
+            public FlowDriver read(long h, int r) {
+                FlowDriver driver = new FlowDriver();
+                driver.userid = integer(h, r, 0);
+                driver.userInfor = getUserInfor(driver.userid);
+                return driver;
+            }
+        });
+    }
+
+    /** Today's driving restriction (the plate endings), or null when there is none. */
+    public LimitInfo getLimitInfo() {
+        return queryOne("select content from qihua_carlimit order by id", new RowReader<LimitInfo>() {
+            @Override
+            public LimitInfo read(long h, int r) {
+                LimitInfo limit = new LimitInfo();
+                limit.content = str(h, r, 0);
+                return limit;
+            }
+        });
+    }
+
+    private final RowReader<ApproveMsg> approveMsgReader = new RowReader<ApproveMsg>() {
+        @Override
+        public ApproveMsg read(long h, int r) {
+            ApproveMsg msg = new ApproveMsg();
+            msg.ID = integer(h, r, 0);
+            msg.LocalID = integer(h, r, 1);
+            msg.ServID = integer(h, r, 2);
+            msg.servtype = integer(h, r, 3);
+            msg.State = integer(h, r, 4);
+            msg.fromuser = integer(h, r, 5);
+            msg.fromname = str(h, r, 6);
+            msg.msgdesc = str(h, r, 7);
+            msg.msgtime = str(h, r, 8);
+            msg.Reason = str(h, r, 9);
+            msg.ExtData = str(h, r, 10);
+            return msg;
+        }
+    };
+
+    private static final String APPROVE_MSG_COLUMNS = "ID, LocalID, ServID, servtype, State, fromuser, fromname, msgdesc,"
+            + " msgtime, Reason, ExtData";
+
+    /** Fills the item the approval is about: the news (1), the meeting notice (2) or the request (3). */
+    private ApproveMsg joinApproveMsg(ApproveMsg msg) {
+        if (msg == null) {
+            return null;
+        }
+        switch (msg.servtype) {
+            case 1:
+                msg.newsVo = new DBServiceNews(context, "", qihuaJni).getNewsByServID(msg.ServID);
+                break;
+            case 2:
+                // ExtData is the leave record's address; its "noticeid" names the meeting notice.
+                String ext = msg.ExtData == null ? "" : msg.ExtData;
+                for (String pair : ext.substring(ext.indexOf('?') + 1).split("&")) {
+                    String value = pair.startsWith("noticeid=") ? pair.substring(9).trim() : "";
+                    if (value.length() > 0 && TextUtils.isDigitsOnly(value)) {
+                        msg.notice = getNoticeByServId(Integer.parseInt(value));
+                    }
+                }
+                break;
+            case 3:
+                msg.yqflowInfo = getFlowInfoByID(msg.LocalID);
+                break;
+        }
+        return msg;
+    }
+
+    public ApproveMsg getApprovalMsg(int id) {
+        return joinApproveMsg(queryOne("select " + APPROVE_MSG_COLUMNS + " from qihua_approvemsg where ID = ?", approveMsgReader, id));
+    }
+
+    /**
+     * The approval items, newest first: filter 0 all, 1 news, 2 meeting leave, 3 requests; state 0
+     * pending, 1 decided.
+     */
+    public List<ApproveMsg> getApprovalMsgAll(int filter, int state) {
+        ArrayList<ApproveMsg> list = queryList("select " + APPROVE_MSG_COLUMNS + " from qihua_approvemsg"
+                + " where (? = 0 or servtype = ?) and (case when State = 0 then 0 else 1 end) = ?"
+                + " order by msgtime desc, ID desc", approveMsgReader, filter, filter, state == 0 ? 0 : 1);
+        for (ApproveMsg msg : list) {
+            joinApproveMsg(msg);
+        }
+        return list;
+    }
+
+    private final RowReader<CollectInfo> collectReader = new RowReader<CollectInfo>() {
+        @Override
+        public CollectInfo read(long h, int r) {
+            CollectInfo info = new CollectInfo();
+            info.id = integer(h, r, 0);
+            info.type = integer(h, r, 1);
+            info.subject = str(h, r, 2);
+            info.content = str(h, r, 3);
+            info.peeruser = str(h, r, 4);
+            info.peername = str(h, r, 5);
+            info.relationid = integer(h, r, 6);
+            info.relationacc = str(h, r, 7);
+            info.picturefile = str(h, r, 8);
+            info.filepath = str(h, r, 9);
+            info.filesize = integer(h, r, 10);
+            info.duration = str(h, r, 11);
+            info.createtime = str(h, r, 12);
+            return info;
+        }
+    };
+
+    private static final String COLLECT_COLUMNS = "id, type, subject, content, peeruser, peername, relationid, relationacc,"
+            + " picturefile, filepath, filesize, duration, createtime";
+
+    public CollectInfo getCollectInfoById(int id) {
+        return queryOne("select " + COLLECT_COLUMNS + " from qihua_collection where id = ?", collectReader, id);
+    }
+
+    /** The favourites, newest first. */
+    public Collection<? extends CollectInfo> getCollectInfos() {
+        return queryList("select " + COLLECT_COLUMNS + " from qihua_collection order by createtime desc, id desc", collectReader);
+    }
+
+    /** Where a favourite's file was downloaded to. */
+    public void saveCollectFilePath(int id, String path) {
+        execute("update qihua_collection set filepath = ? where id = ?", path, id);
+    }
+
+    private final RowReader<Companyfile> companyfileReader = new RowReader<Companyfile>() {
+        @Override
+        public Companyfile read(long h, int r) {
+            Companyfile file = new Companyfile();
+            file.id = integer(h, r, 0);
+            file.subject = str(h, r, 1);
+            file.filename = str(h, r, 2);
+            file.filepath = str(h, r, 3);
+            file.localpath = str(h, r, 4);
+            file.sendname = str(h, r, 5);
+            file.createtime = str(h, r, 6);
+            return file;
+        }
+    };
+
+    private final RowReader<FileClass> fileClassReader = new RowReader<FileClass>() {
+        @Override
+        public FileClass read(long h, int r) {
+            FileClass fc = new FileClass();
+            fc.id = integer(h, r, 0);
+            fc.fileclass = integer(h, r, 1);
+            fc.subject = str(h, r, 2);
+            return fc;
+        }
+    };
+
+    /** The files filed under a class of the file cabinet (0: the cabinet's top level). */
+    public ArrayList<Companyfile> getCompanyfileByClass(int fileclass) {
+        return queryList("select id, subject, filename, filepath, localpath, sendname, createtime from qihua_companyfile"
+                + " where fileclass = ? order by id", companyfileReader, fileclass);
+    }
+
+    public ArrayList<Companyfile> getCompanyfileByClass(Integer fileclass) {
+        return getCompanyfileByClass(fileclass == null ? 0 : fileclass.intValue());
+    }
+
+    /** The folders inside a folder of the file cabinet (0: the cabinet's top level). */
+    public ArrayList<FileClass> getCompanyfileClass(int parentId) {
+        return queryList("select id, fileclass, subject from qihua_fileclass where parentid = ? order by id", fileClassReader,
+                parentId);
+    }
+
+    public FileClass getFileClassById(int id) {
+        return queryOne("select id, fileclass, subject from qihua_fileclass where id = ?", fileClassReader, id);
+    }
+
+    /** Where a file of the cabinet was downloaded to. */
+    public void saveFileLocalPath(int id, String path) {
+        execute("update qihua_companyfile set localpath = ? where id = ?", path, id);
+    }
 
 }

@@ -1,10 +1,42 @@
 package com.ixvivik.qihua.soft.collect;
 
-import java.util.*;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * 内存图片缓存：一个进程共用一个，最多占用八分之一的可用内存，超出时最久未用的图片先被移除。
+ */
 public class LruCacheUtil {
-    public static com.ixvivik.qihua.soft.collect.LruCacheUtil getInstance() { return null; }
-    public void addBitmapToCache(String p0, android.graphics.Bitmap p1) {  }
-    public android.graphics.Bitmap getBitmapFromCache(String p0) { return null; }
+
+    private static LruCacheUtil instance;
+
+    private LruCache<String, Bitmap> cache;
+
+    private LruCacheUtil() {
+        // 以KB计算大小
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        cache = new LruCache<String, Bitmap>(maxMemory / 8) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
+    }
+
+    public static synchronized LruCacheUtil getInstance() {
+        if (instance == null) {
+            instance = new LruCacheUtil();
+        }
+        return instance;
+    }
+
+    public void addBitmapToCache(String key, Bitmap bitmap) {
+        if (getBitmapFromCache(key) == null) {
+            cache.put(key, bitmap);
+        }
+    }
+
+    public Bitmap getBitmapFromCache(String key) {
+        return cache.get(key);
+    }
 }

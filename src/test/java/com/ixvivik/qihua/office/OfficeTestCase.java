@@ -1,0 +1,102 @@
+package com.ixvivik.qihua.office;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.QihuaTestCase;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.db.DBSevice;
+import com.ixvivik.qihua.utils.FastClickUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the office tests do as the user: taps guarded against double taps, dialogs, popups, lists. */
+public abstract class OfficeTestCase extends QihuaTestCase {
+
+    protected static DBSevice db() {
+        return QIhuaAPP.getInstance().dbSevice();
+    }
+
+    /** A tap a moment after the last one (FastClickUtil drops taps within a second). */
+    protected static void tap(View view) {
+        try {
+            Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** The text and the left ("取消") or right ("确定") button of the app's alert dialog now shown. */
+    protected static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.getWindow().findViewById(R.id.alertDialog_content)).getText().toString();
+    }
+
+    protected static void confirmAlert() {
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+    }
+
+    /** Picks a row of the list popup (ListPopup) now shown. */
+    protected static void pickPopupRow(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_list);
+        list.performItemClick(null, position, position);
+    }
+
+    protected static void tapRow(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(null, position, position);
+    }
+
+    protected static void longPressRow(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+        listener.onItemLongClick(list, null, position, position);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /**
+     * Waits for a toast with the text. A screen that has finished still hears the server's
+     * events here (nothing destroys it), so the toast need not be the latest one.
+     */
+    protected static void waitForToast(final String text) {
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** The screen that the activity started, as the system starts it (null when none). */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
