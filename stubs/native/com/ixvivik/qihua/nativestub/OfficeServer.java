@@ -287,10 +287,10 @@ public class OfficeServer {
     }
 
     /** The handling record that replaces the pending ones once a handler acts. */
-    private void handled(int id, int state, String content) {
+    private void handled(int id, int handler, int state, String content) {
         db.write("DELETE FROM qihua_flowhandle WHERE flowID = ? AND state = 0", id);
         db.write("INSERT INTO qihua_flowhandle (flowID, userid, state, content, crtime) VALUES (?,?,?,?,?)",
-                id, me().id, state, content, now());
+                id, handler, state, content, now());
     }
 
     /** FlowFinish: the handler ends an approved request, 1 handled (seal used), 0 cannot be handled; 200709. */
@@ -303,7 +303,7 @@ public class OfficeServer {
         comment = comment == null ? "" : comment;
         db.write("UPDATE qihua_flow SET handlestate = ?, handleFinish = 1, handletext = ?, seeFlag = 1, updatetime = ?"
                 + " WHERE ID = ?", result == 1 ? 4 : 5, comment, now(), id);
-        handled(id, 1, comment);
+        handled(id, me().id, 1, comment);
         server.send(200709, 0, id, "", "", "");
         return 1;
     }
@@ -329,11 +329,16 @@ public class OfficeServer {
             server.send(200706, 1, id, "", "", "");
             return 1;
         }
-        String time = now();
-        db.write("UPDATE qihua_flow SET handlestate = 7, seeFlag = 1, updatetime = ? WHERE ID = ?", time, id);
-        handled(id, 2, "desc=" + (comment == null ? "" : comment) + "&car=" + carNumber + "&time=" + time + "&driver=" + driverId);
+        outCar(id, me().id, driverId, carNumber, comment);
         server.send(200706, 0, id, "", "", "");
         return 1;
+    }
+
+    private void outCar(int id, int handler, int driverId, String carNumber, String comment) {
+        String time = now();
+        db.write("UPDATE qihua_flow SET handlestate = 7, seeFlag = 1, updatetime = ? WHERE ID = ?", time, id);
+        handled(id, handler, 2, "desc=" + (comment == null ? "" : comment) + "&car=" + carNumber + "&time=" + time
+                + "&driver=" + driverId);
     }
 
     /** FlowCloseCar: the car is back, with its mileage and cost; the request is done; 200707. */
@@ -643,6 +648,21 @@ public class OfficeServer {
             server.send(200031, 0, 0, "", "", "");
         }
         return id;
+    }
+
+    /** Another manager of an approved vehicle request has sent a car for it; 100029. */
+    public synchronized void pushOutCar(int id, int handlerId, int driverId, String carNumber) {
+        outCar(id, handlerId, driverId, carNumber, "");
+        db.write("UPDATE qihua_flow SET seeFlag = 0 WHERE ID = ?", id);
+        server.send(100029, 0, id, "", "", "id=" + id);
+    }
+
+    /** The applicant of a request that reached this user takes it back; 100029. */
+    public synchronized void pushRevokeFlow(int id) {
+        String time = now();
+        db.write("UPDATE qihua_flow SET revoke = 1, revokeTime = ?, revokeName = sendname, seeFlag = 0, updatetime = ?"
+                + " WHERE ID = ?", time, time, id);
+        server.send(100029, 0, id, "", "", "id=" + id);
     }
 
     /**

@@ -99,4 +99,38 @@ public abstract class OfficeTestCase extends QihuaTestCase {
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    /** The words of the request detail's bottom bar. */
+    protected static java.util.List<String> menus(Activity detail) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) detail.findViewById(R.id.flowBar);
+        java.util.List<String> words = new java.util.ArrayList<String>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                words.add(((TextView) bar.getChildAt(i)).getText().toString());
+            }
+        }
+        return words;
+    }
+
+    protected static void tapMenu(Activity detail, String word) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) detail.findViewById(R.id.flowBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && word.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                bar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + word + " in " + menus(detail));
+    }
+
+    /** The rows a list shows, without its header and footer. */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A text view of a list row, as the list's adapter draws the row. */
+    protected static String rowText(ListView list, int index, int id) {
+        View row = list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
 }

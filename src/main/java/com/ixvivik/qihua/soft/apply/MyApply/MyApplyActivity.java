@@ -3,8 +3,10 @@ package com.ixvivik.qihua.soft.apply.MyApply;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
@@ -74,7 +76,20 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         });
 
         list_my_apply = (DragListView) findViewById(R.id.list_my_apply);
-        adapter = new NoticeFlowAdapter(this, listApply);
+        adapter = new NoticeFlowAdapter(this, listApply) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                // 草稿和已撤回的申请不显示审批状态
+                YqflowInfo info = listApply.get(position);
+                if (info.draftFlag == 1 || info.revoke == 1) {
+                    TextView state = (TextView) view.findViewById(R.id.flow_state);
+                    state.setText(info.draftFlag == 1 ? "草稿" : "已撤回");
+                    state.setTextColor(getResources().getColor(R.color.flow_state_disable));
+                }
+                return view;
+            }
+        };
         list_my_apply.setAdapter(adapter);
         list_my_apply.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
