@@ -36,7 +36,8 @@ public class CalendarManager {
     }
 
     /**
-     * Tells the calendar view to redraw when toggleView changes the unit.
+     * Tells the calendar view to redraw when toggleView changes the unit or the schedules are
+     * reloaded.
      */
     public interface OnUnitChangeListener {
         void onUnitChanged();
@@ -90,11 +91,21 @@ public class CalendarManager {
     }
 
     /**
-     * Reloads the schedules of the shown days, e.g. after one was added or deleted.
+     * Reloads the schedules of the shown days, e.g. after one was added or deleted, and has the
+     * calendar view redraw its marks.
+     */
+    public void resetSchedule() {
+        loadSchedules();
+        if (onUnitChangeListener != null) {
+            onUnitChangeListener.onUnitChanged();
+        }
+    }
+
+    /**
      * ScheduleUtil expands monthly repeats only within the month of its range's start, so a
      * week that spans two months is loaded month by month.
      */
-    public void resetSchedule() {
+    private void loadSchedules() {
         scheduleUtil = new ScheduleUtil();
         LocalDate from = unit.getFrom();
         LocalDate to = unit.getTo();
@@ -137,6 +148,6 @@ public class CalendarManager {
         } else {
             unit = new Week(selected, today, selected);
         }
-        resetSchedule();
+        loadSchedules();
     }
 }

@@ -1,0 +1,156 @@
+package com.ixvivik.qihua.office;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.Schedule;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleAddActivity;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleRepeatFinishActivity;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleRepeatSettingActivity;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
+import com.ixvivik.qihua.soft.schedule.calendar.improve.CalendarViewPager;
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.db.DBSevice;
+import com.ixvivik.qihua.db.ScheduleDbManager;
+import com.ixvivik.qihua.enty.Notice;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.utils.Save;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** L1, L2, L3: a schedule repeating weekly is created, shows on its days of the calendar, and is revoked. */
+public class ScheduleTest extends OfficeTestCase {
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void returnTo(Activity from, Activity finished) {
+        assertEquals(true, finished.isFinishing());
+        shadowOf(from).receiveResult(new Intent(from, finished.getClass()), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The day's cell on the calendar's current page: its rows run from Sunday to Saturday. */
+    private static ViewGroup cell(CalendarViewPager pager, LocalDate date) {
+        LocalDate first = date.withDayOfMonth(1);
+        LocalDate weekStart = first.getDayOfWeek() == DateTimeConstants.SUNDAY ? first : first.minusDays(first.getDayOfWeek());
+        int index = org.joda.time.Days.daysBetween(weekStart, date).getDays();
+        ViewGroup weeks = (ViewGroup) pager.getCalendarView().findViewById(R.id.calendar_weeks);
+        return (ViewGroup) ((ViewGroup) weeks.getChildAt(index / 7)).getChildAt(index % 7);
+    }
+
+    private static boolean hasDot(CalendarViewPager pager, LocalDate date) {
+        ViewGroup cell = cell(pager, date);
+        return cell.getChildAt(cell.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
+    private static void tapCheckBox(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.checkbox_repeat).performClick();
+    }
+
+    /**
+     * The calendar also shows meeting notices, which issue 9's part of DBSevice reads; until that
+     * part is in, its method answers null. This test has no meeting notices: it reads none.
+     */
+    private static void noMeetingNotices() throws Exception {
+        QIhuaAPP app = QIhuaAPP.getInstance();
+        DBSevice withoutNotices = new DBSevice(app, Save.getDBName(app), QihuaJni.getInstance(app)) {
+            @Override
+            public List<Notice> getMeetingNoticeByRange(String from, String to) {
+                return new ArrayList<Notice>();
+            }
+        };
+        Field field = QIhuaAPP.class.getDeclaredField("dbSevice");
+        field.setAccessible(true);
+        field.set(app, withoutNotices);
+    }
+
+    @Test
+    public void aWeeklyScheduleShowsOnItsDaysAndIsRevoked() throws Exception {
+        loginAs("13800000001", "123456");
+        noMeetingNotices();
+        ScheduleSplashActivity splash = Robolectric.buildActivity(ScheduleSplashActivity.class).setup().get();
+        final CalendarViewPager pager = (CalendarViewPager) splash.findViewById(R.id.viewpager_schedule_calendar);
+        idleUntil(() -> pager.getCalendarView() != null);
+        LocalDate today = LocalDate.now();
+        LocalDate first = today.withDayOfMonth(1);
+
+        tap(splash, R.id.title_layout_rightRel);
+        ScheduleAddActivity add = open(splash, ScheduleAddActivity.class);
+        tap(add, R.id.title_layout_rightRel_send);
+        assertEquals("请填写日程名称", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.edit_name, "项目周会");
+        type(add, R.id.start_time, first + " 09:00");
+        type(add, R.id.stop_time, first + " 10:00");
+
+        tap(add, R.id.repetition_parent);
+        ScheduleRepeatSettingActivity repeat = open(add, ScheduleRepeatSettingActivity.class);
+        tapCheckBox((ListView) repeat.findViewById(R.id.listview_schedule_repeat), 1);
+        ListView days = (ListView) ((ViewGroup) repeat.findViewById(R.id.ll_repeat_container)).getChildAt(0);
+        tapCheckBox(days, 0);
+        tapCheckBox(days, 2);
+        assertEquals("每周一、周三重复", text(repeat, R.id.textview_repeat_info));
+        tap(repeat, R.id.title_bar_menu);
+        ScheduleRepeatFinishActivity end = open(repeat, ScheduleRepeatFinishActivity.class);
+        tap(end, R.id.title_bar_menu);
+        returnTo(repeat, end);
+        returnTo(add, repeat);
+        assertEquals("每周一、周三重复", text(add, R.id.tv_repetition));
+        assertEquals("从不", text(add, R.id.tv_finish_repetition));
+
+        tap(add, R.id.title_layout_rightRel_send);
+        assertEquals("您确认创建日程吗？", alertText());
+        confirmAlert();
+        idleUntil(add::isFinishing);
+        returnTo(splash, add);
+        Schedule created = ScheduleDbManager.getInstance().getSendScheduleList().get(0);
+        assertEquals("1,3", created.RepeatText);
+        assertEquals(first + " 09:00:00", created.StartTime);
+        assertEquals("1", created.RecvUser);
+
+        for (LocalDate day = first; day.getMonthOfYear() == first.getMonthOfYear(); day = day.plusDays(1)) {
+            boolean weekly = day.getDayOfWeek() == DateTimeConstants.MONDAY || day.getDayOfWeek() == DateTimeConstants.WEDNESDAY;
+            assertEquals(day.toString(), weekly, hasDot(pager, day));
+        }
+
+        // A Monday's list opens the schedule, whose creator revokes it.
+        LocalDate monday = first.plusDays((DateTimeConstants.MONDAY - first.getDayOfWeek() + 7) % 7);
+        cell(pager, monday).performClick();
+        final ListView list = (ListView) splash.findViewById(R.id.listview_schedule_data);
+        idleUntil(() -> rows(list) == 1);
+        tapRow(list, 0);
+        ScheduleDetailActivity detail = open(splash, ScheduleDetailActivity.class);
+        assertEquals("项目周会", text(detail, R.id.txtName));
+        assertEquals("每周一、周三重复，从不重复", text(detail, R.id.repetition));
+        tap(detail, R.id.iv_more);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(menu.getContentView().findViewById(R.id.menu_2));
+        waitForToast("已删除");
+        returnTo(splash, detail);
+        idleUntil(() -> rows(list) == 0);
+        assertEquals(false, hasDot(pager, monday));
+        assertEquals(0, ScheduleDbManager.getInstance().getSendScheduleList().size());
+    }
+}
