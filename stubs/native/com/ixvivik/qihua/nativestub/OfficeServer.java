@@ -598,6 +598,28 @@ public class OfficeServer {
         return out.toString();
     }
 
+    // ---- read marks ----
+
+    /**
+     * The office's part of SetSeeInfo (whose native lives with the notices): the item is marked
+     * read, 10 a request, 11 a schedule, 12 a schedule reminder. False for the other kinds.
+     */
+    public synchronized boolean setSeeInfo(int type, int id) {
+        switch (type) {
+            case 10:
+                db.write("UPDATE qihua_flow SET seeFlag = 1 WHERE ID = ?", id);
+                return true;
+            case 11:
+                db.write("UPDATE Qihua_schedule SET SeeFlag = 1 WHERE ID = ?", id);
+                return true;
+            case 12:
+                db.write("UPDATE Qihua_schremind SET SeeFlag = 1 WHERE ID = ?", id);
+                return true;
+            default:
+                return false;
+        }
+    }
+
     // ---- what other users do (the server's push) ----
 
     /**
@@ -655,6 +677,34 @@ public class OfficeServer {
         outCar(id, handlerId, driverId, carNumber, "");
         db.write("UPDATE qihua_flow SET seeFlag = 0 WHERE ID = ?", id);
         server.send(100029, 0, id, "", "", "id=" + id);
+    }
+
+    /** A schedule that another user shares with this user (and the others listed); 100032. Its local id. */
+    public synchronized int pushSchedule(int fromUserId, String subject, String start, String stop, String recvUsers) {
+        Directory.User from = server.directory.user(fromUserId);
+        int id = (int) insert("INSERT INTO Qihua_schedule (ServID, SendUserID, SendName, Subject, StartTime, StopTime,"
+                        + " CreateTime, SendFlag, RecvFlag, SeeFlag, SendStatus, RecvUser) VALUES (?,?,?,?,?,?,?,0,1,0,0,?)",
+                nextServId++, fromUserId, from == null ? "" : from.name, subject, start, stop, now(), recvUsers);
+        server.send(100032, 0, id, "", "", "id=" + id);
+        return id;
+    }
+
+    /** The creator of a shared schedule withdraws it; 100032. */
+    public synchronized void pushRevokeSchedule(int id) {
+        db.write("UPDATE Qihua_schedule SET RevokeFlag = 1, RevokeTime = ? WHERE ID = ?", now(), id);
+        server.send(100032, 0, id, "", "", "id=" + id);
+    }
+
+    /** The reminder of a shared schedule falls due; 100033 with the reminder's id. Its id. */
+    public synchronized int pushScheduleRemind(int scheduleId) {
+        String[] schedule = row("SELECT ServID, SendUserID, SendName FROM Qihua_schedule WHERE ID = ?", String.valueOf(scheduleId));
+        if (schedule == null) {
+            return 0;
+        }
+        int id = (int) insert("INSERT INTO Qihua_schremind (SchID, ServID, SendUserID, RemindTime, SendName, SeeFlag)"
+                + " VALUES (?,?,?,?,?,0)", toInt(schedule[0]), nextServId++, toInt(schedule[1]), now(), schedule[2]);
+        server.send(100033, 0, id, String.valueOf(id), "", "");
+        return id;
     }
 
     /** The applicant of a request that reached this user takes it back; 100029. */

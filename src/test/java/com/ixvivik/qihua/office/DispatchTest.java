@@ -179,4 +179,35 @@ public class DispatchTest extends OfficeTestCase {
         assertEquals("该申请已被赵磊处理", ShadowToast.getTextOfLatestToast());
         assertEquals(null, started(stale));
     }
+
+    @Test
+    public void theTypeBoxFiltersCarsAndCarsAndDriversAreRemoved() {
+        loginAs("13800000004", "123456");
+        OfficeServer.get().addCar("京A11111", 1, 1, "大众", "帕萨特", 1200, "");
+        OfficeServer.get().addCar("京A22222", 2, 1, "别克", "GL8", 300, "");
+        OfficeServer.get().addDriver(6);
+        ChooseVehicle cars = Robolectric.buildActivity(ChooseVehicle.class).setup().get();
+        final ListView carList = (ListView) cars.findViewById(R.id.list_choose_vehicle);
+        assertEquals(2, rows(carList));
+        tap(cars, R.id.qihua_spinner2);
+        android.widget.PopupWindow box = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) box.getContentView().findViewById(R.id.spinner_list)).performItemClick(null, 2, 2);
+        assertEquals("接待用车", text(cars, R.id.qihua_spinner_text2));
+        idleUntil(() -> rows(carList) == 1);
+        assertEquals("京A22222", rowText(carList, 0, R.id.txtNmb));
+
+        longPressRow(carList, 0);
+        assertEquals("删除吗？", alertText());
+        confirmAlert();
+        idleUntil(() -> rows(carList) == 0);
+        assertEquals(1, db().getFlowCarInfo(-1).size());
+
+        ChooseDriver drivers = Robolectric.buildActivity(ChooseDriver.class).setup().get();
+        final ListView driverList = (ListView) drivers.findViewById(R.id.list_choose_driver);
+        assertEquals("赵磊", rowText(driverList, 0, R.id.txtName));
+        longPressRow(driverList, 0);
+        confirmAlert();
+        idleUntil(() -> rows(driverList) == 0);
+        assertEquals(0, db().getflowDriver().size());
+    }
 }

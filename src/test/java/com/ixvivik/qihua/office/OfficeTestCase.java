@@ -32,6 +32,11 @@ public abstract class OfficeTestCase extends QihuaTestCase {
 
     /** A tap a moment after the last one (FastClickUtil drops taps within a second). */
     protected static void tap(View view) {
+        afterAMoment();
+        view.performClick();
+    }
+
+    private static void afterAMoment() {
         try {
             Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -39,7 +44,6 @@ public abstract class OfficeTestCase extends QihuaTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        view.performClick();
     }
 
     protected static void tap(Activity activity, int id) {
@@ -64,6 +68,7 @@ public abstract class OfficeTestCase extends QihuaTestCase {
     }
 
     protected static void tapRow(ListView list, int index) {
+        afterAMoment();
         int position = index + list.getHeaderViewsCount();
         list.performItemClick(null, position, position);
     }
