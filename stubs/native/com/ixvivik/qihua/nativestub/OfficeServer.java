@@ -236,54 +236,73 @@ public class OfficeServer {
      * The approval item is marked decided; 200703.
      */
     public synchronized int approveFlow(int id, int state, String comment) {
-        String[] flow = row("SELECT handlestate, revoke, approvalUsers, flowtype FROM qihua_flow WHERE ID = ?", String.valueOf(id));
-        String[] mine = me() == null ? null
-                : row("SELECT state FROM qihua_flowapproval WHERE flowID = ? AND userid = ?", String.valueOf(id),
-                String.valueOf(me().id));
-        if (flow == null || mine == null || !"0".equals(flow[0]) || !"0".equals(flow[1]) || !"0".equals(mine[0])
-                || state < 1 || state > 3) {
+        if (me() == null || !decide(id, me().id, state, comment)) {
             server.send(200703, 1, id, "", "", "");
             return 1;
         }
-        String time = now();
-        comment = comment == null ? "" : comment;
-        db.write("UPDATE qihua_flowapproval SET state = ?, content = ?, crtime = ? WHERE flowID = ? AND userid = ?",
-                state, comment, time, id, me().id);
-        List<String> approvers = ids(flow[2]);
-        int next = approvers.indexOf(String.valueOf(me().id)) + 1;
-        if (state != 1) {
-            db.write("UPDATE qihua_flow SET handlestate = ?, seeFlag = 1, updatetime = ? WHERE ID = ?", state, time, id);
-        } else if (next < approvers.size()) {
-            db.write("INSERT OR IGNORE INTO qihua_flowapproval (flowID, userid, state) VALUES (?,?,0)", id,
-                    toInt(approvers.get(next)));
-            db.write("UPDATE qihua_flow SET seeFlag = 1, updatetime = ? WHERE ID = ?", time, id);
-        } else {
-            db.write("UPDATE qihua_flow SET handlestate = 1, seeFlag = 1, updatetime = ? WHERE ID = ?", time, id);
-            addPendingHandlers(id, toInt(flow[3]));
-        }
-        db.write("UPDATE qihua_approvemsg SET State = ?, Reason = ? WHERE servtype = 3 AND LocalID = ?", state, comment, id);
+        db.write("UPDATE qihua_flow SET seeFlag = 1 WHERE ID = ?", id);
         server.send(200703, 0, id, "", "", "");
         return 1;
     }
 
-    /** An approved request waits for its type's managers, the first in charge, the others as deputies. */
+    /** An approver's decision, when it is that approver's turn; false when it is not. */
+    private boolean decide(int id, int approver, int state, String comment) {
+        String[] flow = row("SELECT handlestate, revoke, approvalUsers, flowtype FROM qihua_flow WHERE ID = ?", String.valueOf(id));
+        String[] turn = row("SELECT state FROM qihua_flowapproval WHERE flowID = ? AND userid = ?", String.valueOf(id),
+                String.valueOf(approver));
+        if (flow == null || turn == null || !"0".equals(flow[0]) || !"0".equals(flow[1]) || !"0".equals(turn[0])
+                || state < 1 || state > 3) {
+            return false;
+        }
+        String time = now();
+        comment = comment == null ? "" : comment;
+        db.write("UPDATE qihua_flowapproval SET state = ?, content = ?, crtime = ? WHERE flowID = ? AND userid = ?",
+                state, comment, time, id, approver);
+        List<String> approvers = ids(flow[2]);
+        int next = approvers.indexOf(String.valueOf(approver)) + 1;
+        if (state != 1) {
+            db.write("UPDATE qihua_flow SET handlestate = ?, updatetime = ? WHERE ID = ?", state, time, id);
+        } else if (next < approvers.size()) {
+            db.write("INSERT OR IGNORE INTO qihua_flowapproval (flowID, userid, state) VALUES (?,?,0)", id,
+                    toInt(approvers.get(next)));
+            db.write("UPDATE qihua_flow SET updatetime = ? WHERE ID = ?", time, id);
+        } else {
+            db.write("UPDATE qihua_flow SET handlestate = 1, updatetime = ? WHERE ID = ?", time, id);
+            addPendingHandlers(id, toInt(flow[3]));
+        }
+        db.write("UPDATE qihua_approvemsg SET State = ?, Reason = ? WHERE servtype = 3 AND LocalID = ?", state, comment, id);
+        return true;
+    }
+
+    /**
+     * An approved request waits for its type's managers, the first in charge, the others as
+     * deputies; without managers, for the handler the applicant chose.
+     */
     private void addPendingHandlers(int id, int flowType) {
-        List<Integer> managers = office().managers.get(String.valueOf(flowType));
-        if (managers == null) {
-            return;
+        List<Integer> handlers = office().managers.get(String.valueOf(flowType));
+        if (handlers == null || handlers.isEmpty()) {
+            String[] flow = row("SELECT exeuser FROM qihua_flow WHERE ID = ?", String.valueOf(id));
+            handlers = new ArrayList<Integer>();
+            for (String user : ids(flow == null ? "" : flow[0])) {
+                handlers.add(toInt(user));
+            }
         }
-        for (Integer manager : managers) {
-            db.write("INSERT INTO qihua_flowhandle (flowID, userid, state, crtime) VALUES (?,?,0,?)", id, manager, now());
+        for (Integer handler : handlers) {
+            db.write("INSERT INTO qihua_flowhandle (flowID, userid, state, crtime) VALUES (?,?,0,?)", id, handler, now());
         }
-        if (me() != null && managers.contains(me().id)) {
+        if (me() != null && handlers.contains(me().id)) {
             db.write("UPDATE qihua_flow SET handleflag = 1 WHERE ID = ?", id);
         }
     }
 
-    /** Whether the request waits for a handler in the given state, and this user is one of its handlers. */
+    /**
+     * Whether the request (handlestate, revoke, flowtype, ID) waits for a handler in the given
+     * state, and this user is one of its handlers (a manager of the type, or named on a handle).
+     */
     private boolean canHandle(String[] flow, int handlestate) {
         return flow != null && me() != null && toInt(flow[0]) == handlestate && "0".equals(flow[1])
-                && isFlowManager(toInt(flow[2])) == 1;
+                && (isFlowManager(toInt(flow[2])) == 1 || row("SELECT id FROM qihua_flowhandle WHERE flowID = ? AND userid = ?",
+                flow[3], String.valueOf(me().id)) != null);
     }
 
     /** The handling record that replaces the pending ones once a handler acts. */
@@ -295,7 +314,7 @@ public class OfficeServer {
 
     /** FlowFinish: the handler ends an approved request, 1 handled (seal used), 0 cannot be handled; 200709. */
     public synchronized int flowFinish(int id, int result, String comment) {
-        String[] flow = row("SELECT handlestate, revoke, flowtype FROM qihua_flow WHERE ID = ?", String.valueOf(id));
+        String[] flow = row("SELECT handlestate, revoke, flowtype, ID FROM qihua_flow WHERE ID = ?", String.valueOf(id));
         if (!canHandle(flow, 1)) {
             server.send(200709, 1, id, "", "", "");
             return 1;
@@ -324,7 +343,7 @@ public class OfficeServer {
 
     /** FlowOutCar: the handler sends a car with its driver; 200706. */
     public synchronized int flowOutCar(int id, int driverId, String carNumber, String comment) {
-        String[] flow = row("SELECT handlestate, revoke, flowtype FROM qihua_flow WHERE ID = ?", String.valueOf(id));
+        String[] flow = row("SELECT handlestate, revoke, flowtype, ID FROM qihua_flow WHERE ID = ?", String.valueOf(id));
         if (!canHandle(flow, 1) || !"1".equals(flow[2])) {
             server.send(200706, 1, id, "", "", "");
             return 1;
@@ -343,7 +362,7 @@ public class OfficeServer {
 
     /** FlowCloseCar: the car is back, with its mileage and cost; the request is done; 200707. */
     public synchronized int flowCloseCar(int id, String km, String cost, String time) {
-        String[] flow = row("SELECT handlestate, revoke, flowtype FROM qihua_flow WHERE ID = ?", String.valueOf(id));
+        String[] flow = row("SELECT handlestate, revoke, flowtype, ID FROM qihua_flow WHERE ID = ?", String.valueOf(id));
         if (!canHandle(flow, 7)) {
             server.send(200707, 1, id, "", "", "");
             return 1;
@@ -705,6 +724,14 @@ public class OfficeServer {
                 + " VALUES (?,?,?,?,?,0)", toInt(schedule[0]), nextServId++, toInt(schedule[1]), now(), schedule[2]);
         server.send(100033, 0, id, String.valueOf(id), "", "");
         return id;
+    }
+
+    /** An approver (another user) decides on this user's request: 1 agree, 2 disagree, 3 reject; 100029. */
+    public synchronized void pushApproval(int id, int approverId, int state, String comment) {
+        if (decide(id, approverId, state, comment)) {
+            db.write("UPDATE qihua_flow SET seeFlag = 0 WHERE ID = ?", id);
+            server.send(100029, 0, id, "", "", "id=" + id);
+        }
     }
 
     /** The applicant of a request that reached this user takes it back; 100029. */

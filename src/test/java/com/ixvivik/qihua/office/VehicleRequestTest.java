@@ -11,12 +11,16 @@ import com.ixvivik.qihua.soft.apply.ApplyForOffice;
 import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply;
 import com.ixvivik.qihua.soft.apply.NewApply.ChooseApplyTypeActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity;
+import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
+import com.ixvivik.qihua.nativestub.OfficeServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -160,5 +164,38 @@ public class VehicleRequestTest extends OfficeTestCase {
         assertEquals(1, all.size());
         assertEquals(0, all.get(0).draftFlag);
         assertTrue(all.get(0).servID > 0);
+    }
+
+    @Test
+    public void anApprovedRequestIsCancelledWithItsReason() {
+        loginAs("13800000001", "123456");
+        OfficeServer server = OfficeServer.get();
+        int id = server.createFlow(1, "去机场送文件", "2", "4", 0, 0);
+        server.setFlowParam(id, 3, inDays(1, "09:00:00"));
+        server.setFlowParam(id, 6, "公司");
+        server.setFlowParam(id, 7, "机场");
+        server.setFlowIntParam(id, 5, 1);
+        server.sendFlow(id);
+        server.pushApproval(id, 2, 1, "同意");
+        settle();
+
+        MyApplyActivity mine = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
+        final ListView list = (ListView) mine.findViewById(R.id.list_my_apply);
+        idleUntil(() -> rows(list) == 1);
+        tapRow(list, 0);
+        ApplyCarDetailActivity detail = follow(mine, ApplyCarDetailActivity.class);
+        assertEquals(Arrays.asList("取消用车", "留言"), menus(detail));
+        tapMenu(detail, "取消用车");
+        Intent opened = started(detail);
+        InputCommentsActivity input = Robolectric.buildActivity(InputCommentsActivity.class, opened).setup().get();
+        assertEquals("填写取消原因（非必填，最多200字）", ((android.widget.EditText) input.findViewById(R.id.tv_content_infor)).getHint().toString());
+        type(input, R.id.tv_content_infor, "行程取消");
+        tap(input, R.id.title_layout_rightRel);
+        shadowOf(detail).receiveResult(opened, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        idleUntil(() -> detail.findViewById(R.id.flow_cancel_car).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("(取消用车)", text(detail, R.id.cancel_state));
+        assertEquals("行程取消", text(detail, R.id.cancel_reason));
+        assertEquals(Arrays.asList("留言"), menus(detail));
+        assertEquals(6, db().getFlowInfoByID(id).handlestate);
     }
 }
