@@ -8,6 +8,6 @@ import java.io.Serializable;
 public class FileClass implements Serializable {
 
 	public int id;
-	public int fileclass;// 上级目录ID
+	public int fileclass;// 目录的分类号，目录下的文件按它归类（getCompanyfileByClass）
 	public String subject;// 目录名
 }
