@@ -49,12 +49,19 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
   Deleted INTEGER DEFAULT 0);
 
 -- ---- contacts: call log (issue 4) ----
+CREATE TABLE IF NOT EXISTS qihua_call (ID INTEGER PRIMARY KEY AUTOINCREMENT, calluser TEXT DEFAULT '', callname TEXT DEFAULT '',
+  callnumber TEXT DEFAULT '', calltime TEXT DEFAULT '', duration INTEGER DEFAULT 0, status INTEGER DEFAULT 0,
+  Outcall INTEGER DEFAULT 0, videoflag INTEGER DEFAULT 0, topstn INTEGER DEFAULT 0);
 
 -- ---- account (issue 5) ----
 
 -- ---- messaging (issue 6) ----
 
 -- ---- calls and conferences (issue 7) ----
+CREATE TABLE IF NOT EXISTS qihua_meeting (ID INTEGER PRIMARY KEY AUTOINCREMENT, ConfTermId TEXT DEFAULT '', Subject TEXT DEFAULT '',
+  Sponsor TEXT DEFAULT '', CreateTime TEXT DEFAULT '', EndFlag INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS qihua_meeting_member (ID INTEGER PRIMARY KEY AUTOINCREMENT, MeetingID INTEGER, Account TEXT DEFAULT '',
+  name TEXT DEFAULT '', moble TEXT DEFAULT '', isincompany INTEGER DEFAULT 0);
 
 -- ---- notices, announcements, surveys, app messages (issue 8) ----
 

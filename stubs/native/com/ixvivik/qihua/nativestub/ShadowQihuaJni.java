@@ -190,11 +190,120 @@ public class ShadowQihuaJni {
 
     // ---- contacts (issue 4) ----
 
+    @Implementation
+    protected int WriteCall(String calluser, String callname, String callnumber) {
+        return CallsServer.get().writeCall(calluser, callname, callnumber);
+    }
+
     // ---- settings and account (issue 5) ----
 
     // ---- messaging (issue 6) ----
 
     // ---- calls and conferences (issue 7) ----
+
+    private static CallsServer calls() {
+        return CallsServer.get();
+    }
+
+    @Implementation
+    protected int CreateDialogID() {
+        return calls().createDialogId();
+    }
+
+    @Implementation
+    protected String GetCalloutPrefix() {
+        return calls().calloutPrefix();
+    }
+
+    @Implementation
+    protected int MakeCall(String called, int dialogId, int video, Object view) {
+        return calls().makeCall(called, dialogId, video);
+    }
+
+    @Implementation
+    protected int CancelCall(int dialogId) {
+        return calls().cancelCall(dialogId);
+    }
+
+    @Implementation
+    protected int MakeAnswer(int answer, int dialogId, int video, Object view) {
+        return calls().makeAnswer(answer, dialogId);
+    }
+
+    @Implementation
+    protected int RejectAnswer(int dialogId, int timeout) {
+        return calls().rejectAnswer(dialogId);
+    }
+
+    @Implementation
+    protected int ClearUnReadCall() {
+        return calls().clearUnReadCall();
+    }
+
+    @Implementation
+    protected int UnReadCallTimes() {
+        return calls().unReadCallTimes();
+    }
+
+    @Implementation
+    protected String NewConfUser(String list, String account, String number) {
+        return calls().newConfUser(list, account, number);
+    }
+
+    @Implementation
+    protected int CreateConf(String subject, String members) {
+        return calls().createConf(subject, members);
+    }
+
+    @Implementation
+    protected int InviteToConf(String members) {
+        return calls().inviteToConf(members);
+    }
+
+    @Implementation
+    protected void ConfHangUp(String account) {
+        calls().confHangUp(account);
+    }
+
+    @Implementation
+    protected int CloseConf() {
+        return calls().closeConf();
+    }
+
+    @Implementation
+    protected int DeleteConf(int meetingId) {
+        return calls().deleteConf(meetingId);
+    }
+
+    @Implementation
+    protected int GetConfInfo(String caller) {
+        return calls().getConfInfo(caller);
+    }
+
+    @Implementation
+    protected int IsConfCall(String caller) {
+        return calls().isConfCall(caller);
+    }
+
+    @Implementation
+    protected int IsMyConf(String confId) {
+        return calls().isMyConf(confId);
+    }
+
+    @Implementation
+    protected String GetCurConfID() {
+        return calls().curConfId();
+    }
+
+    @Implementation
+    protected void EnterConf(String confId) {
+        calls().enterConf(confId);
+    }
+
+    @Implementation
+    protected void DisplayConf(String confId) {
+        calls().displayConf(confId);
+    }
 
     // ---- notices, announcements, news, app messages (issue 8) ----
 

@@ -455,22 +455,93 @@ public class DBSevice {
 
     // ---- contacts: call log (issue 4) ----
 
-    // SKELETON
-    public void DeleteCallphone(String p0) {  }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallList() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> dataGetCallListCopy() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Call GetCallByCallNumber(String p0) { return null; }
-    // SKELETON
-    public void GetCallByCallUser(String p0) {  }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Call> GetUserCallList(String p0) { return null; }
-    // SKELETON
-    public void updateCallState(int p0, int p1, int p2) {  }
-    // SKELETON
-    public void updateIncomingCallState(String p0) {  }
+    private static final String CALL_COLUMNS = "ID, calluser, callname, callnumber, calltime, duration, status, Outcall,"
+            + " videoflag, topstn";
+
+    /** A call-log row (CALL_COLUMNS, then the count of the peer's calls), with the colleague it was with. */
+    private final RowReader<Call> callReader = new RowReader<Call>() {
+        @Override
+        public Call read(long h, int r) {
+            Call c = new Call();
+            c.ID = integer(h, r, 0);
+            c.calluser = str(h, r, 1);
+            c.callname = str(h, r, 2);
+            c.callnumber = str(h, r, 3);
+            c.calltime = str(h, r, 4);
+            c.duration = integer(h, r, 5);
+            c.status = integer(h, r, 6);
+            c.Outcall = integer(h, r, 7);
+            c.videoflag = integer(h, r, 8);
+            c.topstn = integer(h, r, 9);
+            c.count = integer(h, r, 10);
+            return c;
+        }
+    };
+
+    private ArrayList<Call> withUsers(ArrayList<Call> calls) {
+        for (Call call : calls) {
+            call.userInfor = getUserInfor(call.calluser);
+        }
+        return calls;
+    }
+
+    /** One row per peer: the latest call with the number of calls, newest first. */
+    private ArrayList<Call> callsPerPeer() {
+        return withUsers(queryList("select " + columnsOf("c", CALL_COLUMNS) + ", g.cnt from qihua_call c,"
+                + " (select calluser, max(ID) as last, count(*) as cnt from qihua_call group by calluser) g"
+                + " where c.ID = g.last order by c.ID desc", callReader));
+    }
+
+    private static String columnsOf(String alias, String columns) {
+        return alias + "." + columns.replace(", ", ", " + alias + ".");
+    }
+
+    /** The call records: one row per peer, its latest call first. */
+    public ArrayList<Call> dataGetCallList() {
+        return callsPerPeer();
+    }
+
+    /** The recent contacts: one row per peer, its latest call first. */
+    public ArrayList<Call> dataGetCallListCopy() {
+        return callsPerPeer();
+    }
+
+    /** Every call with one peer, newest first. */
+    public ArrayList<Call> GetUserCallList(String calluser) {
+        return withUsers(queryList("select " + CALL_COLUMNS + ", 1 from qihua_call where calluser = ? order by ID desc",
+                callReader, calluser));
+    }
+
+    /** The latest call with one peer. */
+    public Call GetCallByCallUser(String calluser) {
+        return queryOne("select " + CALL_COLUMNS + ", 1 from qihua_call where calluser = ? order by ID desc limit 1",
+                callReader, calluser);
+    }
+
+    /** The latest call with a phone number. */
+    public Call GetCallByCallNumber(String number) {
+        return queryOne("select " + CALL_COLUMNS + ", 1 from qihua_call where callnumber = ? order by ID desc limit 1",
+                callReader, number);
+    }
+
+    /** The duration (-1: unchanged) and status of one call. */
+    public void updateCallState(int callId, int duration, int status) {
+        if (duration == -1) {
+            execute("update qihua_call set status = ? where ID = ?", status, callId);
+        } else {
+            execute("update qihua_call set duration = ?, status = ? where ID = ?", duration, status, callId);
+        }
+    }
+
+    /** The latest call with the number was an incoming one. */
+    public void updateIncomingCallState(String number) {
+        execute("update qihua_call set Outcall = 0 where ID = (select max(ID) from qihua_call where callnumber = ?)", number);
+    }
+
+    /** Deletes every call with one peer. */
+    public void DeleteCallphone(String calluser) {
+        execute("delete from qihua_call where calluser = ?", calluser);
+    }
 
     // ---- settings and account (issue 5) ----
     // SKELETON
@@ -546,12 +617,61 @@ public class DBSevice {
 
     // ---- calls and phone conferences (issue 7) ----
 
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingFind(String p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingList(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingListMore(int p0, String p1) { return null; }
+    /** Conferences per page of the history. */
+    private static final int MEETING_PAGE = 20;
+
+    private static final String MEETING_SELECT = "select ID, Subject, CreateTime, ConfTermId, EndFlag from qihua_meeting";
+
+    private final RowReader<Meeting> meetingReader = new RowReader<Meeting>() {
+        @Override
+        public Meeting read(long h, int r) {
+            Meeting m = new Meeting();
+            m.ID = integer(h, r, 0);
+            m.Subject = str(h, r, 1);
+            m.CreateTime = str(h, r, 2);
+            m.ConfTermId = str(h, r, 3);
+            m.EndFlag = integer(h, r, 4);
+            return m;
+        }
+    };
+
+    private final RowReader<SelectMeetingPerson> meetingMemberReader = new RowReader<SelectMeetingPerson>() {
+        @Override
+        public SelectMeetingPerson read(long h, int r) {
+            SelectMeetingPerson p = new SelectMeetingPerson();
+            p.Account = str(h, r, 0);
+            p.name = str(h, r, 1);
+            p.moble = str(h, r, 2);
+            p.isincompany = integer(h, r, 3);
+            return p;
+        }
+    };
+
+    /** The meetings with their members, the sponsor first. */
+    private ArrayList<Meeting> withMembers(ArrayList<Meeting> meetings) {
+        for (Meeting meeting : meetings) {
+            meeting.Accounts = queryList("select Account, name, moble, isincompany from qihua_meeting_member"
+                    + " where MeetingID = ? order by ID", meetingMemberReader, meeting.ID);
+        }
+        return meetings;
+    }
+
+    /** The phone-conference history, newest first: its first page (the flag is always 0). */
+    public ArrayList<Meeting> GetMeetingList(int flag) {
+        return withMembers(queryList(MEETING_SELECT + " order by CreateTime desc, ID desc limit " + MEETING_PAGE,
+                meetingReader));
+    }
+
+    /** The next page: the conferences created before the last one shown. */
+    public ArrayList<Meeting> GetMeetingListMore(int flag, String createTime) {
+        return withMembers(queryList(MEETING_SELECT + " where CreateTime < ? order by CreateTime desc, ID desc limit "
+                + MEETING_PAGE, meetingReader, createTime));
+    }
+
+    /** The conference with that conference id. */
+    public ArrayList<Meeting> GetMeetingFind(String confTermId) {
+        return withMembers(queryList(MEETING_SELECT + " where ConfTermId = ? order by ID desc", meetingReader, confTermId));
+    }
 
     // ---- notices, announcements, surveys, news, app messages, ally showcase (issue 8) ----
 

@@ -1,10 +1,29 @@
 package com.ixvivik.qihua.soft.callrecord;
 
-import java.util.*;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class CallPhoneDetailsAdapter extends android.support.v4.view.PagerAdapter {
-    public int getCount() { return 0; }
-    public boolean isViewFromObject(android.view.View v, Object o) { return false; }
-    public CallPhoneDetailsAdapter(android.support.v4.app.FragmentManager p0, android.support.v4.app.Fragment[] p1) { }
+/**
+ * The pages of CallPhoneDetailsActivity: one fragment per page, in the order of the array
+ * (records, then info).
+ */
+public class CallPhoneDetailsAdapter extends FragmentPagerAdapter {
+
+	private Fragment[] fragments;
+
+	public CallPhoneDetailsAdapter(FragmentManager fm, Fragment[] fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments[position];
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.length;
+	}
 }

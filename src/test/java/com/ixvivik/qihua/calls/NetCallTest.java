@@ -1,0 +1,197 @@
+package com.ixvivik.qihua.calls;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.QihuaTestCase;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.Call;
+import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.nativestub.CallsServer;
+import com.ixvivik.qihua.soft.callrecord.CallPhoneDetailsActivity;
+import com.ixvivik.qihua.soft.callrecord.VoIPofMoreActivity;
+import com.ixvivik.qihua.soft.netcall.TongHuaActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1 net call out, F2 net call in, F3 call records, F4 one contact's records. */
+public class NetCallTest extends QihuaTestCase {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ArrayList<Call> callLog() {
+        return QIhuaAPP.getInstance().dbSevice().dataGetCallList();
+    }
+
+    /** The call-record page of 李娜, as the records' details icon opens it. */
+    private static CallPhoneDetailsActivity linaDetails() {
+        UserInfor lina = QIhuaAPP.getInstance().dbSevice().getUserInfor("lina");
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), CallPhoneDetailsActivity.class)
+                .putExtra("calluser", "lina").putExtra("user", lina);
+        CallPhoneDetailsActivity card = Robolectric.buildActivity(CallPhoneDetailsActivity.class, details).setup().get();
+        settle();
+        return card;
+    }
+
+    private static ActivityController<TongHuaActivity> callScreen(Intent intent) {
+        return Robolectric.buildActivity(TongHuaActivity.class, intent).setup();
+    }
+
+    @Test
+    public void callToAColleagueRingsConnectsHangsUpAndIsRecorded() {
+        loginAs("13800000001", "123456");
+        CallPhoneDetailsActivity card = linaDetails();
+        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        final TongHuaActivity call = controller.get();
+        assertEquals("李娜", text(call, R.id.tonghua_layout_nameText1));
+        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
+
+        CallsServer.get().peerAnswers();
+        idleUntil(() -> call.findViewById(R.id.mobile).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.tonghua_layout_bohao).getVisibility());
+
+        call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
+        idleUntil(call::isFinishing);
+        controller.pause().stop().destroy();
+
+        final VoIPofMoreActivity records = Robolectric.buildActivity(VoIPofMoreActivity.class).setup().get();
+        final ListView list = (ListView) records.findViewById(R.id.callphone_listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("李娜 (1)", ((TextView) row.findViewById(R.id.callphone_item_nameText)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.callphone_item_timeText)).getText().toString().startsWith("今天"));
+        assertEquals("[音频] 13800000002", ((TextView) row.findViewById(R.id.callphone_item_telText)).getText().toString());
+    }
+
+    @Test
+    public void peerHangingUpClosesTheCallAndAnUnansweredCallStaysNotConnected() {
+        loginAs("13800000001", "123456");
+        CallPhoneDetailsActivity card = linaDetails();
+        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        final TongHuaActivity call = controller.get();
+        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
+        CallsServer.get().peerHangsUp();
+        idleUntil(call::isFinishing);
+        assertEquals("对方挂断", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        assertEquals(1, callLog().get(0).status);
+        assertEquals(1, callLog().get(0).Outcall);
+    }
+
+    @Test
+    public void incomingCallOpensTheAnswerScreenAndIsAnswered() {
+        loginAs("13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        CallsServer.get().incomingCall("lina", false);
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(TongHuaActivity.class.getName()));
+        ActivityController<TongHuaActivity> controller = callScreen(next[0]);
+        final TongHuaActivity call = controller.get();
+        assertEquals("语音来电中...", text(call, R.id.tonghua_layout_causeText));
+        assertEquals("李娜", text(call, R.id.tonghua_layout_nameText1));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.tonghua_layout_connectLinear).getVisibility());
+
+        call.findViewById(R.id.tonghua_layout_VoiceBtn).performClick();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.tonghua_layout_ringOffBtn).getVisibility());
+        assertEquals(0, callLog().get(0).status);
+        CallsServer.get().peerHangsUp();
+        idleUntil(call::isFinishing);
+        controller.pause().stop().destroy();
+        assertEquals(0, callLog().get(0).Outcall);
+        assertEquals(0, CallsServer.get().unReadCallTimes());
+    }
+
+    @Test
+    public void incomingCallIsRefusedWithoutTheMicrophoneOrByTheUser() {
+        loginAs("13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        CallsServer.get().incomingCall("lina", false);
+        idleUntil(() -> "无法接听网络电话，请确认录音权限是否已经打开".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, CallsServer.get().unReadCallTimes());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CallsServer.get().incomingCall("liuyang", true);
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<TongHuaActivity> controller = callScreen(next[0]);
+        TongHuaActivity call = controller.get();
+        assertEquals("视频来电中...", text(call, R.id.tonghua_layout_causeText));
+        call.findViewById(R.id.tonghua_layout_hangupBtn).performClick();
+        assertTrue(call.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(2, callLog().get(0).status);
+    }
+
+    @Test
+    public void recordsRedialShowOneContactsCallsAndDelete() {
+        loginAs("13800000001", "123456");
+        QIhuaAPP.getInstance().getQIhuaJni().WriteCall("liuyang", "刘洋", "13800000004");
+        CallPhoneDetailsActivity card = linaDetails();
+        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        ActivityController<TongHuaActivity> first = callScreen(shadowOf(card).getNextStartedActivity());
+        CallsServer.get().peerAnswers();
+        settle();
+        first.get().findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
+        idleUntil(first.get()::isFinishing);
+        first.pause().stop().destroy();
+
+        final VoIPofMoreActivity records = Robolectric.buildActivity(VoIPofMoreActivity.class).setup().get();
+        final ListView list = (ListView) records.findViewById(R.id.callphone_listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // the net call redials as a net call (on this 3G network after asking), the phone call through the phone
+        list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_root1).performClick();
+        Dialog slow = ShadowDialog.getLatestDialog();
+        assertEquals("此网络状况下可能通话效果不好，继续拨打吗？",
+                ((TextView) slow.findViewById(R.id.alertDialog_content)).getText().toString());
+        slow.findViewById(R.id.alertDialog_ok).performClick();
+        Intent redial = shadowOf(records).getNextStartedActivity();
+        assertEquals(TongHuaActivity.class.getName(), redial.getComponent().getClassName());
+        assertEquals("lina", ((UserInfor) redial.getSerializableExtra("user")).Account);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.callphone_item_root1).performClick();
+        Intent phone = shadowOf(records).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, phone.getAction());
+        assertEquals("tel:13800000004", phone.getDataString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_rightImage).performClick();
+        Intent detailsIntent = shadowOf(records).getNextStartedActivity();
+        assertEquals(CallPhoneDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
+        CallPhoneDetailsActivity details = Robolectric.buildActivity(CallPhoneDetailsActivity.class, detailsIntent).setup().get();
+        final ListView calls = (ListView) details.findViewById(R.id.recond_fragment_listview);
+        idleUntil(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
+        View call = calls.getAdapter().getView(0, null, calls);
+        assertEquals("【音频】", ((TextView) call.findViewById(R.id.record_fragment_item_addressText)).getText().toString());
+        assertEquals("13800000002", ((TextView) call.findViewById(R.id.record_fragment_item_telText)).getText().toString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_root1).performLongClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.alertDialog_ok).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("liuyang", callLog().get(0).calluser);
+    }
+}
