@@ -67,6 +67,7 @@ public class CallsServer {
 
     private static class Member {
         String account;
+        String number;
         String state = CALLING;
     }
 
@@ -332,10 +333,11 @@ public class CallsServer {
             return 0;
         }
         for (String[] member : members) {
-            Member m = conf.members.get(member[0]);
+            Member m = memberFor(conf, member[0]);
             if (m == null) {
                 m = addMember(conf, member[0], member[1]);
             }
+            m.number = member[1];
             m.state = CALLING;
             server.send(200310, 0, 0, m.account, "", "");
         }
@@ -503,8 +505,24 @@ public class CallsServer {
                 conf.row, account, user == null ? account : user.name, number, user == null ? 1 : 0);
         Member member = new Member();
         member.account = account;
+        member.number = number;
         conf.members.put(account, member);
         return member;
+    }
+
+    /** The member an invitation names: by account, or by one of the member's numbers. */
+    private Member memberFor(Conference conf, String accountOrNumber) {
+        Member member = conf.members.get(accountOrNumber);
+        if (member != null) {
+            return member;
+        }
+        for (Member m : conf.members.values()) {
+            Directory.User user = userByAccount(m.account);
+            if (accountOrNumber.equals(m.number) || (user != null && user == userByNumber(accountOrNumber))) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private static List<String[]> parseMembers(String list) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.QihuaTestCase;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.choose.activity.ConferenceCall;
 import com.ixvivik.qihua.enty.Call;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.nativestub.CallsServer;
@@ -193,5 +194,36 @@ public class NetCallTest extends QihuaTestCase {
         ask.findViewById(R.id.alertDialog_ok).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("liuyang", callLog().get(0).calluser);
+    }
+
+    @Test
+    public void inCallTheCallMovesToThePhoneOrBecomesAConference() {
+        loginAs("13800000001", "123456");
+        CallPhoneDetailsActivity card = linaDetails();
+        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        final TongHuaActivity call = controller.get();
+        CallsServer.get().peerAnswers();
+        idleUntil(() -> call.findViewById(R.id.mobile).getVisibility() == View.VISIBLE);
+        call.findViewById(R.id.mobile).performClick();
+        Intent phone = shadowOf(call).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, phone.getAction());
+        assertEquals("tel:13800000002", phone.getDataString());
+        idleUntil(() -> callLog().size() == 1 && callLog().get(0).count == 2 && callLog().get(0).topstn == 1);
+        idleUntil(call::isFinishing);
+        controller.pause().stop().destroy();
+
+        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        controller = callScreen(shadowOf(card).getNextStartedActivity());
+        final TongHuaActivity second = controller.get();
+        CallsServer.get().peerAnswers();
+        idleUntil(() -> second.findViewById(R.id.mobile).getVisibility() == View.VISIBLE);
+        second.findViewById(R.id.tonghua_bohao_layout_addPeopleLinear).performClick();
+        assertTrue(second.isFinishing());
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(second).getNextStartedActivity()) != null);
+        assertEquals(ConferenceCall.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("[1]", next[0].getStringArrayListExtra("organize_allReadyChoosed_users").toString());
+        controller.pause().stop().destroy();
     }
 }
