@@ -63,6 +63,10 @@ CREATE TABLE IF NOT EXISTS qihua_device (DeviceID TEXT PRIMARY KEY, DevType INTE
 -- ---- messaging (issue 6) ----
 
 -- ---- calls and conferences (issue 7) ----
+CREATE TABLE IF NOT EXISTS qihua_meeting (ID INTEGER PRIMARY KEY AUTOINCREMENT, ConfTermId TEXT DEFAULT '', Subject TEXT DEFAULT '',
+  Sponsor TEXT DEFAULT '', CreateTime TEXT DEFAULT '', EndFlag INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS qihua_meeting_member (ID INTEGER PRIMARY KEY AUTOINCREMENT, MeetingID INTEGER, Account TEXT DEFAULT '',
+  name TEXT DEFAULT '', moble TEXT DEFAULT '', isincompany INTEGER DEFAULT 0);
 
 -- ---- notices, announcements, surveys, app messages (issue 8) ----
 

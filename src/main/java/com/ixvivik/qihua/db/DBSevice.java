@@ -637,12 +637,61 @@ public class DBSevice {
 
     // ---- calls and phone conferences (issue 7) ----
 
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingFind(String p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingList(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Meeting> GetMeetingListMore(int p0, String p1) { return null; }
+    /** Conferences per page of the history. */
+    private static final int MEETING_PAGE = 20;
+
+    private static final String MEETING_SELECT = "select ID, Subject, CreateTime, ConfTermId, EndFlag from qihua_meeting";
+
+    private final RowReader<Meeting> meetingReader = new RowReader<Meeting>() {
+        @Override
+        public Meeting read(long h, int r) {
+            Meeting m = new Meeting();
+            m.ID = integer(h, r, 0);
+            m.Subject = str(h, r, 1);
+            m.CreateTime = str(h, r, 2);
+            m.ConfTermId = str(h, r, 3);
+            m.EndFlag = integer(h, r, 4);
+            return m;
+        }
+    };
+
+    private final RowReader<SelectMeetingPerson> meetingMemberReader = new RowReader<SelectMeetingPerson>() {
+        @Override
+        public SelectMeetingPerson read(long h, int r) {
+            SelectMeetingPerson p = new SelectMeetingPerson();
+            p.Account = str(h, r, 0);
+            p.name = str(h, r, 1);
+            p.moble = str(h, r, 2);
+            p.isincompany = integer(h, r, 3);
+            return p;
+        }
+    };
+
+    /** The meetings with their members, the sponsor first. */
+    private ArrayList<Meeting> withMembers(ArrayList<Meeting> meetings) {
+        for (Meeting meeting : meetings) {
+            meeting.Accounts = queryList("select Account, name, moble, isincompany from qihua_meeting_member"
+                    + " where MeetingID = ? order by ID", meetingMemberReader, meeting.ID);
+        }
+        return meetings;
+    }
+
+    /** The phone-conference history, newest first: its first page (the flag is always 0). */
+    public ArrayList<Meeting> GetMeetingList(int flag) {
+        return withMembers(queryList(MEETING_SELECT + " order by CreateTime desc, ID desc limit " + MEETING_PAGE,
+                meetingReader));
+    }
+
+    /** The next page: the conferences created before the last one shown. */
+    public ArrayList<Meeting> GetMeetingListMore(int flag, String createTime) {
+        return withMembers(queryList(MEETING_SELECT + " where CreateTime < ? order by CreateTime desc, ID desc limit "
+                + MEETING_PAGE, meetingReader, createTime));
+    }
+
+    /** The conference with that conference id. */
+    public ArrayList<Meeting> GetMeetingFind(String confTermId) {
+        return withMembers(queryList(MEETING_SELECT + " where ConfTermId = ? order by ID desc", meetingReader, confTermId));
+    }
 
     // ---- notices, announcements, surveys, news, app messages, ally showcase (issue 8) ----
 
