@@ -53,6 +53,29 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
 -- ---- account (issue 5) ----
 
 -- ---- messaging (issue 6) ----
+-- Chat messages, one row per message. account is the conversation: the peer of a one-to-one chat,
+-- the group account of a group chat; service rows (isservice 1) are one per servicetype.
+CREATE TABLE IF NOT EXISTS qihua_chat (ID INTEGER PRIMARY KEY AUTOINCREMENT, msgid INTEGER DEFAULT 0,
+  sendtime TEXT DEFAULT '', crtime TEXT DEFAULT '', fromuser TEXT DEFAULT '', touser TEXT DEFAULT '',
+  totype INTEGER DEFAULT 0, msgtype INTEGER DEFAULT 0, issend INTEGER DEFAULT 0, sendfail INTEGER DEFAULT 0,
+  seeflag INTEGER DEFAULT 0, filesize INTEGER DEFAULT 0, deviceType INTEGER DEFAULT 2, content TEXT DEFAULT '',
+  filepath TEXT DEFAULT '', localpath TEXT DEFAULT '', duration TEXT DEFAULT '', MessageCont INTEGER DEFAULT 0,
+  account TEXT DEFAULT '', unzipflag INTEGER DEFAULT 0, unzipurl TEXT DEFAULT '', isservice INTEGER DEFAULT 0,
+  servicetype INTEGER DEFAULT 0, localsend INTEGER DEFAULT 0, imageSize TEXT DEFAULT '');
+-- The last message shown in each conversation (getLastMsgId / updateLastMsgId).
+CREATE TABLE IF NOT EXISTS qihua_conversation (account TEXT PRIMARY KEY, lastMsgId INTEGER DEFAULT 0);
+-- Discussion groups the user is in; UserAccount is the UserID of the manager. GroupMode 1 is the
+-- restricted mode, ForbidExit 1 keeps members from leaving, MsgShowType 1 receives without notice.
+CREATE TABLE IF NOT EXISTS qihua_chatgroup (GroupID INTEGER PRIMARY KEY AUTOINCREMENT, GroupAccount TEXT UNIQUE,
+  Groupname TEXT DEFAULT '', UserAccount INTEGER DEFAULT 0, Bulletin TEXT DEFAULT '', GroupMode INTEGER DEFAULT 0,
+  ForbidExit INTEGER DEFAULT 0, MsgShowType INTEGER DEFAULT 0, CreateTime TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_chatgroup_member (GroupID INTEGER, UserID INTEGER, Account TEXT, SortOrder INTEGER DEFAULT 0,
+  PRIMARY KEY (GroupID, UserID));
+-- Common groups (常用组): the user's own lists of colleagues (isInCompany 0) and phone-book contacts (1).
+CREATE TABLE IF NOT EXISTS qihua_comgroup (GroupID INTEGER PRIMARY KEY AUTOINCREMENT, Groupname TEXT DEFAULT '',
+  CreateTime TEXT DEFAULT '');
+CREATE TABLE IF NOT EXISTS qihua_comgroup_member (GroupID INTEGER, Account TEXT, Name TEXT DEFAULT '',
+  isInCompany INTEGER DEFAULT 0, SortOrder INTEGER DEFAULT 0);
 
 -- ---- calls and conferences (issue 7) ----
 

@@ -194,6 +194,177 @@ public class ShadowQihuaJni {
 
     // ---- messaging (issue 6) ----
 
+    @Implementation
+    protected int SendMsgIM(String currentID, String content, int typepz, String msgID) {
+        return ChatServer.get().sendMsgIM(currentID, content);
+    }
+
+    @Implementation
+    protected int JNISendMsgFile(String destList, String url, int chatType, String content, int activityid, int urlType, int flag) {
+        return ChatServer.get().sendMsgFile(destList, url, chatType, content, activityid);
+    }
+
+    @Implementation
+    protected int RepeatSendMsg(int msgId) {
+        return ChatServer.get().repeatSend(msgId);
+    }
+
+    @Implementation
+    protected int RepeatSendFile(int msgId, int flag) {
+        return ChatServer.get().repeatSend(msgId);
+    }
+
+    @Implementation
+    protected int RevokeMsg(int msgId) {
+        return ChatServer.get().revokeMsg(msgId);
+    }
+
+    @Implementation
+    protected void CancelFile(int dialogid) {
+        ChatServer.get().cancelFile(dialogid);
+    }
+
+    @Implementation
+    protected int DeleteMessage(int messageID) {
+        return ChatServer.get().deleteMessage(messageID);
+    }
+
+    @Implementation
+    protected int SeeMessage(String messageID) {
+        return ChatServer.get().seeMessage(messageID);
+    }
+
+    @Implementation
+    protected int GetMsgFile(String dirs, String savepath, int ylx) {
+        return ChatServer.get().getMsgFile(dirs, savepath);
+    }
+
+    @Implementation
+    protected String NewZipFile(String id) {
+        return ChatServer.get().newZipFile(id);
+    }
+
+    @Implementation
+    protected int CalculatePictureX(int width, int height, int maxWidth) {
+        return ChatServer.scalePicture(width, height, maxWidth, true);
+    }
+
+    @Implementation
+    protected int CalculatePictureY(int width, int height, int maxHeight) {
+        return ChatServer.scalePicture(width, height, maxHeight, false);
+    }
+
+    @Implementation
+    protected String CreateGroupAccount(int index) {
+        return ChatServer.get().createGroupAccount();
+    }
+
+    @Implementation
+    protected int CreateGroupChat(String name, String users, String comment, int groupType, int msgType) {
+        return ChatServer.get().createGroupChat(name, users, comment);
+    }
+
+    @Implementation
+    protected int GroupAddUser(String IDTo, String Idvalue) {
+        return ChatServer.get().groupAddUser(IDTo, Idvalue);
+    }
+
+    @Implementation
+    protected int GroupDelUser(String IDTo, String Idvalue) {
+        return ChatServer.get().groupDelUser(IDTo, Idvalue);
+    }
+
+    @Implementation
+    protected int LeaveGroup(String IDTo) {
+        return ChatServer.get().leaveGroup(IDTo);
+    }
+
+    @Implementation
+    protected int DropGroup(String IDTo) {
+        return ChatServer.get().dropGroup(IDTo);
+    }
+
+    @Implementation
+    protected int ModifyGroup(String nID, String name, String managerId, int nGroupMsgType, int msgType) {
+        return ChatServer.get().modifyGroup(nID, name, managerId, nGroupMsgType, msgType);
+    }
+
+    @Implementation
+    protected int GroupChangeManager(String IDTo, String IDToNew) {
+        return ChatServer.get().groupChangeManager(IDTo, IDToNew);
+    }
+
+    @Implementation
+    protected int SetGroupMsgShowType(String szTeamId, int nGroupMsgType) {
+        return ChatServer.get().setGroupMsgShowType(szTeamId, nGroupMsgType);
+    }
+
+    @Implementation
+    protected int GetGroupMsgShowType(String szTeamId) {
+        return ChatServer.get().getGroupMsgShowType(szTeamId);
+    }
+
+    @Implementation
+    protected int GroupMode(int ison) {
+        return ChatServer.get().groupMode(ison);
+    }
+
+    @Implementation
+    protected int GroupForbidExit(int isHtmlUrl) {
+        return ChatServer.get().groupForbidExit(isHtmlUrl);
+    }
+
+    @Implementation
+    protected int IsGroupManager(String userUID, String groupuid) {
+        return ChatServer.get().isGroupManager(userUID, groupuid);
+    }
+
+    @Implementation
+    protected String GetGroupName(String conuid) {
+        return ChatServer.get().getGroupName(conuid);
+    }
+
+    @Implementation
+    protected int AddCollection(int contentType, String keyword, String content, String link, int hasobj, String objnameName,
+                                String objvalue, String objuUpdateTime, int objsize, int passtype) {
+        return ChatServer.get().addCollection(contentType, keyword, hasobj, objvalue);
+    }
+
+    @Implementation
+    protected int StartCommonGroupUsers() {
+        return ChatServer.get().startCommonGroupUsers();
+    }
+
+    @Implementation
+    protected int AddCommonGroupUsers(int teamId, String uidStr, String comment) {
+        return ChatServer.get().addCommonGroupUsers(teamId, uidStr, comment);
+    }
+
+    @Implementation
+    protected String EncodeCommonGroupUsers() {
+        return ChatServer.get().encodeCommonGroupUsers();
+    }
+
+    @Implementation
+    protected int CreateCommonGroup(String name, String uidStr) {
+        return ChatServer.get().createCommonGroup(name, uidStr);
+    }
+
+    @Implementation
+    protected int ModifyCommonGroupUsers(int teamId, String uidStr) {
+        return ChatServer.get().modifyCommonGroupUsers(teamId, uidStr);
+    }
+
+    @Implementation
+    protected int RemoveCommonGroup(int localId) {
+        return ChatServer.get().removeCommonGroup(localId);
+    }
+
+    @Implementation
+    protected int ModifyCommonGroupName(int groupId, String name) {
+        return ChatServer.get().modifyCommonGroupName(groupId, name);
+    }
+
     // ---- calls and conferences (issue 7) ----
 
     // ---- notices, announcements, news, app messages (issue 8) ----

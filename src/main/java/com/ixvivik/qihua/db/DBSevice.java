@@ -485,64 +485,343 @@ public class DBSevice {
 
     // ---- messaging: chat messages, discussion groups, common groups (issue 6) ----
 
-    // SKELETON
-    public void DeleteGroupMessageId(String p0) {  }
-    // SKELETON
-    public void DeleteServiceMessage(Integer p0) {  }
-    // SKELETON
-    public void DeleteUserMessageId(String p0, String p1) {  }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.ChatGroup> GetAllChatGroup() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ChatGroup GetChatGroup(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ChatGroup GetChatGroupAccont(String p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> GetChatGroupAllPerson(int p0, String p1) { return null; }
-    // SKELETON
-    public int GetChatGroupCount(int p0) { return 0; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> GetChatGroupPerson(int p0, String p1, int p2) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.ComGroup> getComGroups() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ComGroup getCommGroupById(int p0) { return null; }
-    // SKELETON
-    public int getLastMsgId(String p0) { return 0; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserMessge(String p0, String p1, int p2, int p3, int p4) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserMessge(String p0, int p1, int p2, int p3) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserSeachMessge(String p0, String p1, String p2) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Message> GetListUserSeachMessge(String p0, String p1) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Message> getMessageNewContact() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Message> GetNewMessageList(String p0) { return null; }
-    // SKELETON
-    public Collection<? extends com.ixvivik.qihua.enty.Message> GetUnReadMessges(String p0, String p1, int p2, int p3) { return null; }
-    // SKELETON
-    public List<String> GetUserIdInChatGroup(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Message GetUserMessage(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Message GetUserMessage(Integer p0) { return null; }
-    // SKELETON
-    public void saveMessageLocalPath(Integer p0, String p1, String p2, String p3) {  }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.UserInfor> searchChatGroupPerson(int p0, String p1, int p2, String p3) { return null; }
-    // SKELETON
-    public void updateAllMessageListSeeFlagRead() {  }
-    // SKELETON
-    public void updateLastMsgId(String p0, Integer p1) {  }
-    // SKELETON
-    public void updateMessageSeeflag(Integer p0) {  }
-    // SKELETON
-    public void updateMessageSeeflag(int p0) {  }
-    // SKELETON
-    public void updateMessageSeeFlagRead(int p0, String p1) {  }
+    private static final String CHAT_COLUMNS = "ID, msgid, sendtime, crtime, fromuser, touser, totype, msgtype, issend,"
+            + " sendfail, seeflag, filesize, deviceType, content, filepath, localpath, duration, MessageCont, account,"
+            + " unzipflag, unzipurl, isservice, servicetype, localsend, imageSize";
+
+    /** Reads the CHAT_COLUMNS, in their order, and the sender's user record. */
+    private final RowReader<Message> chatReader = new RowReader<Message>() {
+        @Override
+        public Message read(long h, int r) {
+            Message m = readChatRow(h, r);
+            m.userInfor = getUserInfor(m.fromuser);
+            return m;
+        }
+    };
+
+    private Message readChatRow(long h, int r) {
+        Message m = new Message();
+        m.ID = integer(h, r, 0);
+        m.msgid = integer(h, r, 1);
+        m.sendtime = str(h, r, 2);
+        m.crtime = str(h, r, 3);
+        m.fromuser = str(h, r, 4);
+        m.touser = str(h, r, 5);
+        m.totype = integer(h, r, 6);
+        m.msgtype = integer(h, r, 7);
+        m.issend = integer(h, r, 8);
+        m.sendfail = integer(h, r, 9);
+        m.seeflag = integer(h, r, 10);
+        m.filesize = integer(h, r, 11);
+        m.deviceType = integer(h, r, 12);
+        m.content = str(h, r, 13);
+        m.filepath = str(h, r, 14);
+        m.localpath = str(h, r, 15);
+        m.duration = str(h, r, 16);
+        m.MessageCont = integer(h, r, 17);
+        m.account = str(h, r, 18);
+        m.unzipflag = integer(h, r, 19);
+        m.unzipurl = str(h, r, 20);
+        m.isservice = integer(h, r, 21);
+        m.servicetype = integer(h, r, 22);
+        m.localsend = integer(h, r, 23);
+        m.imageSize = str(h, r, 24);
+        return m;
+    }
+
+    /** The messages of one conversation: a one-to-one chat between me and peer. */
+    private static final String USER_CHAT = " from qihua_chat where isservice = 0 and totype = 0"
+            + " and ((fromuser = ? and touser = ?) or (fromuser = ? and touser = ?))";
+
+    /** The messages of a group chat. */
+    private static final String GROUP_CHAT = " from qihua_chat where isservice = 0 and totype = 1 and touser = ?";
+
+    public void DeleteGroupMessageId(String groupAccount) {
+        execute("delete" + GROUP_CHAT, groupAccount);
+    }
+
+    /** Removes a service entry of the conversation list. */
+    public void DeleteServiceMessage(Integer msgid) {
+        execute("delete from qihua_chat where isservice = 1 and msgid = ?", msgid);
+    }
+
+    /** Clears a one-to-one history; the two accounts may come in either order. */
+    public void DeleteUserMessageId(String me, String peer) {
+        execute("delete" + USER_CHAT, me, peer, peer, me);
+    }
+
+    private static final String GROUP_COLUMNS = "GroupID, GroupAccount, Groupname, UserAccount, Bulletin";
+
+    /** A discussion group with the avatars of its members. */
+    private final RowReader<ChatGroup> groupReader = new RowReader<ChatGroup>() {
+        @Override
+        public ChatGroup read(long h, int r) {
+            ChatGroup g = new ChatGroup();
+            g.GroupID = integer(h, r, 0);
+            g.GroupAccount = str(h, r, 1);
+            g.Groupname = str(h, r, 2);
+            g.UserAccount = integer(h, r, 3);
+            g.Bulletin = str(h, r, 4);
+            return g;
+        }
+    };
+
+    private ChatGroup withImages(ChatGroup group) {
+        if (group != null) {
+            group.images = new ArrayList<String>();
+            for (UserInfor member : GetChatGroupAllPerson(group.GroupID, "" + group.UserAccount)) {
+                group.images.add(member.user_icon);
+            }
+        }
+        return group;
+    }
+
+    /** The discussion groups the user is in, newest first. */
+    public ArrayList<ChatGroup> GetAllChatGroup() {
+        ArrayList<ChatGroup> groups = queryList("select " + GROUP_COLUMNS + " from qihua_chatgroup order by GroupID desc",
+                groupReader);
+        for (ChatGroup group : groups) {
+            withImages(group);
+        }
+        return groups;
+    }
+
+    public ChatGroup GetChatGroup(int groupId) {
+        return withImages(queryOne("select " + GROUP_COLUMNS + " from qihua_chatgroup where GroupID = ?", groupReader, groupId));
+    }
+
+    public ChatGroup GetChatGroupAccont(String groupAccount) {
+        return withImages(queryOne("select " + GROUP_COLUMNS + " from qihua_chatgroup where GroupAccount = ?", groupReader,
+                groupAccount));
+    }
+
+    /** Members of a group, the manager (owner, a UserID) first, then in the order they joined. */
+    private static final String GROUP_MEMBERS = "select " + userColumns("u") + " from qihua_userinfo u, qihua_chatgroup_member m"
+            + " where m.UserID = u.UserID and m.GroupID = ?";
+
+    private static final String GROUP_MEMBER_ORDER = " order by case when cast(u.UserID as text) = ? then 0 else 1 end, m.SortOrder";
+
+    public ArrayList<UserInfor> GetChatGroupAllPerson(int groupId, String owner) {
+        return queryList(GROUP_MEMBERS + GROUP_MEMBER_ORDER, userReader, groupId, owner);
+    }
+
+    public int GetChatGroupCount(int groupId) {
+        return queryCount("select UserID from qihua_chatgroup_member where GroupID = ?", groupId);
+    }
+
+    /** The members shown in the settings grid: twelve at most, from fromIndex on. */
+    public ArrayList<UserInfor> GetChatGroupPerson(int groupId, String owner, int fromIndex) {
+        return queryList(GROUP_MEMBERS + GROUP_MEMBER_ORDER + " limit 12 offset ?", userReader, groupId, owner, fromIndex);
+    }
+
+    /** One page (20) of the members whose name, pinyin or account contains the keyword ("" = all). */
+    public ArrayList<UserInfor> searchChatGroupPerson(int groupId, String owner, int fromIndex, String keyword) {
+        String like = "%" + (keyword == null ? "" : keyword.trim()) + "%";
+        return queryList(GROUP_MEMBERS + " and (u.Name like ? or u.FullSpell like ? or u.InitSpell like ? or u.Account like ?)"
+                + GROUP_MEMBER_ORDER + " limit 20 offset ?", userReader, groupId, like, like, like, like, owner, fromIndex);
+    }
+
+    /** Member UserIDs as text. */
+    public List<String> GetUserIdInChatGroup(int groupId) {
+        return queryList("select UserID from qihua_chatgroup_member where GroupID = ? order by SortOrder", new RowReader<String>() {
+            @Override
+            public String read(long h, int r) {
+                return str(h, r, 0);
+            }
+        }, groupId);
+    }
+
+    private final RowReader<ComGroup> comGroupReader = new RowReader<ComGroup>() {
+        @Override
+        public ComGroup read(long h, int r) {
+            ComGroup g = new ComGroup();
+            g.GroupID = integer(h, r, 0);
+            g.Groupname = str(h, r, 1);
+            return g;
+        }
+    };
+
+    /** Fills the members of a common group; colleagues carry their user record. */
+    private ComGroup withMembers(final ComGroup group) {
+        if (group != null) {
+            group.GroupMembers = queryList("select Account, Name, isInCompany from qihua_comgroup_member where GroupID = ?"
+                    + " order by SortOrder", new RowReader<CommonContact>() {
+                @Override
+                public CommonContact read(long h, int r) {
+                    CommonContact c = new CommonContact();
+                    c.Account = str(h, r, 0);
+                    c.Name = str(h, r, 1);
+                    c.isInCompany = integer(h, r, 2);
+                    c.GroupId = group.GroupID;
+                    return c;
+                }
+            }, group.GroupID);
+            for (CommonContact c : group.GroupMembers) {
+                if (c.isInCompany == 0) {
+                    c.userInfor = getUserInfor(c.Account);
+                }
+            }
+        }
+        return group;
+    }
+
+    public ArrayList<ComGroup> getComGroups() {
+        ArrayList<ComGroup> groups = queryList("select GroupID, Groupname from qihua_comgroup order by GroupID", comGroupReader);
+        for (ComGroup group : groups) {
+            withMembers(group);
+        }
+        return groups;
+    }
+
+    public ComGroup getCommGroupById(int groupId) {
+        return withMembers(queryOne("select GroupID, Groupname from qihua_comgroup where GroupID = ?", comGroupReader, groupId));
+    }
+
+    public int getLastMsgId(String account) {
+        Integer id = queryOne("select lastMsgId from qihua_conversation where account = ?", new RowReader<Integer>() {
+            @Override
+            public Integer read(long h, int r) {
+                return integer(h, r, 0);
+            }
+        }, account);
+        return id == null ? 0 : id;
+    }
+
+    public void updateLastMsgId(String account, Integer msgId) {
+        execute("insert or replace into qihua_conversation (account, lastMsgId) values (?, ?)", account, msgId);
+    }
+
+    /** A page of a one-to-one history, newest first. */
+    public ArrayList<Message> GetListUserMessge(String me, String peer, int pageNo, int pageSize, int extraOffset) {
+        return queryList("select " + CHAT_COLUMNS + USER_CHAT + " order by ID desc limit ? offset ?", chatReader,
+                me, peer, peer, me, pageSize, pageNo * pageSize + extraOffset);
+    }
+
+    /** A page of a group history, newest first. */
+    public ArrayList<Message> GetListUserMessge(String groupAccount, int pageNo, int pageSize, int extraOffset) {
+        return queryList("select " + CHAT_COLUMNS + GROUP_CHAT + " order by ID desc limit ? offset ?", chatReader,
+                groupAccount, pageSize, pageNo * pageSize + extraOffset);
+    }
+
+    private static final String SEARCH = " and ((msgtype = 0 and content like ?) or (msgtype = 5 and filepath like ?)) order by ID";
+
+    /** Texts and file names of a one-to-one history that contain the keyword. */
+    public ArrayList<Message> GetListUserSeachMessge(String me, String peer, String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList("select " + CHAT_COLUMNS + USER_CHAT + SEARCH, chatReader, me, peer, peer, me, like, like);
+    }
+
+    public ArrayList<Message> GetListUserSeachMessge(String groupAccount, String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList("select " + CHAT_COLUMNS + GROUP_CHAT + SEARCH, chatReader, groupAccount, like, like);
+    }
+
+    /** The recent conversations, one per peer or group, for the forward picker; fromuser is the peer. */
+    public ArrayList<Message> getMessageNewContact() {
+        ArrayList<Message> list = new ArrayList<Message>();
+        for (Message m : queryList("select " + CHAT_COLUMNS + " from qihua_chat where ID in (select max(ID) from qihua_chat"
+                + " where isservice = 0 and msgtype <> 9 group by account) order by ID desc", new RowReader<Message>() {
+            @Override
+            public Message read(long h, int r) {
+                return readChatRow(h, r);
+            }
+        })) {
+            if (m.totype == 1) {
+                m.chatGroup = GetChatGroupAccont(m.account);
+                if (m.chatGroup == null) {
+                    continue;
+                }
+            } else {
+                m.fromuser = m.account;
+                m.userInfor = getUserInfor(m.account);
+                if (m.userInfor == null) {
+                    continue;
+                }
+            }
+            list.add(m);
+        }
+        return list;
+    }
+
+    /**
+     * The conversation list: the newest message of each chat and each service entry, newest
+     * first, with MessageCont the number of unread messages that others sent.
+     */
+    public ArrayList<Message> GetNewMessageList(String me) {
+        ArrayList<Message> list = new ArrayList<Message>();
+        for (Message m : queryList("select " + CHAT_COLUMNS.replace(", MessageCont,", ", (select count(*) from qihua_chat u"
+                + " where u.isservice = c.isservice and u.account = c.account and u.servicetype = c.servicetype"
+                + " and u.seeflag = 0 and u.fromuser <> ?),") + " from qihua_chat c where ID in (select max(ID) from qihua_chat"
+                + " group by isservice, account, servicetype) order by ID desc", new RowReader<Message>() {
+            @Override
+            public Message read(long h, int r) {
+                return readChatRow(h, r);
+            }
+        }, me)) {
+            if (m.isservice == 0 && m.totype == 1) {
+                m.chatGroup = GetChatGroupAccont(m.account);
+                if (m.chatGroup == null) {
+                    continue;
+                }
+                m.userInfor = getUserInfor(m.fromuser);
+            } else if (m.isservice == 0) {
+                m.userInfor = getUserInfor(m.account, true);
+                if (m.userInfor == null) {
+                    m.userInfor = new UserInfor();
+                    m.userInfor.Account = m.account;
+                    m.userInfor.Name = m.account;
+                    m.userInfor.Deleted = 1;
+                }
+            }
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** The messages of a conversation after lastId, newest first; kind 1 one-to-one, 2 group. */
+    public Collection<? extends Message> GetUnReadMessges(String me, String peerOrGroup, int lastId, int kind) {
+        if (kind == 2) {
+            return queryList("select " + CHAT_COLUMNS + GROUP_CHAT + " and ID > ? order by ID desc", chatReader,
+                    peerOrGroup, lastId);
+        }
+        return queryList("select " + CHAT_COLUMNS + USER_CHAT + " and ID > ? order by ID desc", chatReader,
+                me, peerOrGroup, peerOrGroup, me, lastId);
+    }
+
+    public Message GetUserMessage(int id) {
+        return queryOne("select " + CHAT_COLUMNS + " from qihua_chat where ID = ?", chatReader, id);
+    }
+
+    public Message GetUserMessage(Integer id) {
+        return GetUserMessage(id == null ? 0 : id.intValue());
+    }
+
+    /** Keeps where a downloaded file of a message (server id msgid) was saved. */
+    public void saveMessageLocalPath(Integer msgid, String fromuser, String touser, String localPath) {
+        execute("update qihua_chat set localpath = ? where msgid = ? and fromuser = ? and touser = ?", localPath, msgid,
+                fromuser, touser);
+    }
+
+    public void updateAllMessageListSeeFlagRead() {
+        execute("update qihua_chat set seeflag = 1 where seeflag = 0");
+    }
+
+    public void updateMessageSeeflag(Integer id) {
+        execute("update qihua_chat set seeflag = 1 where ID = ?", id);
+    }
+
+    public void updateMessageSeeflag(int id) {
+        updateMessageSeeflag(Integer.valueOf(id));
+    }
+
+    /** Marks a conversation read: kind 0 the messages from a colleague, 1 those of a group. */
+    public void updateMessageSeeFlagRead(int kind, String account) {
+        if (kind == 1) {
+            execute("update qihua_chat set seeflag = 1 where totype = 1 and touser = ?", account);
+        } else {
+            execute("update qihua_chat set seeflag = 1 where totype = 0 and fromuser = ?", account);
+        }
+    }
 
     // ---- calls and phone conferences (issue 7) ----
 

@@ -1,11 +1,36 @@
 package com.ixvivik.qihua.components.photo;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * One folder of local pictures in the chooser's folder list: its name, how many pictures it
+ * holds, and the newest picture, shown as its cover.
+ */
 public class ImageBean {
-    public String getFolderName() { return null; }
-    public void setFolderName(String p0) {  }
-    public void setImageCounts(int p0) {  }
-    public void setTopImagePath(String p0) {  }
+
+	private String topImagePath;
+	private String folderName;
+	private int imageCounts;
+
+	public String getTopImagePath() {
+		return topImagePath;
+	}
+
+	public void setTopImagePath(String topImagePath) {
+		this.topImagePath = topImagePath;
+	}
+
+	public String getFolderName() {
+		return folderName;
+	}
+
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
+	}
+
+	public int getImageCounts() {
+		return imageCounts;
+	}
+
+	public void setImageCounts(int imageCounts) {
+		this.imageCounts = imageCounts;
+	}
 }

@@ -1,11 +1,38 @@
 package com.ixvivik.qihua.components.photo;
 
-import java.util.*;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public class MyImageView extends android.widget.ImageView {
-    public MyImageView(android.content.Context c) { super(c); }
-    public MyImageView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
-    public interface OnMeasureListener { void onMeasureSize(int width, int height); }
-    public void setOnMeasureListener(com.ixvivik.qihua.components.photo.MyImageView.OnMeasureListener p0) {  }
+/**
+ * An ImageView that reports its measured size, so that a local picture can be decoded no larger
+ * than the cell it is shown in.
+ */
+public class MyImageView extends ImageView {
+
+	private OnMeasureListener onMeasureListener;
+
+	public MyImageView(Context context) {
+		super(context);
+	}
+
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnMeasureListener(OnMeasureListener onMeasureListener) {
+		this.onMeasureListener = onMeasureListener;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (onMeasureListener != null) {
+			onMeasureListener.onMeasureSize(getMeasuredWidth(), getMeasuredHeight());
+		}
+	}
+
+	public interface OnMeasureListener {
+		void onMeasureSize(int width, int height);
+	}
 }

@@ -1,8 +1,17 @@
 package com.ixvivik.qihua.components.imageselector.entry;
 
-import java.util.*;
-
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
+/**
+ * One picture of the phone, by its file path.
+ */
 public class Image {
-    public String getPath() { return null; }
+
+    private String path;
+
+    public Image(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }
