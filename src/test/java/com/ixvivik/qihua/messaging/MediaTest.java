@@ -1,0 +1,192 @@
+package com.ixvivik.qihua.messaging;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.ffmpeg.FFmpegRecorderActivity;
+import com.ixvivik.qihua.components.filechoose.FileChooserManageActivity;
+import com.ixvivik.qihua.components.imageselector.ImageSelectorActivity;
+import com.ixvivik.qihua.components.photo.ImageChooserActivity;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
+import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
+import com.ipaulpro.afilechooser.FileChooserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E3 pictures, files and video sent in a chat (N3 file chooser, N4 album), E5 a received file downloaded and opened. */
+public class MediaTest extends MessagingTestCase {
+
+    /** The phone's media store, holding the pictures of the test. */
+    public static class Pictures extends ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File picture(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        OutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    private static File file(String name, byte[] content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        OutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return file;
+    }
+
+    private static List<String[]> sent(int msgtype) {
+        return rows("select sendfail, localpath, content from qihua_chat where fromuser = 'zhangwei' and msgtype = ?", "" + msgtype);
+    }
+
+    @Test
+    public void picturesFromTheAlbumAreSentAndShownInChatAndList() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        Pictures.paths = new String[]{picture(camera, "a.jpg").getPath(), picture(camera, "b.jpg").getPath()};
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "照片发我一下");
+
+        chat.findViewById(R.id.btnPhoto).performClick();
+        pickFromPopup(0);
+        ImageSelectorActivity selector = follow(chat, ImageSelectorActivity.class);
+        ImageChooserActivity album = follow(selector, ImageChooserActivity.class);
+        final GridView grid = (GridView) album.findViewById(R.id.child_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        album.findViewById(R.id.txtPlus).performClick();
+        returnResult(album, selector);
+        returnResult(selector, chat);
+
+        waitFor(() -> sent(6).size() == 2 && "0".equals(sent(6).get(0)[0]) && "0".equals(sent(6).get(1)[0]));
+        assertEquals("发送图片成功", toast());
+        assertArrayEquals(server().file(sent(6).get(0)[2]), read(new File(sent(6).get(0)[1])));
+        final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
+        assertEquals(3, adapter(bubbles).getCount());
+
+        chat.findViewById(R.id.back).performClick();
+        comeBackTo(main);
+        MessageListPersonFragment page = openTab(main, R.id.tab_message, MessageListPersonFragment.class);
+        final ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        waitFor(() -> "[图片]".equals(text(row(list, 0), R.id.txtContent)));
+    }
+
+    @Test
+    public void fileFromStorageAndRecordedVideoAreSent() throws Exception {
+        File report = file("周报.txt", "本周完成三项".getBytes("UTF-8"));
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "周报呢");
+
+        chat.findViewById(R.id.BtnOpenFilefoler_0).performClick();
+        FileChooserManageActivity manage = follow(chat, FileChooserManageActivity.class);
+        manage.findViewById(R.id.view_sdcard).performClick();
+        FileChooserActivity browser = follow(manage, FileChooserActivity.class);
+        ListView files = first(browser.findViewById(android.R.id.content), ListView.class);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("周报.txt".equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        returnResult(browser, manage);
+        returnResult(manage, chat);
+        waitFor(() -> sent(5).size() == 1 && "0".equals(sent(5).get(0)[0]));
+        assertEquals("发送文件成功", toast());
+        assertEquals(report.getPath(), sent(5).get(0)[1]);
+
+        chat.findViewById(R.id.BtnVideo).performClick();
+        FFmpegRecorderActivity recorder = follow(chat, FFmpegRecorderActivity.class);
+        recorder.findViewById(R.id.recorder_button).performClick();
+        recorder.findViewById(R.id.recorder_button).performClick();
+        returnResult(recorder, chat);
+        waitFor(() -> sent(8).size() == 1 && "0".equals(sent(8).get(0)[0]));
+        assertEquals("发送视频文件成功", toast());
+        assertTrue(new File(sent(8).get(0)[1]).isFile());
+    }
+
+    @Test
+    public void receivedFileIsDownloadedAndOpened() throws Exception {
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "合同发你了");
+        byte[] content = "合同全文".getBytes("UTF-8");
+        server().pushFile("lina", 5, "合同.txt", content);
+        final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
+        waitFor(() -> adapter(bubbles).getCount() == 2);
+        assertEquals("未下载", text(row(bubbles, 1), R.id.tv_filestatus_left));
+
+        row(bubbles, 1).findViewById(R.id.layoutLeftContent).performClick();
+        answerAlert(true);
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        File saved = new File(open.getData().getPath());
+        assertArrayEquals(content, read(saved));
+        assertEquals(saved.getPath(), rows("select localpath from qihua_chat where filepath = '合同.txt'").get(0)[0]);
+        assertEquals("已下载", text(row(bubbles, 1), R.id.tv_filestatus_left));
+    }
+
+    static byte[] read(File file) throws IOException {
+        return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+}
