@@ -59,7 +59,7 @@ CREATE TABLE IF NOT EXISTS qihua_chat (ID INTEGER PRIMARY KEY AUTOINCREMENT, msg
   sendtime TEXT DEFAULT '', crtime TEXT DEFAULT '', fromuser TEXT DEFAULT '', touser TEXT DEFAULT '',
   totype INTEGER DEFAULT 0, msgtype INTEGER DEFAULT 0, issend INTEGER DEFAULT 0, sendfail INTEGER DEFAULT 0,
   seeflag INTEGER DEFAULT 0, filesize INTEGER DEFAULT 0, deviceType INTEGER DEFAULT 2, content TEXT DEFAULT '',
-  filepath TEXT DEFAULT '', localpath TEXT DEFAULT '', duration TEXT DEFAULT '', MessageCont INTEGER DEFAULT 0,
+  filepath TEXT DEFAULT '', localpath TEXT DEFAULT '', duration TEXT DEFAULT '0', MessageCont INTEGER DEFAULT 0,
   account TEXT DEFAULT '', unzipflag INTEGER DEFAULT 0, unzipurl TEXT DEFAULT '', isservice INTEGER DEFAULT 0,
   servicetype INTEGER DEFAULT 0, localsend INTEGER DEFAULT 0, imageSize TEXT DEFAULT '');
 -- The last message shown in each conversation (getLastMsgId / updateLastMsgId).

@@ -114,7 +114,7 @@ public class ChatServer {
             return 0;
         }
         int totype = isGroupAccount(to) ? 1 : 0;
-        int id = insertChat(me().account, to, totype, TEXT, content, "", "", 0, "", "", 1, 3, 1, 0);
+        int id = insertChat(me().account, to, totype, TEXT, content, "", "", 0, "0", "", 1, 3, 1, 0);
         deliver(id);
         return id;
     }
@@ -126,7 +126,7 @@ public class ChatServer {
         }
         File file = new File(path);
         int totype = isGroupAccount(to) ? 1 : 0;
-        String duration = chatType == VOICE ? "" + activityId : "";
+        String duration = chatType == VOICE ? "" + activityId : "0";
         String imageSize = chatType == PHOTO && content != null && content.contains("x") ? content : "";
         int id = insertChat(me().account, to, totype, chatType, "", file.getName(), path, file.length(), duration, imageSize,
                 1, 3, 1, 0);
@@ -614,14 +614,14 @@ public class ChatServer {
 
     /** A text from a colleague to me: the row, then 100203; returns its local id. */
     public synchronized int pushMessage(String fromAccount, String text) {
-        int id = insertChat(fromAccount, me().account, 0, TEXT, text, "", "", 0, "", "", 0, 0, 0, nextServerMsgId++);
+        int id = insertChat(fromAccount, me().account, 0, TEXT, text, "", "", 0, "0", "", 0, 0, 0, nextServerMsgId++);
         server().send(100203, 0, id, fromAccount, "", "");
         return id;
     }
 
     /** A text from a member to a group I am in. */
     public synchronized int pushGroupMessage(String groupAccount, String fromAccount, String text) {
-        int id = insertChat(fromAccount, groupAccount, 1, TEXT, text, "", "", 0, "", "", 0, 0, 0, nextServerMsgId++);
+        int id = insertChat(fromAccount, groupAccount, 1, TEXT, text, "", "", 0, "0", "", 0, 0, 0, nextServerMsgId++);
         server().send(100203, 0, id, fromAccount, "", "");
         return id;
     }
@@ -631,7 +631,7 @@ public class ChatServer {
         int msgid = nextServerMsgId++;
         String url = "/chat/" + msgid + "/" + fileName;
         files.put(url, content);
-        int id = insertChat(fromAccount, me().account, 0, msgtype, url, fileName, "", content.length, "", "", 0, 0, 0, msgid);
+        int id = insertChat(fromAccount, me().account, 0, msgtype, url, fileName, "", content.length, "0", "", 0, 0, 0, msgid);
         server().send(100203, 0, id, fromAccount, "", "");
         return id;
     }

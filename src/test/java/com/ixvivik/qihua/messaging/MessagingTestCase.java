@@ -83,6 +83,19 @@ public abstract class MessagingTestCase extends QihuaTestCase {
         return adapter(list).getView(index, null, list);
     }
 
+    /** The row of the list at index (headers not counted) as it is on the screen. */
+    static View onScreen(final ListView list, int index) {
+        final int position = list.getHeaderViewsCount() + index;
+        list.setSelection(position);
+        waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Presses the latest popup window's button. */
+    protected static View popupView(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
     /** Hands the result that from finished with back to the screen that started it. */
     protected static void returnResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -152,6 +165,11 @@ public abstract class MessagingTestCase extends QihuaTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
         settle();
+    }
+
+    /** The message of the app's latest UIAlertView. */
+    protected static String latestAlertText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_content)).getText().toString();
     }
 
     protected static String toast() {
