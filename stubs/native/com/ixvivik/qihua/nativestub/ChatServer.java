@@ -649,6 +649,20 @@ public class ChatServer {
         return account;
     }
 
+    /** A common group that the user made on another of their devices, as the sync leaves it; returns its id. */
+    public synchronized int pushCommonGroup(String name, String... accounts) {
+        startCommonGroupUsers();
+        for (String account : accounts) {
+            Directory.User user = userByAccount(account);
+            addCommonGroupUsers(user == null ? 1 : 0, account, user == null ? account : user.name);
+        }
+        db.write("insert into qihua_comgroup (Groupname, CreateTime) values (?, ?)", name, now());
+        int groupId = lastInsertId();
+        writeCommonMembers(groupId, encodeCommonGroupUsers());
+        server().send(200004, 0, 0, "", "", "");
+        return groupId;
+    }
+
     /** A service entry of the conversation list (one per servicetype), as the server's sync leaves it. */
     public synchronized int pushService(int servicetype, String content) {
         db.write("delete from qihua_chat where isservice = 1 and servicetype = ?", servicetype);
