@@ -214,7 +214,7 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 	 * the posted callback, which then calls execute again to start whatever is still on the stack.
 	 */
 	public void execute() {
-		if (workers.size() > 0) {
+		if (workers.size() > 0 && !isExecute) {
 			Runnable poll = workers.pop();
 			if (!isExecute && poll != null) {
 				Thread thread = new Thread(poll);
