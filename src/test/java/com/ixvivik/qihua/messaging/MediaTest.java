@@ -7,28 +7,39 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.components.ffmpeg.FFmpegRecorderActivity;
 import com.ixvivik.qihua.components.filechoose.FileChooserManageActivity;
+import com.ixvivik.qihua.components.filechoose.FileDocomentFragment;
+import com.ixvivik.qihua.components.filechoose.FileListActivity;
+import com.ixvivik.qihua.db.DBContactHelper;
+import com.ixvivik.qihua.enty.Document;
 import com.ixvivik.qihua.components.imageselector.ImageSelectorActivity;
 import com.ixvivik.qihua.components.photo.ImageChooserActivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
+import com.ixvivik.qihua.message.chat.ChatMessageGalleryActivity;
 import com.ipaulpro.afilechooser.FileChooserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -114,6 +125,13 @@ public class MediaTest extends MessagingTestCase {
         ImageChooserActivity album = follow(selector, ImageChooserActivity.class);
         final GridView grid = (GridView) album.findViewById(R.id.child_grid);
         waitFor(() -> grid.getAdapter().getCount() == 2);
+        album.findViewById(R.id.tv_directory_name).performClick();
+        ListView folders = (ListView) album.findViewById(R.id.lv_directory);
+        assertEquals(2, folders.getAdapter().getCount());
+        assertEquals("Camera", text(folders.getAdapter().getView(1, null, folders), R.id.group_title));
+        assertEquals("2张", text(folders.getAdapter().getView(1, null, folders), R.id.group_count));
+        folders.performItemClick(null, 1, 1);
+        settle();
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.getAdapter().getView(1, null, grid).performClick();
         album.findViewById(R.id.txtPlus).performClick();
@@ -125,6 +143,11 @@ public class MediaTest extends MessagingTestCase {
         assertArrayEquals(server().file(sent(6).get(0)[2]), read(new File(sent(6).get(0)[1])));
         final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
         assertEquals(3, adapter(bubbles).getCount());
+        row(bubbles, 2).findViewById(R.id.layoutRightContent).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatMessageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, ((List<?>) gallery.getSerializableExtra("imgPathList")).size());
+        assertEquals(1, gallery.getIntExtra("selectedIndex", -1));
 
         chat.findViewById(R.id.back).performClick();
         comeBackTo(main);
@@ -188,5 +211,67 @@ public class MediaTest extends MessagingTestCase {
 
     static byte[] read(File file) throws IOException {
         return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+
+    private static void press(View button, int action) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        settle();
+    }
+
+    @Test
+    public void voiceHeldTwoSecondsIsSentButATapIsTooShort() throws Exception {
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "语音说吧");
+        chat.findViewById(R.id.voice).performClick();
+        View hold = chat.findViewById(R.id.chat_bottom_Play);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+
+        press(hold, MotionEvent.ACTION_DOWN);
+        press(hold, MotionEvent.ACTION_UP);
+        waitForToast("录音时间太短");
+
+        Thread.sleep(1100);
+        press(hold, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_press_on).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        press(hold, MotionEvent.ACTION_UP);
+        waitFor(() -> sent(7).size() == 1 && "0".equals(sent(7).get(0)[0]));
+        assertEquals("发送音频文件成功", toast());
+        assertEquals("2", rows("select duration from qihua_chat where msgtype = 7").get(0)[0]);
+        assertTrue(new File(sent(7).get(0)[1]).length() > 0);
+    }
+
+    @Test
+    public void documentFromTheDocumentListIsSent() throws Exception {
+        File plan = file("方案.doc", "方案正文".getBytes("UTF-8"));
+        Document document = new Document();
+        document.fileName = plan.getName();
+        document.filePath = plan.getPath();
+        document.fileType = "doc";
+        document.fileSize = plan.length();
+        document.lastmodified = plan.lastModified();
+        new DBContactHelper(RuntimeEnvironment.getApplication()).insertFilesDatas(Arrays.asList(document));
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "方案发我");
+
+        chat.findViewById(R.id.BtnOpenFilefoler_0).performClick();
+        FileChooserManageActivity manage = follow(chat, FileChooserManageActivity.class);
+        manage.findViewById(R.id.view_doc).performClick();
+        FileListActivity documents = follow(manage, FileListActivity.class);
+        settle();
+        ListView list = null;
+        for (Fragment page : documents.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FileDocomentFragment && page.getArguments().getInt("type") == 1) {
+                list = (ListView) page.getView().findViewById(R.id.lv_listview);
+            }
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("方案.doc", text(list.getAdapter().getView(0, null, list), R.id.tv_file_name));
+        list.performItemClick(null, 0, 0);
+        assertEquals(10010, shadowOf(documents).getResultCode());
+        returnResult(documents, manage);
+        returnResult(manage, chat);
+        waitFor(() -> sent(5).size() == 1 && "0".equals(sent(5).get(0)[0]));
+        assertEquals(plan.getPath(), sent(5).get(0)[1]);
     }
 }
