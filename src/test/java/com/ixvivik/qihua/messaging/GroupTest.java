@@ -176,6 +176,23 @@ public class GroupTest extends MessagingTestCase {
         assertEquals(View.GONE, setting.findViewById(R.id.qiut).getVisibility());
     }
 
+    @Test
+    public void oneToOneChatGrowsIntoAGroupFromItsSettings() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "拉上陈静一起讨论");
+        chat.findViewById(R.id.imgMore).performClick();
+        GroupSetting setting = follow(chat, GroupSetting.class);
+        setting.findViewById(R.id.setting_create_group).performClick();
+        waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        ChatGroup_choose chooser = follow(setting, ChatGroup_choose.class);
+        pick(chooser, "陈静");
+        chooser.findViewById(R.id.choose_BtnYes).performClick();
+        waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+        ChatMessageAcivity groupChat = follow(chooser, ChatMessageAcivity.class);
+        assertEquals("张伟、李娜、陈静", ((TextView) groupChat.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(Arrays.asList("zhangwei", "lina", "chenjing"), accounts(members()));
+    }
+
     static List<String> accounts(List<String[]> rows) {
         List<String> list = new ArrayList<String>();
         for (String[] row : rows) {

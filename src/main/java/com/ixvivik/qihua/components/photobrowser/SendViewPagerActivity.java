@@ -74,11 +74,11 @@ public class SendViewPagerActivity extends BaseActivity implements View.OnClickL
                 Intent data = new Intent();
                 data.putStringArrayListExtra("imagePaths", imgPaths);
                 setResult(RESULT_OK, data);
+                adapter.notifyDataSetChanged();
                 if (imgPaths.isEmpty()) {
                     finish();
                     return;
                 }
-                adapter.notifyDataSetChanged();
                 showTitle();
                 break;
         }
