@@ -14,6 +14,7 @@ import com.ixvivik.qihua.contacts.GroupSetting;
 import com.ixvivik.qihua.contacts.MoreGroupChatPersonActivity;
 import com.ixvivik.qihua.contacts.PersonChatGroupFragment;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.message.chat.ChatChooseUserActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
 import org.junit.Test;
@@ -191,6 +192,28 @@ public class GroupTest extends MessagingTestCase {
         ChatMessageAcivity groupChat = follow(chooser, ChatMessageAcivity.class);
         assertEquals("张伟、李娜、陈静", ((TextView) groupChat.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(Arrays.asList("zhangwei", "lina", "chenjing"), accounts(members()));
+    }
+
+    @Test
+    public void mentionedMemberIsInsertedAndTheTextSentToTheGroup() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = groupChat(main);
+        EditText edit = (EditText) chat.findViewById(R.id.MsgEdit);
+        edit.getText().insert(0, "@");
+        ChatChooseUserActivity mention = follow(chat, ChatChooseUserActivity.class);
+        final ListView members = (ListView) mention.findViewById(R.id.searchlistview);
+        waitFor(() -> members.getAdapter().getCount() == 4);
+        assertEquals("李娜", text(members.getAdapter().getView(2, null, members), R.id.txtName));
+        CheckBox lina = (CheckBox) members.getAdapter().getView(2, null, members).findViewById(R.id.Check1);
+        lina.performClick();
+        mention.findViewById(R.id.choose_BtnYes).performClick();
+        returnResult(mention, chat);
+        assertTrue(edit.getText().toString().contains("@李娜"));
+
+        edit.append("请确认");
+        chat.findViewById(R.id.txtSend).performClick();
+        waitFor(() -> !rows("select sendfail from qihua_chat where totype = 1 and sendfail = 0").isEmpty());
+        assertEquals(edit.getText().length(), 0);
     }
 
     static List<String> accounts(List<String[]> rows) {
