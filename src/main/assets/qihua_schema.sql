@@ -57,6 +57,31 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
 -- ---- calls and conferences (issue 7) ----
 
 -- ---- notices, announcements, surveys, app messages (issue 8) ----
+-- Notices (Type 2; subtype 0 plain, 1 meeting, 2 activity), announcements (Type 0) and surveys (Type 1).
+-- SendFlag 1 = written by me (SendStatus 0 delivered, 1 not delivered; draftflag 1 = draft), RecvFlag 1 =
+-- received. LocalPictureFile and localDocFile hold comma-separated local paths.
+CREATE TABLE IF NOT EXISTS qihua_notice (ID INTEGER PRIMARY KEY AUTOINCREMENT, ServID INTEGER DEFAULT 0,
+  sendUser TEXT DEFAULT '', sendname TEXT DEFAULT '', CreateTime TEXT DEFAULT '', Subject TEXT DEFAULT '',
+  Summary TEXT DEFAULT '', content TEXT DEFAULT '', Type INTEGER DEFAULT 2, subtype INTEGER DEFAULT 0,
+  recvdepartments TEXT DEFAULT '', recvusers TEXT DEFAULT '', RecvFlag INTEGER DEFAULT 0, SeeFlag INTEGER DEFAULT 0,
+  SendFlag INTEGER DEFAULT 0, Deleted INTEGER DEFAULT 0, SendStatus INTEGER DEFAULT 0, Revoke INTEGER DEFAULT 0,
+  URL TEXT DEFAULT '', localDocFile TEXT DEFAULT '', LocalPictureFile TEXT DEFAULT '', LocalRecordFile TEXT DEFAULT '',
+  RevokeName TEXT DEFAULT '', place TEXT DEFAULT '', startTime TEXT DEFAULT '', stopTime TEXT DEFAULT '',
+  answerTime TEXT DEFAULT '', draftflag INTEGER DEFAULT 0, endtoptime TEXT DEFAULT '', toptime TEXT DEFAULT '',
+  istop INTEGER DEFAULT 0, isZan INTEGER DEFAULT 0, isHuifu INTEGER DEFAULT 0, isQueRen INTEGER DEFAULT 0,
+  soundPath TEXT DEFAULT '', audioduration INTEGER DEFAULT 0, fwid INTEGER DEFAULT 0, ConfType INTEGER DEFAULT 0,
+  ConfManager INTEGER DEFAULT 0, modifyid INTEGER DEFAULT 0);
+-- Application messages: servtype 1 news to approve, 2 news approved, 3 news rejected, 4/5/6 meeting leave
+-- request/approved/rejected; relationid = ServID of the related notice; ExtData = the detail page.
+CREATE TABLE IF NOT EXISTS qihua_appmessage (ID INTEGER PRIMARY KEY AUTOINCREMENT, servtype INTEGER DEFAULT 0,
+  msgdesc TEXT DEFAULT '', msgtime TEXT DEFAULT '', relationid INTEGER DEFAULT 0, SeeFlag INTEGER DEFAULT 0,
+  ExtData TEXT DEFAULT '');
+-- News channels (qihua_newsinfo.Type = NewsBarID) and the ally showcase (盟友风采).
+CREATE TABLE IF NOT EXISTS qihua_newsbar (NewsBarID INTEGER PRIMARY KEY, NewsBarName TEXT DEFAULT '',
+  SortOrder INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS qihua_usershow (ID INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT DEFAULT '',
+  compname TEXT DEFAULT '', duty TEXT DEFAULT '', industryname TEXT DEFAULT '', pictrue TEXT DEFAULT '',
+  url TEXT DEFAULT '');
 
 -- ---- meetings, reminders, telephone notices (issue 9) ----
 

@@ -20,6 +20,8 @@ public class Directory {
     public static final String DEFAULT_DATA = "stubs/native/server-data.json";
 
     public String fileServer = "";
+    /** Host of the detail pages (notices, news, ...) that CreateWebUrl builds the addresses on. */
+    public String webServer = "";
     public List<Company> companies = new ArrayList<Company>();
     public List<User> users = new ArrayList<User>();
 
@@ -30,6 +32,24 @@ public class Directory {
         public List<Integer> services = new ArrayList<Integer>();
         public List<Dept> departments = new ArrayList<Dept>();
         public List<Member> members = new ArrayList<Member>();
+        /** News channels the company has set up. */
+        public List<NewsBar> newsBars = new ArrayList<NewsBar>();
+        /** The ally showcase (盟友风采) that GetUserShow fetches. */
+        public List<Ally> allies = new ArrayList<Ally>();
+    }
+
+    public static class NewsBar {
+        public int id;
+        public String name = "";
+    }
+
+    public static class Ally {
+        public String username = "";
+        public String compname = "";
+        public String duty = "";
+        public String industryname = "";
+        public String pictrue = "";
+        public String url = "";
     }
 
     public static class Dept {
@@ -73,6 +93,8 @@ public class Directory {
         public List<Integer> hidden = new ArrayList<Integer>();
         /** Services this user may create items of (AuthServiceCreate); null means every licensed one. */
         public List<Integer> createServices;
+        /** Whether the user approves the company's news (GetApproveAuth). */
+        public boolean approveNews;
     }
 
     public static Directory load() {

@@ -198,6 +198,161 @@ public class ShadowQihuaJni {
 
     // ---- notices, announcements, news, app messages (issue 8) ----
 
+    private static NoticeServer notices() {
+        return NoticeServer.get();
+    }
+
+    @Implementation
+    protected int CreateMsgNotice(String title, String content, int type, int flag, int param, String recvUser) {
+        return notices().createNotice(2, title, content, type, flag, param, recvUser);
+    }
+
+    @Implementation
+    protected int CreateMsgBoard(String title, String content, int type, String recvUser) {
+        return notices().createNotice(0, title, content, 0, 0, type, recvUser);
+    }
+
+    @Implementation
+    protected int SetNoticeExtInfo(int nId, int beginHour, String beginMinute, String endHour, String descCount,
+                                   String finishByName, int isFullScreenFloatWnd, int flag) {
+        return notices().setNoticeExtInfo(nId, beginHour, beginMinute, endHour, descCount, finishByName, isFullScreenFloatWnd, flag);
+    }
+
+    @Implementation
+    protected int SetDraft(int id) {
+        return notices().draft(id).setDraft();
+    }
+
+    @Implementation
+    protected int AddPictrueFile(int messageId, String allsound) {
+        return notices().draft(messageId).addPicture(allsound);
+    }
+
+    @Implementation
+    protected int SetRecordFile(int id, String filePath, int length, int flag) {
+        return notices().draft(id).setRecordFile(filePath, length, flag);
+    }
+
+    @Implementation
+    protected int SetDocFile(int id, String filePath) {
+        return notices().draft(id).setDocFile(filePath);
+    }
+
+    @Implementation
+    protected int SetRecvUsers(int FlowID, String RecvUser) {
+        return notices().draft(FlowID).setRecvUsers(RecvUser);
+    }
+
+    @Implementation
+    protected int SetRecvDepartment(int FlowID, String DepartmentId) {
+        return notices().draft(FlowID).setRecvDepartment(DepartmentId);
+    }
+
+    @Implementation
+    protected int SendMsgNotice(int NoticeID) {
+        return notices().sendNotice(NoticeID, false);
+    }
+
+    @Implementation
+    protected int SendMsgBoard(int boardId) {
+        return notices().sendNotice(boardId, true);
+    }
+
+    @Implementation
+    protected int RepeatSendMsgNotice(int noticeId) {
+        return notices().sendNotice(noticeId, false);
+    }
+
+    @Implementation
+    protected int RepeatSendMsgBoard(int boardId) {
+        return notices().sendNotice(boardId, true);
+    }
+
+    @Implementation
+    protected int RevokeMsgNotice(int noticeId) {
+        return notices().revokeNotice(noticeId, false);
+    }
+
+    @Implementation
+    protected int RevokeMsgBoard(int boardId) {
+        return notices().revokeNotice(boardId, true);
+    }
+
+    @Implementation
+    protected int DeleteNotice(int nStartHour) {
+        return notices().deleteNotice(nStartHour);
+    }
+
+    @Implementation
+    protected int ModifyMsgNotice(int NoticeID, String RecvUser) {
+        return notices().modifyNotice(NoticeID, RecvUser);
+    }
+
+    @Implementation
+    protected int FWMsgNotice(int NoticeID, String rcvUser, String rcvDepart) {
+        return notices().forwardNotice(NoticeID, rcvUser, rcvDepart);
+    }
+
+    @Implementation
+    protected int AppendConfNoticeUser(int flag, String voiceFile) {
+        return notices().addMeetingUsers(flag, voiceFile, false);
+    }
+
+    @Implementation
+    protected int JoinConfNoticeUser(int flag, String voiceFile) {
+        return notices().addMeetingUsers(flag, voiceFile, true);
+    }
+
+    @Implementation
+    protected int SetSeeInfo(int msgId, int flag) {
+        return notices().setSeeInfo(msgId, flag);
+    }
+
+    @Implementation
+    protected int SetSeeInfoAll(int msgId) {
+        return notices().setSeeInfoAll(msgId);
+    }
+
+    @Implementation
+    protected int CreateMsgNews(String title, String content, int type, int flag, String recvUser, int param) {
+        return notices().createNews(title, content, type, flag, recvUser, param);
+    }
+
+    @Implementation
+    protected int SendMsgNews(int newsId) {
+        return notices().sendNews(newsId);
+    }
+
+    @Implementation
+    protected int RepeatSendMsgNews(int newsId) {
+        return notices().sendNews(newsId);
+    }
+
+    @Implementation
+    protected int RevokeMsgNews(int newsId) {
+        return notices().revokeNews(newsId);
+    }
+
+    @Implementation
+    protected int ApproveMsgNews(int newsId, int plug, String content) {
+        return notices().approveNews(newsId, plug, content);
+    }
+
+    @Implementation
+    protected int GetApproveAuth() {
+        return notices().approveAuth();
+    }
+
+    @Implementation
+    protected String CreateWebUrl(String nDetailInfo, int nType) {
+        return notices().webUrl(nDetailInfo);
+    }
+
+    @Implementation
+    protected int GetUserShow() {
+        return notices().getUserShow();
+    }
+
     // ---- meetings, reminders, telephone notices (issue 9) ----
 
     // ---- office flows, schedule, collection, file cabinet (issue 10) ----

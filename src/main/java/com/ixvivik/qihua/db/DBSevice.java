@@ -555,38 +555,195 @@ public class DBSevice {
 
     // ---- notices, announcements, surveys, news, app messages, ally showcase (issue 8) ----
 
-    // SKELETON
-    public void deleteAppMessage(int p0) {  }
-    // SKELETON
-    public void delNewsById(int p0) {  }
-    // SKELETON
-    public void delNoticeById(Integer p0) {  }
-    // SKELETON
-    public com.ixvivik.qihua.enty.AppMessage getAppMessageById(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.AppMessage> getAppMessageList(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Companynewsbar> getNewsTitle() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeById(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeById(Integer p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeByServId(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeByServId(Integer p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeByType(int p0, int p1) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist(String p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Notice> searchNoticeByType(int p0, int p1, String p2) { return null; }
-    // SKELETON
-    public void setNoticeToReadById(Integer p0) {  }
-    // SKELETON
-    public void updateAllCompanynotice() {  }
+    /** The qihua_notice columns that noticeReader reads, in its order (also for the meeting-notice queries). */
+    protected static final String NOTICE_COLUMNS = "ID, ServID, sendUser, sendname, CreateTime, Subject, Summary, content,"
+            + " Type, subtype, recvdepartments, recvusers, RecvFlag, SeeFlag, SendFlag, Deleted, SendStatus, Revoke, URL,"
+            + " localDocFile, LocalPictureFile, LocalRecordFile, RevokeName, place, startTime, stopTime, answerTime,"
+            + " draftflag, endtoptime, toptime, istop, isZan, isHuifu, isQueRen, soundPath, audioduration, fwid, ConfType,"
+            + " ConfManager, modifyid";
+
+    /** Reads the NOTICE_COLUMNS; the flags come as their decimal text, the pictures as the list of local paths. */
+    protected final RowReader<Notice> noticeReader = new RowReader<Notice>() {
+        @Override
+        public Notice read(long h, int r) {
+            Notice n = new Notice();
+            n.ID = integer(h, r, 0);
+            n.ServID = integer(h, r, 1);
+            n.sendUser = str(h, r, 2);
+            n.sendname = str(h, r, 3);
+            n.CreateTime = str(h, r, 4);
+            n.Subject = str(h, r, 5);
+            n.Summary = str(h, r, 6);
+            n.content = str(h, r, 7);
+            n.Type = str(h, r, 8);
+            n.subtype = integer(h, r, 9);
+            n.recvdepartments = str(h, r, 10);
+            n.recvusers = str(h, r, 11);
+            n.RecvFlag = str(h, r, 12);
+            n.SeeFlag = str(h, r, 13);
+            n.SendFlag = str(h, r, 14);
+            n.Deleted = str(h, r, 15);
+            n.SendStatus = str(h, r, 16);
+            n.Revoke = str(h, r, 17);
+            n.URL = str(h, r, 18);
+            n.localDocFile = str(h, r, 19);
+            n.LocalPictureFile = str(h, r, 20);
+            n.LocalRecordFile = str(h, r, 21);
+            n.RevokeName = str(h, r, 22);
+            n.place = str(h, r, 23);
+            n.startTime = str(h, r, 24);
+            n.stopTime = str(h, r, 25);
+            n.answerTime = str(h, r, 26);
+            n.draftflag = integer(h, r, 27);
+            n.endtoptime = str(h, r, 28);
+            n.toptime = str(h, r, 29);
+            n.istop = integer(h, r, 30);
+            n.isZan = integer(h, r, 31);
+            n.isHuifu = integer(h, r, 32);
+            n.isQueRen = integer(h, r, 33);
+            n.soundPath = str(h, r, 34);
+            n.audioduration = integer(h, r, 35);
+            n.fwid = integer(h, r, 36);
+            n.ConfType = integer(h, r, 37);
+            n.ConfManager = integer(h, r, 38);
+            n.modifyid = integer(h, r, 39);
+            n.imgPaths = new ArrayList<String>();
+            for (String path : n.LocalPictureFile.split(",")) {
+                if (path.length() > 0) {
+                    n.imgPaths.add(path);
+                }
+            }
+            return n;
+        }
+    };
+
+    /** Type 0 announcement, 1 survey, 2 notice; sent 0 = received, 1 = written by me (drafts and failed sends too). */
+    private static String noticeFilter(int sent) {
+        return " from qihua_notice where Type = ? and Deleted = 0 and " + (sent == 1 ? "SendFlag = 1" : "RecvFlag = 1");
+    }
+
+    public ArrayList<Notice> getNoticeByType(int type, int sent) {
+        return queryList("select " + NOTICE_COLUMNS + noticeFilter(sent) + " order by CreateTime desc, ID desc",
+                noticeReader, type);
+    }
+
+    /** The same list, narrowed to the items whose subject or text contains the keyword. */
+    public ArrayList<Notice> searchNoticeByType(int type, int sent, String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList("select " + NOTICE_COLUMNS + noticeFilter(sent)
+                        + " and (Subject like ? or Summary like ? or content like ?) order by CreateTime desc, ID desc",
+                noticeReader, type, like, like, like);
+    }
+
+    public Notice getNoticeById(int id) {
+        return queryOne("select " + NOTICE_COLUMNS + " from qihua_notice where ID = ?", noticeReader, id);
+    }
+
+    public Notice getNoticeById(Integer id) {
+        return getNoticeById(id.intValue());
+    }
+
+    /** The local row of an item by its server id; a received copy before my own. */
+    public Notice getNoticeByServId(int servId) {
+        return queryOne("select " + NOTICE_COLUMNS + " from qihua_notice where ServID = ? and Deleted = 0"
+                + " order by RecvFlag desc, ID", noticeReader, servId);
+    }
+
+    public Notice getNoticeByServId(Integer servId) {
+        return getNoticeByServId(servId.intValue());
+    }
+
+    public void setNoticeToReadById(Integer id) {
+        execute("update qihua_notice set SeeFlag = 1 where ID = ?", id);
+    }
+
+    public void delNoticeById(Integer id) {
+        execute("delete from qihua_notice where ID = ?", id);
+    }
+
+    /** Marks every received notice, announcement and survey read. */
+    public void updateAllCompanynotice() {
+        execute("update qihua_notice set SeeFlag = 1 where RecvFlag = 1 and SeeFlag = 0");
+    }
+
+    /** The news channels, in the company's order. */
+    public ArrayList<Companynewsbar> getNewsTitle() {
+        return queryList("select NewsBarID, NewsBarName from qihua_newsbar order by SortOrder, NewsBarID",
+                new RowReader<Companynewsbar>() {
+                    @Override
+                    public Companynewsbar read(long h, int r) {
+                        Companynewsbar bar = new Companynewsbar();
+                        bar.NewsBarID = integer(h, r, 0);
+                        bar.NewsBarName = str(h, r, 1);
+                        return bar;
+                    }
+                });
+    }
+
+    /** Removes the local row of a news item (a draft that has just been sent again). */
+    public void delNewsById(int id) {
+        execute("delete from qihua_newsinfo where ID = ?", id);
+    }
+
+    private final RowReader<AppMessage> appMessageReader = new RowReader<AppMessage>() {
+        @Override
+        public AppMessage read(long h, int r) {
+            AppMessage m = new AppMessage();
+            m.ID = integer(h, r, 0);
+            m.servtype = integer(h, r, 1);
+            m.msgdesc = str(h, r, 2);
+            m.msgtime = str(h, r, 3);
+            m.relationid = integer(h, r, 4);
+            m.SeeFlag = integer(h, r, 5);
+            m.ExtData = str(h, r, 6);
+            return m;
+        }
+    };
+
+    private static final String APP_MESSAGE_SELECT = "select ID, servtype, msgdesc, msgtime, relationid, SeeFlag, ExtData"
+            + " from qihua_appmessage";
+
+    /** 0 every message, 1 the news ones (servtype 1-3), 2 the meeting ones (servtype 4-6); newest first. */
+    public ArrayList<AppMessage> getAppMessageList(int servType) {
+        String where = servType == 1 ? " where servtype in (1, 2, 3)" : servType == 2 ? " where servtype in (4, 5, 6)" : "";
+        return queryList(APP_MESSAGE_SELECT + where + " order by msgtime desc, ID desc", appMessageReader);
+    }
+
+    public AppMessage getAppMessageById(int id) {
+        return queryOne(APP_MESSAGE_SELECT + " where ID = ?", appMessageReader, id);
+    }
+
+    public void deleteAppMessage(int id) {
+        execute("delete from qihua_appmessage where ID = ?", id);
+    }
+
+    private final RowReader<Usershow> usershowReader = new RowReader<Usershow>() {
+        @Override
+        public Usershow read(long h, int r) {
+            Usershow u = new Usershow();
+            u.username = str(h, r, 0);
+            u.compname = str(h, r, 1);
+            u.duty = str(h, r, 2);
+            u.industryname = str(h, r, 3);
+            u.pictrue = str(h, r, 4);
+            u.url = str(h, r, 5);
+            return u;
+        }
+    };
+
+    private static final String USERSHOW_SELECT = "select username, compname, duty, industryname, pictrue, url"
+            + " from qihua_usershow";
+
+    public ArrayList<Usershow> getUsershowlist() {
+        return queryList(USERSHOW_SELECT + " order by ID", usershowReader);
+    }
+
+    /** The allies whose name, company, duty or industry contains the keyword. */
+    public ArrayList<Usershow> getUsershowlist(String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList(USERSHOW_SELECT + " where username like ? or compname like ? or duty like ? or industryname like ?"
+                + " order by ID", usershowReader, like, like, like, like);
+    }
 
     // ---- meeting notices and minutes, reminders, telephone notices (issue 9) ----
 
