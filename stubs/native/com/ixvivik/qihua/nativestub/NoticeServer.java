@@ -398,10 +398,11 @@ public class NoticeServer {
 
     /**
      * SendMsgNews / RepeatSendMsgNews (200021, dialogid = the local id): a draft stays my draft;
-     * anything else goes to the approvers, pending. Answers the local id, 0 when there is no such item.
+     * anything else goes to the approvers, pending, pinned for toptime days if it asks so. Answers the
+     * local id, 0 when there is no such item.
      */
     public synchronized int sendNews(int id) {
-        List<String[]> rows = db.read("SELECT draftflag, SendFlag, LocalPictureFile FROM qihua_newsinfo WHERE ID = ?",
+        List<String[]> rows = db.read("SELECT draftflag, SendFlag, LocalPictureFile, toptime FROM qihua_newsinfo WHERE ID = ?",
                 String.valueOf(id));
         if (rows.isEmpty() || !"1".equals(rows.get(0)[1])) {
             return 0;
@@ -415,9 +416,18 @@ public class NoticeServer {
                             .append(path.substring(path.lastIndexOf('/') + 1));
                 }
             }
+            int days = 0;
+            try {
+                days = Integer.parseInt(text(rows.get(0)[3]).trim());
+            } catch (NumberFormatException e) {
+                days = 0; // not pinned
+            }
+            String pinnedUntil = days > 0
+                    ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 86400000L))
+                    : "";
             db.write("UPDATE qihua_newsinfo SET ServID = ?, URL = ?, PictureFile = ?, SendStatus = 0, ApproveFlag = 0,"
-                    + " RejectReason = '', CreateTime = ? WHERE ID = ?", servId, "/news/detail.do?id=" + servId,
-                    pictures.toString(), now(), id);
+                    + " RejectReason = '', CreateTime = ?, istop = ?, endtoptime = ? WHERE ID = ?", servId,
+                    "/news/detail.do?id=" + servId, pictures.toString(), now(), days > 0 ? 1 : 0, pinnedUntil, id);
         }
         session.send(200021, 0, id, "", "", "");
         return id;

@@ -1,0 +1,115 @@
+package com.ixvivik.qihua.notices;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QihuaTestCase;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.fragmentTab.soft.SoftBean;
+import com.ixvivik.qihua.soft.notice.send.NoticeManager;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of the notices area share: the app grid, popup menus and confirm dialogs. */
+public abstract class NoticeCase extends QihuaTestCase {
+
+    /** A new process starts with no send or save under way. */
+    @Before
+    public void noSendUnderWay() {
+        NoticeManager.isSendorSave = 0;
+    }
+
+    /** Taps the app of that name on the main screen's 应用 tab. */
+    static void openApp(InformationActivity main, String name) {
+        main.findViewById(R.id.tab_soft).performClick();
+        idleUntil(() -> ((AdapterView<?>) main.findViewById(R.id.dragGridView)).getAdapter().getCount() > 0);
+        AdapterView<?> grid = main.findViewById(R.id.dragGridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((SoftBean) grid.getAdapter().getItem(i)).softName.equals(name)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    /** Taps the entry with that text in the popup menu shown last. */
+    static void popupItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = find(popup.getContentView(), text);
+        if (item == null) {
+            throw new AssertionError("no menu entry " + text);
+        }
+        if (item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, position);
+        } else {
+            item.performClick();
+        }
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the UIAlertView shown last, after tapping its button ("确定" side when ok). */
+    static String answerDialog(boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String content = ((TextView) dialog.findViewById(R.id.alertDialog_content)).getText().toString();
+        dialog.findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
+        settle();
+        return content;
+    }
+
+    /** The adapter of a list, without the pull-to-refresh header and footer. */
+    static ListAdapter items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The view of the list's item, as the list would draw it. */
+    static View row(ListView list, int index) {
+        return items(list).getView(index, null, list);
+    }
+
+    /** Taps the list's item, below its header rows. */
+    static void tap(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(null, position, position);
+    }
+
+    static void longPress(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+}
