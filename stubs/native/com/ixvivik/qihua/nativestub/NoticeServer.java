@@ -373,7 +373,7 @@ public class NoticeServer {
         return session.user != null && session.user.approveNews ? 1 : 0;
     }
 
-    /** CreateMsgNews: my new news item in a channel, not yet delivered (SendStatus 2); answers its local id. */
+    /** CreateMsgNews: my new news item in a channel, not yet delivered (SendStatus 1); answers its local id. */
     public synchronized int createNews(final String subject, final String summary, final int isHuifu, final int isZan,
                                        final String toptime, final int channel) {
         final Directory.User me = session.user;
@@ -386,7 +386,7 @@ public class NoticeServer {
             public void run() {
                 db.write("INSERT INTO qihua_newsinfo (Type, Subject, Summary, content, Senduser, sendname, CreateTime, toptime,"
                                 + " SendFlag, SendStatus, ApproveFlag, SeeFlag, NeedAnswer, NeedPraise)"
-                                + " VALUES (?,?,?,?,?,?,?,?,1,2,0,1,?,?)",
+                                + " VALUES (?,?,?,?,?,?,?,?,1,1,0,1,?,?)",
                         channel, text(subject), text(summary), text(summary), me.account, me.name, now(), text(toptime),
                         isHuifu, isZan);
                 id[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);

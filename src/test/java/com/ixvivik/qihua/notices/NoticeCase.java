@@ -52,10 +52,14 @@ public abstract class NoticeCase extends QihuaTestCase {
         if (item == null) {
             throw new AssertionError("no menu entry " + text);
         }
-        if (item.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) item.getParent();
-            int position = list.getPositionForView(item);
-            list.performItemClick(item, position, position);
+        View child = item;
+        while (child.getParent() instanceof View && !(child.getParent() instanceof AdapterView)) {
+            child = (View) child.getParent();
+        }
+        if (child.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) child.getParent();
+            int position = list.getPositionForView(child);
+            list.performItemClick(child, position, position);
         } else {
             item.performClick();
         }
