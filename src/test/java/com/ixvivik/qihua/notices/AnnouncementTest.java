@@ -73,6 +73,7 @@ public class AnnouncementTest extends NoticeCase {
         InformationActivity main = loginAs("13800000002", "123456");
         int lunch = NoticeServer.get().pushNotice(1, 1, 0, "午餐满意度调查", "请选择您的意见");
         NoticeServer.get().pushNotice(1, 1, 0, "培训需求调查", "您希望参加哪些培训");
+        settle();
         openApp(main, "调查");
         SurveyofMoreActivity surveys = follow(main, SurveyofMoreActivity.class);
         ListView list = page(surveys, R.id.lv_survey, 2);

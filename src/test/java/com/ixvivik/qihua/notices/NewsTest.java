@@ -54,6 +54,7 @@ public class NewsTest extends NoticeCase {
     private static SetNewsActivity newsMenu(String login) {
         InformationActivity main = loginAs(login, "123456");
         NoticeServer.get().pushNewsBars();
+        settle();
         openApp(main, "新闻");
         NewsofMoreActivity channels = follow(main, NewsofMoreActivity.class);
         channels.findViewById(R.id.iv_add).performClick();
@@ -66,6 +67,7 @@ public class NewsTest extends NoticeCase {
         NoticeServer.get().pushNewsBars();
         int approved = NoticeServer.get().pushNews(1, 1, "新品发布会", "本周五下午举行", true);
         NoticeServer.get().pushNews(1, 1, "待审新闻", "尚未审批", false);
+        settle();
         openApp(main, "新闻");
         NewsofMoreActivity channels = follow(main, NewsofMoreActivity.class);
         android.support.v4.view.ViewPager pager = channels.findViewById(R.id.pager);
