@@ -643,10 +643,10 @@ public class DBSevice {
         return getNoticeById(id.intValue());
     }
 
-    /** The local row of an item by its server id; a received copy before my own. */
+    /** The local row of an item by its server id (the first one, when I sent it to myself too). */
     public Notice getNoticeByServId(int servId) {
-        return queryOne("select " + NOTICE_COLUMNS + " from qihua_notice where ServID = ? and Deleted = 0"
-                + " order by RecvFlag desc, ID", noticeReader, servId);
+        return queryOne("select " + NOTICE_COLUMNS + " from qihua_notice where ServID = ? and Deleted = 0 order by ID",
+                noticeReader, servId);
     }
 
     public Notice getNoticeByServId(Integer servId) {
