@@ -160,8 +160,9 @@ public class NoticeTest extends NoticeCase {
         QihuaJni.getInstance(null).SetSeeInfo(1, unread);
         more.findViewById(R.id.wofachude).performClick();
         more.findViewById(R.id.woshoudaode).performClick();
-        list = page(more, R.id.lv_message_left, 2);
-        longPress(list, 0);
+        ListView reloaded = more.findViewById(R.id.lv_message_left);
+        idleUntil(() -> "1".equals(((Notice) items(reloaded).getItem(0)).SeeFlag));
+        longPress(reloaded, 0);
         assertEquals("是否要删除此条", answerDialog(true));
         assertNull(QIhuaAPP.getInstance().dbSevice().getNoticeById(unread));
     }
