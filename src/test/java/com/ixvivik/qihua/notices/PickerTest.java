@@ -64,7 +64,7 @@ public class PickerTest extends NoticeCase {
         assertEquals("李娜王芳", names.toString());
 
         picker.findViewById(R.id.choose_BtnYes).performClick();
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_content) != null);
         assertEquals("王芳的联系方式保密，不能选择，是否继续？", answerDialog(true));
         idleUntil(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
