@@ -44,8 +44,6 @@ public class ChatServer {
     public boolean offline;
     /** The file server: relative URL to content. */
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    /** Collections made through AddCollection, "type|msgid|account". */
-    public final Set<String> collections = new HashSet<String>();
     private final List<String[]> commonGroupUsers = new ArrayList<String[]>();
     private int nextServerMsgId = 1000;
     private int nextDownloadId = 5000;
@@ -491,10 +489,11 @@ public class ChatServer {
 
     // ---- collections ----
 
-    /** AddCollection: 200105, 0 collected, 1 already collected, 2 failed. */
-    public synchronized int addCollection(int type, String fromAccount, int relationId, String content) {
-        String key = type + "|" + relationId + "|" + fromAccount + "|" + (relationId == 0 ? content : "");
-        int status = offline ? 2 : collections.add(key) ? 0 : 1;
+    /** AddCollection: the favourite is kept with the user's others (OfficeServer); 200105 with 0 collected, 1 already collected, 2 failed. */
+    public synchronized int addCollection(int type, String peeruser, String peername, String relationacc, int relationid,
+                                          String subject, String content, String picturefile, int filesize, int duration) {
+        int status = offline ? 2 : OfficeServer.get().addCollection(type, peeruser, peername, relationacc, relationid,
+                subject, content, picturefile, filesize, duration);
         server().send(200105, status, 0, "", "", "");
         return 1;
     }

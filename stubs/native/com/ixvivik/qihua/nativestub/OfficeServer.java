@@ -617,28 +617,6 @@ public class OfficeServer {
         return out.toString();
     }
 
-    // ---- read marks ----
-
-    /**
-     * The office's part of SetSeeInfo (whose native lives with the notices): the item is marked
-     * read, 10 a request, 11 a schedule, 12 a schedule reminder. False for the other kinds.
-     */
-    public synchronized boolean setSeeInfo(int type, int id) {
-        switch (type) {
-            case 10:
-                db.write("UPDATE qihua_flow SET seeFlag = 1 WHERE ID = ?", id);
-                return true;
-            case 11:
-                db.write("UPDATE Qihua_schedule SET SeeFlag = 1 WHERE ID = ?", id);
-                return true;
-            case 12:
-                db.write("UPDATE Qihua_schremind SET SeeFlag = 1 WHERE ID = ?", id);
-                return true;
-            default:
-                return false;
-        }
-    }
-
     // ---- what other users do (the server's push) ----
 
     /**

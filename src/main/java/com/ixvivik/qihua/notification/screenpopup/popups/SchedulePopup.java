@@ -65,7 +65,7 @@ public class SchedulePopup implements ScreenPopupInterface<Schedule> {
             return;
         }
         Schedule schedule = data.remove(0);
-        mQihuaJni.SetSeeInfo(11, schedule.ServID);
+        mQihuaJni.SetSeeInfo(11, schedule.ID);
         Intent intent = new Intent(activity, ScheduleDetailActivity.class).putExtra("schedule", schedule);
         activity.startActivityForResult(intent, 100);
     }
