@@ -54,6 +54,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.webrtc.voiceengine.WebRtcAudioRecord;
 
@@ -87,7 +88,7 @@ public class QihuaJni {
 	public CreatgroupListener creatgroupListener;
 	public StartMeetNetWorkLitener startMeetNetWorkLitener;
 	public MeetStartLitener meetStartLitener;
-	public HashMap<String, CommonCallBack> callbackMap = new HashMap<String, CommonCallBack>();// JNI返回回调
+	public Map<String, CommonCallBack> callbackMap = new ConcurrentHashMap<String, CommonCallBack>();// JNI返回回调
 	public MessageListLitener messageListLitener;
 
 	public static boolean isStartService() {
@@ -572,8 +573,9 @@ public class QihuaJni {
 			return;
 		}
 		// Every other event goes to all registered callbacks. The map is walked on a new thread,
-		// and each callback is posted to mhHandler. An exception during the walk is logged and
-		// ends the walk, so the remaining callbacks are not posted.
+		// and each callback is posted to mhHandler. Screens add and remove themselves meanwhile,
+		// so the map is a concurrent one. An exception during the walk is logged and ends the
+		// walk, so the remaining callbacks are not posted.
 		if (callbackMap.size() > 0) {
 			new Thread() {
 				public void run() {

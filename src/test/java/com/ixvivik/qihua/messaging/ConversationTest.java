@@ -13,6 +13,8 @@ import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.soft.notice.MessageofMoreActivity;
 
+import com.ixvivik.qihua.nativestub.QihuaServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +72,8 @@ public class ConversationTest extends MessagingTestCase {
 
         tapRow(list, 1);
         assertEquals(MessageofMoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // 张伟 approves news in the data file; here the server has taken that right away.
+        QihuaServer.get().user.approveNews = false;
         tapRow(list, 0);
         assertEquals("您没有权限", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
