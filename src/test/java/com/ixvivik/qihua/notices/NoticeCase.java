@@ -101,7 +101,13 @@ public abstract class NoticeCase extends QihuaTestCase {
 
     /** The text of the UIAlertView shown last, after tapping its button ("确定" side when ok). */
     static String answerDialog(boolean ok) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The alert, even when a loading dialog of the screen underneath opened after it.
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.alertDialog_content) != null) {
+                dialog = shown;
+            }
+        }
         String content = ((TextView) dialog.findViewById(R.id.alertDialog_content)).getText().toString();
         dialog.findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
         settle();
