@@ -30,6 +30,13 @@ public class Directory {
         public List<Integer> services = new ArrayList<Integer>();
         public List<Dept> departments = new ArrayList<Dept>();
         public List<Member> members = new ArrayList<Member>();
+        /** The company's meeting types (会议类型), offered when a meeting notice is written. */
+        public List<MeetingType> meetingTypes = new ArrayList<MeetingType>();
+    }
+
+    public static class MeetingType {
+        public int id;
+        public String name = "";
     }
 
     public static class Dept {

@@ -559,22 +559,32 @@ public class DBSevice {
     public void deleteAppMessage(int p0) {  }
     // SKELETON
     public void delNewsById(int p0) {  }
-    // SKELETON
-    public void delNoticeById(Integer p0) {  }
+    // Provisional (issue 9), as getNoticeById below.
+    public void delNoticeById(Integer id) {
+        execute("delete from qihua_notice where ID = ?", id);
+    }
     // SKELETON
     public com.ixvivik.qihua.enty.AppMessage getAppMessageById(int p0) { return null; }
     // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.AppMessage> getAppMessageList(int p0) { return null; }
     // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Companynewsbar> getNewsTitle() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeById(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeById(Integer p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeByServId(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Notice getNoticeByServId(Integer p0) { return null; }
+    // Provisional (issue 9): meeting notices are read through these; issue 8 owns them.
+    public Notice getNoticeById(int id) {
+        return queryOne(NOTICE_SELECT + " where ID = ?", noticeReader, id);
+    }
+
+    public Notice getNoticeById(Integer id) {
+        return getNoticeById(id == null ? 0 : id.intValue());
+    }
+
+    public Notice getNoticeByServId(int servId) {
+        return queryOne(NOTICE_SELECT + " where ServID = ? and ServID <> 0 order by RecvFlag desc, ID desc", noticeReader, servId);
+    }
+
+    public Notice getNoticeByServId(Integer servId) {
+        return getNoticeByServId(servId == null ? 0 : servId.intValue());
+    }
     // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeByType(int p0, int p1) { return null; }
     // SKELETON
@@ -583,77 +593,407 @@ public class DBSevice {
     public ArrayList<com.ixvivik.qihua.soft.AllyMeni.Usershow> getUsershowlist(String p0) { return null; }
     // SKELETON
     public ArrayList<com.ixvivik.qihua.enty.Notice> searchNoticeByType(int p0, int p1, String p2) { return null; }
-    // SKELETON
-    public void setNoticeToReadById(Integer p0) {  }
+    // Provisional (issue 9), as above.
+    public void setNoticeToReadById(Integer id) {
+        execute("update qihua_notice set SeeFlag = 1 where ID = ?", id);
+    }
     // SKELETON
     public void updateAllCompanynotice() {  }
 
     // ---- meeting notices and minutes, reminders, telephone notices (issue 9) ----
 
-    // SKELETON
-    public void deleteConNoticeSummary(int p0) {  }
-    // SKELETON
-    public void deleteRecvremind(int p0) {  }
-    // SKELETON
-    public void deleteReplyNoticeById(int p0) {  }
-    // SKELETON
-    public void deleteSendmind(int p0) {  }
-    // SKELETON
-    public void deleteTelNotice(int p0) {  }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ConfNoticeSummary getConfNoticeSummaryByID(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeType> getConfNoticeType() { return null; }
-    // SKELETON
-    public int getMeetingMsgNotReadCount(int p0) { return 0; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.Notice> getMeetingNoticeByRange(String p0, String p1) { return null; }
-    // SKELETON
-    public int getMeetingSummaryisSend(Integer p0) { return 0; }
-    // SKELETON
-    public int getMeetingSummaryNotReadCount() { return 0; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeSummary> getMinutesByType(boolean p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Notice> getNoticeMeeting(int p0) { return null; }
-    // SKELETON
-    public String getNotJoinReason(String p0, int p1) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.Recvremind> getRecvRemindAll() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.Recvremind getRecvRemindById(int p0) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.Notice> getRelativeMeetingNotice(String p0, int p1) { return null; }
-    // SKELETON
-    public ArrayList<HashMap<String,String>> getRemindDetails(String p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.TelNoticeReply> getReplyByTelNoticeID(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Sendremind> getSendRemindAll(Integer p0, int p1) { return null; }
-    // SKELETON
-    public List<com.ixvivik.qihua.enty.Sendremind> getSendRemindAll() { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ConfNoticeSummary getSummaryByNoticeServerID(Integer p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.ConfNoticeSummary getSummaryByNoticeServerID(int p0) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.TelNotice> getTelNotice(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.TelNotice getTelNoticeById(int p0) { return null; }
-    // SKELETON
-    public com.ixvivik.qihua.enty.TelNotice getTelNoticeByServId(int p0) { return null; }
-    // SKELETON
-    public int getTelNoticeReplyCount(int p0) { return 0; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.TelNotice> getUnreadTelNotice() { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.ConfNoticeSummary> searchConfNoticeSummaryByType(boolean p0, String p1) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.Notice> searchMettingNoticeByType(int p0, int p1, String p2) { return null; }
-    // SKELETON
-    public ArrayList<com.ixvivik.qihua.enty.TelNotice> searchTelNotice(int p0, String p1) { return null; }
-    // SKELETON
-    public void updateFailTelNoticeAudioFile(int p0, String p1) {  }
+    /** Rows of qihua_notice, the notices table (meeting notices are Type 2 with subtype 1). */
+    private static final String NOTICE_SELECT = "select ID, ServID, sendUser, sendname, CreateTime, Subject, Summary, content,"
+            + " Type, subtype, recvdepartments, recvusers, RecvFlag, SeeFlag, SendFlag, Deleted, SendStatus, Revoke, URL,"
+            + " localDocFile, LocalPictureFile, LocalRecordFile, RevokeName, place, startTime, stopTime, answerTime, draftflag,"
+            + " endtoptime, toptime, istop, isZan, isHuifu, isQueRen, soundPath, audioduration, fwid, ConfType, ConfManager,"
+            + " modifyid from qihua_notice";
+
+    private final RowReader<Notice> noticeReader = new RowReader<Notice>() {
+        @Override
+        public Notice read(long h, int r) {
+            Notice n = new Notice();
+            n.ID = integer(h, r, 0);
+            n.ServID = integer(h, r, 1);
+            n.sendUser = str(h, r, 2);
+            n.sendname = str(h, r, 3);
+            n.CreateTime = str(h, r, 4);
+            n.Subject = str(h, r, 5);
+            n.Summary = str(h, r, 6);
+            n.content = str(h, r, 7);
+            n.Type = str(h, r, 8);
+            n.subtype = integer(h, r, 9);
+            n.recvdepartments = str(h, r, 10);
+            n.recvusers = str(h, r, 11);
+            n.RecvFlag = str(h, r, 12);
+            n.SeeFlag = str(h, r, 13);
+            n.SendFlag = str(h, r, 14);
+            n.Deleted = str(h, r, 15);
+            n.SendStatus = str(h, r, 16);
+            n.Revoke = str(h, r, 17);
+            n.URL = str(h, r, 18);
+            n.localDocFile = str(h, r, 19);
+            n.LocalPictureFile = str(h, r, 20);
+            n.LocalRecordFile = str(h, r, 21);
+            n.RevokeName = str(h, r, 22);
+            n.place = str(h, r, 23);
+            n.startTime = str(h, r, 24);
+            n.stopTime = str(h, r, 25);
+            n.answerTime = str(h, r, 26);
+            n.draftflag = integer(h, r, 27);
+            n.endtoptime = str(h, r, 28);
+            n.toptime = str(h, r, 29);
+            n.istop = integer(h, r, 30);
+            n.isZan = integer(h, r, 31);
+            n.isHuifu = integer(h, r, 32);
+            n.isQueRen = integer(h, r, 33);
+            n.soundPath = str(h, r, 34);
+            n.audioduration = integer(h, r, 35);
+            n.fwid = integer(h, r, 36);
+            n.ConfType = integer(h, r, 37);
+            n.ConfManager = integer(h, r, 38);
+            n.modifyid = integer(h, r, 39);
+            return n;
+        }
+    };
+
+    private static final String MEETING_NOTICE = " where Type = 2 and subtype = 1 and Deleted = 0";
+
+    /** Meeting notices received (0) or written by me, drafts and failed sends included (1); newest first. */
+    public ArrayList<Notice> getNoticeMeeting(int sent) {
+        return queryList(NOTICE_SELECT + MEETING_NOTICE + (sent == 1 ? " and SendFlag = 1" : " and RecvFlag = 1")
+                + " order by CreateTime desc, ID desc", noticeReader);
+    }
+
+    public ArrayList<Notice> searchMettingNoticeByType(int type, int sent, String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList(NOTICE_SELECT + " where Type = ? and subtype = 1 and Deleted = 0"
+                        + (sent == 1 ? " and SendFlag = 1" : " and RecvFlag = 1")
+                        + " and (Subject like ? or Summary like ?) order by CreateTime desc, ID desc",
+                noticeReader, type, like, like);
+    }
+
+    /** Unread received meeting notices of that notice Type. */
+    public int getMeetingMsgNotReadCount(int type) {
+        return queryCount("select ID from qihua_notice where Type = ? and subtype = 1 and RecvFlag = 1 and SeeFlag = 0"
+                + " and Deleted = 0", type);
+    }
+
+    /** The meetings (sent or received, not revoked) that start between the two times, for the calendar. */
+    public List<Notice> getMeetingNoticeByRange(String from, String to) {
+        return queryList(NOTICE_SELECT + MEETING_NOTICE + " and Revoke = 0 and draftflag = 0 and SendStatus = 0"
+                        + " and (SendFlag = 1 or RecvFlag = 1) and startTime >= ? and startTime <= ? order by startTime",
+                noticeReader, from, to);
+    }
+
+    private static final int RELATIVE_PAGE = 20;
+
+    /** My sent meeting notices that minutes can be tied to, a page of 20 from offset; keyword null = all. */
+    public List<Notice> getRelativeMeetingNotice(String keyword, int offset) {
+        String like = "%" + (keyword == null ? "" : keyword) + "%";
+        return queryList(NOTICE_SELECT + MEETING_NOTICE + " and SendFlag = 1 and draftflag = 0 and SendStatus = 0"
+                        + " and Revoke = 0 and modifyid = 0 and Subject like ? order by CreateTime desc, ID desc limit ? offset ?",
+                noticeReader, like, RELATIVE_PAGE, offset);
+    }
+
+    public ArrayList<ConfNoticeType> getConfNoticeType() {
+        return queryList("select typeId, typeName from qihua_confnoticetype order by SortOrder, typeId",
+                new RowReader<ConfNoticeType>() {
+                    @Override
+                    public ConfNoticeType read(long h, int r) {
+                        ConfNoticeType type = new ConfNoticeType();
+                        type.typeId = integer(h, r, 0);
+                        type.typeName = str(h, r, 1);
+                        return type;
+                    }
+                });
+    }
+
+    private static final String SUMMARY_SELECT = "select id, ServID, noticeid, subject, senduser, sendName, recvusers,"
+            + " recvdepartments, content, draftflag, SeeFlag, localdocfile, docfile, SendFlag, RecvFlag, URL, SendStatus,"
+            + " Deleted, joinTime, JoinUser, joinPlace, curtime, fwid from qihua_confsummary";
+
+    private final RowReader<ConfNoticeSummary> summaryReader = new RowReader<ConfNoticeSummary>() {
+        @Override
+        public ConfNoticeSummary read(long h, int r) {
+            ConfNoticeSummary s = new ConfNoticeSummary();
+            s.id = integer(h, r, 0);
+            s.ServID = integer(h, r, 1);
+            s.noticeid = integer(h, r, 2);
+            s.subject = str(h, r, 3);
+            s.senduser = str(h, r, 4);
+            s.sendName = str(h, r, 5);
+            s.recvusers = str(h, r, 6);
+            s.recvdepartments = str(h, r, 7);
+            s.content = str(h, r, 8);
+            s.draftflag = integer(h, r, 9);
+            s.SeeFlag = integer(h, r, 10);
+            s.localdocfile = str(h, r, 11);
+            s.docfile = str(h, r, 12);
+            s.SendFlag = integer(h, r, 13);
+            s.RecvFlag = integer(h, r, 14);
+            s.URL = str(h, r, 15);
+            s.SendStatus = integer(h, r, 16);
+            s.Deleted = integer(h, r, 17);
+            s.joinTime = str(h, r, 18);
+            s.JoinUser = str(h, r, 19);
+            s.joinPlace = str(h, r, 20);
+            s.curtime = str(h, r, 21);
+            s.fwid = integer(h, r, 22);
+            return s;
+        }
+    };
+
+    /** Minutes written by me, drafts included (true), or received (false); newest first. */
+    public ArrayList<ConfNoticeSummary> getMinutesByType(boolean sent) {
+        return queryList(SUMMARY_SELECT + " where Deleted = 0 and " + (sent ? "SendFlag" : "RecvFlag") + " = 1"
+                + " order by curtime desc, id desc", summaryReader);
+    }
+
+    public ArrayList<ConfNoticeSummary> searchConfNoticeSummaryByType(boolean sent, String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList(SUMMARY_SELECT + " where Deleted = 0 and " + (sent ? "SendFlag" : "RecvFlag") + " = 1"
+                + " and (subject like ? or content like ?) order by curtime desc, id desc", summaryReader, like, like);
+    }
+
+    public ConfNoticeSummary getConfNoticeSummaryByID(int id) {
+        return queryOne(SUMMARY_SELECT + " where id = ?", summaryReader, id);
+    }
+
+    /** The minutes of a meeting notice (by the notice's server id): mine first, then the newest. */
+    public ConfNoticeSummary getSummaryByNoticeServerID(int noticeServId) {
+        return queryOne(SUMMARY_SELECT + " where noticeid = ? and noticeid <> 0 and Deleted = 0"
+                + " order by SendFlag desc, curtime desc, id desc", summaryReader, noticeServId);
+    }
+
+    public ConfNoticeSummary getSummaryByNoticeServerID(Integer noticeServId) {
+        return getSummaryByNoticeServerID(noticeServId == null ? 0 : noticeServId.intValue());
+    }
+
+    /** How many minutes I have sent for the meeting notice (0 = none yet). */
+    public int getMeetingSummaryisSend(Integer noticeServId) {
+        return queryCount("select id from qihua_confsummary where noticeid = ? and SendFlag = 1 and draftflag = 0"
+                + " and SendStatus = 0 and Deleted = 0", noticeServId);
+    }
+
+    public int getMeetingSummaryNotReadCount() {
+        return queryCount("select id from qihua_confsummary where RecvFlag = 1 and SeeFlag = 0 and Deleted = 0");
+    }
+
+    public void deleteConNoticeSummary(int id) {
+        execute("delete from qihua_confsummary where id = ?", id);
+    }
+
+    private static final String SENDREMIND_SELECT = "select ID, NotifyId, NotifyWho, RemindType, sendfail, audioduration,"
+            + " Subject, StopTime, CreateTime, SendName, RecvUsers, audiofile from qihua_sendremind";
+
+    private final RowReader<Sendremind> sendremindReader = new RowReader<Sendremind>() {
+        @Override
+        public Sendremind read(long h, int r) {
+            Sendremind s = new Sendremind();
+            s.ID = integer(h, r, 0);
+            s.NotifyId = integer(h, r, 1);
+            s.NotifyWho = integer(h, r, 2);
+            s.RemindType = integer(h, r, 3);
+            s.sendfail = integer(h, r, 4);
+            s.audioduration = integer(h, r, 5);
+            s.Subject = str(h, r, 6);
+            s.StopTime = str(h, r, 7);
+            s.CreateTime = str(h, r, 8);
+            s.SendName = str(h, r, 9);
+            s.RecvUsers = str(h, r, 10);
+            s.audiofile = str(h, r, 11);
+            return s;
+        }
+    };
+
+    private static final String RECVREMIND_SELECT = "select ID, NotifyId, NotifyMethod, RemindType, SeeFlag, audioduration,"
+            + " Subject, StopTime, CreateTime, SendUser, SendName, RecvUsers, audiofile from qihua_recvremind";
+
+    private final RowReader<Recvremind> recvremindReader = new RowReader<Recvremind>() {
+        @Override
+        public Recvremind read(long h, int r) {
+            Recvremind s = new Recvremind();
+            s.ID = integer(h, r, 0);
+            s.NotifyId = integer(h, r, 1);
+            s.NotifyMethod = integer(h, r, 2);
+            s.RemindType = integer(h, r, 3);
+            s.SeeFlag = integer(h, r, 4);
+            s.audioduration = integer(h, r, 5);
+            s.Subject = str(h, r, 6);
+            s.StopTime = str(h, r, 7);
+            s.CreateTime = str(h, r, 8);
+            s.SendUser = str(h, r, 9);
+            s.SendName = str(h, r, 10);
+            s.RecvUsers = str(h, r, 11);
+            s.audiofile = str(h, r, 12);
+            return s;
+        }
+    };
+
+    public List<Sendremind> getSendRemindAll() {
+        return queryList(SENDREMIND_SELECT + " where Deleted = 0 order by CreateTime desc, ID desc", sendremindReader);
+    }
+
+    /** The reminders I set on one notice or telephone notice (its server id and the remind type). */
+    public ArrayList<Sendremind> getSendRemindAll(Integer notifyServId, int remindType) {
+        return queryList(SENDREMIND_SELECT + " where NotifyId = ? and RemindType = ? and Deleted = 0"
+                + " order by CreateTime desc, ID desc", sendremindReader, notifyServId, remindType);
+    }
+
+    public List<Recvremind> getRecvRemindAll() {
+        return queryList(RECVREMIND_SELECT + " where Deleted = 0 order by CreateTime desc, ID desc", recvremindReader);
+    }
+
+    public Recvremind getRecvRemindById(int id) {
+        return queryOne(RECVREMIND_SELECT + " where ID = ?", recvremindReader, id);
+    }
+
+    public void deleteRecvremind(int id) {
+        execute("delete from qihua_recvremind where ID = ?", id);
+    }
+
+    public void deleteSendmind(int id) {
+        execute("delete from qihua_sendremind where ID = ?", id);
+        execute("delete from qihua_reminddetail where remindid = ?", id);
+    }
+
+    /** The reminder items of the sent reminders (a comma list of their ids): starttime, method, member, membercount, endflag. */
+    public ArrayList<HashMap<String, String>> getRemindDetails(String ids) {
+        ArrayList<Object> values = new ArrayList<Object>();
+        StringBuilder marks = new StringBuilder();
+        for (String id : ids.split(",")) {
+            if (id.trim().length() > 0) {
+                marks.append(marks.length() == 0 ? "?" : ", ?");
+                values.add(Integer.valueOf(id.trim()));
+            }
+        }
+        if (values.isEmpty()) {
+            return new ArrayList<HashMap<String, String>>();
+        }
+        return queryList("select starttime, method, member, membercount, endflag from qihua_reminddetail where remindid in ("
+                + marks + ") order by remindid, slot", new RowReader<HashMap<String, String>>() {
+            @Override
+            public HashMap<String, String> read(long h, int r) {
+                HashMap<String, String> item = new HashMap<String, String>();
+                item.put("starttime", str(h, r, 0));
+                item.put("method", str(h, r, 1));
+                item.put("member", str(h, r, 2));
+                item.put("membercount", str(h, r, 3));
+                item.put("endflag", str(h, r, 4));
+                return item;
+            }
+        }, values.toArray());
+    }
+
+    private static final String TELNOTICE_SELECT = "select ID, ServID, Subject, StopTime, CreateTime, SendUser, SendName,"
+            + " RecvUsers, audiofile, audiosize, audioduration, NeedAnswer, RepeatInteval, RepeatTimes, draftflag, sendfail,"
+            + " recvflag, SeeFlag, EndFlag, mychoide, Joined, NotJoin, NotDecide, Received, NotReceive from qihua_telnotice";
+
+    private final RowReader<TelNotice> telNoticeReader = new RowReader<TelNotice>() {
+        @Override
+        public TelNotice read(long h, int r) {
+            TelNotice t = new TelNotice();
+            t.ID = integer(h, r, 0);
+            t.ServID = integer(h, r, 1);
+            t.Subject = str(h, r, 2);
+            t.StopTime = str(h, r, 3);
+            t.CreateTime = str(h, r, 4);
+            t.SendUser = str(h, r, 5);
+            t.SendName = str(h, r, 6);
+            t.RecvUsers = str(h, r, 7);
+            t.audiofile = str(h, r, 8);
+            t.audiosize = integer(h, r, 9);
+            t.audioduration = integer(h, r, 10);
+            t.NeedAnswer = integer(h, r, 11);
+            t.RepeatInteval = integer(h, r, 12);
+            t.RepeatTimes = integer(h, r, 13);
+            t.draftflag = integer(h, r, 14);
+            t.sendfail = integer(h, r, 15);
+            t.recvflag = integer(h, r, 16);
+            t.SeeFlag = integer(h, r, 17);
+            t.EndFlag = integer(h, r, 18);
+            t.mychoide = integer(h, r, 19);
+            t.Joined = str(h, r, 20);
+            t.NotJoin = str(h, r, 21);
+            t.NotDecide = str(h, r, 22);
+            t.Received = str(h, r, 23);
+            t.NotReceive = str(h, r, 24);
+            return t;
+        }
+    };
+
+    /** Telephone notices received (0) or written by me, drafts included (1); newest first. */
+    public ArrayList<TelNotice> getTelNotice(int type) {
+        return queryList(TELNOTICE_SELECT + " where Deleted = 0 and " + (type == 1 ? "SendFlag" : "recvflag") + " = 1"
+                + " order by CreateTime desc, ID desc", telNoticeReader);
+    }
+
+    public ArrayList<TelNotice> searchTelNotice(int type, String keyword) {
+        return queryList(TELNOTICE_SELECT + " where Deleted = 0 and " + (type == 1 ? "SendFlag" : "recvflag") + " = 1"
+                + " and Subject like ? order by CreateTime desc, ID desc", telNoticeReader, "%" + keyword + "%");
+    }
+
+    public TelNotice getTelNoticeById(int id) {
+        return queryOne(TELNOTICE_SELECT + " where ID = ?", telNoticeReader, id);
+    }
+
+    public TelNotice getTelNoticeByServId(int servId) {
+        return queryOne(TELNOTICE_SELECT + " where ServID = ? and ServID <> 0 order by recvflag desc, ID desc",
+                telNoticeReader, servId);
+    }
+
+    public ArrayList<TelNotice> getUnreadTelNotice() {
+        return queryList(TELNOTICE_SELECT + " where recvflag = 1 and SeeFlag = 0 and Deleted = 0 order by CreateTime, ID",
+                telNoticeReader);
+    }
+
+    public void deleteTelNotice(int id) {
+        execute("delete from qihua_telnotice where ID = ?", id);
+        execute("delete from qihua_telnoticereply where telnoticeid = ?", id);
+    }
+
+    /** Keeps the local recording (path and size) on a notice whose send failed, for the resend. */
+    public void updateFailTelNoticeAudioFile(int id, String audioFile) {
+        long size = TextUtils.isEmpty(audioFile) ? 0 : new java.io.File(audioFile).length();
+        execute("update qihua_telnotice set audiofile = ?, audiosize = ? where ID = ?", audioFile, size, id);
+    }
+
+    /** The replies (not the reasons for declining) to a telephone notice, newest first. */
+    public ArrayList<TelNoticeReply> getReplyByTelNoticeID(int telNoticeId) {
+        return queryList("select ID, SendContent, CreateTime, SendUser from qihua_telnoticereply where telnoticeid = ?"
+                + " and ReplyType = 0 order by CreateTime desc, ID desc", new RowReader<TelNoticeReply>() {
+            @Override
+            public TelNoticeReply read(long h, int r) {
+                TelNoticeReply reply = new TelNoticeReply();
+                reply.ID = integer(h, r, 0);
+                reply.SendContent = str(h, r, 1);
+                reply.CreateTime = str(h, r, 2);
+                reply.userInfor = getUserInfor(str(h, r, 3));
+                return reply;
+            }
+        }, telNoticeId);
+    }
+
+    public int getTelNoticeReplyCount(int telNoticeId) {
+        return queryCount("select ID from qihua_telnoticereply where telnoticeid = ? and ReplyType = 0", telNoticeId);
+    }
+
+    public void deleteReplyNoticeById(int id) {
+        execute("delete from qihua_telnoticereply where ID = ?", id);
+    }
+
+    /** The reason the user gave for not joining (the latest), or "". */
+    public String getNotJoinReason(String account, int telNoticeId) {
+        String reason = queryOne("select SendContent from qihua_telnoticereply where telnoticeid = ? and SendUser = ?"
+                + " and ReplyType = 1 order by ID desc", new RowReader<String>() {
+            @Override
+            public String read(long h, int r) {
+                return str(h, r, 0);
+            }
+        }, telNoticeId, account);
+        return reason == null ? "" : reason;
+    }
 
     // ---- office flows, approvals, collection, company file cabinet (issue 10) ----
 

@@ -8,7 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
+public class FragmentViewPagerAdapter extends MyFragmentAdapter {
 	private String[] titles = null;
 	private List<String> tagList;
 	private ArrayList<Fragment> mfragments = new ArrayList<Fragment>();

@@ -1,8 +1,16 @@
 package com.ixvivik.qihua.components.adapter;
 
-import java.util.*;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-// SKELETON: generated from shared/gaps/missing-classes.md; to be written for real
-public abstract class MyFragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
-    public MyFragmentAdapter(android.support.v4.app.FragmentManager p0) { super(p0); }
+/**
+ * Base of the app's fragment pager adapters: a FragmentPagerAdapter on the given FragmentManager,
+ * whose pages, titles and positions the subclass supplies (FragmentViewPagerAdapter from a list,
+ * MeetingNoticeActivity's FragmentAdapter from its two fields).
+ */
+public abstract class MyFragmentAdapter extends FragmentPagerAdapter {
+
+    public MyFragmentAdapter(FragmentManager fm) {
+        super(fm);
+    }
 }
