@@ -1,0 +1,131 @@
+package com.ixvivik.qihua.meetings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.QihuaTestCase;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
+import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.nativestub.MeetingsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the meeting, reminder and telephone-notice tests: 张伟 (13800000001) is logged in. */
+public abstract class MeetingsTestCase extends QihuaTestCase {
+
+    protected MeetingsServer server() {
+        return MeetingsServer.get();
+    }
+
+    protected void login() {
+        loginAs("13800000001", "123456");
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    /** "yyyy-MM-dd HH:mm" some days from now, as the date picker writes it. */
+    protected static String daysFromNow(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(System.currentTimeMillis()
+                + days * 24L * 3600 * 1000));
+    }
+
+    /** The text of the app's alert (UIAlertView) now showing. */
+    protected static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.getWindow().findViewById(R.id.alertDialog_content)).getText().toString();
+    }
+
+    /** Presses the alert's right (ok) or left (cancel) button. */
+    protected static void answerAlert(boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
+    }
+
+    /** The colleague picker (Message_Choose) that the screen opened answers with these users. */
+    protected static void chooseUsers(Activity screen, String... accounts) {
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<UserInfor> users = new ArrayList<UserInfor>();
+        for (String account : accounts) {
+            users.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(account));
+        }
+        ChooseHelper.allSelectedUser = users;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The rows of a list (its header and footer views left out). */
+    protected static ArrayList<View> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        ArrayList<View> rows = new ArrayList<View>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** A second or more passes before the user's next tap (FastClickUtil drops quicker ones). */
+    private static void pause() {
+        try {
+            java.lang.reflect.Field last = com.ixvivik.qihua.utils.FastClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void tap(View view) {
+        pause();
+        view.performClick();
+    }
+
+    protected static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    protected static void tap(View root, int id) {
+        tap(root.findViewById(id));
+    }
+
+    /** Taps row i of the list (header views not counted). */
+    protected static void tapRow(ListView list, int i) {
+        pause();
+        View row = rows(list).get(i);
+        list.performItemClick(row, list.getHeaderViewsCount() + i, 0);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
