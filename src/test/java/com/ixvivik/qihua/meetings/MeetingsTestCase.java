@@ -48,6 +48,18 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
         return start(screen, new Intent());
     }
 
+    /** A meeting notice I sent earlier (as NoticeManager sends type 300); answers its local id. */
+    protected int myMeetingNotice(String subject, String place, String start, String receiverIds) {
+        com.ixvivik.qihua.jni.QihuaJni jni = QIhuaAPP.getInstance().getQIhuaJni();
+        int id = jni.CreateMsgNotice(subject, subject + "的安排", 0, 0, 0, "");
+        jni.SetNoticeExtInfo(id, 1, start, "", start, place, 0, jni.GetUserID());
+        jni.SetRecvDepartment(id, "");
+        jni.SetRecvUsers(id, receiverIds);
+        jni.SendMsgNotice(id);
+        settle();
+        return id;
+    }
+
     /** "yyyy-MM-dd HH:mm" some days from now, as the date picker writes it. */
     protected static String daysFromNow(int days) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(System.currentTimeMillis()
