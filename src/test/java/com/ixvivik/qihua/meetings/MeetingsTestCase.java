@@ -82,6 +82,7 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
     protected static void chooseUsers(Activity screen, String... accounts) {
         idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
         ArrayList<UserInfor> users = new ArrayList<UserInfor>();
         for (String account : accounts) {
             users.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(account));
