@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I2 received/written meeting notices, I3 writing one, and its change (变更) from the detail page. */
+/** I2 received/written meeting notices, I3 writing one, and its change (变更) and added attendees from its page. */
 public class MeetingNoticeTest extends MeetingsTestCase {
 
     private static PopupWindow latestPopup() {
@@ -183,16 +183,8 @@ public class MeetingNoticeTest extends MeetingsTestCase {
         ListView written = (ListView) list.findViewById(R.id.lv_message_right);
         writtenRows(list);
         tapRow(written, 0);
-        Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
-        WebViewActivity page = start(WebViewActivity.class, detail);
-        page.onPageFinished(null, "http://localhost:18080" + detail.getStringExtra("key_intowebviewpage"));
-        tap(page, R.id.title_layout_right_more);
-        ViewGroup menu = (ViewGroup) latestPopup().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("变更".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        WebViewActivity page = openPage(shadowOf(list).getNextStartedActivityForResult().intent);
+        menu(page, "变更");
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.getWindow().findViewById(R.id.modify_content)).setText("改到三楼");
         change.getWindow().findViewById(R.id.modify_send_btn).performClick();
@@ -200,5 +192,12 @@ public class MeetingNoticeTest extends MeetingsTestCase {
         Notice changed = QIhuaAPP.getInstance().dbSevice().getNoticeMeeting(1).get(0);
         assertEquals("改到三楼", changed.Summary);
         assertTrue(changed.modifyid != 0);
+
+        menu(page, "追加与会人");
+        chooseUsers(page, "liuyang");
+        assertEquals("发送给：刘洋", alertText());
+        answerAlert(true);
+        idleUntil(() -> "添加与会人成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2,4", QIhuaAPP.getInstance().dbSevice().getNoticeByServId(changed.modifyid).recvusers);
     }
 }

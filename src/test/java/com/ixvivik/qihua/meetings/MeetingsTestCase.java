@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.QihuaTestCase;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
+import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.nativestub.MeetingsServer;
 
@@ -58,6 +60,26 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
         jni.SendMsgNotice(id);
         settle();
         return id;
+    }
+
+    /** Opens the detail page that the list asked for, once the web view has loaded it. */
+    protected WebViewActivity openPage(Intent detail) {
+        WebViewActivity page = start(WebViewActivity.class, detail);
+        page.onPageFinished(null, "http://localhost:18080" + detail.getStringExtra("key_intowebviewpage"));
+        return page;
+    }
+
+    /** Chooses an entry of the detail page's title-bar menu. */
+    protected static void menu(WebViewActivity page, String label) {
+        tap(page, R.id.title_layout_right_more);
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     /** "yyyy-MM-dd HH:mm" some days from now, as the date picker writes it. */

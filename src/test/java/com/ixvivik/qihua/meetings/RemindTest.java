@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.db.DBSevice;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Sendremind;
@@ -102,6 +103,18 @@ public class RemindTest extends MeetingsTestCase {
         tap(add, R.id.btn_addremind);
         assertEquals("最多创建2条提醒", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((QihuaSpinner) add.findViewById(R.id.qihua_spinner)).GetCount());
+    }
+
+    @Test
+    public void meetingThatHasStartedCannotBeReminded() {
+        login();
+        server().pushMeetingNotice("lina", "晨会", "每日站会", "一楼", daysFromNow(-1) + ":00");
+        Notice notice = db().getNoticeMeeting(0).get(0);
+        WebViewActivity page = openPage(new Intent().putExtra("key_intowebviewpage", notice.URL)
+                .putExtra("data", notice).putExtra("titleType", "tongzhi"));
+        menu(page, "提醒");
+        assertEquals("会议已开始，提醒无效", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test
