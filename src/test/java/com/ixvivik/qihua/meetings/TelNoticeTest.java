@@ -41,11 +41,14 @@ public class TelNoticeTest extends MeetingsTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
-    /** Holds the record button for some seconds and lets go. */
-    private static void record(AddTelNoticeActivity add, int seconds) {
+    /** Holds the record button for some seconds (the recorder's own thread runs meanwhile) and lets go. */
+    private static void record(AddTelNoticeActivity add, int seconds) throws InterruptedException {
         View button = add.findViewById(R.id.btn_luyin);
         touch(button, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 100));
+        for (int tenth = 0; tenth <= seconds * 10; tenth++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         touch(button, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
@@ -68,7 +71,7 @@ public class TelNoticeTest extends MeetingsTestCase {
     }
 
     @Test
-    public void recordedNoticeIsSentToChosenColleaguesAndListed() {
+    public void recordedNoticeIsSentToChosenColleaguesAndListed() throws Exception {
         login();
         TelNoticeActivity notices = start(TelNoticeActivity.class);
         tap(notices, R.id.phone_notice_add);
@@ -118,7 +121,7 @@ public class TelNoticeTest extends MeetingsTestCase {
     }
 
     @Test
-    public void failedNoticeReopensInTheEditorAndIsSentAgain() {
+    public void failedNoticeReopensInTheEditorAndIsSentAgain() throws Exception {
         login();
         server().offline = true;
         AddTelNoticeActivity add = start(AddTelNoticeActivity.class);
