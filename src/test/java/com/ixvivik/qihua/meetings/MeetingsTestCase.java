@@ -88,16 +88,20 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
                 + days * 24L * 3600 * 1000));
     }
 
-    /** The text of the app's alert (UIAlertView) now showing. */
+    /** The app's alert (UIAlertView), once it shows. */
+    private static Dialog alert() {
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_content) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     protected static String alertText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.getWindow().findViewById(R.id.alertDialog_content)).getText().toString();
+        return ((TextView) alert().getWindow().findViewById(R.id.alertDialog_content)).getText().toString();
     }
 
     /** Presses the alert's right (ok) or left (cancel) button. */
     protected static void answerAlert(boolean ok) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.getWindow().findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
+        alert().getWindow().findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
     }
 
     /** The colleague picker (Message_Choose) that the screen opened answers with these users. */
