@@ -149,8 +149,9 @@ public class MeetingNoticeTest extends MeetingsTestCase {
         server().offline = false;
         View row = writtenRows(list).get(0);
         tap(row, R.id.image_color);
-        idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", QIhuaAPP.getInstance().dbSevice().getNoticeMeeting(1).get(0).SendStatus);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> "0".equals(QIhuaAPP.getInstance().dbSevice().getNoticeMeeting(1).get(0).SendStatus)
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -144,8 +144,7 @@ public class TelNoticeTest extends MeetingsTestCase {
         assertEquals("停电通知", text(again, R.id.phone_notice_title));
         tap(again, R.id.title_layout_rightRel);
         answerAlert(true);
-        idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, db().getTelNotice(1).size());
+        idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()) && db().getTelNotice(1).size() == 1);
         assertEquals(0, db().getTelNotice(1).get(0).sendfail);
     }
 
