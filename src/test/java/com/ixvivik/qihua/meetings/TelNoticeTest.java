@@ -20,7 +20,9 @@ import com.ixvivik.qihua.soft.telNotice.TelNoticeActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeFragment;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +43,27 @@ public class TelNoticeTest extends MeetingsTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
+    /** The microphone (the device's part) hears silence, at the rate it is read. */
+    private static final ShadowAudioRecord.AudioRecordSource SILENCE = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInShorts / 8));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return sizeInShorts;
+        }
+    };
+
+    @After
+    public void microphoneOff() {
+        ShadowAudioRecord.clearSource();
+    }
+
     /** Holds the record button for some seconds (the recorder's own thread runs meanwhile) and lets go. */
     private static void record(AddTelNoticeActivity add, int seconds) throws InterruptedException {
+        ShadowAudioRecord.setSource(SILENCE);
         View button = add.findViewById(R.id.btn_luyin);
         touch(button, MotionEvent.ACTION_DOWN);
         for (int tenth = 0; tenth <= seconds * 10; tenth++) {
