@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.QihuaTestCase;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.UserInfor;
@@ -90,8 +91,12 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
 
     /** The app's alert (UIAlertView), once it shows. */
     private static Dialog alert() {
-        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_content) != null);
+        try {
+            idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_content) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no alert; latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         return ShadowDialog.getLatestDialog();
     }
 
@@ -106,7 +111,8 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
 
     /** The colleague picker (Message_Choose) that the screen opened answers with these users. */
     protected static void chooseUsers(Activity screen, String... accounts) {
-        idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null && Message_Choose.class.getName()
+                .equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).getNextStartedActivity();
         ArrayList<UserInfor> users = new ArrayList<UserInfor>();
