@@ -44,6 +44,8 @@ public class Directory {
         public List<NewsBar> newsBars = new ArrayList<NewsBar>();
         /** The ally showcase (盟友风采) that GetUserShow fetches. */
         public List<Ally> allies = new ArrayList<Ally>();
+        /** The company's meeting types (会议类型), offered when a meeting notice is written. */
+        public List<MeetingType> meetingTypes = new ArrayList<MeetingType>();
     }
 
     public static class Version {
@@ -102,6 +104,11 @@ public class Directory {
         public String industryname = "";
         public String pictrue = "";
         public String url = "";
+    }
+
+    public static class MeetingType {
+        public int id;
+        public String name = "";
     }
 
     public static class Dept {

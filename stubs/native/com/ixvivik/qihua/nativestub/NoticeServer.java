@@ -279,31 +279,10 @@ public class NoticeServer {
         return 1;
     }
 
-    /** ModifyMsgNotice (200040): a change of a meeting notice I sent goes out to its participants. */
-    public synchronized int modifyNotice(int id, String change) {
-        Map<String, String> row = notice(id);
-        boolean ok = row != null && "1".equals(row.get("SendFlag")) && "0".equals(row.get("SendStatus"))
-                && change != null && change.trim().length() > 0;
-        session.send(200040, ok ? 0 : 1, id, "", "", "");
-        return 1;
-    }
-
     /** FWMsgNotice (200030): forwards a notice to colleagues, with a note. */
     public synchronized int forwardNotice(int id, String users, String note) {
         boolean ok = notice(id) != null && users != null && users.trim().length() > 0;
         session.send(200030, ok ? 0 : 1, id, "", "", "");
-        return 1;
-    }
-
-    /** AppendConfNoticeUser (200034) / JoinConfNoticeUser (200035): more people for a meeting notice. */
-    public synchronized int addMeetingUsers(int id, String users, boolean join) {
-        Map<String, String> row = notice(id);
-        boolean ok = row != null && users != null && users.trim().length() > 0;
-        if (ok && !join) {
-            String old = row.get("recvusers");
-            db.write("UPDATE qihua_notice SET recvusers = ? WHERE ID = ?", old.length() == 0 ? users : old + "," + users, id);
-        }
-        session.send(join ? 200035 : 200034, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
 

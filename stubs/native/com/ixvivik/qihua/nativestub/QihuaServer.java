@@ -92,6 +92,7 @@ public class QihuaServer {
         syncDirectory();
         // The office settings (request types, rules pages, driving restriction) follow (200700).
         OfficeServer.get().syncCompany();
+        MeetingsServer.get().syncMeetingTypes();
     }
 
     public synchronized void makeLogout() {

@@ -685,23 +685,8 @@ public class ShadowQihuaJni {
     }
 
     @Implementation
-    protected int ModifyMsgNotice(int NoticeID, String RecvUser) {
-        return notices().modifyNotice(NoticeID, RecvUser);
-    }
-
-    @Implementation
     protected int FWMsgNotice(int NoticeID, String rcvUser, String rcvDepart) {
         return notices().forwardNotice(NoticeID, rcvUser, rcvDepart);
-    }
-
-    @Implementation
-    protected int AppendConfNoticeUser(int flag, String voiceFile) {
-        return notices().addMeetingUsers(flag, voiceFile, false);
-    }
-
-    @Implementation
-    protected int JoinConfNoticeUser(int flag, String voiceFile) {
-        return notices().addMeetingUsers(flag, voiceFile, true);
     }
 
     @Implementation
@@ -755,6 +740,123 @@ public class ShadowQihuaJni {
     }
 
     // ---- meetings, reminders, telephone notices (issue 9) ----
+
+    private static MeetingsServer meetings() {
+        return MeetingsServer.get();
+    }
+
+    @Implementation
+    protected String AccountToUserID(String account) {
+        return meetings().accountToUserId(account);
+    }
+
+    @Implementation
+    protected int CountItem(String dbname) {
+        return MeetingsServer.countItem(dbname);
+    }
+
+    @Implementation
+    protected int ModifyMsgNotice(int NoticeID, String RecvUser) {
+        return meetings().modifyMsgNotice(NoticeID, RecvUser);
+    }
+
+    @Implementation
+    protected int AppendConfNoticeUser(int flag, String voiceFile) {
+        return meetings().addNoticeUsers(flag, voiceFile, 200034);
+    }
+
+    @Implementation
+    protected int JoinConfNoticeUser(int flag, String voiceFile) {
+        return meetings().addNoticeUsers(flag, voiceFile, 200035);
+    }
+
+    @Implementation
+    protected String GetConfNoticeLeave(int noticeId) {
+        return meetings().confNoticeLeave(noticeId);
+    }
+
+    @Implementation
+    protected int ApproveConfLeave(int nId, int result, String comment) {
+        return meetings().approveConfLeave(nId, result, comment);
+    }
+
+    @Implementation
+    protected int CreateConfNoticeSummary(int nType, String nStartHour, String mDestList, String nStartMinute,
+                                          String nEndHour, String frontCrendencyType, String backCrendencyType,
+                                          int isStart, int source) {
+        return meetings().createConfNoticeSummary(nType, nStartHour, mDestList, nStartMinute, nEndHour,
+                frontCrendencyType, backCrendencyType, isStart, source);
+    }
+
+    @Implementation
+    protected int SendConfNoticeSummary(int summaryId) {
+        return meetings().sendConfNoticeSummary(summaryId);
+    }
+
+    @Implementation
+    protected int RepeatSendConfNoticeSummary(int summaryId) {
+        return meetings().repeatSendConfNoticeSummary(summaryId);
+    }
+
+    @Implementation
+    protected int FWConfSummary(int SummaryID, String rcvUser, String rcvDepart) {
+        return meetings().fwConfSummary(SummaryID, rcvUser);
+    }
+
+    @Implementation
+    protected int CreateRemind(String title, String content, int type, int flag, int param) {
+        return meetings().createRemind(title, content, type, flag, param);
+    }
+
+    @Implementation
+    protected int SetRemindItem(int RemindID, int Week, String Time, int status) {
+        return meetings().setRemindItem(RemindID, Week, Time, status);
+    }
+
+    @Implementation
+    protected int SendRemind(int remindId) {
+        return meetings().sendRemind(remindId);
+    }
+
+    @Implementation
+    protected int GetRemindDetail(int RemindID, String SendTime) {
+        return meetings().getRemindDetail(SendTime);
+    }
+
+    @Implementation
+    protected int CreateTelNotice(String content, int type, int flag, int param, String recvUser) {
+        return meetings().createTelNotice(content, type, flag, param, recvUser);
+    }
+
+    @Implementation
+    protected int SendTelNotice(int num3) {
+        return meetings().sendTelNotice(num3);
+    }
+
+    @Implementation
+    protected int RepeatSendTelNotify(int num) {
+        return meetings().repeatSendTelNotify(num);
+    }
+
+    @Implementation
+    protected int FetchTelNotifyResult(int notifyId) {
+        return meetings().fetchTelNotifyResult(notifyId);
+    }
+
+    @Implementation
+    protected int ReCallTelNotify(String notifyId, int isCallBack) {
+        return meetings().reCallTelNotify(notifyId, isCallBack);
+    }
+
+    @Implementation
+    protected int UpResultTelNotify(int id, int bNeedSendReply) {
+        return meetings().upResultTelNotify(id, bNeedSendReply);
+    }
+
+    @Implementation
+    protected int SendTelNotifyReply(int notifyId, int telResult, String subCarrier) {
+        return meetings().sendTelNotifyReply(notifyId, telResult, subCarrier);
+    }
 
     // ---- office flows, schedule, collection, file cabinet (issue 10) ----
 
