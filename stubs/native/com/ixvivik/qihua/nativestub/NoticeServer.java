@@ -15,6 +15,9 @@ import java.util.Map;
 
 public class NoticeServer {
 
+    /** While true the server can't be reached: sends fail with status 1. */
+    public boolean offline;
+
     private static NoticeServer instance;
 
     private final QihuaServer session;
@@ -225,6 +228,11 @@ public class NoticeServer {
         String receivers = row.get("recvusers");
         if (receivers.trim().length() == 0) {
             return 0;
+        }
+        if (offline) {
+            // Not delivered: the item stays mine with SendStatus 1, to be sent again.
+            session.send(event, 1, id, "", "", "");
+            return 1;
         }
         int servId = newServId();
         db.write("UPDATE qihua_notice SET ServID = ?, URL = ?, SendStatus = 0, CreateTime = ? WHERE ID = ?",

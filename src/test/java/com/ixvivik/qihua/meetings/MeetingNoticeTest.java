@@ -19,6 +19,8 @@ import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity;
 
+import com.ixvivik.qihua.nativestub.NoticeServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,7 +140,7 @@ public class MeetingNoticeTest extends MeetingsTestCase {
     @Test
     public void failedSendIsResentFromMyList() {
         login();
-        server().offline = true;
+        NoticeServer.get().offline = true;
         AddMeetingNoticeActivity add = compose("技术评审", daysFromNow(3), "五楼", "评审方案");
         tap(add, R.id.set_fsgw);
         chooseUsers(add, "chenjing");
@@ -146,7 +148,7 @@ public class MeetingNoticeTest extends MeetingsTestCase {
         answerAlert(true);
         idleUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
         MeetingNoticeActivity list = follow(add, MeetingNoticeActivity.class);
-        server().offline = false;
+        NoticeServer.get().offline = false;
         View row = writtenRows(list).get(0);
         tap(row, R.id.image_color);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.message.chat.ForwardMsgActivity;
@@ -93,18 +94,18 @@ public class MessageActionsTest extends MessagingTestCase {
         final ListView found = (ListView) forward.findViewById(R.id.searchlistview);
 
         ((EditText) forward.findViewById(R.id.searchEdit)).setText("王芳");
-        waitFor(() -> found.getAdapter().getCount() == 1);
+        waitFor(() -> found.getAdapter().getCount() == 1 && "王芳".equals(((UserInfor) found.getAdapter().getItem(0)).Name));
         found.performItemClick(null, 0, 0);
         assertEquals("王芳的联系方式保密，不能转发。", toast());
 
         ((EditText) forward.findViewById(R.id.searchEdit)).setText("张伟");
-        waitFor(() -> found.getAdapter().getCount() == 1);
+        waitFor(() -> found.getAdapter().getCount() == 1 && "张伟".equals(((UserInfor) found.getAdapter().getItem(0)).Name));
         found.performItemClick(null, 0, 0);
         assertEquals("不能转发消息给自己", latestAlertText());
         answerAlert(true);
 
         ((EditText) forward.findViewById(R.id.searchEdit)).setText("刘洋");
-        waitFor(() -> found.getAdapter().getCount() == 1);
+        waitFor(() -> found.getAdapter().getCount() == 1 && "刘洋".equals(((UserInfor) found.getAdapter().getItem(0)).Name));
         found.performItemClick(null, 0, 0);
         answerAlert(true);
         waitFor(() -> !rows("select sendfail from qihua_chat where touser = 'liuyang' and content = '下午三点客户来访'").isEmpty());
