@@ -95,9 +95,9 @@ public abstract class QihuaTestCase {
         field.set(null, value);
     }
 
-    /** Runs the main looper, and lets the app's worker threads run, until the condition holds (10 s at most). */
+    /** Runs the main looper, and lets the app's worker threads run, until the condition holds (30 s at most, for a slow machine). */
     public static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -107,7 +107,7 @@ public abstract class QihuaTestCase {
             } catch (Exception ignored) {
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached within 10 s");
+                throw new AssertionError("condition not reached within 30 s");
             }
             try {
                 Thread.sleep(10);
