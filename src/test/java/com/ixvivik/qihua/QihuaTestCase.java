@@ -48,6 +48,9 @@ public abstract class QihuaTestCase {
             "com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager",
             "com.ixvivik.qihua.notification.screenpopup.popups.ScheduleRemindPopup",
             "com.ixvivik.qihua.notification.screenpopup.popups.TelNoticePopup",
+            "com.ixvivik.qihua.notification.screenpopup.popups.ApprovalPopup",
+            "com.ixvivik.qihua.notification.screenpopup.popups.RemindPopup",
+            "com.ixvivik.qihua.notification.screenpopup.popups.SchedulePopup",
     };
 
     private static final String[] PERMISSIONS = {

@@ -914,4 +914,14 @@ public class ShadowQihuaJni {
     }
 
     // ---- background (issue 11) ----
+
+    @Implementation
+    protected int SetApnsToken(String token, String param1, String param2) {
+        return BackgroundServer.get().setApnsToken(token, param1, param2);
+    }
+
+    @Implementation
+    protected int IsDeviceLogin(int flag) {
+        return BackgroundServer.get().isDeviceLogin(flag);
+    }
 }

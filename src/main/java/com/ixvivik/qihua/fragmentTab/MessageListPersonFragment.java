@@ -584,8 +584,11 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 			MLog.i("aaa", "==result=" + result);
 			if (result == 1) {
 				adapter.setPcLogin(true);
+				listView.removeHeaderView(client_login_hint_view);
+				listView.addHeaderView(client_login_hint_view, null, false);
 			} else if (result == 0) {
 				adapter.setPcLogin(false);
+				listView.removeHeaderView(client_login_hint_view);
 			}
 			break;
 		default:

@@ -79,6 +79,7 @@ public class QihuaNotification extends BroadcastReceiver {
 			public void run() {
 				handler.post(new Runnable(){
 					public void run() {
+						checkNotification(intent);
 					}
 				});
 				super.run();

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.notification.screenpopup;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ixvivik.qihua.QIhuaAPP;
@@ -80,9 +81,14 @@ public class ScreenPopupManager {
         }
     }
 
+    /** Opens the popup, or, when it is open already, has it show the current item and count. */
     private void showIfUnread() {
-        if (!Save.isLogged(QIhuaAPP.getInstance()) || !isHasUnReadMessage(false)
-                || ScreenManager.getScreenManager().getActivity(ScreenPopupActivity.class) != null) {
+        if (!Save.isLogged(QIhuaAPP.getInstance()) || !isHasUnReadMessage(false)) {
+            return;
+        }
+        Activity shown = ScreenManager.getScreenManager().getActivity(ScreenPopupActivity.class);
+        if (shown != null) {
+            ((ScreenPopupActivity) shown).configView();
             return;
         }
         Intent intent = new Intent(QIhuaAPP.getInstance(), ScreenPopupActivity.class);
@@ -176,8 +182,14 @@ public class ScreenPopupManager {
                 return;
             }
             Notice notice = data.remove(0);
-            QIhuaAPP.getInstance().getQIhuaJni().SetSeeInfo(1, notice.ID);
-            Intent intent = new Intent(popup, WebViewActivity.class).putExtra("key_intowebviewpage", notice.URL);
+            // read marks as the notification's tap gives them: 8 for a meeting notice, 1 for a notice
+            QIhuaAPP.getInstance().getQIhuaJni().SetSeeInfo(meeting ? 8 : 1, notice.ID);
+            Intent intent = new Intent(popup, WebViewActivity.class)
+                    .putExtra("key_intowebviewpage", notice.URL)
+                    .putExtra("key_webviewpagetitle", notice.Subject)
+                    .putExtra("key_compytitle", notice.Type + "")
+                    .putExtra("data", notice)
+                    .putExtra("titleType", "tongzhi");
             popup.startActivityForResult(intent, 100);
         }
     }

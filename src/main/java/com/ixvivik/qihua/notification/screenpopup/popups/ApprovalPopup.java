@@ -10,10 +10,14 @@ import com.ixvivik.qihua.notification.screenpopup.ScreenPopupInterface;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Queue of the approval items still waiting for this user, for the screen popup.
+ * Queue of the approval items still waiting for this user, for the screen popup. An approval item
+ * has no read mark of its own: it stays pending until it is decided, so the items the user has
+ * already been shown here (closed, or handed to the approval centre) are left out of the queue.
  */
 public class ApprovalPopup implements ScreenPopupInterface<ApproveMsg> {
 
@@ -26,6 +30,8 @@ public class ApprovalPopup implements ScreenPopupInterface<ApproveMsg> {
     }
 
     private ArrayList<ApproveMsg> data = new ArrayList<>();
+    /** IDs of the pending items the user has already dealt with in the popup. */
+    private final Set<Integer> shown = new HashSet<>();
     protected DBSevice dbSevice = QIhuaAPP.getInstance().dbSevice();
 
     protected ApprovalPopup() {
@@ -40,7 +46,11 @@ public class ApprovalPopup implements ScreenPopupInterface<ApproveMsg> {
         data.clear();
         List<ApproveMsg> pending = dbSevice.getApprovalMsgAll(0, 0);
         if (pending != null) {
-            data.addAll(pending);
+            for (ApproveMsg msg : pending) {
+                if (!shown.contains(msg.ID)) {
+                    data.add(msg);
+                }
+            }
         }
         return data;
     }
@@ -62,7 +72,7 @@ public class ApprovalPopup implements ScreenPopupInterface<ApproveMsg> {
      */
     @Override
     public void switchToDetail(ScreenPopupActivity activity) {
-        data.clear();
+        close();
         activity.startActivityForResult(new Intent(activity, ApprovalMsgActivity.class), 100);
     }
 
@@ -70,6 +80,9 @@ public class ApprovalPopup implements ScreenPopupInterface<ApproveMsg> {
      * Dismisses the pending items from the popup; they stay pending in the approval centre.
      */
     public void close() {
+        for (ApproveMsg msg : data) {
+            shown.add(msg.ID);
+        }
         data.clear();
     }
 }

@@ -3,12 +3,15 @@ package com.ixvivik.qihua.notification.screenpopup.popups;
 import android.content.Intent;
 
 import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.db.DBSevice;
+import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Recvremind;
+import com.ixvivik.qihua.enty.TelNotice;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupActivity;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupInterface;
-import com.ixvivik.qihua.soft.remind.RemindDetailsActivity;
+import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +46,7 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
         List<Recvremind> reminds = dbSevice.getRecvRemindAll();
         if (reminds != null) {
             for (Recvremind remind : reminds) {
-                if (Integer.valueOf(0).equals(remind.SeeFlag)) {
+                if (remind.SeeFlag == null || remind.SeeFlag != 1) {
                     data.add(remind);
                 }
             }
@@ -63,6 +66,11 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
         return null;
     }
 
+    /**
+     * Opens what the shown reminder is about, as the received list does: the telephone notice
+     * (RemindType 5) or the notice. A reminder of its own (RemindType 1) has no detail; the popup
+     * hides the button for it.
+     */
     @Override
     public void switchToDetail(ScreenPopupActivity activity) {
         if (data.size() == 0) {
@@ -71,9 +79,27 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
         }
         Recvremind remind = data.remove(0);
         mQihuaJni.SetSeeInfo(6, remind.ID);
-        Intent intent = new Intent(activity, RemindDetailsActivity.class);
-        intent.putExtra("rec", remind);
-        intent.putExtra("type", 0);
+        Intent intent = null;
+        if (remind.RemindType == 5) {
+            TelNotice telNotice = dbSevice.getTelNoticeByServId(remind.NotifyId);
+            if (telNotice != null && telNotice.ID != 0) {
+                mQihuaJni.SetSeeInfo(5, telNotice.ID);
+                intent = new Intent(activity, TelNoticeDetailActivity.class).putExtra("TelNotice", telNotice);
+            }
+        } else if (remind.RemindType != 1) {
+            Notice notice = dbSevice.getNoticeByServId(remind.NotifyId);
+            if (notice != null && notice.ID != null && notice.ID != 0) {
+                intent = new Intent(activity, WebViewActivity.class)
+                        .putExtra("key_intowebviewpage", notice.URL)
+                        .putExtra("key_webviewpagetitle", notice.Subject)
+                        .putExtra("key_compytitle", "" + notice.Type).putExtra("data", notice)
+                        .putExtra("titleType", "tongzhi");
+            }
+        }
+        if (intent == null) {
+            activity.configView();
+            return;
+        }
         activity.startActivityForResult(intent, 100);
     }
 
