@@ -30,6 +30,7 @@ public class LockScreenTest extends BackgroundCase {
         login();
         screen(false);
         ChatServer.get().pushMessage("lina", "到公司了吗");
+        idleUntil(() -> rows("select * from Qihua_LocalNotication").size() == 1);
         NoticeServer.get().pushNotice(2, 2, 0, "停电通知", "周六全天停电");
         idleUntil(() -> rows("select * from Qihua_LocalNotication").size() == 2);
         ScreenNoticeActivity lock = open(ScreenNoticeActivity.class);

@@ -79,10 +79,9 @@ public class NotificationTest extends BackgroundCase {
 
         QihuaJni.getInstance(null).SetGroupMsgShowType(team, 1);
         ChatServer.get().pushGroupMessage(team, "wangfang", "收到");
-        settle();
+        // the lock-screen store has it, the status bar does not
+        idleUntil(() -> rows("select * from Qihua_LocalNotication where type = -1").size() == 2);
         assertEquals("（来自讨论组:项目组）李娜:周报请今天交", text(notification("云信通")));
-        // the lock-screen store still has it
-        assertEquals(2, rows("select * from Qihua_LocalNotication where type = -1").size());
     }
 
     @Test
@@ -116,9 +115,8 @@ public class NotificationTest extends BackgroundCase {
         ((CheckBox) setting.findViewById(R.id.pc_voice_icon_state)).performClick();
 
         ChatServer.get().pushMessage("lina", "电脑上看到了吗");
-        settle();
+        idleUntil(() -> rows("select * from Qihua_LocalNotication where type = -1").size() == 1);
         assertTrue(notifications().isEmpty());
-        assertEquals(1, rows("select * from Qihua_LocalNotication where type = -1").size());
 
         BackgroundServer.get().pushPcLogin(false);
         settle();
