@@ -51,7 +51,9 @@ public class UpdateTest extends BackgroundCase {
 
     @After
     public void stopDownloads() {
-        update.stop();
+        if (update != null) {
+            update.stop();
+        }
     }
 
     @Test
@@ -68,6 +70,16 @@ public class UpdateTest extends BackgroundCase {
         assertEquals("com.ixvivik.qihua.txl.fileprovider", install.getData().getAuthority());
         File apk = new File(Environment.getExternalStorageDirectory(), "qihua.apk");
         assertArrayEquals(update.packageFile(), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aDownloadThatCannotReachTheServerSaysSo() {
+        login();
+        MyDialogActivity dialog = open(MyDialogActivity.class);
+        update.stop();
+        update = null;
+        SettingsTestCase.tap(dialog, R.id.bt_ok);
+        idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

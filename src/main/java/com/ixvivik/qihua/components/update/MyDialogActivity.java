@@ -297,7 +297,12 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onFailure(Call call, IOException e) {
 							if (!e.toString().contains("closed")) {
-								showToast("下载失败");
+								// the toast needs the main thread; OkHttp calls back on its own
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showToast("下载失败");
+									}
+								});
 							}
 
 						}
