@@ -6,25 +6,20 @@ import android.view.View;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
-import com.ixvivik.qihua.nativestub.NativeDb;
+import com.ixvivik.qihua.nativestub.MeetingsServer;
 import com.ixvivik.qihua.nativestub.NoticeServer;
-import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupActivity;
 import com.ixvivik.qihua.settings.SettingsTestCase;
 import com.ixvivik.qihua.soft.remind.RemindActivity;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P2, P3, P9 for received reminders. These need issue 9 (the table qihua_recvremind and DBSevice's
- * getRecvRemindById and getRecvRemindAll).
+ * P2, P3, P9 for received reminders.
  */
 public class ReminderTest extends BackgroundCase {
 
@@ -63,14 +58,8 @@ public class ReminderTest extends BackgroundCase {
         assertTrue(popup.isFinishing());
     }
 
-    /** 李娜 sends the user a reminder (RemindType 1 her own, 2 about a notice): the server's row and event 100021. */
+    /** 李娜 sends the user a reminder (RemindType 1 her own, 2 about a notice): the server's push. */
     private static int pushRemind(int remindType, int notifyId, String subject) {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-        NativeDb.get().write("INSERT INTO qihua_recvremind (NotifyId, NotifyMethod, RemindType, SeeFlag, audioduration, Subject,"
-                        + " StopTime, CreateTime, SendUser, SendName, RecvUsers, audiofile) VALUES (?,1,?,0,0,?,?,?,'lina','李娜','1','')",
-                notifyId, remindType, subject, now, now);
-        int id = Integer.parseInt(NativeDb.get().read("SELECT max(ID) FROM qihua_recvremind").get(0)[0]);
-        QihuaServer.get().send(100021, 0, id, "", "", "id=" + id);
-        return id;
+        return MeetingsServer.get().pushRemind("lina", subject, remindType, notifyId, 1);
     }
 }
