@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.MainActivity;
+import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.nativestub.QihuaServer;
 
 import org.junit.After;
@@ -66,6 +68,7 @@ public abstract class QihuaTestCase {
         setStatic(QihuaJni.class, "qihuaJni", new QihuaJni());
         setStatic(QihuaJni.class, "m_bInitJni", false);
         setStatic(QihuaJni.class, "isStartService", false);
+        afterAMoment();
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field field : cls.getDeclaredFields()) {
@@ -158,6 +161,28 @@ public abstract class QihuaTestCase {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * A tap as the user makes it, a second or more after the last one: many screens drop quicker
+     * taps (FastClickUtil), and a test would otherwise tap faster than anybody.
+     */
+    public static void tap(View view) {
+        afterAMoment();
+        view.performClick();
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** The moment between two of the user's taps (FastClickUtil's last accepted tap lies behind). */
+    public static void afterAMoment() {
+        try {
+            setStatic(FastClickUtil.class, "lastClickTime", 0L);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public interface Condition {

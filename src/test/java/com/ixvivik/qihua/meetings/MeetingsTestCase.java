@@ -135,33 +135,13 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
         return rows;
     }
 
-    /** A second or more passes before the user's next tap (FastClickUtil drops quicker ones). */
-    private static void pause() {
-        try {
-            java.lang.reflect.Field last = com.ixvivik.qihua.utils.FastClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    protected static void tap(View view) {
-        pause();
-        view.performClick();
-    }
-
-    protected static void tap(Activity screen, int id) {
-        tap(screen.findViewById(id));
-    }
-
     protected static void tap(View root, int id) {
         tap(root.findViewById(id));
     }
 
     /** Taps row i of the list (header views not counted). */
     protected static void tapRow(ListView list, int i) {
-        pause();
+        afterAMoment();
         View row = rows(list).get(i);
         list.performItemClick(row, list.getHeaderViewsCount() + i, 0);
     }

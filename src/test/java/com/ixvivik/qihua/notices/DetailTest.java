@@ -49,8 +49,7 @@ public class DetailTest extends NoticeCase {
     private static void menu(WebViewActivity detail, String entry) {
         View more = detail.findViewById(R.id.title_layout_right_more);
         assertEquals(View.VISIBLE, more.getVisibility());
-        pause();
-        more.performClick();
+        tap(more);
         popupItem(entry);
     }
 

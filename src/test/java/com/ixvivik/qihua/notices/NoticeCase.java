@@ -15,7 +15,6 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.soft.SoftBean;
 import com.ixvivik.qihua.soft.notice.send.NoticeManager;
-import com.ixvivik.qihua.utils.FastClickUtil;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -26,22 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests of the notices area share: the app grid, popup menus and confirm dialogs. */
 public abstract class NoticeCase extends QihuaTestCase {
 
-    /** A new process starts with no send or save under way, and no tap just before. */
+    /** A new process starts with no send or save under way. */
     @Before
-    public void newProcessState() throws Exception {
+    public void newProcessState() {
         NoticeManager.isSendorSave = 0;
-        java.lang.reflect.Field lastClick = FastClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-    }
-
-    /** A user takes more than a second between two taps (the screens ignore quicker ones). */
-    static void pause() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the app of that name on the main screen's 应用 tab. */

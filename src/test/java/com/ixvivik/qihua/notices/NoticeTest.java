@@ -42,7 +42,7 @@ public class NoticeTest extends NoticeCase {
     }
 
     private NewSendMessageActivity compose(MessageofMoreActivity more, String title, String content) {
-        more.findViewById(R.id.iv_add).performClick();
+        tap(more, R.id.iv_add);
         popupItem("其他通知");
         NewSendMessageActivity compose = follow(more, NewSendMessageActivity.class);
         ((EditText) compose.findViewById(R.id.edit_tongzhi)).setText(title);
@@ -52,7 +52,7 @@ public class NoticeTest extends NoticeCase {
 
     /** The colleagues that the people picker (opened by 发送范围) returns. */
     private void pickRecipients(NewSendMessageActivity compose, int... userIds) {
-        compose.findViewById(R.id.set_fsgw).performClick();
+        tap(compose, R.id.set_fsgw);
         idleUntil(() -> shadowOf(compose).peekNextStartedActivityForResult() != null);
         Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
         ArrayList<UserInfor> chosen = new ArrayList<UserInfor>();
@@ -75,7 +75,7 @@ public class NoticeTest extends NoticeCase {
         MessageofMoreActivity more = openNotices();
         NewSendMessageActivity compose = compose(more, "周五例会", "下午三点在会议室");
         pickRecipients(compose, 2, 3);
-        compose.findViewById(R.id.title_layout_rightRel_send).performClick();
+        tap(compose, R.id.title_layout_rightRel_send);
         assertEquals("您确认要发送吗？", answerDialog(true));
         // the list screen under it may take the 200016 toast first; the composer closes either way
         idleUntil(compose::isFinishing);
@@ -92,10 +92,10 @@ public class NoticeTest extends NoticeCase {
     public void aMissingTitleOrRecipientIsRefusedAndLeavingKeepsADraft() {
         MessageofMoreActivity more = openNotices();
         NewSendMessageActivity compose = compose(more, "", "下午三点在会议室");
-        compose.findViewById(R.id.title_layout_rightRel_send).performClick();
+        tap(compose, R.id.title_layout_rightRel_send);
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         ((EditText) compose.findViewById(R.id.edit_tongzhi)).setText("周五例会");
-        compose.findViewById(R.id.title_layout_rightRel_send).performClick();
+        tap(compose, R.id.title_layout_rightRel_send);
         assertEquals("请选择发送范围", ShadowToast.getTextOfLatestToast());
         assertEquals(0, notices(1).size());
 

@@ -13,13 +13,11 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.QihuaTestCase;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
-import com.ixvivik.qihua.utils.FastClickUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,26 +26,6 @@ public abstract class OfficeTestCase extends QihuaTestCase {
 
     protected static DBSevice db() {
         return QIhuaAPP.getInstance().dbSevice();
-    }
-
-    /** A tap a moment after the last one (FastClickUtil drops taps within a second). */
-    protected static void tap(View view) {
-        afterAMoment();
-        view.performClick();
-    }
-
-    private static void afterAMoment() {
-        try {
-            Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    protected static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
     }
 
     /** The text and the left ("取消") or right ("确定") button of the app's alert dialog now shown. */

@@ -16,14 +16,12 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.listener.CommonCallBack;
 import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.setting.SettingActivity;
-import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.view.gesturelock.LockPatternView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,18 +35,6 @@ public abstract class SettingsTestCase extends QihuaTestCase {
         PopupWindow menu = shadowOf(QIhuaAPP.getInstance()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.menu_2).performClick();
         return follow(main, SettingActivity.class);
-    }
-
-    /** A tap as the user makes it, a while after the last one (the settings screen drops taps within 1 s). */
-    public static void tap(Activity activity, int id) {
-        try {
-            Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
     }
 
     /** Types into the login form and taps 登录; the server's answer comes later. */
