@@ -43,6 +43,8 @@ public class PhoneContactsTest extends ContactsCase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:13911112222", dial.getDataString());
+        // The call is logged on its own thread, from the list as it was when tapped.
+        idleUntil(() -> QIhuaAPP.getInstance().dbSevice().dataGetCallListCopy().size() == 1);
 
         ((EditText) page.findViewById(R.id.filter_edit)).setText("");
         rowView(contacts, "韩梅梅").findViewById(R.id.tel_item_call).performClick();

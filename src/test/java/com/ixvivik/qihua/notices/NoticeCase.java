@@ -19,6 +19,7 @@ import com.ixvivik.qihua.soft.notice.send.NoticeManager;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,9 @@ public abstract class NoticeCase extends QihuaTestCase {
             if (shown.isShowing() && shown.findViewById(R.id.alertDialog_content) != null) {
                 dialog = shown;
             }
+        }
+        if (dialog == null) {
+            throw new AssertionError("no alert shown; the latest toast: " + ShadowToast.getTextOfLatestToast());
         }
         String content = ((TextView) dialog.findViewById(R.id.alertDialog_content)).getText().toString();
         dialog.findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
