@@ -32,7 +32,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G6 the detail page's menu: G8 forwarding a notice, G9 changing and extending a meeting notice. */
+/** G6 the detail page's menu: G7 collecting, G8 forwarding a notice, G9 changing and extending a meeting notice. */
 public class DetailTest extends NoticeCase {
 
     /** Opens the notice in row 0 of the page's list, and lets the detail page finish loading. */
@@ -85,6 +85,24 @@ public class DetailTest extends NoticeCase {
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(MessageofMoreActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(100, back.getIntExtra("fromValue", 0));
+    }
+
+    /** G7: "收藏" keeps the notice among the user's favourites, once. */
+    @Test
+    public void aReceivedNoticeIsCollectedOnce() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        openApp(main, "通知");
+        MessageofMoreActivity more = follow(main, MessageofMoreActivity.class);
+        NoticeServer.get().pushNotice(2, 2, 0, "安全检查", "本周四安全检查");
+        WebViewActivity detail = openDetail(more, R.id.lv_message_left);
+
+        menu(detail, "收藏");
+        idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        menu(detail, "收藏");
+        idleUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        QihuaJni.getInstance(null).GetCollection();
+        settle();
+        assertEquals("安全检查", QIhuaAPP.getInstance().dbSevice().getCollectInfos().iterator().next().subject);
     }
 
     @Test
