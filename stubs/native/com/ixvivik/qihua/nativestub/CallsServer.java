@@ -10,12 +10,11 @@
  */
 package com.ixvivik.qihua.nativestub;
 
-import java.text.SimpleDateFormat;
+import static com.ixvivik.qihua.nativestub.QihuaServer.now;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class CallsServer {
@@ -86,23 +85,16 @@ public class CallsServer {
 
     // ---- call log ----
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-    }
 
     private long insertCall(String calluser, String callname, String callnumber, int status, int outcall, int video, int topstn) {
         NativeDb db = server.db;
         synchronized (db) {
             db.write("INSERT INTO qihua_call (calluser, callname, callnumber, calltime, duration, status, Outcall, videoflag, topstn)"
                     + " VALUES (?,?,?,?,0,?,?,?,?)", calluser, callname, callnumber, now(), status, outcall, video, topstn);
-            return lastRowId(db);
+            return db.lastInsertId();
         }
     }
 
-    private static long lastRowId(NativeDb db) {
-        List<String[]> rows = db.read("SELECT last_insert_rowid()");
-        return rows.isEmpty() ? 0 : Long.parseLong(rows.get(0)[0]);
-    }
 
     /** The number a net call is logged with: where the colleague's client is reached, with its device suffix. */
     private static String logNumber(Directory.User peer) {
@@ -478,7 +470,7 @@ public class CallsServer {
         synchronized (db) {
             db.write("INSERT INTO qihua_meeting (ConfTermId, Subject, Sponsor, CreateTime, EndFlag) VALUES (?,?,?,?,0)",
                     conf.id, conf.subject, sponsor, now());
-            conf.row = lastRowId(db);
+            conf.row = db.lastInsertId();
         }
         conferences.put(conf.id, conf);
         for (String[] member : members) {

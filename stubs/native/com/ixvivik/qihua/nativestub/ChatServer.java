@@ -8,6 +8,8 @@
  */
 package com.ixvivik.qihua.nativestub;
 
+import static com.ixvivik.qihua.nativestub.QihuaServer.now;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -19,9 +21,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,9 +66,6 @@ public class ChatServer {
         return server().user;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     private Directory.User userByAccount(String account) {
         for (Directory.User user : server().directory.users) {
@@ -79,9 +76,6 @@ public class ChatServer {
         return null;
     }
 
-    private int lastInsertId() {
-        return Integer.parseInt(db.read("select last_insert_rowid()").get(0)[0]);
-    }
 
     private String[] row(String sql, String... args) {
         List<String[]> rows = db.read(sql, args);
@@ -99,7 +93,7 @@ public class ChatServer {
                         + " content, filepath, localpath, duration, account, localsend, imageSize) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                 msgid, time, time, from, to, totype, msgtype, sendfail, seeflag, filesize, content, filepath, localpath, duration,
                 account, localsend, imageSize);
-        return lastInsertId();
+        return (int) db.lastInsertId();
     }
 
     private boolean isGroupAccount(String account) {
@@ -357,7 +351,7 @@ public class ChatServer {
         }
         db.write("insert into qihua_chatgroup (GroupAccount, Groupname, UserAccount, CreateTime) values (?, ?, ?, ?)",
                 account, name, manager.id, now());
-        int groupId = lastInsertId();
+        int groupId = (int) db.lastInsertId();
         addMembers(groupId, members);
         return groupId;
     }
@@ -563,7 +557,7 @@ public class ChatServer {
             return 1;
         }
         db.write("insert into qihua_comgroup (Groupname, CreateTime) values (?, ?)", name, now());
-        int groupId = lastInsertId();
+        int groupId = (int) db.lastInsertId();
         writeCommonMembers(groupId, encoded);
         server().send(200401, 0, groupId, name, "", "");
         return 1;
@@ -656,7 +650,7 @@ public class ChatServer {
             addCommonGroupUsers(user == null ? 1 : 0, account, user == null ? account : user.name);
         }
         db.write("insert into qihua_comgroup (Groupname, CreateTime) values (?, ?)", name, now());
-        int groupId = lastInsertId();
+        int groupId = (int) db.lastInsertId();
         writeCommonMembers(groupId, encodeCommonGroupUsers());
         server().send(200004, 0, 0, "", "", "");
         return groupId;
@@ -668,7 +662,7 @@ public class ChatServer {
         String time = now();
         db.write("insert into qihua_chat (msgid, sendtime, crtime, content, isservice, servicetype, seeflag) values (?,?,?,?,1,?,0)",
                 nextServerMsgId++, time, time, content, servicetype);
-        int id = lastInsertId();
+        int id = (int) db.lastInsertId();
         server().send(200004, 0, 0, "", "", "");
         return id;
     }

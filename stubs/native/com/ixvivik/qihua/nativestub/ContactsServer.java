@@ -5,9 +5,8 @@
  */
 package com.ixvivik.qihua.nativestub;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import static com.ixvivik.qihua.nativestub.QihuaServer.now;
+
 
 public class ContactsServer {
 
@@ -21,9 +20,6 @@ public class ContactsServer {
         return QihuaServer.get();
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
 
     /** GetCompany: the directory is sent again (event 200003); 0 when there is no session. */
     public int getCompany() {

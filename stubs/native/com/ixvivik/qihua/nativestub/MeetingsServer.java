@@ -8,12 +8,11 @@
  */
 package com.ixvivik.qihua.nativestub;
 
-import java.text.SimpleDateFormat;
+import static com.ixvivik.qihua.nativestub.QihuaServer.now;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 public class MeetingsServer {
@@ -53,9 +52,6 @@ public class MeetingsServer {
 
     // ---- helpers ----
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-    }
 
     private String myAccount() {
         return server.user == null ? "" : server.user.account;
@@ -67,11 +63,7 @@ public class MeetingsServer {
 
     /** Inserts a row and answers its local id. */
     private int insert(String sql, Object... args) {
-        synchronized (db) {
-            db.write(sql, args);
-            List<String[]> rows = db.read("SELECT last_insert_rowid()");
-            return rows.isEmpty() ? 0 : Integer.parseInt(rows.get(0)[0]);
-        }
+        return (int) db.insert(sql, args);
     }
 
     private String value(String sql, String... args) {

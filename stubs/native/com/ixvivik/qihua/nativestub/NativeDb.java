@@ -137,6 +137,18 @@ public class NativeDb {
         }
     }
 
+    /** For the server stand-in: inserts a row and answers its rowid. */
+    public synchronized long insert(String sql, Object... args) {
+        write(sql, args);
+        return lastInsertId();
+    }
+
+    /** The rowid of the row this connection inserted last (0 without a database). */
+    public synchronized long lastInsertId() {
+        List<String[]> rows = read("SELECT last_insert_rowid()");
+        return rows.isEmpty() ? 0 : Long.parseLong(rows.get(0)[0]);
+    }
+
     /** For the server stand-in: the rows of a query with bound arguments. */
     public synchronized List<String[]> read(String sql, String... args) {
         List<String[]> rows = new ArrayList<String[]>();

@@ -7,6 +7,8 @@
  */
 package com.ixvivik.qihua.nativestub;
 
+import static com.ixvivik.qihua.nativestub.QihuaServer.now;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,9 +41,6 @@ public class NoticeServer {
         return instance;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     private int newServId() {
         return nextServId++;
@@ -175,7 +174,7 @@ public class NoticeServer {
                                 + " VALUES (?,0,?,?,?,?,?,?,1,0,1,1,?,?,?,?)",
                         type, me.account, me.name, now(), text(subject), text(summary), text(summary), text(toptime),
                         isQueRen, isHuifu, isZan);
-                id[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);
+                id[0] = (int) db.lastInsertId();
             }
         });
         register(id[0], new RowDraft("qihua_notice", id[0]));
@@ -254,7 +253,7 @@ public class NoticeServer {
             public void run() {
                 db.write("INSERT INTO qihua_notice (" + cols + ", RecvFlag, SendFlag, SeeFlag, SendStatus) SELECT " + cols
                         + ", 1, 0, 0, 0 FROM qihua_notice WHERE ID = ?", id);
-                copy[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);
+                copy[0] = (int) db.lastInsertId();
             }
         });
         session.send(100004, 0, copy[0], "", "", "id=" + copy[0]);
@@ -376,7 +375,7 @@ public class NoticeServer {
                                 + " VALUES (?,?,?,?,?,?,?,?,1,1,0,1,?,?)",
                         channel, text(subject), text(summary), text(summary), me.account, me.name, now(), text(toptime),
                         isHuifu, isZan);
-                id[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);
+                id[0] = (int) db.lastInsertId();
             }
         });
         register(id[0], new RowDraft("qihua_newsinfo", id[0]));
@@ -507,7 +506,7 @@ public class NoticeServer {
                                 + " content, recvusers, URL, RecvFlag, SendFlag, SeeFlag, SendStatus) VALUES (?,?,?,?,?,?,?,?,?,?,?,1,0,0,0)",
                         servId, type, subtype, from.account, from.name, now(), subject, content, content,
                         String.valueOf(session.user.id), detailUrl(servId));
-                id[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);
+                id[0] = (int) db.lastInsertId();
             }
         });
         session.send(100004, 0, id[0], "", "", "id=" + id[0]);
@@ -536,7 +535,7 @@ public class NoticeServer {
                                 + " VALUES (?,?,?,?,?,?,?,?,?,?,?,1,0,0,0,0)",
                         servId, channel, subject, content, content, from.account, from.name, time,
                         "/news/detail.do?id=" + servId, approved ? 1 : 0, approved ? time : "");
-                id[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);
+                id[0] = (int) db.lastInsertId();
             }
         });
         session.send(100014, 0, id[0], "", "", "id=" + id[0]);
@@ -571,7 +570,7 @@ public class NoticeServer {
             public void run() {
                 db.write("INSERT INTO qihua_appmessage (servtype, msgdesc, msgtime, relationid, SeeFlag, ExtData)"
                         + " VALUES (?,?,?,?,0,?)", servtype, desc, now(), relationId, page);
-                id[0] = Integer.parseInt(db.read("SELECT last_insert_rowid()").get(0)[0]);
+                id[0] = (int) db.lastInsertId();
             }
         });
         session.send(100026, 0, id[0], String.valueOf(id[0]), "", "");

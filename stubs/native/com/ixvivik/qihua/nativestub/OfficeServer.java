@@ -8,6 +8,8 @@
  */
 package com.ixvivik.qihua.nativestub;
 
+import static com.ixvivik.qihua.nativestub.QihuaServer.now;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,16 +53,9 @@ public class OfficeServer {
         return server.company == null || server.company.office == null ? new Directory.Office() : server.company.office;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
 
     private long insert(String sql, Object... args) {
-        synchronized (db) {
-            db.write(sql, args);
-            List<String[]> rows = db.read("SELECT last_insert_rowid()");
-            return rows.isEmpty() ? 0 : Long.parseLong(rows.get(0)[0]);
-        }
+        return db.insert(sql, args);
     }
 
     private String[] row(String sql, String... args) {

@@ -8,7 +8,10 @@ package com.ixvivik.qihua.nativestub;
 
 import com.ixvivik.qihua.jni.QihuaJni;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class QihuaServer {
 
@@ -185,6 +188,11 @@ public class QihuaServer {
             parent = directory.dept(company, parent.parent);
         }
         return path.toString();
+    }
+
+    /** The server's clock, as the tables store times. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     /** Arguments travel as "key=value&key=value"; the value of one key, or "". */
