@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -270,8 +271,10 @@ public class Utility {
 		File file = new File(filePath);
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getName()));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			// Another app reads the file, so it is handed over through the app's FileProvider.
+			intent.setDataAndType(FileProvider.getUriForFile(context, "com.ixvivik.qihua.txl.fileprovider", file),
+					getMimeType(file.getName()));
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Toast.makeText(context, "系统中没有可以打开此类型文件的应用，请您下载后在尝试打开", Toast.LENGTH_LONG).show();

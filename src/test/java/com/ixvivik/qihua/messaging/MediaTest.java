@@ -3,6 +3,7 @@ package com.ixvivik.qihua.messaging;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -203,9 +204,9 @@ public class MediaTest extends MessagingTestCase {
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        File saved = new File(open.getData().getPath());
+        File saved = new File(rows("select localpath from qihua_chat where filepath = '合同.txt'").get(0)[0]);
         assertArrayEquals(content, read(saved));
-        assertEquals(saved.getPath(), rows("select localpath from qihua_chat where filepath = '合同.txt'").get(0)[0]);
+        assertEquals(FileProvider.getUriForFile(chat, "com.ixvivik.qihua.txl.fileprovider", saved), open.getData());
         assertEquals("已下载", text(row(bubbles, 1), R.id.tv_filestatus_left));
     }
 
