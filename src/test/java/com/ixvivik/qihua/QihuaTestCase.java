@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import android.Manifest;
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,8 @@ public abstract class QihuaTestCase {
         setStatic(QihuaJni.class, "m_bInitJni", false);
         setStatic(QihuaJni.class, "isStartService", false);
         afterAMoment();
+        // FileProvider keeps the storage roots it first saw; each test's storage card is a new one.
+        setStatic(FileProvider.class, "sCache", new HashMap<Object, Object>());
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field field : cls.getDeclaredFields()) {
