@@ -243,12 +243,13 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 				if (getIntent().getIntExtra("account", 0) == 1 && !searchUserDatas.isEmpty()) {
 					searchUserDatas.remove(0);
 				}
-				if (searchUserDatas.size() > 0) {
-					userInfors.addAll(searchUserDatas);
-				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The adapter's list changes on the UI thread, with its notification.
+						if (searchUserDatas.size() > 0) {
+							userInfors.addAll(searchUserDatas);
+						}
 						adapter.notifyDataSetChanged();
 						dismissDialog();
 						more_geoupperson_lv.completeLoadMore();

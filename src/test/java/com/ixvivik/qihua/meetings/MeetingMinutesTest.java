@@ -33,14 +33,15 @@ public class MeetingMinutesTest extends MeetingsTestCase {
     @Test
     public void minutesOfMyMeetingTakeItsDetailsLeaveOutTheExcusedAndAreSent() {
         login();
-        int noticeId = myMeetingNotice("项目会", "二楼", daysFromNow(1) + ":00", "2,3");
+        String start = daysFromNow(1);
+        int noticeId = myMeetingNotice("项目会", "二楼", start + ":00", "2,3");
         Notice notice = db().getNoticeById(noticeId);
         QIhuaAPP.getInstance().getQIhuaJni().ApproveConfLeave(server().requestLeave(noticeId, 3), 0, "");
         AddMinuteActivity add = start(AddMinuteActivity.class, new Intent().putExtra("noticeId", notice.ServID));
         idleUntil(() -> "李娜".equals(text(add, R.id.minute_join_content)));
         assertEquals("项目会", text(add, R.id.minute_title));
         assertEquals("二楼", text(add, R.id.minute_address));
-        assertEquals(daysFromNow(1), text(add, R.id.minute_start));
+        assertEquals(start, text(add, R.id.minute_start));
         assertEquals("2人", text(add, R.id.fsfw_person_count));
 
         ((EditText) add.findViewById(R.id.minute_edit_content)).setText("确定了分工");

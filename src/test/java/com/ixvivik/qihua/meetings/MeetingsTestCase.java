@@ -83,10 +83,10 @@ public abstract class MeetingsTestCase extends QihuaTestCase {
         throw new AssertionError("no menu entry " + label);
     }
 
-    /** "yyyy-MM-dd HH:mm" some days from now, as the date picker writes it. */
+    /** "yyyy-MM-dd HH:mm" at 09:30 some days from now, as the date picker writes it (the same all day long). */
     protected static String daysFromNow(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(System.currentTimeMillis()
-                + days * 24L * 3600 * 1000));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis()
+                + days * 24L * 3600 * 1000)) + " 09:30";
     }
 
     /** The app's alert (UIAlertView), once it shows. */
