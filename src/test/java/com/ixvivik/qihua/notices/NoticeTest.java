@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
@@ -45,6 +46,8 @@ public class NoticeTest extends NoticeCase {
         tap(more, R.id.iv_add);
         popupItem("其他通知");
         NewSendMessageActivity compose = follow(more, NewSendMessageActivity.class);
+        // The screen looks up a resent notice's receivers on its own thread as it opens.
+        settle();
         ((EditText) compose.findViewById(R.id.edit_tongzhi)).setText(title);
         ((EditText) compose.findViewById(R.id.edit_content)).setText(content);
         return compose;
@@ -61,6 +64,7 @@ public class NoticeTest extends NoticeCase {
         }
         ChooseHelper.setAllSelectedUser(chosen);
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> ((TextView) compose.findViewById(R.id.alltv)).getText().toString().trim().length() > 0);
     }
 
     /** The list of a page of the notices screen, once it shows that many items. */
