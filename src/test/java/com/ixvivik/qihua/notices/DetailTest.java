@@ -1,6 +1,5 @@
 package com.ixvivik.qihua.notices;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +9,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
-import com.ixvivik.qihua.components.choose.activity.Message_Choose;
-import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
-import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.nativestub.NoticeServer;
@@ -21,12 +17,10 @@ import com.ixvivik.qihua.soft.notice.MessageofMoreActivity;
 import com.ixvivik.qihua.view.ADWebView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -51,21 +45,6 @@ public class DetailTest extends NoticeCase {
         assertEquals(View.VISIBLE, more.getVisibility());
         tap(more);
         popupItem(entry);
-    }
-
-    /** What the people picker that the page opened gives back. */
-    private static void picked(WebViewActivity detail, int... userIds) {
-        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
-        idleUntil(() -> {
-            pick[0] = shadowOf(detail).getNextStartedActivityForResult();
-            return pick[0] != null && pick[0].intent.getComponent().getClassName().equals(Message_Choose.class.getName());
-        });
-        ArrayList<UserInfor> chosen = new ArrayList<UserInfor>();
-        for (int id : userIds) {
-            chosen.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(id));
-        }
-        ChooseHelper.setAllSelectedUser(chosen);
-        shadowOf(detail).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.ixvivik.qihua.notices;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,16 +12,23 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.QihuaTestCase;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.choose.activity.Message_Choose;
+import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
+import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.soft.SoftBean;
 import com.ixvivik.qihua.soft.notice.send.NoticeManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +134,20 @@ public abstract class NoticeCase extends QihuaTestCase {
     static void longPress(ListView list, int index) {
         int position = index + list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    /** What the people picker (Message_Choose) that the screen opened gives back. */
+    static void picked(Activity screen, int... userIds) {
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> {
+            pick[0] = shadowOf(screen).getNextStartedActivityForResult();
+            return pick[0] != null && pick[0].intent.getComponent().getClassName().equals(Message_Choose.class.getName());
+        });
+        ArrayList<UserInfor> chosen = new ArrayList<UserInfor>();
+        for (int id : userIds) {
+            chosen.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(id));
+        }
+        ChooseHelper.setAllSelectedUser(chosen);
+        shadowOf(screen).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent());
     }
 }

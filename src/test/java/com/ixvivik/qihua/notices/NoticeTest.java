@@ -1,7 +1,6 @@
 package com.ixvivik.qihua.notices;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,10 +8,8 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
-import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
-import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.nativestub.NoticeServer;
@@ -56,14 +53,7 @@ public class NoticeTest extends NoticeCase {
     /** The colleagues that the people picker (opened by 发送范围) returns. */
     private void pickRecipients(NewSendMessageActivity compose, int... userIds) {
         tap(compose, R.id.set_fsgw);
-        idleUntil(() -> shadowOf(compose).peekNextStartedActivityForResult() != null);
-        Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
-        ArrayList<UserInfor> chosen = new ArrayList<UserInfor>();
-        for (int id : userIds) {
-            chosen.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(id));
-        }
-        ChooseHelper.setAllSelectedUser(chosen);
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        picked(compose, userIds);
         idleUntil(() -> ((TextView) compose.findViewById(R.id.alltv)).getText().toString().trim().length() > 0);
     }
 
