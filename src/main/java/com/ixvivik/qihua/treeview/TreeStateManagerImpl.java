@@ -219,15 +219,16 @@ public class TreeStateManagerImpl<T> implements TreeStateManager<T> {
 		if (nodeListCache == null) {
 			nodeListCache = new ArrayList<TreeNode<T>>();
 		}
-		// Shows the top node followed only by its direct children.
-		nodeListCache.clear();
-		nodeListCache.add(topNode);
-		nodeListCache.addAll(topNode.getChildren());
-		// Posted to the main looper so observers run on the UI thread whatever thread calls this.
+		// Posted to the main looper so that the list the adapter reads changes, and observers run,
+		// on the UI thread whatever thread calls this.
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// Shows the top node followed only by its direct children.
+				nodeListCache.clear();
+				nodeListCache.add(topNode);
+				nodeListCache.addAll(topNode.getChildren());
 				internalDataSetChanged();
 			}
 		});
