@@ -102,7 +102,9 @@ public abstract class BackgroundCase extends QihuaTestCase {
     /** The user taps the notification: its screen (the router) starts. */
     protected Activity tap(Notification notification) {
         try {
-            notification.contentIntent.send();
+            // With a (blank) fill-in, Robolectric starts a copy of the intent, as the system does:
+            // the app's later notifications share this PendingIntent and rewrite its extras.
+            notification.contentIntent.send(QIhuaAPP.getInstance(), 0, new Intent());
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
