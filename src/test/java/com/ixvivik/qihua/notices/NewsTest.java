@@ -25,6 +25,8 @@ import com.ixvivik.qihua.soft.news.SetNewsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 
 /** H1-H5: news channels, writing news, my issued news and approving news. */
@@ -94,6 +96,8 @@ public class NewsTest extends NoticeCase {
         ((EditText) write.findViewById(R.id.edit_tongzhi)).setText("新品发布会");
         ((EditText) write.findViewById(R.id.edit_content)).setText("本周五下午举行");
         write.findViewById(R.id.tvRight).performClick();
+        // The send confirm sets no text of its own: it shows its layout's question and buttons, nothing else.
+        assertEquals(Arrays.asList("提示", "确定要发送吗？", "取消", "确定"), alertShows());
         answerDialog(true);
         idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 

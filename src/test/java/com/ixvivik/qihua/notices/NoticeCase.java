@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +97,8 @@ public abstract class NoticeCase extends QihuaTestCase {
         return null;
     }
 
-    /** The text of the UIAlertView shown last, after tapping its button ("确定" side when ok). */
-    static String answerDialog(boolean ok) {
-        // The alert, even when a loading dialog of the screen underneath opened after it.
+    /** The confirm (qihua_alertdialog_lauyout) shown last, even when a loading dialog of the screen underneath opened after it. */
+    private static Dialog alert() {
         Dialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown.findViewById(R.id.alertDialog_content) != null) {
@@ -108,6 +108,34 @@ public abstract class NoticeCase extends QihuaTestCase {
         if (dialog == null) {
             throw new AssertionError("no alert shown; the latest toast: " + ShadowToast.getTextOfLatestToast());
         }
+        return dialog;
+    }
+
+    /** What the confirm shown last shows: each visible text, and the class of any other visible control. */
+    static List<String> alertShows() {
+        List<String> shown = new ArrayList<String>();
+        shown(alert().getWindow().getDecorView(), shown);
+        return shown;
+    }
+
+    private static void shown(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), out);
+            }
+        } else if (view.getClass() != View.class) { // a bare View is a divider
+            out.add(view.getClass().getSimpleName());
+        }
+    }
+
+    /** The text of the UIAlertView shown last, after tapping its button ("确定" side when ok). */
+    static String answerDialog(boolean ok) {
+        Dialog dialog = alert();
         String content = ((TextView) dialog.findViewById(R.id.alertDialog_content)).getText().toString();
         dialog.findViewById(ok ? R.id.alertDialog_ok : R.id.alertDialog_cancel).performClick();
         settle();
