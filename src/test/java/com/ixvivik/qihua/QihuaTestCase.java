@@ -3,6 +3,7 @@ package com.ixvivik.qihua;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -24,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -90,6 +95,40 @@ public abstract class QihuaTestCase {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), StartPageActivity.class);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
+        // The device's part: its media player reads an MP3 file's length.
+        ShadowMediaPlayer.setMediaInfoProvider(QihuaTestCase::mp3Info);
+    }
+
+    /**
+     * An MP3 file as the device's player finds it: as long as its Layer III frames, each header
+     * giving the frame's size and samples; null (a file the player can't open) for anything else.
+     */
+    private static ShadowMediaPlayer.MediaInfo mp3Info(DataSource source) {
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            byte[] data = Files.readAllBytes(new File(Uri.parse((String) name.get(source)).getPath()).toPath());
+            int[] rates = {44100, 48000, 32000};
+            int[][] kbits = {{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+                    {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
+            double seconds = 0;
+            int at = 0;
+            while (at + 4 <= data.length) {
+                int header = (data[at] & 0xFF) << 24 | (data[at + 1] & 0xFF) << 16 | (data[at + 2] & 0xFF) << 8 | (data[at + 3] & 0xFF);
+                int version = header >>> 19 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+                int bitrate = header >>> 12 & 15;
+                int rate = header >>> 10 & 3;
+                if (header >>> 21 != 0x7FF || version == 1 || (header >>> 17 & 3) != 1 || bitrate == 0 || bitrate == 15 || rate == 3) {
+                    return null;
+                }
+                int sampleRate = rates[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                seconds += (version == 3 ? 1152 : 576) / (double) sampleRate;
+                at += (version == 3 ? 144 : 72) * kbits[version == 3 ? 0 : 1][bitrate] * 1000 / sampleRate + (header >>> 9 & 1);
+            }
+            return seconds > 0 ? new ShadowMediaPlayer.MediaInfo((int) Math.round(seconds * 1000), 0) : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Glide's view tag is set once per process by QIhuaAPP.onCreate; the next test's app is a new process. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,9 @@ public class RemindTest extends MeetingsTestCase {
         QihuaSpinner spinner = (QihuaSpinner) add.findViewById(R.id.qihua_spinner);
         pick(spinner, 1, 1, 1);
         assertEquals("电话提醒", text(spinner.getChildAt(1), R.id.qihua_spinner_text2));
+        // Nothing recorded: the phone call plays the app's default clip, its length shown.
+        assertEquals("默认录音", text(add, R.id.tv_content));
+        assertEquals("3秒", text(add, R.id.tv_time));
 
         tap(add, R.id.title_layout_rightRel);
         assertEquals("您确认要发送吗？", alertText());
@@ -82,6 +86,8 @@ public class RemindTest extends MeetingsTestCase {
         assertEquals("下午三点交周报", text(rows(sent).get(0), R.id.remind_content));
         Sendremind remind = db().getSendRemindAll().get(0);
         assertEquals("lina,liuyang", remind.RecvUsers);
+        assertEquals(3, remind.audioduration);
+        assertTrue(new File(remind.audiofile).length() > 0);
 
         tap(rows(sent).get(0));
         RemindDetailsActivity details = follow(back, RemindDetailsActivity.class);
