@@ -1373,6 +1373,20 @@ public class DBSevice {
         return queryList(RECVREMIND_SELECT + " where Deleted = 0 order by CreateTime desc, ID desc", recvremindReader);
     }
 
+    /** The sent reminders whose text or sender has the keyword. */
+    public List<Sendremind> searchSendRemind(String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList(SENDREMIND_SELECT + " where Deleted = 0 and (Subject like ? or SendName like ?)"
+                + " order by CreateTime desc, ID desc", sendremindReader, like, like);
+    }
+
+    /** The received reminders whose text or sender has the keyword. */
+    public List<Recvremind> searchRecvRemind(String keyword) {
+        String like = "%" + keyword + "%";
+        return queryList(RECVREMIND_SELECT + " where Deleted = 0 and (Subject like ? or SendName like ?)"
+                + " order by CreateTime desc, ID desc", recvremindReader, like, like);
+    }
+
     public Recvremind getRecvRemindById(int id) {
         return queryOne(RECVREMIND_SELECT + " where ID = ?", recvremindReader, id);
     }
@@ -1601,10 +1615,14 @@ public class DBSevice {
         return queryOne("select " + FLOW_COLUMNS + " from qihua_flow where servID = ? order by ID desc", flowReader, servId);
     }
 
-    /** The user's own requests (drafts included), newest first; type 0 all, 1 vehicle, 2 seal. */
+    /**
+     * "办事申请": the requests that concern the user, newest first: sent (drafts included), to
+     * approve, to handle or to be told of (the 知会人 in exeuser); type 0 all, 1 vehicle, 2 seal.
+     */
     public List<YqflowInfo> getFlowAll(int type, int userId) {
-        return queryList("select " + FLOW_COLUMNS + " from qihua_flow where sendUser = ? and deleted = 0"
-                + " and (? = 0 or flowtype = ?) order by crtime desc, ID desc", flowReader, userId, type, type);
+        return queryList("select " + FLOW_COLUMNS + " from qihua_flow where (sendUser = ? or approvflag = 1 or handleflag = 1"
+                + " or exeuser = ?) and deleted = 0 and (? = 0 or flowtype = ?) order by crtime desc, ID desc", flowReader,
+                userId, String.valueOf(userId), type, type);
     }
 
     /**

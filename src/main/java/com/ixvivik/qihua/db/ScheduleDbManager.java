@@ -84,9 +84,9 @@ public class ScheduleDbManager extends BaseDbInterface{
         appendFiledNames.add("StartTime");
         appendFiledNames.add("StopTime");
         appendFiledNames.add("Content");
-        // Rows are grouped by a.Id so that each reminder yields one row. The b columns come after
-        // the a columns.
-        String sql = "SELECT " + getColumnsWithAlias(filedNames,"a") + "," + getColumnsWithAlias(appendFiledNames,"b") +" FROM Qihua_schremind a , qihua_schedule b  where a.Deleted = 0 group by a.Id order by a.ID desc";
+        // Each reminder is joined to its schedule by the schedule's server id (SchID), and grouped by
+        // a.Id so that it yields one row. The b columns come after the a columns.
+        String sql = "SELECT " + getColumnsWithAlias(filedNames,"a") + "," + getColumnsWithAlias(appendFiledNames,"b") +" FROM Qihua_schremind a , qihua_schedule b  where a.SchID = b.ServID and a.Deleted = 0 group by a.Id order by a.ID desc";
         // They are appended in the same order as in the SELECT. ScheduleRemind needs public fields
         // Subject, StartTime, StopTime and Content.
         filedNames.addAll(appendFiledNames);

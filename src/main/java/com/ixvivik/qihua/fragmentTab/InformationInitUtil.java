@@ -7,6 +7,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -164,7 +166,13 @@ public class InformationInitUtil implements QihuaThreadUtil.QihuaThreadCallBack<
             Uri CONTENT_URI = ContactsContract.RawContacts.CONTENT_URI;
             Uri rawContactUri = QIhuaAPP.getInstance().getContentResolver().insert(CONTENT_URI, values);
             if(rawContactUri == null){
-                Toast.makeText(QIhuaAPP.getInstance(), "无通讯录权限，请开启", Toast.LENGTH_SHORT).show();
+                // This runs on QihuaThreadUtil's worker thread; a Toast is shown on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(QIhuaAPP.getInstance(), "无通讯录权限，请开启", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
 

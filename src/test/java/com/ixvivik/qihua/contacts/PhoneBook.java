@@ -21,10 +21,13 @@ import java.util.List;
 public class PhoneBook extends ContentProvider {
 
     private static final List<Object[]> CONTACTS = new ArrayList<Object[]>();
+    /** The phone refuses the app's new contacts (install sets it back to taking them). */
+    static boolean refusing;
 
     /** Registers the provider with the given contacts: name, then its numbers. */
     static void install(String[]... contacts) {
         CONTACTS.clear();
+        refusing = false;
         for (String[] contact : contacts) {
             add(contact[0], java.util.Arrays.copyOfRange(contact, 1, contact.length));
         }
@@ -99,7 +102,7 @@ public class PhoneBook extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (uri.getPath().startsWith("/raw_contacts")) {
-            return ContentUris.withAppendedId(uri, add("", new String[0]));
+            return refusing ? null : ContentUris.withAppendedId(uri, add("", new String[0]));
         }
         Object[] contact = CONTACTS.get(values.getAsInteger(ContactsContract.Data.RAW_CONTACT_ID) - 1);
         if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))) {

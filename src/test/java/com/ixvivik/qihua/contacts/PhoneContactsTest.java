@@ -13,6 +13,7 @@ import com.ixvivik.qihua.utils.Save;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,5 +57,13 @@ public class PhoneContactsTest extends ContactsCase {
         idleUntil(() -> QIhuaAPP.getInstance().dbSevice().dataGetCallListCopy().size() == 2);
         ListView recent = tab(main, "最近联系人").findViewById(R.id.lv_recent);
         idleUntil(() -> rows(recent).equals(Arrays.asList("韩 韩梅梅 0215555", "李 李雷 13911112222")));
+    }
+
+    @Test
+    public void aPhoneThatRefusesTheConferenceContactIsReported() {
+        PhoneBook.install(new String[]{"李雷", "13911112222"});
+        PhoneBook.refusing = true;
+        loginAs("13800000001", "123456");
+        idleUntil(() -> ShadowToast.showedToast("无通讯录权限，请开启"));
     }
 }

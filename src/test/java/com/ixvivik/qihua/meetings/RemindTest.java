@@ -133,6 +133,24 @@ public class RemindTest extends MeetingsTestCase {
     }
 
     @Test
+    public void receivedRemindersAreSearchedByTextOrSender() {
+        login();
+        server().pushRemind("lina", "记得带电脑", 1, 0, 1);
+        server().pushRemind("wangfang", "下午交报表", 1, 0, 1);
+        RemindActivity reminders = start(RemindActivity.class);
+        ListView received = list(reminders, 0);
+        EditText search = (EditText) reminders.findViewById(R.id.remind_search);
+        search.setText("电脑");
+        assertEquals(1, rows(received).size());
+        assertEquals("记得带电脑", text(rows(received).get(0), R.id.remind_content));
+        search.setText(db().getUserInfor("wangfang").Name);
+        assertEquals(1, rows(received).size());
+        assertEquals("下午交报表", text(rows(received).get(0), R.id.remind_content));
+        search.setText("");
+        assertEquals(2, rows(received).size());
+    }
+
+    @Test
     public void meetingReminderGoesToItsReceiversAndIsLogged() {
         login();
         int noticeId = myMeetingNotice("项目会", "二楼", daysFromNow(2) + ":00", "2,3");

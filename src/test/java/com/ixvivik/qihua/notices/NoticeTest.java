@@ -159,5 +159,6 @@ public class NoticeTest extends NoticeCase {
         longPress(reloaded, 0);
         assertEquals("是否要删除此条", answerDialog(true));
         assertNull(QIhuaAPP.getInstance().dbSevice().getNoticeById(unread));
+        assertEquals(1, items(reloaded).getCount());
     }
 }

@@ -10,10 +10,12 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.FlowHandle;
 import com.ixvivik.qihua.enty.Flowapproval;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.nativestub.OfficeServer;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.ApplyForOffice;
 import com.ixvivik.qihua.soft.apply.MyApproval.MyApprovalActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.NoticeFlowActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplyMessageActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,6 +136,22 @@ public class ApprovalTest extends OfficeTestCase {
         idleUntil(() -> "已驳回".equals(rowText(again, 0, R.id.state)));
         assertEquals(3, db().getFlowInfoByID(oneLevel).handlestate);
         assertEquals(1, db().getFlowSubtypeByTypeID(2, 1).subtype);
+    }
+
+    @Test
+    public void theMessagesEntryListsTheRequestsToApproveAndToHandle() {
+        // 王芳 handles the seal requests (she manages that type).
+        InformationActivity main = loginAs("13800000003", "123456");
+        OfficeServer.get().pushFlow(1, 1, "外出开会", "3", false);
+        OfficeServer.get().pushFlow(5, 2, "合同盖章", "1", true);
+        NoticeFlowActivity flows = openFromMessages(main, 12, NoticeFlowActivity.class);
+        ArrayList<View> titles = new ArrayList<View>();
+        flows.getWindow().getDecorView().findViewsWithText(titles, "办事申请", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
+        ListView list = (ListView) flows.findViewById(R.id.lv_flow_msg);
+        assertEquals(2, rows(list));
+        assertEquals("合同盖章", rowText(list, 0, R.id.flow_content));
+        assertEquals("外出开会", rowText(list, 1, R.id.flow_content));
     }
 
     @Test

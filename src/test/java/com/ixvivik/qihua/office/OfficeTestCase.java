@@ -13,6 +13,10 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.QihuaTestCase;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
+import com.ixvivik.qihua.nativestub.ChatServer;
+import com.ixvivik.qihua.nativestub.OfficeServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +108,37 @@ public abstract class OfficeTestCase extends QihuaTestCase {
             }
         }
         throw new AssertionError("no menu " + word + " in " + menus(detail));
+    }
+
+    /** A schedule of the logged-in user, made the way the create screen makes it; its local id. */
+    protected static int createOwnSchedule(String subject, String start, String stop) {
+        OfficeServer server = OfficeServer.get();
+        int id = server.createSchedule(subject, "");
+        server.setScheduleParam(id, 1, "1");
+        server.setScheduleParam(id, 2, start);
+        server.setScheduleParam(id, 3, stop);
+        server.sendSchedule(id);
+        return id;
+    }
+
+    /**
+     * The 消息 tab's entry of a service (its servicetype), as the server's sync leaves it there,
+     * tapped; the screen it opens.
+     */
+    protected static <T extends Activity> T openFromMessages(InformationActivity main, int servicetype, Class<T> screen) {
+        main.findViewById(R.id.tab_message).performClick();
+        settle();
+        ListView entries = null;
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MessageListPersonFragment) {
+                entries = (ListView) page.getView().findViewById(R.id.listview);
+            }
+        }
+        final ListView list = entries;
+        ChatServer.get().pushService(servicetype, "");
+        idleUntil(() -> rows(list) == 1);
+        tapRow(list, 0);
+        return follow(main, screen);
     }
 
     /** The rows a list shows, without its header and footer. */

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.ScheduleDbManager;
 import com.ixvivik.qihua.enty.Schedule;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.nativestub.OfficeServer;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleListActivity;
@@ -26,17 +27,6 @@ public class ScheduleListsTest extends OfficeTestCase {
     private static final String START = "2030-05-06 09:00:00";
     private static final String STOP = "2030-05-06 10:00:00";
 
-    /** A schedule of the logged-in user, made the way the create screen makes it. */
-    private static int createOwn(String subject) {
-        OfficeServer server = OfficeServer.get();
-        int id = server.createSchedule(subject, "");
-        server.setScheduleParam(id, 1, "1");
-        server.setScheduleParam(id, 2, START);
-        server.setScheduleParam(id, 3, STOP);
-        server.sendSchedule(id);
-        return id;
-    }
-
     private static ListView fragmentList(ScheduleRecordActivity record, int index, int listId) {
         Fragment fragment = record.getSupportFragmentManager().getFragments().get(index);
         return (ListView) fragment.getView().findViewById(listId);
@@ -45,7 +35,7 @@ public class ScheduleListsTest extends OfficeTestCase {
     @Test
     public void myCreatedScheduleIsRevokedAndASharedOneWithdrawnCannotBeOpened() {
         loginAs("13800000001", "123456");
-        createOwn("周报");
+        createOwnSchedule("周报", START, STOP);
         int shared = OfficeServer.get().pushSchedule(2, "部门聚餐", START, STOP, "1,2");
         settle();
         final ScheduleRecordActivity record = Robolectric.buildActivity(ScheduleRecordActivity.class).setup().get();
@@ -96,5 +86,19 @@ public class ScheduleListsTest extends OfficeTestCase {
         settle();
         tapRow(remindList, 0);
         assertEquals("日程不可查看", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachReminderOfTheMessagesEntryShowsItsOwnSchedule() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        int meeting = OfficeServer.get().pushSchedule(3, "季度种植计划会", START, STOP, "1,3");
+        int inspection = OfficeServer.get().pushSchedule(2, "温室巡检", START, STOP, "1,2");
+        OfficeServer.get().pushScheduleRemind(meeting);
+        OfficeServer.get().pushScheduleRemind(inspection);
+        ScheduleRemindListActivity reminders = openFromMessages(main, 15, ScheduleRemindListActivity.class);
+        ListView list = (ListView) reminders.findViewById(R.id.schedule_list);
+        assertEquals(2, rows(list));
+        assertEquals("温室巡检", rowText(list, 0, R.id.txtName));
+        assertEquals("季度种植计划会", rowText(list, 1, R.id.txtName));
     }
 }

@@ -153,4 +153,31 @@ public class ScheduleTest extends OfficeTestCase {
         assertEquals(false, hasDot(pager, monday));
         assertEquals(0, ScheduleDbManager.getInstance().getSendScheduleList().size());
     }
+
+    @Test
+    public void anEditedScheduleReplacesTheOriginal() {
+        loginAs("13800000001", "123456");
+        LocalDate today = LocalDate.now();
+        int original = createOwnSchedule("项目周会", today + " 09:00:00", today + " 10:00:00");
+        ScheduleSplashActivity splash = Robolectric.buildActivity(ScheduleSplashActivity.class).setup().get();
+        final CalendarViewPager pager = (CalendarViewPager) splash.findViewById(R.id.viewpager_schedule_calendar);
+        idleUntil(() -> pager.getCalendarView() != null);
+        cell(pager, today).performClick();
+        final ListView list = (ListView) splash.findViewById(R.id.listview_schedule_data);
+        idleUntil(() -> rows(list) == 1);
+        tapRow(list, 0);
+        ScheduleDetailActivity detail = open(splash, ScheduleDetailActivity.class);
+        tap(detail, R.id.iv_more);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_1));
+        ScheduleAddActivity edit = open(detail, ScheduleAddActivity.class);
+        type(edit, R.id.edit_name, "项目例会");
+        tap(edit, R.id.title_layout_rightRel_send);
+        confirmAlert();
+        idleUntil(edit::isFinishing);
+        settle();
+        List<Schedule> mine = ScheduleDbManager.getInstance().getSendScheduleList();
+        assertEquals(1, mine.size());
+        assertEquals("项目例会", mine.get(0).Subject);
+        assertEquals(1, ScheduleDbManager.getInstance().getScheduleById(original).RevokeFlag);
+    }
 }

@@ -132,7 +132,7 @@ public class MessageLayoutLeft extends BaseFragment {
 							// scope here.
 							list.clear();
 							list.addAll(tempList);
-							adapter.setList(tempList);
+							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							lv_message.completeLoadMore();
 							lv_message.completeRefresh();

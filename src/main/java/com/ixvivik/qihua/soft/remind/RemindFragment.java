@@ -111,8 +111,16 @@ public class RemindFragment extends BaseFragment implements DragListView.onRefre
             initData();
         }
     }
+    /** Like initData, with the reminders whose text or sender has the key. */
     public void search(String str) {
-
+        if (type == 0) {
+            recvreminds = mdbSevice.searchRecvRemind(str);
+            adapter.setData(null, recvreminds);
+        }
+        if (type == 1) {
+            sendreminds = mdbSevice.searchSendRemind(str);
+            adapter.setData(sendreminds, null);
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 通知中的 我的申请
+ * 通知中的 办事申请
  */
 public class NoticeFlowActivity extends BaseActivity implements
 		View.OnClickListener {

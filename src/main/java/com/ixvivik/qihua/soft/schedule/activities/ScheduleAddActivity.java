@@ -14,6 +14,7 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
+import com.ixvivik.qihua.db.ScheduleDbManager;
 import com.ixvivik.qihua.enty.Schedule;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.helpers.RecvUserHelper;
@@ -628,6 +629,12 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
         if (nReqType == 200801) {
             dismissDialog();
             if (nErrorCode == 0) {
+                // An edit's copy replaces the schedule it was opened with, which is revoked and
+                // removed as the detail screen's 删除 does it.
+                if (schedule.ID != 0) {
+                    mQihuaJni.RevokeSchedule(schedule.ID);
+                    ScheduleDbManager.getInstance().deleteScheduleById(schedule.ID);
+                }
                 // The caller is notified with RESULT_CANCELED, the same code the child screens
                 // above use.
                 setResult(RESULT_CANCELED);
