@@ -18,15 +18,23 @@ import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.nativestub.QihuaServer;
 
+import com.mpatric.mp3agic.Mp3File;
+import com.pocketdigi.utils.FLameUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -83,6 +91,8 @@ public abstract class QihuaTestCase {
                 }
             }
         }
+        // The device's part: its media player plays a file for as long as the MP3 clip in it lasts.
+        ShadowMediaPlayer.setMediaInfoProvider(QihuaTestCase::clipInfo);
         // The user's part: the permissions that the app asks for at its start are granted.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         // The host's part: the app's own task is the one in front.
@@ -187,6 +197,28 @@ public abstract class QihuaTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static ShadowMediaPlayer.MediaInfo clipInfo(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            return new ShadowMediaPlayer.MediaInfo((int) new Mp3File((String) path.get(source)).getLengthInMilliseconds(), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A silent voice clip of the given seconds, as the app's recorder encodes one (MP3, 8 kHz mono). */
+    public static byte[] voiceClip(int seconds) throws IOException {
+        File raw = File.createTempFile("voice", ".raw");
+        File mp3 = new File(raw.getPath() + ".mp3");
+        Files.write(raw.toPath(), new byte[seconds * 8000 * 2]);
+        new FLameUtils(1, 8000, 96).raw2mp3(raw.getPath(), mp3.getPath());
+        byte[] clip = Files.readAllBytes(mp3.toPath());
+        raw.delete();
+        mp3.delete();
+        return clip;
     }
 
     public interface Condition {

@@ -12,6 +12,9 @@ import static com.ixvivik.qihua.nativestub.QihuaServer.now;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,11 +25,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class ChatServer {
 
@@ -42,8 +45,6 @@ public class ChatServer {
     private final NativeDb db = NativeDb.get();
     /** The connection to the server is down: sends and group changes fail. */
     public boolean offline;
-    /** The file server: relative URL to content. */
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final List<String[]> commonGroupUsers = new ArrayList<String[]>();
     private int nextServerMsgId = 1000;
     private int nextDownloadId = 5000;
@@ -149,7 +150,7 @@ public class ChatServer {
         String content = null;
         if (file) {
             content = "/chat/" + msgid + "/" + r[4];
-            files.put(content, bytes);
+            server().files.put(content, bytes);
             db.write("update qihua_chat set sendfail = 0, issend = 0, msgid = ?, content = ? where ID = ?", msgid, content, id);
             server().send(100206, 1000, id, r[1], "", "");
         } else {
@@ -204,30 +205,10 @@ public class ChatServer {
 
     // ---- the file server ----
 
-    /** Puts a file on the file server under its relative URL. */
-    public synchronized void putFile(String url, byte[] content) {
-        files.put(url, content);
-    }
-
-    public synchronized byte[] file(String url) {
-        return files.get(url);
-    }
-
-    private String relative(String url) {
-        if (url == null) {
-            return "";
-        }
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            int slash = url.indexOf('/', url.indexOf("//") + 2);
-            return slash < 0 ? "" : url.substring(slash);
-        }
-        return url;
-    }
-
     /** GetMsgFile: downloads a file of the file server to savePath (100207 progress, then 100204 with the path). */
     public synchronized int getMsgFile(String url, String savePath) {
         int id = nextDownloadId++;
-        byte[] content = files.get(relative(url));
+        byte[] content = server().files.get(url);
         if (content == null || offline || savePath == null) {
             server().send(100204, 1, id, url, savePath, "");
             return id;
@@ -619,12 +600,36 @@ public class ChatServer {
         return id;
     }
 
-    /** A file (msgtype 5 file, 6 picture, 8 video) from a colleague: it lies on the file server until downloaded. */
-    public synchronized int pushFile(String fromAccount, int msgtype, String fileName, byte[] content) {
+    /**
+     * A file (msgtype 5 file, 6 picture, 7 voice, 8 video) from a colleague: it lies on the file
+     * server until downloaded. A voice carries the clip's length; a picture its size, and the chat
+     * shows a reduced copy (the longer side at most 1000) with the original beside it.
+     */
+    public synchronized int pushFile(String fromAccount, int msgtype, String fileName, byte[] content) throws IOException {
         int msgid = nextServerMsgId++;
         String url = "/chat/" + msgid + "/" + fileName;
-        files.put(url, content);
-        int id = insertChat(fromAccount, me().account, 0, msgtype, url, fileName, "", content.length, "0", "", 0, 0, 0, msgid);
+        server().files.put(url, content);
+        String shown = url;
+        String imageSize = "";
+        BufferedImage picture = msgtype == PHOTO ? ImageIO.read(new ByteArrayInputStream(content)) : null;
+        if (picture != null) {
+            int w = picture.getWidth();
+            int h = picture.getHeight();
+            imageSize = w + "x" + h;
+            BufferedImage reduced = new BufferedImage(scalePicture(w, h, 1000, true), scalePicture(w, h, 1000, false),
+                    BufferedImage.TYPE_INT_RGB);
+            reduced.createGraphics().drawImage(picture, 0, 0, reduced.getWidth(), reduced.getHeight(), null);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(reduced, "jpg", jpeg);
+            shown = "/chat/" + msgid + "/zip_" + fileName;
+            server().files.put(shown, jpeg.toByteArray());
+        }
+        String duration = msgtype == VOICE ? "" + FileServer.seconds(content) : "0";
+        int id = insertChat(fromAccount, me().account, 0, msgtype, shown, fileName, "", content.length, duration, imageSize,
+                0, 0, 0, msgid);
+        if (picture != null) {
+            db.write("update qihua_chat set unzipflag = 1, unzipurl = ? where ID = ?", url, id);
+        }
         server().send(100203, 0, id, fromAccount, "", "");
         return id;
     }

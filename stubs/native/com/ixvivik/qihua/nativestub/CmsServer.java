@@ -3,8 +3,8 @@
  * service switched on (InformationActivity.queryAuthority: POST .../quireSwitch.do with serviceKey,
  * CompID, userid, os; answer {"status":1} when on). The test JVM resolves cms.example to this
  * machine through the hosts file stubs/hosts (jdk.net.hosts.file, set in the pom), so only this
- * server is ever reached; a test starts and stops it. The switches come from the data file
- * (company "cmsSwitches").
+ * server is ever reached. It listens from the start of a server session until its reset (a port
+ * already in use is reported). The switches come from the data file (company "cmsSwitches").
  */
 package com.ixvivik.qihua.nativestub;
 
@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,25 +26,23 @@ public class CmsServer {
 
     public static final int PORT = 8080;
 
-    private HttpServer http;
+    private final HttpServer http;
     private final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
 
     /** Listens on 127.0.0.1:8080 until stop(). */
-    public static CmsServer start() throws IOException {
-        CmsServer cms = new CmsServer();
-        cms.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        cms.http.createContext("/", new HttpHandler() {
+    CmsServer() {
+        http = QihuaServer.listen(PORT, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                cms.answer(exchange);
+                answer(exchange);
             }
         });
-        cms.http.start();
-        return cms;
     }
 
-    public void stop() {
-        http.stop(0);
+    void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
     }
 
     /** The forms posted so far. */

@@ -7,6 +7,7 @@ package com.ixvivik.qihua.nativestub;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,6 +27,8 @@ public class Directory {
     public List<User> users = new ArrayList<User>();
     /** The newest client release the server offers (CheckVersion). */
     public Version version = new Version();
+    /** The folder of the data file, where files that it names by path lie. */
+    public transient File home;
 
     public static class Company {
         public int id;
@@ -90,6 +93,8 @@ public class Directory {
         public String path = "";
         public String sender = "";
         public String time = "";
+        /** What the file server serves for it; without it, the file at its path beside the data file. */
+        public String content;
     }
 
     public static class NewsBar {
@@ -161,7 +166,9 @@ public class Directory {
         try {
             Reader reader = new InputStreamReader(new FileInputStream(path), "UTF-8");
             try {
-                return new Gson().fromJson(reader, Directory.class);
+                Directory directory = new Gson().fromJson(reader, Directory.class);
+                directory.home = new File(path).getAbsoluteFile().getParentFile();
+                return directory;
             } finally {
                 reader.close();
             }

@@ -581,17 +581,22 @@ public class MeetingsServer {
         }
     }
 
-    /** A telephone notice from a colleague that called me: row (I am reached) and event 100020. */
+    /**
+     * A telephone notice from a colleague that called me, with its recorded voice (an MP3 clip, put
+     * on the file server): row (I am reached) and event 100020.
+     */
     public synchronized int pushTelNotice(String fromAccount, String subject, int needAnswer, String stopTime,
-                                          String recvAccounts) {
+                                          String recvAccounts, byte[] voice) {
         Directory.User from = server.directory.findLogin(fromAccount);
         List<String> others = items(recvAccounts);
         others.remove(myAccount());
+        String audio = "/voice/telnotice-" + System.currentTimeMillis() + ".mp3";
+        server.files.put(audio, voice);
         int id = insert("INSERT INTO qihua_telnotice (ServID, Subject, StopTime, CreateTime, SendUser,"
                         + " SendName, RecvUsers, audiofile, audioduration, NeedAnswer, recvflag, SeeFlag, Received, NotReceive)"
                         + " VALUES (?,?,?,?,?,?,?,?,?,?,1,0,?,?)",
                 nextServId("qihua_telnotice"), subject, stopTime, now(), from.account, from.name, recvAccounts,
-                "/voice/telnotice-" + System.currentTimeMillis() + ".mp3", 12, needAnswer, myAccount(), join(others));
+                audio, FileServer.seconds(voice), needAnswer, myAccount(), join(others));
         server.send(100020, 0, id, "", "", "id=" + id);
         return id;
     }

@@ -2,12 +2,18 @@
  * Stand-in for the qihua server and the session part of the native library: it checks logins
  * against the Directory, copies the company directory into the local tables the way the server's
  * sync does, answers the session getters, and sends the events the native thread would send, through
- * QihuaJni.HanderRecvMsg. No network address is dialled; SetServerInfo is only recorded.
+ * QihuaJni.HanderRecvMsg. No network address is dialled; SetServerInfo is only recorded. The
+ * server's HTTP side (the file server and the vendor's CMS) listens on this machine for as long as
+ * the session lasts.
  */
 package com.ixvivik.qihua.nativestub;
 
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -19,6 +25,8 @@ public class QihuaServer {
 
     public final Directory directory;
     public final NativeDb db = NativeDb.get();
+    public final FileServer files;
+    public final CmsServer cms;
 
     public String serverHost = "";
     public int serverPort;
@@ -30,13 +38,19 @@ public class QihuaServer {
     public Directory.Company company;
     private int nextOnlineId = 1;
 
-    private QihuaServer(Directory directory) {
+    private QihuaServer(Directory directory) throws IOException {
         this.directory = directory;
+        files = new FileServer(directory);
+        cms = new CmsServer();
     }
 
     public static synchronized QihuaServer get() {
         if (instance == null) {
-            instance = new QihuaServer(Directory.load());
+            try {
+                instance = new QihuaServer(Directory.load());
+            } catch (IOException e) {
+                throw new IllegalStateException("server data can't be read", e);
+            }
         }
         return instance;
     }
@@ -44,7 +58,24 @@ public class QihuaServer {
     /** A fresh server and session, with the directory read again from the data file. */
     public static synchronized void reset() {
         NativeDb.get().close();
+        if (instance != null) {
+            instance.files.stop();
+            instance.cms.stop();
+        }
         instance = null;
+    }
+
+    /** Listens on 127.0.0.1 at the port; a port already in use is reported, and null returned. */
+    static HttpServer listen(int port, HttpHandler handler) {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.createContext("/", handler);
+            http.start();
+            return http;
+        } catch (IOException e) {
+            System.err.println("server stand-in: port " + port + " can't be used (" + e.getMessage() + ")");
+            return null;
+        }
     }
 
     /** An event as the native thread delivers it. */

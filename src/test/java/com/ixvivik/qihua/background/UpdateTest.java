@@ -11,11 +11,9 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.components.update.MyDialogActivity;
 import com.ixvivik.qihua.nativestub.QihuaServer;
-import com.ixvivik.qihua.nativestub.UpdateServer;
 import com.ixvivik.qihua.settings.SettingsTestCase;
 import com.ixvivik.qihua.utils.Save;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,25 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** P10: a newer version that the server offers opens the update dialog, which downloads and installs the package. */
 public class UpdateTest extends BackgroundCase {
 
-    private UpdateServer update;
-
     /** The phone: a storage card, Wi-Fi, and installs from this app allowed by the user. */
     @Before
-    public void phone() throws IOException {
+    public void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) QIhuaAPP.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(QIhuaAPP.getInstance()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
         QihuaServer.get().directory.version.number = "3060";
-        update = UpdateServer.start();
-    }
-
-    @After
-    public void stopDownloads() {
-        if (update != null) {
-            update.stop();
-        }
     }
 
     @Test
@@ -69,15 +57,14 @@ public class UpdateTest extends BackgroundCase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ixvivik.qihua.txl.fileprovider", install.getData().getAuthority());
         File apk = new File(Environment.getExternalStorageDirectory(), "qihua.apk");
-        assertArrayEquals(update.packageFile(), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(QihuaServer.get().files.get(QihuaServer.get().directory.version.url), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
     public void aDownloadThatCannotReachTheServerSaysSo() {
         login();
         MyDialogActivity dialog = open(MyDialogActivity.class);
-        update.stop();
-        update = null;
+        QihuaServer.get().files.stop();
         SettingsTestCase.tap(dialog, R.id.bt_ok);
         idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }

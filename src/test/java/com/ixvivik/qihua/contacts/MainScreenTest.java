@@ -6,6 +6,7 @@ import android.view.View;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.nativestub.CmsServer;
+import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.setting.SettingActivity;
 import com.ixvivik.qihua.soft.Voice.activity.CallMainActivity;
 
@@ -37,35 +38,27 @@ public class MainScreenTest extends ContactsCase {
     }
 
     @Test
-    public void theCmsSwitchShowsTheVoiceCallButton() throws Exception {
-        CmsServer cms = CmsServer.start();
-        try {
-            InformationActivity main = loginAs("13800000001", "123456");
-            View call = main.findViewById(R.id.v_call);
-            idleUntil(() -> call.getVisibility() == View.VISIBLE);
-            Map<String, String> form = cms.requests().get(0);
-            assertEquals("157", form.get("serviceKey"));
-            assertEquals("1001", form.get("CompID"));
-            assertEquals("1", form.get("userid"));
-            assertEquals("ANDROID", form.get("os"));
-            call.performClick();
-            assertEquals(CallMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            cms.stop();
-        }
+    public void theCmsSwitchShowsTheVoiceCallButton() {
+        CmsServer cms = QihuaServer.get().cms;
+        InformationActivity main = loginAs("13800000001", "123456");
+        View call = main.findViewById(R.id.v_call);
+        idleUntil(() -> call.getVisibility() == View.VISIBLE);
+        Map<String, String> form = cms.requests().get(0);
+        assertEquals("157", form.get("serviceKey"));
+        assertEquals("1001", form.get("CompID"));
+        assertEquals("1", form.get("userid"));
+        assertEquals("ANDROID", form.get("os"));
+        call.performClick();
+        assertEquals(CallMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void aCompanyWithoutTheSwitchGetsNoCallButton() throws Exception {
-        CmsServer cms = CmsServer.start();
-        try {
-            InformationActivity main = loginAs("13800000007", "123456");
-            idleUntil(() -> cms.requests().size() == 1);
-            settle();
-            assertEquals("1002", cms.requests().get(0).get("CompID"));
-            assertEquals(View.GONE, main.findViewById(R.id.v_call).getVisibility());
-        } finally {
-            cms.stop();
-        }
+    public void aCompanyWithoutTheSwitchGetsNoCallButton() {
+        CmsServer cms = QihuaServer.get().cms;
+        InformationActivity main = loginAs("13800000007", "123456");
+        idleUntil(() -> cms.requests().size() == 1);
+        settle();
+        assertEquals("1002", cms.requests().get(0).get("CompID"));
+        assertEquals(View.GONE, main.findViewById(R.id.v_call).getVisibility());
     }
 }

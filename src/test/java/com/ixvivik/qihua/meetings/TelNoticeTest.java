@@ -13,12 +13,15 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
 import com.ixvivik.qihua.enty.TelNotice;
+import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.soft.telNotice.AddTelNoticeActivity;
 import com.ixvivik.qihua.soft.telNotice.JoinStatusActivity;
 import com.ixvivik.qihua.soft.telNotice.ReplyActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeFragment;
+import com.ixvivik.qihua.utils.Constent;
+import com.ixvivik.qihua.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +29,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,9 +92,10 @@ public class TelNoticeTest extends MeetingsTestCase {
         throw new AssertionError("no list of type " + type);
     }
 
-    /** A telephone notice that lina sent to me and two colleagues, asking for an answer. */
-    private TelNotice pushedNotice() {
-        int id = server().pushTelNotice("lina", "明早八点集合", 1, daysFromNow(1) + ":00", "zhangwei,liuyang,chenjing");
+    /** A telephone notice that lina sent to me and two colleagues, asking for an answer, in 4 seconds of voice. */
+    private TelNotice pushedNotice() throws IOException {
+        int id = server().pushTelNotice("lina", "明早八点集合", 1, daysFromNow(1) + ":00", "zhangwei,liuyang,chenjing",
+                voiceClip(4));
         return db().getTelNoticeById(id);
     }
 
@@ -170,7 +178,7 @@ public class TelNoticeTest extends MeetingsTestCase {
     }
 
     @Test
-    public void receivedNoticeIsJoinedThenDeclinedWithAReason() {
+    public void receivedNoticeIsJoinedThenDeclinedWithAReason() throws IOException {
         login();
         TelNotice pushed = pushedNotice();
         TelNoticeActivity notices = start(TelNoticeActivity.class);
@@ -181,6 +189,12 @@ public class TelNoticeTest extends MeetingsTestCase {
         idleUntil(() -> detail.findViewById(R.id.tel_notice_answer_parent).getVisibility() == View.VISIBLE);
         assertEquals("明早八点集合", text(detail, R.id.tel_notice_subject));
         assertEquals(1, db().getTelNoticeById(pushed.ID).SeeFlag);
+        // The voice: its length, and a tap fetches it from the file server to play it.
+        assertEquals("4秒", text(detail, R.id.audio_duration));
+        tap(detail, R.id.audio_image);
+        File voice = new File(Constent.AUDIO_PATH + FileUtils.UrlFileName(pushed.audiofile));
+        idleUntil(voice::isFile);
+        assertArrayEquals(QihuaServer.get().files.get(pushed.audiofile), Files.readAllBytes(voice.toPath()));
         tap(detail, R.id.title_layout_leftRel);
         assertEquals("您还没有确认", alertText());
         answerAlert(false);
@@ -203,7 +217,7 @@ public class TelNoticeTest extends MeetingsTestCase {
     }
 
     @Test
-    public void repliesAreSentAndListed() {
+    public void repliesAreSentAndListed() throws IOException {
         login();
         TelNotice pushed = pushedNotice();
         ReplyActivity replies = start(ReplyActivity.class, new Intent().putExtra("id", pushed.ID));

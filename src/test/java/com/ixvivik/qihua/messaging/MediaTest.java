@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -30,11 +32,22 @@ import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.message.chat.ChatMessageGalleryActivity;
+import com.ixvivik.qihua.nativestub.ChatServer;
+import com.ixvivik.qihua.nativestub.QihuaServer;
+import com.ixvivik.qihua.utils.Utility;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ipaulpro.afilechooser.FileChooserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import uk.co.senab.photoview.PhotoView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,9 +56,13 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +158,7 @@ public class MediaTest extends MessagingTestCase {
 
         waitFor(() -> sent(6).size() == 2 && "0".equals(sent(6).get(0)[0]) && "0".equals(sent(6).get(1)[0]));
         assertEquals("发送图片成功", toast());
-        assertArrayEquals(server().file(sent(6).get(0)[2]), read(new File(sent(6).get(0)[1])));
+        assertArrayEquals(QihuaServer.get().files.get(sent(6).get(0)[2]), read(new File(sent(6).get(0)[1])));
         final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
         assertEquals(3, adapter(bubbles).getCount());
         row(bubbles, 2).findViewById(R.id.layoutRightContent).performClick();
@@ -208,6 +225,57 @@ public class MediaTest extends MessagingTestCase {
         assertArrayEquals(content, read(saved));
         assertEquals(FileProvider.getUriForFile(chat, "com.ixvivik.qihua.txl.fileprovider", saved), open.getData());
         assertEquals("已下载", text(row(bubbles, 1), R.id.tv_filestatus_left));
+    }
+
+    @Test
+    public void receivedVoiceShowsItsLengthAndPlaysFromTheFileServer() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "听一下");
+        byte[] clip = voiceClip(3);
+        server().pushFile("lina", ChatServer.VOICE, "v.mp3", clip);
+        final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
+        waitFor(() -> adapter(bubbles).getCount() == 2);
+        assertEquals("3\"", text(row(bubbles, 1), R.id.Lefttime));
+
+        row(bubbles, 1).findViewById(R.id.layoutLeftContent).performClick();
+        waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
+        assertNotEquals("文件加载失败", toast());
+        String url = (String) row(bubbles, 1).findViewById(R.id.proLeft).getTag();
+        assertArrayEquals(clip, read(DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache())));
+    }
+
+    /** Saving hands the picture to the phone's media store, which decodes it as a device does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receivedPictureShowsInTheGalleryIsSavedAndItsOriginalFetched() throws Exception {
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = chatFromList(main, "lina", "现场照片");
+        BufferedImage photo = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream original = new ByteArrayOutputStream();
+        ImageIO.write(photo, "bmp", original);
+        server().pushFile("lina", ChatServer.PHOTO, "现场.bmp", original.toByteArray());
+        final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
+        waitFor(() -> adapter(bubbles).getCount() == 2);
+
+        row(bubbles, 1).findViewById(R.id.layoutLeftContent).performClick();
+        ChatMessageGalleryActivity gallery = follow(chat, ChatMessageGalleryActivity.class);
+        assertEquals("1/1", text(gallery.getWindow().getDecorView(), R.id.tv_chat_message_gallery));
+        PhotoView shown = first(gallery.findViewById(R.id.viewpager_chat_messsage_gallery), PhotoView.class);
+        waitFor(() -> shown.getDrawable() != null);
+
+        gallery.findViewById(R.id.save_to_gallery).performClick();
+        waitFor(() -> "已保存到相册".equals(toast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), "qihua/gallery/云信通").listFiles()[0];
+        assertArrayEquals(QihuaServer.get().files.get(rows("select content from qihua_chat where msgtype = 6").get(0)[0]), read(saved));
+
+        Button look = (Button) gallery.findViewById(R.id.btn_look);
+        assertEquals("查看原图(" + Utility.formatThemeSize((long) original.size()) + ")", look.getText().toString());
+        look.performClick();
+        waitFor(() -> look.getVisibility() == View.GONE);
+        String localpath = rows("select localpath from qihua_chat where msgtype = 6").get(0)[0];
+        assertArrayEquals(original.toByteArray(), read(new File(localpath)));
     }
 
     static byte[] read(File file) throws IOException {

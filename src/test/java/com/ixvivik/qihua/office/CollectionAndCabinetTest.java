@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.office;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,7 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,12 +99,13 @@ public class CollectionAndCabinetTest extends OfficeTestCase {
         tapListRow(list, 1);
         assertEquals("您正在使用非wifi网络,继续下载吗?", alertText());
         confirmAlert();
-        Object loader = field(cabinet, "loadFileUtil");
-        int downloadId = (Integer) field(loader, "loadFileId");
-        // The file server reports the download finished.
-        QihuaServer.get().send(100207, 1000, downloadId, "", "", "");
+        // The file comes from the file server, and opens.
         String path = Utility.CreatSdcard() + "/规章制度/考勤管理办法.doc";
         idleUntil(() -> path.equals(db().getCompanyfileByClass(1).get(0).localpath));
+        assertEquals("考勤管理办法：每日九点前到岗。", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/msword", open.getType());
         Companyfile file = db().getCompanyfileByClass(1).get(0);
         assertEquals("/cabinet/kaoqin.doc", file.filepath);
 
@@ -111,11 +114,5 @@ public class CollectionAndCabinetTest extends OfficeTestCase {
         idleUntil(() -> rows(list) == 3);
         tap(cabinet, R.id.title_layout_leftRel);
         assertEquals(true, cabinet.isFinishing());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
