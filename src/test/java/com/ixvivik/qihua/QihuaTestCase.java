@@ -102,9 +102,14 @@ public abstract class QihuaTestCase {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    /** Glide's view tag is set once per process by QIhuaAPP.onCreate; the next test's app is a new process. */
+    /**
+     * Glide's view tag is set once per process by QIhuaAPP.onCreate; the next test's app is a new process.
+     * The server session ends too, and with it the server's HTTP side, whose ports the next test
+     * needs (it may run in another Robolectric sandbox, with its own copy of the stand-in).
+     */
     @After
     public void endProcess() throws Exception {
+        QihuaServer.reset();
         setStatic(com.bumptech.glide.request.target.ViewTarget.class, "tagId", null);
         setStatic(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }

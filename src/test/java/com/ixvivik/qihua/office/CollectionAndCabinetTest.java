@@ -13,14 +13,17 @@ import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.soft.collect.CollectDetailActivity;
 import com.ixvivik.qihua.soft.collect.MyCollectActivity;
 import com.ixvivik.qihua.soft.filecabinet.CompanyFileCabinet;
+import com.ixvivik.qihua.utils.Constent;
 import com.ixvivik.qihua.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +98,9 @@ public class CollectionAndCabinetTest extends OfficeTestCase {
         assertEquals("规章制度", text(cabinet, R.id.title_layout_title));
         assertEquals(2, rows(list));
 
+        // The cabinet keeps its downloads under the storage card that the app's process first saw
+        // (Constent); in this test JVM that is the card of the first test, so the phone's card is that one.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constent.ExternalStorageRootPath));
         // On a mobile network the download is asked for first.
         tapListRow(list, 1);
         assertEquals("您正在使用非wifi网络,继续下载吗?", alertText());
