@@ -17,7 +17,10 @@ import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.utils.FastClickUtil;
+import com.ixvivik.qihua.nativestub.FileServer;
 import com.ixvivik.qihua.nativestub.QihuaServer;
+
+import com.pocketdigi.utils.FLameUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -88,6 +92,8 @@ public abstract class QihuaTestCase {
                 }
             }
         }
+        // The device's part: its media player plays a file for as long as the MP3 clip in it lasts.
+        ShadowMediaPlayer.setMediaInfoProvider(QihuaTestCase::clipInfo);
         // The user's part: the permissions that the app asks for at its start are granted.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         // The host's part: the app's own task is the one in front.
@@ -95,45 +101,16 @@ public abstract class QihuaTestCase {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), StartPageActivity.class);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
-        // The device's part: its media player reads an MP3 file's length.
-        ShadowMediaPlayer.setMediaInfoProvider(QihuaTestCase::mp3Info);
     }
 
     /**
-     * An MP3 file as the device's player finds it: as long as its Layer III frames, each header
-     * giving the frame's size and samples; null (a file the player can't open) for anything else.
+     * Glide's view tag is set once per process by QIhuaAPP.onCreate; the next test's app is a new process.
+     * The server session ends too, and with it the server's HTTP side, whose ports the next test
+     * needs (it may run in another Robolectric sandbox, with its own copy of the stand-in).
      */
-    private static ShadowMediaPlayer.MediaInfo mp3Info(DataSource source) {
-        try {
-            Field name = DataSource.class.getDeclaredField("dataSource");
-            name.setAccessible(true);
-            byte[] data = Files.readAllBytes(new File(Uri.parse((String) name.get(source)).getPath()).toPath());
-            int[] rates = {44100, 48000, 32000};
-            int[][] kbits = {{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
-                    {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
-            double seconds = 0;
-            int at = 0;
-            while (at + 4 <= data.length) {
-                int header = (data[at] & 0xFF) << 24 | (data[at + 1] & 0xFF) << 16 | (data[at + 2] & 0xFF) << 8 | (data[at + 3] & 0xFF);
-                int version = header >>> 19 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
-                int bitrate = header >>> 12 & 15;
-                int rate = header >>> 10 & 3;
-                if (header >>> 21 != 0x7FF || version == 1 || (header >>> 17 & 3) != 1 || bitrate == 0 || bitrate == 15 || rate == 3) {
-                    return null;
-                }
-                int sampleRate = rates[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
-                seconds += (version == 3 ? 1152 : 576) / (double) sampleRate;
-                at += (version == 3 ? 144 : 72) * kbits[version == 3 ? 0 : 1][bitrate] * 1000 / sampleRate + (header >>> 9 & 1);
-            }
-            return seconds > 0 ? new ShadowMediaPlayer.MediaInfo((int) Math.round(seconds * 1000), 0) : null;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** Glide's view tag is set once per process by QIhuaAPP.onCreate; the next test's app is a new process. */
     @After
     public void endProcess() throws Exception {
+        QihuaServer.reset();
         setStatic(com.bumptech.glide.request.target.ViewTarget.class, "tagId", null);
         setStatic(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
@@ -226,6 +203,29 @@ public abstract class QihuaTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static ShadowMediaPlayer.MediaInfo clipInfo(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            int millis = FileServer.millis(Files.readAllBytes(new File(Uri.parse((String) path.get(source)).getPath()).toPath()));
+            return millis > 0 ? new ShadowMediaPlayer.MediaInfo(millis, 0) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A silent voice clip of the given seconds, as the app's recorder encodes one (MP3, 8 kHz mono). */
+    public static byte[] voiceClip(int seconds) throws IOException {
+        File raw = File.createTempFile("voice", ".raw");
+        File mp3 = new File(raw.getPath() + ".mp3");
+        Files.write(raw.toPath(), new byte[seconds * 8000 * 2]);
+        new FLameUtils(1, 8000, 96).raw2mp3(raw.getPath(), mp3.getPath());
+        byte[] clip = Files.readAllBytes(mp3.toPath());
+        raw.delete();
+        mp3.delete();
+        return clip;
     }
 
     public interface Condition {
