@@ -45,6 +45,8 @@ public class ChatServer {
     /** The file server: relative URL to content. */
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final List<String[]> commonGroupUsers = new ArrayList<String[]>();
+    /** The server's copy of the delivered messages: per account (the sender and each receiver), by server id. */
+    private final Map<String, Map<Integer, String[]>> held = new HashMap<String, Map<Integer, String[]>>();
     private int nextServerMsgId = 1000;
     private int nextDownloadId = 5000;
     private int nextGroup = 1;
@@ -93,7 +95,50 @@ public class ChatServer {
                         + " content, filepath, localpath, duration, account, localsend, imageSize) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                 msgid, time, time, from, to, totype, msgtype, sendfail, seeflag, filesize, content, filepath, localpath, duration,
                 account, localsend, imageSize);
-        return (int) db.lastInsertId();
+        int id = (int) db.lastInsertId();
+        if (localsend == 0) {
+            keep(id);
+        }
+        return id;
+    }
+
+    private static final String HELD = "msgid, sendtime, crtime, fromuser, touser, totype, msgtype, filesize, content,"
+            + " filepath, duration, imageSize";
+
+    /** The server keeps the delivered message for its sender and its receivers (the peer, or the group's members). */
+    private void keep(int id) {
+        String[] r = row("select " + HELD + " from qihua_chat where ID = ?", "" + id);
+        Set<String> holders = new HashSet<String>();
+        holders.add(r[3]);
+        if ("0".equals(r[5])) {
+            holders.add(r[4]);
+        }
+        for (String[] member : db.read("select m.Account from qihua_chatgroup_member m join qihua_chatgroup g"
+                + " on m.GroupID = g.GroupID where g.GroupAccount = ?", r[4])) {
+            holders.add(member[0]);
+        }
+        for (String account : holders) {
+            if (!held.containsKey(account)) {
+                held.put(account, new java.util.TreeMap<Integer, String[]>());
+            }
+            held.get(account).put(Integer.parseInt(r[0]), r);
+        }
+    }
+
+    /**
+     * GetHistoryMessage: the messages the server holds for me that the phone lacks go back into
+     * the local history, in the order they were sent.
+     */
+    public synchronized void restoreHistory() {
+        Map<Integer, String[]> mine = held.get(me().account);
+        for (String[] r : mine == null ? new ArrayList<String[]>() : mine.values()) {
+            if (row("select ID from qihua_chat where msgid = ? and isservice = 0", r[0]) == null) {
+                boolean sent = r[3].equals(me().account);
+                db.write("insert into qihua_chat (" + HELD + ", account, localsend, seeflag) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,1)",
+                        r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10], r[11],
+                        "1".equals(r[5]) || sent ? r[4] : r[3], sent ? 1 : 0);
+            }
+        }
     }
 
     private boolean isGroupAccount(String account) {
@@ -155,6 +200,7 @@ public class ChatServer {
         } else {
             db.write("update qihua_chat set sendfail = 0, issend = 0, msgid = ? where ID = ?", msgid, id);
         }
+        keep(id);
         server().send(file ? 100209 : 100208, 0, id, r[1], content == null ? "" : content, "");
     }
 
@@ -171,10 +217,13 @@ public class ChatServer {
 
     /** RevokeMsg: a sent message of mine is taken back from the peer and from the local history (100211). */
     public synchronized int revokeMsg(int id) {
-        String[] r = row("select fromuser, sendfail from qihua_chat where ID = ?", "" + id);
+        String[] r = row("select fromuser, sendfail, msgid from qihua_chat where ID = ?", "" + id);
         if (r == null || me() == null || !r[0].equals(me().account) || !"0".equals(r[1]) || offline) {
             server().send(100211, 1, id, "", "", "");
             return 1;
+        }
+        for (Map<Integer, String[]> messages : held.values()) {
+            messages.remove(Integer.parseInt(r[2]));
         }
         db.write("delete from qihua_chat where ID = ?", id);
         server().send(100211, 0, id, "", "", "");

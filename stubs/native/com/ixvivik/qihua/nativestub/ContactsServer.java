@@ -7,6 +7,11 @@ package com.ixvivik.qihua.nativestub;
 
 import static com.ixvivik.qihua.nativestub.QihuaServer.now;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 
 public class ContactsServer {
 
@@ -61,14 +66,21 @@ public class ContactsServer {
         return 0;
     }
 
-    /** WriteCall(calluser, callname, callnumber): an outgoing phone call now; 0 = written. */
+    /**
+     * WriteCall(calluser, callname, callnumber): the phone call now, as the telephony state tells
+     * it: while the phone rings it is the incoming call (status 1, Outcall 0), else the one being
+     * dialled (status 2, Outcall 1), CallLog's types; 0 = written.
+     */
     public synchronized int writeCall(String calluser, String callname, String callnumber) {
         if (!server().db.isOpen()) {
             return 1;
         }
+        TelephonyManager phone =
+                (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        boolean incoming = phone.getCallState() == TelephonyManager.CALL_STATE_RINGING;
         server().db.write("INSERT INTO qihua_call (calluser, callname, callnumber, calltime, status, Outcall, topstn)"
-                + " VALUES (?,?,?,?,2,1,1)", calluser == null ? "" : calluser, callname == null ? "" : callname,
-                callnumber == null ? "" : callnumber, now());
+                + " VALUES (?,?,?,?,?,?,1)", calluser == null ? "" : calluser, callname == null ? "" : callname,
+                callnumber == null ? "" : callnumber, now(), incoming ? 1 : 2, incoming ? 0 : 1);
         return 0;
     }
 }

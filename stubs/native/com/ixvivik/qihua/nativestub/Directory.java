@@ -46,6 +46,14 @@ public class Directory {
         public List<Ally> allies = new ArrayList<Ally>();
         /** The company's meeting types (会议类型), offered when a meeting notice is written. */
         public List<MeetingType> meetingTypes = new ArrayList<MeetingType>();
+        /** The banners of the news carousel: a subject, a picture on the file server, the page a tap opens. */
+        public List<Banner> banners = new ArrayList<Banner>();
+    }
+
+    public static class Banner {
+        public String subject = "";
+        public String picture = "";
+        public String page = "";
     }
 
     public static class Version {
@@ -154,6 +162,20 @@ public class Directory {
         public List<Integer> createServices;
         /** Whether the user approves the company's news (GetApproveAuth). */
         public boolean approveNews;
+        /** Devices that logged into the account before this server's session (GetLoginDevice). */
+        public List<Device> devices = new ArrayList<Device>();
+    }
+
+    /** A device as GetLoginDevice lists it; type 1 PC (with its Windows and client version), 2 phone. */
+    public static class Device {
+        public String id = "";
+        public int type = 2;
+        public String brand = "";
+        public String model = "";
+        public String clientVersion = "";
+        public String pcVersion = "";
+        public String winInfo = "";
+        public String loginTime = "";
     }
 
     public static Directory load() {

@@ -34,6 +34,9 @@ public class MeetingsServer {
     private int draftKind;
     private int draftId;
 
+    /** The calls of each telephone notice I sent, by local id: its Joined, NotJoin, NotDecide, Received, NotReceive. */
+    private final java.util.Map<Integer, String[]> calls = new java.util.HashMap<Integer, String[]>();
+
     /** Leave requests for meeting notices: {request id, notice local id, user id, state (-1 open, 0 agreed, 1 refused)}. */
     private final List<int[]> leaves = new ArrayList<int[]>();
 
@@ -359,21 +362,53 @@ public class MeetingsServer {
         return sendConfNoticeSummary(id);
     }
 
-    /** 转发: the minutes go to more colleagues (their copies are theirs); event 200046. */
-    public synchronized int fwConfSummary(int id, String users) {
-        boolean known = value("SELECT id FROM qihua_confsummary WHERE id = ?", str(id)).length() > 0;
-        server.send(200046, offline || !known || items(users).isEmpty() ? 1 : 0, id, "", "", "");
+    /**
+     * 转发 (200046): each chosen colleague gets the minutes from me, with my note as their text and
+     * the forwarded minutes' page; they reach them as a push does, at their next login when they are
+     * not the one logged in.
+     */
+    public synchronized int fwConfSummary(int id, String users, final String note) {
+        List<String[]> rows = db.read("SELECT ServID, noticeid, subject, content, URL FROM qihua_confsummary WHERE id = ?",
+                str(id));
+        final String recvusers = join(items(users));
+        List<Directory.User> receivers = new ArrayList<Directory.User>();
+        for (Directory.User user : server.directory.users) {
+            if (items(users).contains(str(user.id))) {
+                receivers.add(user);
+            }
+        }
+        boolean ok = !offline && !rows.isEmpty() && !receivers.isEmpty();
+        if (ok) {
+            final String[] m = rows.get(0);
+            final Directory.User me = server.user;
+            final int servId = nextServId("qihua_confsummary");
+            for (Directory.User receiver : receivers) {
+                server.deliverTo(receiver.id, new Runnable() {
+                    @Override
+                    public void run() {
+                        receivedSummary(me, servId, Integer.parseInt(m[1]), m[2],
+                                note == null || note.length() == 0 ? m[3] : note, recvusers, m[4], Integer.parseInt(m[0]));
+                    }
+                });
+            }
+        }
+        server.send(200046, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
 
     /** Minutes of a meeting from a colleague to me: row and event 100025. */
     public synchronized int pushSummary(String fromAccount, int noticeServId, String subject, String content) {
-        Directory.User from = server.directory.findLogin(fromAccount);
         int servId = nextServId("qihua_confsummary");
+        return receivedSummary(server.directory.findLogin(fromAccount), servId, noticeServId, subject, content,
+                str(server.user.id), "/notice/toMeetingSummary.do?summaryid=" + servId, 0);
+    }
+
+    /** Minutes that reach me (fwid: the server id of the minutes they forward, else 0): the row, then 100025. */
+    private synchronized int receivedSummary(Directory.User from, int servId, int noticeServId, String subject, String content,
+                                             String recvusers, String url, int fwid) {
         int id = insert("INSERT INTO qihua_confsummary (ServID, noticeid, subject, content, senduser,"
-                        + " sendName, recvusers, RecvFlag, SeeFlag, curtime, URL) VALUES (?,?,?,?,?,?,?,1,0,?,?)",
-                servId, noticeServId, subject, content, from.account, from.name, str(server.user.id), now(),
-                "/notice/toMeetingSummary.do?summaryid=" + servId);
+                        + " sendName, recvusers, RecvFlag, SeeFlag, curtime, URL, fwid) VALUES (?,?,?,?,?,?,?,1,0,?,?,?)",
+                servId, noticeServId, subject, content, from.account, from.name, recvusers, now(), url, fwid);
         server.send(100025, 0, id, "", "", "id=" + id);
         return id;
     }
@@ -490,6 +525,7 @@ public class MeetingsServer {
         if (!"1".equals(value("SELECT draftflag FROM qihua_telnotice WHERE ID = ?", str(id)))) {
             db.write("UPDATE qihua_telnotice SET ServID = ?, sendfail = 0, CreateTime = ?, NotReceive = RecvUsers, Received = '',"
                     + " Joined = '', NotJoin = '', NotDecide = '' WHERE ID = ?", nextServId("qihua_telnotice"), now(), id);
+            calls.put(id, new String[]{"", "", "", "", value("SELECT RecvUsers FROM qihua_telnotice WHERE ID = ?", str(id))});
         }
         server.send(200601, 0, id, "", "", "");
         return 1;
@@ -510,16 +546,31 @@ public class MeetingsServer {
         return copy;
     }
 
-    /** Brings the call and answer states of the notice up to date; event 200602. */
+    /** Brings the call and answer states of my notice up to date from the server's; event 200602. */
     public synchronized int fetchTelNotifyResult(int id) {
+        String[] lists = calls.get(id);
+        if (!offline && lists != null) {
+            db.write("UPDATE qihua_telnotice SET Joined = ?, NotJoin = ?, NotDecide = ?, Received = ?, NotReceive = ? WHERE ID = ?",
+                    lists[0], lists[1], lists[2], lists[3], lists[4], id);
+        }
         server.send(200602, offline ? 1 : 0, id, "", "", "");
         return 1;
     }
 
-    /** Calls the given receivers (accounts) again; event 200604. */
+    /**
+     * Calls the given receivers (accounts) of my notice again, those not reached or not answering:
+     * they are being called, as on a new call; event 200604, 1 when there is nobody to call.
+     */
     public synchronized int reCallTelNotify(String accounts, int id) {
-        boolean known = value("SELECT ID FROM qihua_telnotice WHERE ID = ?", str(id)).length() > 0;
-        server.send(200604, offline || !known || items(accounts).isEmpty() ? 1 : 0, id, "", "", "");
+        String[] lists = calls.get(id);
+        boolean called = false;
+        for (String account : items(accounts)) {
+            if (lists != null && !offline && (items(lists[3]).contains(account) || items(lists[4]).contains(account))) {
+                move(lists, account, -1);
+                called = true;
+            }
+        }
+        server.send(200604, called ? 0 : 1, id, "", "", "");
         return 1;
     }
 
@@ -546,7 +597,7 @@ public class MeetingsServer {
         return 1;
     }
 
-    /** Moves the account into the list of its answer (reached, not yet answered, if choice is 0). */
+    /** Moves the account into the list of its answer (reached, not yet answered, if choice is 0) in the local row. */
     private void answer(int id, String account, int choice) {
         List<String[]> rows = db.read("SELECT Joined, NotJoin, NotDecide, Received, NotReceive, recvflag FROM qihua_telnotice"
                 + " WHERE ID = ?", str(id));
@@ -554,15 +605,7 @@ public class MeetingsServer {
             return;
         }
         String[] lists = rows.get(0);
-        for (int i = 0; i < 5; i++) {
-            List<String> accounts = items(lists[i]);
-            accounts.remove(account);
-            lists[i] = join(accounts);
-        }
-        int target = choice == 1 ? 0 : choice == 2 ? 1 : choice == 3 ? 2 : 3;
-        List<String> accounts = items(lists[target]);
-        accounts.add(account);
-        lists[target] = join(accounts);
+        move(lists, account, choice);
         boolean mine = "1".equals(lists[5]) && account.equals(myAccount());
         db.write("UPDATE qihua_telnotice SET Joined = ?, NotJoin = ?, NotDecide = ?, Received = ?, NotReceive = ?"
                         + (mine ? ", mychoide = " + choice : "") + " WHERE ID = ?",
@@ -570,11 +613,31 @@ public class MeetingsServer {
     }
 
     /**
+     * Moves the account within Joined, NotJoin, NotDecide, Received, NotReceive to the list of its
+     * state: choice 1 join, 2 not join, 3 undecided, 0 reached without answering, -1 not reached.
+     */
+    private static void move(String[] lists, String account, int choice) {
+        int target = choice == 1 ? 0 : choice == 2 ? 1 : choice == 3 ? 2 : choice == 0 ? 3 : 4;
+        for (int i = 0; i < 5; i++) {
+            List<String> accounts = items(lists[i]);
+            accounts.remove(account);
+            if (i == target) {
+                accounts.add(account);
+            }
+            lists[i] = join(accounts);
+        }
+    }
+
+    /**
      * A receiver of my telephone notice was reached and answered (choice 1 join, 2 not join with
-     * the reason, 3 undecided, 0 reached without answering), as the server's next sync reports it.
+     * the reason, 3 undecided, 0 reached without answering): the server's state, which the next
+     * fetch brings to the phone.
      */
     public synchronized void pushTelNoticeAnswer(int id, String account, int choice, String reason) {
-        answer(id, account, choice);
+        String[] lists = calls.get(id);
+        if (lists != null) {
+            move(lists, account, choice);
+        }
         if (choice == 2) {
             db.write("INSERT INTO qihua_telnoticereply (telnoticeid, SendUser, SendContent, CreateTime, ReplyType)"
                     + " VALUES (?,?,?,?,1)", id, account, reason, now());

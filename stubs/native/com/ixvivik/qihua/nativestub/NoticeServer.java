@@ -286,9 +286,36 @@ public class NoticeServer {
         return 1;
     }
 
-    /** FWMsgNotice (200030): forwards a notice to colleagues, with a note. */
-    public synchronized int forwardNotice(int id, String users, String note) {
-        boolean ok = notice(id) != null && users != null && users.trim().length() > 0;
+    /**
+     * FWMsgNotice (200030): each chosen colleague gets the notice from me, with my note as its
+     * summary and the forwarded notice's page; it reaches them as a push does, at their next login
+     * when they are not the one logged in.
+     */
+    public synchronized int forwardNotice(int id, String users, final String note) {
+        List<String[]> rows = db.read("SELECT ServID, Type, subtype, Subject, Summary, content, URL FROM qihua_notice"
+                + " WHERE ID = ?", String.valueOf(id));
+        final String recvusers = text(users).replace(" ", "");
+        List<Integer> receivers = new java.util.ArrayList<Integer>();
+        for (Directory.User user : session.directory.users) {
+            if (("," + recvusers + ",").contains("," + user.id + ",")) {
+                receivers.add(user.id);
+            }
+        }
+        boolean ok = !offline && !rows.isEmpty() && !receivers.isEmpty();
+        if (ok) {
+            final String[] n = rows.get(0);
+            final Directory.User me = session.user;
+            final int servId = newServId();
+            for (int receiver : receivers) {
+                session.deliverTo(receiver, new Runnable() {
+                    @Override
+                    public void run() {
+                        received(me, servId, Integer.parseInt(n[1]), Integer.parseInt(n[2]), n[3],
+                                text(note).length() > 0 ? note : n[4], n[5], recvusers, n[6], Integer.parseInt(n[0]));
+                    }
+                });
+            }
+        }
         session.send(200030, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
@@ -494,18 +521,24 @@ public class NoticeServer {
      * A notice (type 2, subtype 0 plain / 1 meeting / 2 activity), announcement (type 0) or survey
      * (type 1) that a colleague sent me; event 100004. Answers the local id.
      */
-    public synchronized int pushNotice(int fromUserId, final int type, final int subtype, final String subject,
-                                       final String content) {
-        final Directory.User from = session.directory.user(fromUserId);
-        final int servId = newServId();
+    public synchronized int pushNotice(int fromUserId, int type, int subtype, String subject, String content) {
+        int servId = newServId();
+        return received(session.directory.user(fromUserId), servId, type, subtype, subject, content, content,
+                String.valueOf(session.user.id), detailUrl(servId), 0);
+    }
+
+    /** An item that reaches me (fwid: the server id of the item it forwards, else 0): the row, then 100004. */
+    private synchronized int received(final Directory.User from, final int servId, final int type, final int subtype,
+                                      final String subject, final String summary, final String content,
+                                      final String recvusers, final String url, final int fwid) {
         final int[] id = new int[1];
         db.transaction(new Runnable() {
             @Override
             public void run() {
                 db.write("INSERT INTO qihua_notice (ServID, Type, subtype, sendUser, sendname, CreateTime, Subject, Summary,"
-                                + " content, recvusers, URL, RecvFlag, SendFlag, SeeFlag, SendStatus) VALUES (?,?,?,?,?,?,?,?,?,?,?,1,0,0,0)",
-                        servId, type, subtype, from.account, from.name, now(), subject, content, content,
-                        String.valueOf(session.user.id), detailUrl(servId));
+                                + " content, recvusers, URL, fwid, RecvFlag, SendFlag, SeeFlag, SendStatus)"
+                                + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,1,0,0,0)",
+                        servId, type, subtype, from.account, from.name, now(), subject, summary, content, recvusers, url, fwid);
                 id[0] = (int) db.lastInsertId();
             }
         });
@@ -542,7 +575,10 @@ public class NoticeServer {
         return id[0];
     }
 
-    /** The company's news channels, as the server syncs them (event 200004, which also reloads the banners). */
+    /**
+     * The company's news channels and the carousel's banners (the first shown first), as the server
+     * syncs them; event 200004, which also reloads the banners.
+     */
     public synchronized void pushNewsBars() {
         final Directory.Company company = session.company;
         db.transaction(new Runnable() {
@@ -553,6 +589,12 @@ public class NoticeServer {
                 for (Directory.NewsBar bar : company.newsBars) {
                     db.write("INSERT INTO qihua_newsbar (NewsBarID, NewsBarName, SortOrder) VALUES (?,?,?)", bar.id, bar.name,
                             order++);
+                }
+                db.write("DELETE FROM qihua_bannerinfo");
+                int rank = company.banners.size();
+                for (Directory.Banner banner : company.banners) {
+                    db.write("INSERT INTO qihua_bannerinfo (subject, picture, url, createtime, sortorder) VALUES (?,?,?,?,?)",
+                            banner.subject, banner.picture, banner.page, now(), rank--);
                 }
             }
         });

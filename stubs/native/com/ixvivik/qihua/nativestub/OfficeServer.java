@@ -11,14 +11,15 @@ package com.ixvivik.qihua.nativestub;
 import static com.ixvivik.qihua.nativestub.QihuaServer.now;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class OfficeServer {
 
@@ -111,6 +112,7 @@ public class OfficeServer {
                 if (office.carLimit != null && office.carLimit.length() > 0) {
                     db.write("INSERT INTO qihua_carlimit (id, content) VALUES (0, ?)", office.carLimit);
                 }
+                syncCars();
             }
         });
         server.send(200700, 0, 0, "", "", "");
@@ -395,24 +397,51 @@ public class OfficeServer {
 
     // ---- cars, drivers, driving restriction ----
 
+    /** Per company id, its cars (number to the qihua_car row) and drivers, as the server keeps them. */
+    private final Map<Integer, Map<String, Object[]>> cars = new HashMap<Integer, Map<String, Object[]>>();
+    private final Map<Integer, Set<Integer>> drivers = new HashMap<Integer, Set<Integer>>();
+    /** The client's car and driver changes since its last upload: {"car" row | "-car" number | "driver" | "-driver" id}. */
+    private final List<Object[]> edits = new ArrayList<Object[]>();
+
+    private Map<String, Object[]> companyCars() {
+        if (!cars.containsKey(server.company.id)) {
+            cars.put(server.company.id, new LinkedHashMap<String, Object[]>());
+        }
+        return cars.get(server.company.id);
+    }
+
+    private Set<Integer> companyDrivers() {
+        if (!drivers.containsKey(server.company.id)) {
+            drivers.put(server.company.id, new LinkedHashSet<Integer>());
+        }
+        return drivers.get(server.company.id);
+    }
+
+    private static final String CAR_INSERT = "INSERT OR REPLACE INTO qihua_car (carNumber, carType, carState, carBrand, carModel,"
+            + " kmValue, cardesc) VALUES (?,?,?,?,?,?,?)";
+
     public synchronized int addCar(String number, int type, int state, String brand, String model, int km, String desc) {
-        db.write("INSERT OR REPLACE INTO qihua_car (carNumber, carType, carState, carBrand, carModel, kmValue, cardesc)"
-                + " VALUES (?,?,?,?,?,?,?)", number, type, state, brand, model, km, desc);
+        Object[] car = {number, type, state, brand, model, km, desc};
+        db.write(CAR_INSERT, car);
+        edits.add(new Object[]{"car", car});
         return 1;
     }
 
     public synchronized int removeCar(String number) {
         db.write("DELETE FROM qihua_car WHERE carNumber = ?", number);
+        edits.add(new Object[]{"-car", number});
         return 1;
     }
 
     public synchronized int addDriver(int userId) {
         db.write("INSERT OR IGNORE INTO qihua_driver (userid) VALUES (?)", userId);
+        edits.add(new Object[]{"driver", userId});
         return 1;
     }
 
     public synchronized int removeDriver(int userId) {
         db.write("DELETE FROM qihua_driver WHERE userid = ?", userId);
+        edits.add(new Object[]{"-driver", userId});
         return 1;
     }
 
@@ -426,10 +455,69 @@ public class OfficeServer {
         return 1;
     }
 
-    /** UploadUserFlowInfoToServer: the edited cars and drivers are taken; 200704. */
+    /**
+     * UploadUserFlowInfoToServer: the server takes the client's car and driver changes when it may:
+     * a vehicle manager makes them, each car has its number and one of the company's vehicle types,
+     * each driver is one of the company's people. All are taken (status 0) or none (1); either way
+     * the client's tables then hold the company's cars and drivers; 200704.
+     */
     public synchronized int uploadUserFlowInfo() {
-        server.send(200704, 0, 0, "", "", "");
+        boolean ok = server.company != null && isFlowManager(1) == 1;
+        for (Object[] edit : edits) {
+            if (edit[0].equals("car")) {
+                Object[] car = (Object[]) edit[1];
+                ok = ok && String.valueOf(car[0]).length() > 0 && isVehicleType((Integer) car[1]);
+            } else if (edit[0].equals("driver")) {
+                ok = ok && isMember((Integer) edit[1]);
+            }
+        }
+        for (Object[] edit : ok ? edits : new ArrayList<Object[]>()) {
+            if (edit[0].equals("car")) {
+                companyCars().put(String.valueOf(((Object[]) edit[1])[0]), (Object[]) edit[1]);
+            } else if (edit[0].equals("-car")) {
+                companyCars().remove(edit[1]);
+            } else if (edit[0].equals("driver")) {
+                companyDrivers().add((Integer) edit[1]);
+            } else {
+                companyDrivers().remove(edit[1]);
+            }
+        }
+        edits.clear();
+        if (server.company != null) {
+            syncCars();
+        }
+        server.send(200704, ok ? 0 : 1, 0, "", "", "");
         return 1;
+    }
+
+    private boolean isVehicleType(int subtype) {
+        for (Directory.FlowType type : office().flowTypes) {
+            if (type.flowtype == 1 && type.subtype == subtype) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isMember(int userId) {
+        for (Directory.Member member : server.company.members) {
+            if (member.user == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The company's cars and drivers into the client's tables. */
+    private void syncCars() {
+        db.write("DELETE FROM qihua_car");
+        for (Object[] car : companyCars().values()) {
+            db.write(CAR_INSERT, car);
+        }
+        db.write("DELETE FROM qihua_driver");
+        for (Integer driver : companyDrivers()) {
+            db.write("INSERT INTO qihua_driver (userid) VALUES (?)", driver);
+        }
     }
 
     /** DecodeFileUrl: a field of an uploaded file's description: 0 address, 1 name, 2 size. */
@@ -614,35 +702,36 @@ public class OfficeServer {
 
     // ---- what other users do (the server's push) ----
 
+    /** The details of a request that pushFlow takes from its "column=value&..." argument. */
+    private static final String[] DETAILS = {"useCarType", "sealType", "sealCount", "startTime", "endTime", "fromPlace",
+            "toPlace", "passPlace", "personCount"};
+
     /**
      * A request that another user has sent, reaching the logged-in user: as one of its approvers
      * (the approvers before this user have agreed; an approval item arrives with it), or, with
-     * approved set, as a handler of a request that every approver has agreed to. Writes the rows,
-     * then sends 100029 (and for an approver 100030 and 200031). Returns the request's local id.
+     * approved set, as a handler of a request that every approver has agreed to. Its details are
+     * given as "useCarType=1&startTime=...&fromPlace=...&personCount=2" (or sealType, sealCount),
+     * named as the columns of qihua_flow. Writes the rows, then sends 100029 (and for an approver
+     * 100030 and 200031). Returns the request's local id.
      */
-    public synchronized int pushFlow(int fromUserId, int flowType, String reason, String approvers, boolean approved) {
+    public synchronized int pushFlow(int fromUserId, int flowType, String reason, String approvers, boolean approved,
+                                     String details) {
         Directory.User from = server.directory.user(fromUserId);
-        List<Directory.FlowType> types = new ArrayList<Directory.FlowType>();
-        for (Directory.FlowType type : office().flowTypes) {
-            if (type.flowtype == flowType) {
-                types.add(type);
-            }
-        }
-        int subtype = types.isEmpty() ? 0 : types.get(0).subtype;
         String time = now();
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 86400000L));
         List<String> approverIds = ids(approvers);
         String myId = me() == null ? "" : String.valueOf(me().id);
         int servId = nextServId++;
         int id = (int) insert("INSERT INTO qihua_flow (servID, flowtype, sendUser, sendname, recvFlag, seeFlag, sendFlag,"
-                        + " approvflag, handleflag, handlestate, crtime, updatetime, reason, approvalUsers, exeuser, useCarType,"
-                        + " sealType, sealCount, startTime, endTime, fromPlace, toPlace, personCount)"
-                        + " VALUES (?,?,?,?,1,0,0,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                        + " approvflag, handleflag, handlestate, crtime, updatetime, reason, approvalUsers, exeuser)"
+                        + " VALUES (?,?,?,?,1,0,0,?,0,?,?,?,?,?,?)",
                 servId, flowType, fromUserId, from == null ? "" : from.name, approverIds.contains(myId) ? 1 : 0,
-                approved ? 1 : 0, time, time, reason, approvers, String.valueOf(flowManager(flowType, 0)),
-                flowType == 1 ? subtype : 0, flowType == 2 ? subtype : 0, flowType == 2 ? 1 : 0,
-                flowType == 1 ? tomorrow + " 09:00:00" : "", flowType == 1 ? tomorrow + " 18:00:00" : "",
-                flowType == 1 ? "公司" : "", flowType == 1 ? "机场" : "", flowType == 1 ? 2 : 0);
+                approved ? 1 : 0, time, time, reason, approvers, String.valueOf(flowManager(flowType, 0)));
+        for (String column : DETAILS) {
+            String value = QihuaServer.decodeArgument(details, column);
+            if (value.length() > 0) {
+                db.write("UPDATE qihua_flow SET " + column + " = ? WHERE ID = ?", value, id);
+            }
+        }
         boolean reached = false;
         for (String approver : approverIds) {
             reached = reached || approver.equals(myId);

@@ -29,6 +29,10 @@ public class QihuaServer {
     public Directory.User user;
     public Directory.Company company;
     private int nextOnlineId = 1;
+    /** The online periods the clients reported: {OPID, account, online time, offline time, reason}. */
+    public final List<String[]> onlinePeriods = new java.util.ArrayList<String[]>();
+    /** Per user id, what the server holds for that user until their next login (items sent to them meanwhile). */
+    private final java.util.Map<Integer, List<Runnable>> waiting = new java.util.HashMap<Integer, List<Runnable>>();
 
     private QihuaServer(Directory directory) {
         this.directory = directory;
@@ -96,6 +100,25 @@ public class QihuaServer {
         // The office settings (request types, rules pages, driving restriction) follow (200700).
         OfficeServer.get().syncCompany();
         MeetingsServer.get().syncMeetingTypes();
+        SettingsServer.get().recordLogin(user);
+        List<Runnable> held = waiting.remove(user.id);
+        for (Runnable delivery : held == null ? new java.util.ArrayList<Runnable>() : held) {
+            delivery.run();
+        }
+    }
+
+    /** Hands an item to a user: at once while that user is the one logged in, else at their next login. */
+    public void deliverTo(int userId, Runnable delivery) {
+        synchronized (this) {
+            if (!loggedIn || user.id != userId) {
+                if (!waiting.containsKey(userId)) {
+                    waiting.put(userId, new java.util.ArrayList<Runnable>());
+                }
+                waiting.get(userId).add(delivery);
+                return;
+            }
+        }
+        delivery.run();
     }
 
     public synchronized void makeLogout() {
@@ -138,13 +161,30 @@ public class QihuaServer {
         send(200003, 0, 0, "", "", "");
     }
 
-    /** SendOnlineStatis: 0 opens an online period and answers its id, 1 closes it. */
-    public synchronized void onlineStatis(int type) {
+    /**
+     * SendOnlineStatis: 0 opens an online period at the time and answers its OPID; 1 is the offline
+     * report, which closes the period of that OPID with its time and reason (4 to the background).
+     */
+    public synchronized void onlineStatis(int type, String time, int opid, int reason) {
+        String account = user == null ? loginName : user.account;
         if (type == 0) {
+            onlinePeriods.add(new String[]{String.valueOf(nextOnlineId), account, time, "", ""});
             send(200053, 0, 0, String.valueOf(nextOnlineId++), "", "");
-        } else {
-            send(200053, 0, 0, "", "", "");
+            return;
         }
+        String[] period = null;
+        for (String[] open : onlinePeriods) {
+            if (open[0].equals(String.valueOf(opid)) && open[1].equals(account) && open[3].length() == 0) {
+                period = open;
+            }
+        }
+        if (period == null) {
+            period = new String[]{String.valueOf(opid), account, "", "", ""};
+            onlinePeriods.add(period);
+        }
+        period[3] = time;
+        period[4] = String.valueOf(reason);
+        send(200053, 0, 0, "", "", "");
     }
 
     // ---- getters ----

@@ -9,8 +9,9 @@ package com.ixvivik.qihua.nativestub;
 
 import com.ixvivik.qihua.BuildConfig;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -28,19 +29,14 @@ public class SettingsServer {
     private final Random random = new Random();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, Integer> codeCounts = new HashMap<String, Integer>();
-    /** Per user id, the devices that logged into the account, by device id. */
-    private final Map<Integer, Map<String, LoginDevice>> devices = new HashMap<Integer, Map<String, LoginDevice>>();
+    /** Per user id, the devices that logged into the account (the data file's, then each login's), by device id. */
+    private final Map<Integer, Map<String, Directory.Device>> devices = new HashMap<Integer, Map<String, Directory.Device>>();
     /** The client as the library last described it (SetMobileInfo, SetDeviceID) before a login. */
-    private final LoginDevice client = new LoginDevice();
+    private final Directory.Device client = new Directory.Device();
+    /** The log files uploaded to the server (SendLogFile), by file name. */
+    private final Map<String, byte[]> logs = new HashMap<String, byte[]>();
     private int ringType;
     private int msgShowType;
-
-    private static class LoginDevice {
-        String id = "";
-        String brand = "";
-        String model = "";
-        String loginTime = "";
-    }
 
     private SettingsServer(QihuaServer server) {
         this.server = server;
@@ -66,7 +62,6 @@ public class SettingsServer {
     public synchronized int setMobileInfo(String brand, String model) {
         client.brand = brand == null ? "" : brand;
         client.model = model == null ? "" : model;
-        client.loginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
         return 1;
     }
 
@@ -192,29 +187,39 @@ public class SettingsServer {
 
     // ---- devices ----
 
+    /** The devices that logged into the user's account, starting with those the data file gives. */
+    private Map<String, Directory.Device> devicesOf(Directory.User user) {
+        if (!devices.containsKey(user.id)) {
+            devices.put(user.id, new LinkedHashMap<String, Directory.Device>());
+            for (Directory.Device device : user.devices) {
+                devices.get(user.id).put(device.id, device);
+            }
+        }
+        return devices.get(user.id);
+    }
+
+    /** A login of the user succeeded: the server notes the client it came from, at the login's time. */
+    public synchronized void recordLogin(Directory.User user) {
+        Directory.Device seen = new Directory.Device();
+        seen.id = client.id;
+        seen.brand = client.brand;
+        seen.model = client.model;
+        seen.clientVersion = BuildConfig.VERSION_NAME;
+        seen.loginTime = QihuaServer.now();
+        devicesOf(user).put(seen.id, seen);
+    }
+
     /** Writes the devices that logged into the account into qihua_device, then reports 200038. */
     public synchronized int getLoginDevice() {
         if (!server.loggedIn) {
             server.send(200038, 1, 0, "", "", "");
             return 1;
         }
-        Map<String, LoginDevice> mine = devices.get(server.user.id);
-        if (mine == null) {
-            mine = new LinkedHashMap<String, LoginDevice>();
-            devices.put(server.user.id, mine);
-        }
-        // This client's login is one the server has seen.
-        LoginDevice seen = new LoginDevice();
-        seen.id = client.id;
-        seen.brand = client.brand;
-        seen.model = client.model;
-        seen.loginTime = client.loginTime;
-        mine.put(seen.id, seen);
         server.db.write("DELETE FROM qihua_device");
-        for (LoginDevice device : mine.values()) {
-            server.db.write("INSERT INTO qihua_device (DeviceID, DevType, MBrand, MModel, MClientV, LoginTime)"
-                    + " VALUES (?,?,?,?,?,?)", device.id, 2, device.brand, device.model, BuildConfig.VERSION_NAME,
-                    device.loginTime);
+        for (Directory.Device device : devicesOf(server.user).values()) {
+            server.db.write("INSERT INTO qihua_device (DeviceID, DevType, MBrand, MModel, MClientV, PClientV, PWinInfo, LoginTime)"
+                    + " VALUES (?,?,?,?,?,?,?,?)", device.id, device.type, device.brand, device.model, device.clientVersion,
+                    device.pcVersion, device.winInfo, device.loginTime);
         }
         server.send(200038, 0, 0, "", "", "");
         return 1;
@@ -233,14 +238,32 @@ public class SettingsServer {
         return 1;
     }
 
-    /** 200013 with the uploaded file's path. */
+    /** SendLogFile: the server receives the file and keeps its content; 200013 with the file's name (1 when unread). */
     public synchronized int sendLogFile(String path) {
-        server.send(200013, server.loggedIn ? 0 : 1, 0, path, "", "");
+        File file = new File(path == null ? "" : path);
+        byte[] content = null;
+        try {
+            content = server.loggedIn ? Files.readAllBytes(file.toPath()) : null;
+        } catch (IOException e) {
+            content = null; // not received: the upload fails
+        }
+        if (content != null) {
+            logs.put(file.getName(), content);
+        }
+        server.send(200013, content != null ? 0 : 1, 0, file.getName(), "", "");
         return 1;
     }
 
-    /** The server keeps no chat history beyond what was synced: the sync ends at once. */
+    /** The content of the log file of that name the server received last, or null. */
+    public synchronized byte[] uploadedLog(String name) {
+        return logs.get(name);
+    }
+
+    /** GetHistoryMessage: the chats the server holds for me that the phone lacks are synced back; 200044. */
     public synchronized int getHistoryMessage() {
+        if (server.loggedIn) {
+            ChatServer.get().restoreHistory();
+        }
         server.send(200044, server.loggedIn ? 0 : 1, 0, "", "", "");
         return 1;
     }

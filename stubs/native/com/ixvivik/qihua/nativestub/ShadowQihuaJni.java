@@ -105,7 +105,7 @@ public class ShadowQihuaJni {
 
     @Implementation
     protected int SendOnlineStatis(int type, String time, int opid, int reason) {
-        server().onlineStatis(type);
+        server().onlineStatis(type, time, opid, reason);
         return 1;
     }
 
@@ -800,7 +800,7 @@ public class ShadowQihuaJni {
 
     @Implementation
     protected int FWConfSummary(int SummaryID, String rcvUser, String rcvDepart) {
-        return meetings().fwConfSummary(SummaryID, rcvUser);
+        return meetings().fwConfSummary(SummaryID, rcvUser, rcvDepart);
     }
 
     @Implementation

@@ -65,7 +65,7 @@ public class LockScreenTest extends BackgroundCase {
     @Test
     public void aClosedApprovalPopupStaysClosed() {
         login();
-        OfficeServer.get().pushFlow(2, 2, "合同盖章", "1", false);
+        OfficeServer.get().pushFlow(2, 2, "合同盖章", "1", false, "sealType=2&sealCount=1");
         ScreenPopupActivity popup = open(ScreenPopupActivity.class);
         assertEquals("您有1条新审批事项", text(popup, R.id.notice_title));
         assertEquals("用章申请", text(popup, R.id.notice_subject));

@@ -62,7 +62,7 @@ public class NotificationTest extends BackgroundCase {
     @Test
     public void anApprovalItemRaisesItsNotificationAndTheTapOpensTheApprovalCentre() {
         login();
-        OfficeServer.get().pushFlow(2, 2, "合同盖章", "1", false);
+        OfficeServer.get().pushFlow(2, 2, "合同盖章", "1", false, "sealType=2&sealCount=1");
         Notification n = notification("审批事项");
         assertEquals("[用章申请] 您有用章申请待审批", text(n));
         tap(n);

@@ -11,6 +11,7 @@ import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.listener.CommonCallBack;
 import com.ixvivik.qihua.nativestub.QihuaServer;
+import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.utils.Save;
 import com.ixvivik.qihua.utils.SharedUtil;
 
@@ -61,6 +62,7 @@ public class SessionTest extends QihuaTestCase {
 
     @Test
     public void goingToTheBackgroundAndBackIsReported() {
+        Robolectric.buildService(MyService.class).create();
         ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();
         ((EditText) login.get().findViewById(R.id.userName)).setText("13800000001");
         ((EditText) login.get().findViewById(R.id.userPw)).setText("123456");
@@ -68,7 +70,8 @@ public class SessionTest extends QihuaTestCase {
         idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         ActivityController<InformationActivity> main =
                 Robolectric.buildActivity(InformationActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup();
-        settle();
+        // The online reports of the start: the app's, and its service's once the login is done.
+        idleUntil(() -> QihuaServer.get().onlinePeriods.size() == 2);
         final int[] reports = {0};
         QihuaJni.getInstance(null).addCallback(new CommonCallBack() {
             @Override
@@ -81,6 +84,15 @@ public class SessionTest extends QihuaTestCase {
         login.pause().stop();
         main.pause().stop();
         idleUntil(() -> reports[0] == 1);
+        // The offline report closes the online period of the OPID the app was given, at its time, for
+        // reason 4 (background).
+        String[] closed = null;
+        for (String[] period : QihuaServer.get().onlinePeriods) {
+            closed = period[3].length() > 0 ? period : closed;
+        }
+        assertTrue(closed[2].startsWith("20"));
+        assertTrue(closed[3].startsWith("20"));
+        assertEquals("4", closed[4]);
         main.start();
         idleUntil(() -> reports[0] == 2);
     }

@@ -221,26 +221,46 @@ public class TelNoticeTest extends MeetingsTestCase {
     public void senderSeesTheAnswersAndCallsTheUnreachedAgain() {
         login();
         int id = QIhuaAPP.getInstance().getQIhuaJni().CreateTelNotice("周五聚餐", 300, 2, 1, daysFromNow(1) + ":00");
-        QIhuaAPP.getInstance().getQIhuaJni().SetRecvUsers(id, "lina,wangfang,liuyang");
+        QIhuaAPP.getInstance().getQIhuaJni().SetRecvUsers(id, "lina,wangfang,liuyang,chenjing");
         QIhuaAPP.getInstance().getQIhuaJni().SendTelNotice(id);
         server().pushTelNoticeAnswer(id, "lina", 1, "");
         server().pushTelNoticeAnswer(id, "wangfang", 2, "加班");
+        server().pushTelNoticeAnswer(id, "chenjing", 0, "");
         TelNoticeDetailActivity detail = start(TelNoticeDetailActivity.class,
                 new Intent().putExtra("TelNotice", db().getTelNoticeById(id)));
-        idleUntil(() -> "参加(1/3)".equals(text(detail, R.id.join_count)));
+        idleUntil(() -> "参加(1/4)".equals(text(detail, R.id.join_count)));
         assertEquals("回复 0", text(detail, R.id.reply_count));
 
-        tap(detail, R.id.join_parent);
-        JoinStatusActivity states = start(JoinStatusActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        JoinStatusActivity states = states(detail);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) states.findViewById(R.id.pager);
         assertEquals("未接通(1)", pager.getAdapter().getPageTitle(0));
         assertEquals("参加(1)", pager.getAdapter().getPageTitle(1));
         assertEquals("不参加(1)", pager.getAdapter().getPageTitle(2));
+        assertEquals("未答复(1)", pager.getAdapter().getPageTitle(4));
         assertEquals(View.VISIBLE, states.findViewById(R.id.title_right_menu).getVisibility());
         tap(states, R.id.title_right_menu);
         assertEquals("通知将发送给“未接通”的人员，确定发送么？", alertText());
         answerAlert(true);
         idleUntil(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("加班", db().getNotJoinReason("wangfang", id));
+
+        // 再次通知 to the one who did not answer: called again, he is among the unreached once more.
+        pager.setCurrentItem(4);
+        ShadowToast.reset();
+        tap(states, R.id.title_right_menu);
+        assertEquals("通知将发送给“未答复”的人员，确定发送么？", alertText());
+        answerAlert(true);
+        idleUntil(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(detail).receiveResult(states.getIntent(), 0, null);
+        pager = (android.support.v4.view.ViewPager) states(detail).findViewById(R.id.pager);
+        assertEquals("未接通(2)", pager.getAdapter().getPageTitle(0));
+        assertEquals("未答复(0)", pager.getAdapter().getPageTitle(4));
+    }
+
+    /** 查看答复情况 of the detail page, once the page has fetched the answers. */
+    private JoinStatusActivity states(TelNoticeDetailActivity detail) {
+        settle();
+        tap(detail, R.id.join_parent);
+        return start(JoinStatusActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
     }
 }

@@ -13,6 +13,7 @@ import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.nativestub.NoticeServer;
+import com.ixvivik.qihua.settings.SettingsTestCase;
 import com.ixvivik.qihua.soft.notice.MessageofMoreActivity;
 import com.ixvivik.qihua.view.ADWebView;
 
@@ -24,9 +25,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G6 the detail page's menu: G7 collecting, G8 forwarding a notice, G9 changing and extending a meeting notice. */
+/**
+ * G6 the detail page's menu: G7 collecting, G8 forwarding a notice (the copy reaches the colleague's login), G9
+ * changing and extending a meeting notice.
+ */
 public class DetailTest extends NoticeCase {
 
     /** Opens the notice in row 0 of the page's list, and lets the detail page finish loading. */
@@ -59,11 +64,23 @@ public class DetailTest extends NoticeCase {
         picked(detail, 4, 5);
         Dialog forward = ShadowDialog.getLatestDialog();
         assertEquals("刘洋、陈静...等2人", ((TextView) forward.findViewById(R.id.transmit_persons)).getText().toString());
+        ((EditText) forward.findViewById(R.id.transmit_content)).setText("请按时提交");
         forward.findViewById(R.id.transmit_send_btn).performClick();
         idleUntil(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(MessageofMoreActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(100, back.getIntExtra("fromValue", 0));
+
+        // 刘洋's copy is his when he logs in: from 张伟, with the note.
+        SettingsTestCase.logout(main);
+        InformationActivity his = loginAs("13800000004", "123456");
+        openApp(his, "通知");
+        ListView received = follow(his, MessageofMoreActivity.class).findViewById(R.id.lv_message_left);
+        idleUntil(() -> items(received).getCount() == 1);
+        View row = row(received, 0);
+        assertEquals("季度总结", ((TextView) row.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("请按时提交", ((TextView) row.findViewById(R.id.title_content)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.msg_tv_luokuang)).getText().toString().contains("张伟"));
     }
 
     /** G7: "收藏" keeps the notice among the user's favourites, once. */

@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.notices;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -8,7 +9,10 @@ import android.widget.TextView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.soft.SoftBean;
+import com.ixvivik.qihua.components.webview.WebViewActivity;
+import com.ixvivik.qihua.nativestub.Directory;
 import com.ixvivik.qihua.nativestub.NoticeServer;
+import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.announce.NoticeActivity;
@@ -25,8 +29,11 @@ import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
 import com.ixvivik.qihua.soft.survey.SurveyofMoreActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeActivity;
 import com.ixvivik.qihua.soft.telmeeting.MeetingofMoreActivity;
+import com.ixvivik.qihua.utils.Kanner;
+import com.ixvivik.qihua.view.ADWebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,7 +43,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the app grid of the main screen's 应用 tab. */
+/** M1: the app grid of the main screen's 应用 tab, and the banner carousel above it. */
 public class GridTest extends NoticeCase {
 
     private static List<String> tiles(InformationActivity main) {
@@ -74,6 +81,35 @@ public class GridTest extends NoticeCase {
             assertEquals(app.getKey(), app.getValue().getName(), next.getComponent().getClassName());
         }
         assertEquals(new ArrayList<String>(apps.keySet()), tiles(main));
+    }
+
+    /** The carousel above the grid shows the banners of the news sync, and a tap opens the banner's page. */
+    @Test
+    public void theCarouselShowsTheSyncedBannersAndOpensOne() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        main.findViewById(R.id.tab_soft).performClick();
+        settle();
+        NoticeServer.get().pushNewsBars();
+        settle();
+        Directory.Banner first = QihuaServer.get().company.banners.get(0);
+        Kanner carousel = main.findViewById(R.id.kanner);
+        assertEquals(first.subject, ((TextView) carousel.findViewById(R.id.main_lin_text)).getText().toString());
+
+        ViewPager pager = carousel.findViewById(R.id.vp);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 480);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        ADWebView view = web.findViewById(R.id.webview_layout_webViewRel);
+        assertEquals("http://" + QihuaServer.get().directory.webServer + first.page,
+                shadowOf(view.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ApprovalTest extends OfficeTestCase {
     @Test
     public void aPushedRequestIsApprovedWithACommentAndLeavesThePendingCount() {
         loginAs("13800000002", "123456");
-        int id = OfficeServer.get().pushFlow(1, 1, "外出开会", "2", false);
+        int id = OfficeServer.get().pushFlow(1, 1, "外出开会", "2", false, TRIP);
         settle();
         ApplyForOffice hub = Robolectric.buildActivity(ApplyForOffice.class).setup().get();
         assertEquals("1个申请待审批", text(hub, R.id.tvApproveContent));
@@ -85,7 +85,9 @@ public class ApprovalTest extends OfficeTestCase {
     @Test
     public void aFirstLevelAgreementPassesOnAndARejectionEndsTheRequest() {
         loginAs("13800000002", "123456");
-        int twoLevels = OfficeServer.get().pushFlow(1, 1, "去机场接客户", "2,3", false);
+        int twoLevels = OfficeServer.get().pushFlow(1, 1, "去机场接客户", "2,3", false,
+                "useCarType=2&startTime=2030-05-08 07:30:00&endTime=2030-05-08 12:00:00&fromPlace=公司&toPlace=首都机场"
+                        + "&passPlace=国贸&personCount=3");
         settle();
         MyApprovalActivity approvals = Robolectric.buildActivity(MyApprovalActivity.class).setup().get();
         final ListView list = (ListView) approvals.findViewById(R.id.list_my_approval);
@@ -94,7 +96,11 @@ public class ApprovalTest extends OfficeTestCase {
 
         tapRow(list, 0);
         ApplyCarDetailActivity detail = follow(approvals, ApplyCarDetailActivity.class);
-        assertEquals("公务用车", text(detail, R.id.tv_vehicle_type));
+        assertEquals("接待用车", text(detail, R.id.tv_vehicle_type));
+        assertEquals("2030-05-08 07:30", text(detail, R.id.start_time));
+        assertEquals("首都机场", text(detail, R.id.edit_bourn));
+        assertEquals("国贸", text(detail, R.id.edit_way_to_place));
+        assertEquals("3人", text(detail, R.id.edit_person_count));
         assertEquals(Arrays.asList("同意", "不同意", "驳回", "留言"), menus(detail));
         tapMenu(detail, "同意");
         Intent opened = shadowOf(detail).peekNextStartedActivity();
@@ -121,7 +127,7 @@ public class ApprovalTest extends OfficeTestCase {
         assertEquals(0, db().getFlowMessageCount(twoLevels));
 
         // 驳回 from the list's own menu ends the request at once.
-        int oneLevel = OfficeServer.get().pushFlow(5, 2, "财务报表盖章", "2", false);
+        int oneLevel = OfficeServer.get().pushFlow(5, 2, "财务报表盖章", "2", false, SEAL);
         approvals = Robolectric.buildActivity(MyApprovalActivity.class).setup().get();
         final ListView again = (ListView) approvals.findViewById(R.id.list_my_approval);
         idleUntil(() -> rows(again) == 2);
@@ -138,7 +144,7 @@ public class ApprovalTest extends OfficeTestCase {
     @Test
     public void aRequestRevokedMeanwhileLeavesTheCentreAndCannotBeApproved() {
         loginAs("13800000002", "123456");
-        int id = OfficeServer.get().pushFlow(1, 1, "临时用车", "2", false);
+        int id = OfficeServer.get().pushFlow(1, 1, "临时用车", "2", false, TRIP);
         settle();
         MyApprovalActivity approvals = Robolectric.buildActivity(MyApprovalActivity.class).setup().get();
         final ListView list = (ListView) approvals.findViewById(R.id.list_my_approval);

@@ -11,7 +11,9 @@ import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.enty.FlowHandle;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.nativestub.OfficeServer;
+import com.ixvivik.qihua.settings.SettingsTestCase;
 import com.ixvivik.qihua.soft.apply.InformMe.InformMeActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddCarActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.ArrangeVehicleActivity;
@@ -32,7 +34,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K6, K8, K9: the vehicle manager dispatches an approved request with a car and a driver added first. */
+/**
+ * K6, K8, K9: the vehicle manager dispatches an approved request with a car and a driver added first; the
+ * server keeps the company's cars and drivers.
+ */
 public class DispatchTest extends OfficeTestCase {
 
     /** Builds the screen the activity started for a result, runs it, and hands its result back. */
@@ -59,7 +64,7 @@ public class DispatchTest extends OfficeTestCase {
     @Test
     public void anApprovedRequestIsDispatchedWithANewCarAndDriverThenClosed() {
         loginAs("13800000004", "123456");
-        int id = OfficeServer.get().pushFlow(1, 1, "接待客户", "2", true);
+        int id = OfficeServer.get().pushFlow(1, 1, "接待客户", "2", true, TRIP);
         settle();
         ApplyCarDetailActivity detail = openFromInformMe(0);
         assertEquals(Arrays.asList("安排车辆", "无法办理", "留言"), menus(detail));
@@ -153,7 +158,7 @@ public class DispatchTest extends OfficeTestCase {
     @Test
     public void aRequestThatCannotBeHandledEndsAndOneHandledElsewhereNamesItsHandler() {
         loginAs("13800000004", "123456");
-        int id = OfficeServer.get().pushFlow(1, 1, "周末用车", "2", true);
+        int id = OfficeServer.get().pushFlow(1, 1, "周末用车", "2", true, TRIP);
         settle();
         ApplyCarDetailActivity detail = openFromInformMe(0);
         tapMenu(detail, "无法办理");
@@ -169,7 +174,7 @@ public class DispatchTest extends OfficeTestCase {
         assertEquals("车辆都在维修", flow.handletext);
 
         // The deputy manager sends a car for another request while this screen still offers it.
-        int other = OfficeServer.get().pushFlow(2, 1, "送样品", "1", true);
+        int other = OfficeServer.get().pushFlow(2, 1, "送样品", "1", true, TRIP);
         settle();
         ApplyCarDetailActivity stale = openFromInformMe(0);
         assertEquals(other, stale.getIntent().getIntExtra("flowId", 0));
@@ -182,7 +187,7 @@ public class DispatchTest extends OfficeTestCase {
 
     @Test
     public void theTypeBoxFiltersCarsAndCarsAndDriversAreRemoved() {
-        loginAs("13800000004", "123456");
+        InformationActivity main = loginAs("13800000004", "123456");
         OfficeServer.get().addCar("京A11111", 1, 1, "大众", "帕萨特", 1200, "");
         OfficeServer.get().addCar("京A22222", 2, 1, "别克", "GL8", 300, "");
         OfficeServer.get().addDriver(6);
@@ -209,5 +214,18 @@ public class DispatchTest extends OfficeTestCase {
         confirmAlert();
         idleUntil(() -> rows(driverList) == 0);
         assertEquals(0, db().getflowDriver().size());
+
+        // The server keeps the company's cars: a colleague's phone has them after the login, and
+        // one who does not manage vehicles can't remove one.
+        SettingsTestCase.logout(main);
+        loginAs("13800000002", "123456");
+        ChooseVehicle theirs = Robolectric.buildActivity(ChooseVehicle.class).setup().get();
+        final ListView theirList = (ListView) theirs.findViewById(R.id.list_choose_vehicle);
+        assertEquals("京A11111", rowText(theirList, 0, R.id.txtNmb));
+        longPressRow(theirList, 0);
+        confirmAlert();
+        settle();
+        assertEquals(1, rows(theirList));
+        assertEquals(1, db().getFlowCarInfo(-1).size());
     }
 }

@@ -24,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the office tests do as the user: taps guarded against double taps, dialogs, popups, lists. */
 public abstract class OfficeTestCase extends QihuaTestCase {
 
+    /** The details of a vehicle request and of a seal request that a colleague sends (OfficeServer.pushFlow). */
+    protected static final String TRIP = "useCarType=1&startTime=2030-05-06 09:00:00&endTime=2030-05-06 18:00:00"
+            + "&fromPlace=公司&toPlace=机场&personCount=2";
+    protected static final String SEAL = "sealType=1&sealCount=1";
+
     protected static DBSevice db() {
         return QIhuaAPP.getInstance().dbSevice();
     }

@@ -42,13 +42,6 @@ public class AccountTest extends SettingsTestCase {
         expectToast(toast);
     }
 
-    private static MainActivity logout(InformationActivity main) {
-        SettingActivity settings = openSettings(main);
-        tap(settings, R.id.set_layout_exitBtn);
-        confirm();
-        return await(settings, MainActivity.class);
-    }
-
     @Test
     public void aPasswordChangedInSettingsIsTheOneTheNextLoginTakes() {
         InformationActivity main = loginAs("13800000001", "123456");

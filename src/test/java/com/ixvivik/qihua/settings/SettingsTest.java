@@ -2,16 +2,22 @@ package com.ixvivik.qihua.settings;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Build;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.nativestub.ChatServer;
 import com.ixvivik.qihua.nativestub.QihuaServer;
+import com.ixvivik.qihua.nativestub.SettingsServer;
 import com.ixvivik.qihua.setting.AssistActivity;
 import com.ixvivik.qihua.service.MDownloadService;
 import com.ixvivik.qihua.service.MyService;
@@ -33,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,12 +123,37 @@ public class SettingsTest extends SettingsTestCase {
         assertFalse(((SwitchButton) again.findViewById(R.id.set_layout_shockBtn)).isChecked());
     }
 
+    /** 同步聊天记录 brings back the chats that 清空记录 → 聊天记录 took off the phone. */
     @Test
     public void theHistoryIsSyncedAfterTheConfirmation() {
-        SettingActivity settings = openSettings(loginAs("13800000001", "123456"));
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatServer.get().pushMessage("lina", "周报已交");
+        QihuaJni.getInstance(null).SendMsgIM("lina", "收到", 0, "");
+        SettingActivity settings = openSettings(main);
+        tap(settings, R.id.set_layout_assistRel);
+        AssistActivity assist = follow(settings, AssistActivity.class);
+        assist.findViewById(R.id.assist_layout_chatRel).performClick();
+        confirm();
+        expectToast("聊天记录已全部清空");
+        assertTrue(assist.dbSevice.GetNewMessageList("zhangwei").isEmpty());
+
         tap(settings, R.id.set_layout_Synchronous);
         confirm();
         expectToast("加载成功");
+        main.findViewById(R.id.tab_message).performClick();
+        settle();
+        ListView list = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MessageListPersonFragment) {
+                list = (ListView) page.getView().findViewById(R.id.listview);
+            }
+        }
+        final ListView conversations = list;
+        idleUntil(() -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 1);
+        View row = conversations.getAdapter().getView(conversations.getHeaderViewsCount(), null, conversations);
+        assertEquals("李娜", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("收到", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals(2, assist.dbSevice.GetUnReadMessges("zhangwei", "lina", 0, 1).size());
     }
 
     @Test
@@ -147,17 +181,30 @@ public class SettingsTest extends SettingsTestCase {
         assertNotEquals("当前是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
+    /** 我的设备: the phones each login came from, this one marked, and the account's PC from before. */
     @Test
-    public void myDevicesListThisDevice() {
+    public void myDevicesListEachLoginsPhone() {
+        TelephonyManager phone =
+                (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("860000000000001");
+        logout(loginAs("13800000001", "123456"));
+        shadowOf(phone).setDeviceId("860000000000002");
         SettingActivity settings = openSettings(loginAs("13800000001", "123456"));
         tap(settings, R.id.set_layout_wdsb);
         MyEquipmentActivity devices = follow(settings, MyEquipmentActivity.class);
         ListView list = (ListView) devices.findViewById(R.id.lv_my_equipment);
-        idleUntil(() -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().startsWith(Build.MANUFACTURER + " "));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.current_device).getVisibility());
-        assertTrue(((TextView) row.findViewById(R.id.last_loigin_time)).getText().toString().startsWith("最近登录:20"));
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+        List<String> names = new ArrayList<String>();
+        int current = 0;
+        for (int i = 1; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+            names.add(name.startsWith(Build.MANUFACTURER + " ") ? "phone" : name);
+            current += row.findViewById(R.id.current_device).getVisibility() == View.VISIBLE ? 1 : 0;
+            assertTrue(((TextView) row.findViewById(R.id.last_loigin_time)).getText().toString().startsWith("最近登录:20"));
+        }
+        assertEquals(Arrays.asList("phone", "phone", "Windows 10 专业版"), names);
+        assertEquals(1, current);
     }
 
     @Test
@@ -186,6 +233,7 @@ public class SettingsTest extends SettingsTestCase {
         tap(settings, R.id.set_layout_uploaderrFile);
         expectToast("上传成功");
         assertFalse(log.exists());
+        assertEquals("java.lang.NullPointerException\n", new String(SettingsServer.get().uploadedLog("errorlog.txt"), "UTF-8"));
     }
 
     /** C7: 清除记录 empties the recent calls. */

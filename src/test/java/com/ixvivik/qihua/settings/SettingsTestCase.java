@@ -37,6 +37,17 @@ public abstract class SettingsTestCase extends QihuaTestCase {
         return follow(main, SettingActivity.class);
     }
 
+    /** 设置 → 退出登录, confirmed; the login screen that opens (on top of any screen started earlier). */
+    public static MainActivity logout(InformationActivity main) {
+        SettingActivity settings = openSettings(main);
+        tap(settings, R.id.set_layout_exitBtn);
+        confirm();
+        idleUntil(() -> MainActivity.class.getName()
+                .equals(shadowOf(settings).peekNextStartedActivity().getComponent().getClassName()));
+        endFinishedScreens();
+        return follow(settings, MainActivity.class);
+    }
+
     /** Types into the login form and taps 登录; the server's answer comes later. */
     public static MainActivity loginWith(String name, String password) {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
