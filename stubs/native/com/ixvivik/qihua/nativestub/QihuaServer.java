@@ -131,6 +131,8 @@ public class QihuaServer {
         // The office settings (request types, rules pages, driving restriction) follow (200700).
         OfficeServer.get().syncCompany();
         MeetingsServer.get().syncMeetingTypes();
+        // The news channels and the carousel's banners (200004).
+        NoticeServer.get().pushNewsBars();
         SettingsServer.get().recordLogin(user);
         List<Runnable> held = waiting.remove(user.id);
         for (Runnable delivery : held == null ? new java.util.ArrayList<Runnable>() : held) {

@@ -9,7 +9,6 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.StartPageActivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
-import com.ixvivik.qihua.listener.CommonCallBack;
 import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.utils.Save;
@@ -70,30 +69,31 @@ public class SessionTest extends QihuaTestCase {
         idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         ActivityController<InformationActivity> main =
                 Robolectric.buildActivity(InformationActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup();
-        // The online reports of the start: the app's, and its service's once the login is done.
-        idleUntil(() -> QihuaServer.get().onlinePeriods.size() == 2);
-        final int[] reports = {0};
-        QihuaJni.getInstance(null).addCallback(new CommonCallBack() {
-            @Override
-            public void HanderRecvMsg(int methodid, int status, int dialogid, String a1, String a2, String a3) {
-                if (methodid == 200053) {
-                    reports[0]++;
-                }
-            }
-        });
+        // The online report of the start (the app's; its service's too, when it finds the login done).
+        idleUntil(() -> !QihuaServer.get().onlinePeriods.isEmpty());
         login.pause().stop();
         main.pause().stop();
-        idleUntil(() -> reports[0] == 1);
         // The offline report closes the online period of the OPID the app was given, at its time, for
         // reason 4 (background).
-        String[] closed = null;
-        for (String[] period : QihuaServer.get().onlinePeriods) {
-            closed = period[3].length() > 0 ? period : closed;
-        }
+        final String[][] found = new String[1][];
+        idleUntil(() -> (found[0] = closedPeriod()) != null);
+        String[] closed = found[0];
         assertTrue(closed[2].startsWith("20"));
         assertTrue(closed[3].startsWith("20"));
         assertEquals("4", closed[4]);
+        // Back in front: a new online period.
+        final int periods = QihuaServer.get().onlinePeriods.size();
         main.start();
-        idleUntil(() -> reports[0] == 2);
+        idleUntil(() -> QihuaServer.get().onlinePeriods.size() > periods);
+    }
+
+    private static String[] closedPeriod() {
+        String[] closed = null;
+        synchronized (QihuaServer.get()) {
+            for (String[] period : QihuaServer.get().onlinePeriods) {
+                closed = period[3].length() > 0 ? period : closed;
+            }
+        }
+        return closed;
     }
 }

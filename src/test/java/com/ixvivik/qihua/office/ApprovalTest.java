@@ -148,8 +148,8 @@ public class ApprovalTest extends OfficeTestCase {
     public void theMessagesEntryListsTheRequestsToApproveAndToHandle() {
         // 王芳 handles the seal requests (she manages that type).
         InformationActivity main = loginAs("13800000003", "123456");
-        OfficeServer.get().pushFlow(1, 1, "外出开会", "3", false);
-        OfficeServer.get().pushFlow(5, 2, "合同盖章", "1", true);
+        OfficeServer.get().pushFlow(1, 1, "外出开会", "3", false, TRIP);
+        OfficeServer.get().pushFlow(5, 2, "合同盖章", "1", true, SEAL);
         NoticeFlowActivity flows = openFromMessages(main, 12, NoticeFlowActivity.class);
         ArrayList<View> titles = new ArrayList<View>();
         flows.getWindow().getDecorView().findViewsWithText(titles, "办事申请", View.FIND_VIEWS_WITH_TEXT);
