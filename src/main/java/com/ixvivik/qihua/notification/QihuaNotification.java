@@ -847,9 +847,8 @@ public class QihuaNotification extends BroadcastReceiver {
 			if (group != null)
 				skipIntent.putExtra("ChatGroup", group);
 		}
-		// Both paths use request code 1 and the same target activity. Android matches
-		// PendingIntents without comparing extras, so FLAG_UPDATE_CURRENT swaps the extras of one
-		// shared PendingIntent. Tapping any older notification then opens with the newest extras.
+		// Chats use request code 1: FLAG_UPDATE_CURRENT swaps the extras of their one shared
+		// PendingIntent, as their one notification (12580) is replaced.
 		builder.setContentIntent(PendingIntent.getActivity(mLQihuaAPP, 1, skipIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		Notification n = builder.build();
@@ -939,7 +938,10 @@ public class QihuaNotification extends BroadcastReceiver {
 		intent.putExtra("message", (Serializable) data);
 		intent.putExtra("flag", type);
 
-		builder.setContentIntent(PendingIntent.getActivity(mLQihuaAPP, 1, intent,
+		// Each record of each kind has its own notification and its own PendingIntent (Android
+		// tells PendingIntents apart by request code, not by extras), so a tap opens that record.
+		int key = (type + id).hashCode();
+		builder.setContentIntent(PendingIntent.getActivity(mLQihuaAPP, key, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 
 		notification = builder.build();
@@ -952,9 +954,8 @@ public class QihuaNotification extends BroadcastReceiver {
 		ShortcutBadger.applyCount(mLQihuaAPP, num);
 		XiaomiHomeBadger.xiaoMiBadge(notification, notificationNO);
 		
-		// The record ID is the notification id. A repeat for the same record replaces its earlier
-		// notification, and records of different kinds with equal IDs also replace each other.
-		mManager.notify(id, notification);
+		// A repeat for the same record replaces its earlier notification.
+		mManager.notify(key, notification);
 
 		if (getQihuaJni(mLQihuaAPP).GetRingType() == 0) {
 			playNotification(mLQihuaAPP);

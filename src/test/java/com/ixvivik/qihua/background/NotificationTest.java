@@ -62,7 +62,9 @@ public class NotificationTest extends BackgroundCase {
     @Test
     public void anApprovalItemRaisesItsNotificationAndTheTapOpensTheApprovalCentre() {
         login();
+        // The request comes with its approval item, both record 1 of their kind: each has its notification.
         OfficeServer.get().pushFlow(2, 2, "合同盖章", "1", false, "sealType=2&sealCount=1");
+        notification("办事申请");
         Notification n = notification("审批事项");
         assertEquals("[用章申请] 您有用章申请待审批", text(n));
         tap(n);

@@ -83,13 +83,11 @@ public class GridTest extends NoticeCase {
         assertEquals(new ArrayList<String>(apps.keySet()), tiles(main));
     }
 
-    /** The carousel above the grid shows the banners of the news sync, and a tap opens the banner's page. */
+    /** The carousel above the grid shows the banners of the login's news sync, and a tap opens the banner's page. */
     @Test
     public void theCarouselShowsTheSyncedBannersAndOpensOne() {
         InformationActivity main = loginAs("13800000001", "123456");
         main.findViewById(R.id.tab_soft).performClick();
-        settle();
-        NoticeServer.get().pushNewsBars();
         settle();
         Directory.Banner first = QihuaServer.get().company.banners.get(0);
         Kanner carousel = main.findViewById(R.id.kanner);
