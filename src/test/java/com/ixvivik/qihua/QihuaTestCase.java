@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
 import android.Manifest;
@@ -172,6 +173,18 @@ public abstract class QihuaTestCase {
         InformationActivity main = Robolectric.buildActivity(InformationActivity.class, next[0]).setup().get();
         settle();
         return main;
+    }
+
+    /** Opens a tab of the main screen and returns its page. */
+    public static <T extends Fragment> T openTab(InformationActivity main, int tabId, Class<T> page) {
+        main.findViewById(tabId).performClick();
+        settle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return page.cast(fragment);
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " is not shown");
     }
 
     /** Starts the screen that the activity asked for, as the system does. */

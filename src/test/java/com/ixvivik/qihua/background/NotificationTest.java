@@ -2,7 +2,6 @@ package com.ixvivik.qihua.background;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -100,14 +99,8 @@ public class NotificationTest extends BackgroundCase {
     @Test
     public void whileTheWindowsClientIsOnlineChatsCanBeMuted() {
         InformationActivity main = login();
-        main.findViewById(R.id.tab_message).performClick();
-        settle();
-        ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MessageListPersonFragment) {
-                list = (ListView) page.getView().findViewById(R.id.listview);
-            }
-        }
+        ListView list = (ListView) openTab(main, R.id.tab_message, MessageListPersonFragment.class)
+                .getView().findViewById(R.id.listview);
         BackgroundServer.get().pushPcLogin(true);
         settle();
         View header = pcHeader(list);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -128,18 +127,6 @@ public abstract class MessagingTestCase extends QihuaTestCase {
 
     protected static ChatServer server() {
         return ChatServer.get();
-    }
-
-    /** Opens a tab of the main screen and returns its page. */
-    protected static <T extends Fragment> T openTab(InformationActivity main, int tabId, Class<T> page) {
-        main.findViewById(tabId).performClick();
-        settle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return page.cast(fragment);
-            }
-        }
-        throw new AssertionError(page.getSimpleName() + " is not shown");
     }
 
     /** The user leaves the screen for another and comes back to it. */

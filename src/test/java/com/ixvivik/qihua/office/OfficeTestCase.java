@@ -131,15 +131,8 @@ public abstract class OfficeTestCase extends QihuaTestCase {
      * tapped; the screen it opens.
      */
     protected static <T extends Activity> T openFromMessages(InformationActivity main, int servicetype, Class<T> screen) {
-        main.findViewById(R.id.tab_message).performClick();
-        settle();
-        ListView entries = null;
-        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MessageListPersonFragment) {
-                entries = (ListView) page.getView().findViewById(R.id.listview);
-            }
-        }
-        final ListView list = entries;
+        final ListView list = (ListView) openTab(main, R.id.tab_message, MessageListPersonFragment.class)
+                .getView().findViewById(R.id.listview);
         ChatServer.get().pushService(servicetype, "");
         idleUntil(() -> rows(list) == 1);
         tapRow(list, 0);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -140,15 +139,8 @@ public class SettingsTest extends SettingsTestCase {
         tap(settings, R.id.set_layout_Synchronous);
         confirm();
         expectToast("加载成功");
-        main.findViewById(R.id.tab_message).performClick();
-        settle();
-        ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MessageListPersonFragment) {
-                list = (ListView) page.getView().findViewById(R.id.listview);
-            }
-        }
-        final ListView conversations = list;
+        final ListView conversations = (ListView) openTab(main, R.id.tab_message, MessageListPersonFragment.class)
+                .getView().findViewById(R.id.listview);
         idleUntil(() -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 1);
         View row = conversations.getAdapter().getView(conversations.getHeaderViewsCount(), null, conversations);
         assertEquals("李娜", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
