@@ -221,7 +221,7 @@ public class QIhuaAPP extends BaseApplication {
         return (QIhuaAPP) context.getApplicationContext();
     }
 
-    public DBSevice dbSevice() {
+    public synchronized DBSevice dbSevice() {
         // Created lazily. The database name is read from Save at that moment, so after initData
         // drops it, the next call opens the database named by the current setting.
         if (dbSevice == null) {
@@ -424,7 +424,7 @@ public class QIhuaAPP extends BaseApplication {
     /**
      * 具体初始化数据
      */
-    public void initData() {
+    public synchronized void initData() {
         Save.setCorporateName(QihuaContxt, "");
         this.mesMap.clear();
 
