@@ -104,7 +104,7 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getWindow().getDecorView().setBackgroundDrawable(null);
         swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
-        // The static listener always points to the most recently created activity.
+        // The static listener points to the most recently created activity until it is destroyed.
         evevt = this;
         inspectNet();
     }
@@ -143,6 +143,7 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,6 +306,9 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
     protected void onDestroy() {
         super.onDestroy();
         mQihuaJni.removeCallBack(this);
+        if (evevt == this) {
+            evevt = null;
+        }
         this.dismissDialog();
         ScreenManager.getScreenManager().popActivity(this);
     }
@@ -345,7 +349,8 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
                         if (null != infor11) {
                             users.add(infor11.UserID + "");
                             UserInfor infor12 = dbSevice.getUserInfor(chatgroupaccount);
-                            users.add(infor12.UserID + "");
+                            if (null != infor12)
+                                users.add(infor12.UserID + "");
                         }
                         break;
                     case 2:// 多人聊天加人
@@ -415,6 +420,8 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
                             if (person.isincompany == 0)//公司人员
                             {
                                 UserInfor infor = dbSevice.getUserInfor(person.Account);
+                                if (null == infor)
+                                    continue;
                                 int mobilevisible = mQihuaJni.PhoneVisible(infor.UserID, 0);
                                 int phoneaVisible = mQihuaJni.PhoneVisible(infor.UserID, 2);
                                 int qihuanunmber = mQihuaJni.PhoneVisible(infor.UserID, 3);

@@ -39,7 +39,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             int netWorkState = Utility.isNetworkAvailable(context);
             // 接口回调传过去状态的类型
             MLog.i("yyy", "#################netWorkState =" + netWorkState);
-            evevt.onNetChange(netWorkState);
+            if (evevt != null)
+                evevt.onNetChange(netWorkState);
         }
         if (Save.isLogged(context)) {
             MLog.i("yyy", "#################already logined " + action);
