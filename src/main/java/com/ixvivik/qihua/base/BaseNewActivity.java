@@ -137,6 +137,7 @@ public abstract class BaseNewActivity extends FragmentActivity implements Common
 		// Mirrors onCreate, keeping the callback list and the ScreenManager stack balanced.
 		mQihuaJni.removeCallBack(this);
 		ScreenManager.getScreenManager().popActivity(this);
+		dismissDialog();
 		super.onDestroy();
 	}
 	@Override
