@@ -61,6 +61,7 @@ public class SendInfromGVImgAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MLog.i("imagePaths","imgList==   "+imgList);
+		holder.imgview.setVisibility(View.VISIBLE);
 		if (position < imgList.size()) {
 			
 			Glide.with(QIhuaAPP.getInstance())
