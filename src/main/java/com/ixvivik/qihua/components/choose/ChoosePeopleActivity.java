@@ -131,6 +131,8 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
 							@Override
 							public void run()
 							{
+								if (!keyword.equals(editText.getText().toString()))
+									return;
 								searchAdapter.setUserIds(userIds);
 								searchAdapter.setSearchResults(finalSearchResults);
 							}
