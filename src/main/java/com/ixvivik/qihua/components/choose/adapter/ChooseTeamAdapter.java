@@ -149,9 +149,14 @@ public class ChooseTeamAdapter extends BaseAdapter {
                     } else {
                         holder.txt_post.setText(userInfor.Position);
                     }
+                } else {
+                    holder.imgIcon.setImageResource(R.drawable.moren_icon);
+                    holder.txtContent.setText("");
+                    holder.txt_post.setText("");
                 }
             } else {
                 holder.txtContent.setText(teamNode.account);
+                holder.txt_post.setText("");
 
                 // Rows with isInCompany 1 get a color tile chosen by position % 6. Position 13
                 // gives 1, which is green.
