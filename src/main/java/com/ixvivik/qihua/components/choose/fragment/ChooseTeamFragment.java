@@ -85,7 +85,7 @@ public class ChooseTeamFragment extends BaseFragment{
 					@Override
 					public void run() {
 						// The adapter exists only after the background build. Until then it is
-						// null, and notifyTeamChosenChange depends on it.
+						// null, and notifyTeamChosenChange skips the redraw.
 						adapter = new ChooseTeamAdapter(getActivity(), chooseTeamManager, mListener);
 						listView.setAdapter(adapter);
 					}
@@ -109,7 +109,9 @@ public class ChooseTeamFragment extends BaseFragment{
 	public void notifyTeamChosenChange(ArrayList<String> chosenUser,boolean isChecked,int chosenType){
 		// chosenType is passed through unchanged; the list is redrawn afterwards.
 		chooseTeamManager.notifyTeamChosenChange(chosenUser,isChecked,chosenType);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 }
