@@ -251,6 +251,8 @@ public class ChooseDbManager {
      * overwritten, so only sorted lists give correct group starts.
      */
     private void makeIndex() {
+        userSortIndex.clear();
+        deptSortIndex.clear();
         int size = userList.size();
         for (int i = 0; i < size; i++) {
             UserInfor userInfor = userList.get(i);
