@@ -220,7 +220,9 @@ public class ChooseOrganizeManager {
                     addRelationDept(preIndex,index,deptIds);
                 }
                 deptIds.clear();
-                preUserId = 0;
+                deptIds.add(Integer.valueOf(userInfor.deptid));
+                preUserId = currentUserId;
+                preIndex = index;
             }
             index++;
         }
