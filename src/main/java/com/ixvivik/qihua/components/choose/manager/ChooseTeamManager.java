@@ -51,7 +51,7 @@ public class ChooseTeamManager {
 		TeamNode topNode;
 		TeamNode userNode;
 		ArrayList<CommonContact> contacts;
-		ArrayList<ComGroup>teams =  mdbSevice.getComGroups();
+		teams =  mdbSevice.getComGroups();
 		for (ComGroup comGroup : teams) {
 			topNode = new TeamNode();
 			topNode.expand=false;
@@ -97,7 +97,7 @@ public class ChooseTeamManager {
 				userNode.enable = checkNodeEnable(tempID);
 	            allNodes.add(userNode);
 				if (userNode.isChoosed) {
-                    chosenUser.add(contact.Account);
+                    addToAlreadyChosenUser(userNode);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class ChooseTeamManager {
 			}
 
             for (TeamNode node: allNodes) {
-                if (node.account == account )
+                if (!node.isgroup && node.account.equals(account))
                     name = node.name;
             }
 		}
