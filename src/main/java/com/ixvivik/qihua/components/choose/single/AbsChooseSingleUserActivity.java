@@ -151,8 +151,8 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
             if (!TextUtils.isEmpty(searchContent)) {
                 contactListView.setVisibility(View.GONE);
                 searchListView.setVisibility(View.VISIBLE);
-                // Each change starts its own query thread. Results are applied in the order the
-                // threads finish, not the order the text was typed.
+                // Each change starts its own query thread. Results are applied only if the text
+                // still matches what was queried.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -161,6 +161,9 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
                             @Override
                             public void run() {
                                 // 列表数据只在主线程修改
+                                if (!searchContent.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
                                 userInfoList.clear();
                                 userInfoList.addAll(list);
                                 searchAdapter.notifyDataSetChanged();
