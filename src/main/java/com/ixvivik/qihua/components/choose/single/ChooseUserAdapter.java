@@ -94,6 +94,7 @@ public class ChooseUserAdapter extends BaseAdapter {
             chHodler.pName.setVisibility(View.VISIBLE);
             chHodler.ll.setVisibility(View.GONE);
             chHodler.pName.setText(((Department) obj).Deptname);
+            convertView.setOnClickListener(null);
         } else {
             if (obj instanceof Department) {
                 Department departLiet1 = (Department) obj;
