@@ -64,12 +64,12 @@ public class FileChooserManageActivity extends BaseNewActivity implements View.O
             e.printStackTrace();
         }
         // Fallback when nothing readable was found. The card path is set only if external storage
-        // is mounted, and phone storage falls back to the system root directory.
+        // is mounted, and phone storage falls back to the primary shared storage directory.
         if(!result) {
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 path_sdcard = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
             }
-            path_self=Environment.getRootDirectory().getAbsoluteFile().toString();
+            path_self=Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
         }
     }
     @Override
