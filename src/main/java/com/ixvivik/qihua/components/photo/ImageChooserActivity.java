@@ -130,8 +130,12 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
                     String path = mCursor.getString(mCursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     if (null==path) {
-                        showToast("没有图片");
-                        return;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                showToast("没有图片");
+                            }
+                        });
+                        continue;
                     }
                     File parentFile = new File(path).getParentFile();
                     String parentName = parentFile.getName();
