@@ -74,7 +74,7 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 	private final String UPDATE_APKNAME = "qihua.apk";
 	private final String UPDATE_SAVENAME = "qihua.apk";
 	private final int REQUEST_PERMISSION_CODE = 1;
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 	private InputStream is = null;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -187,6 +187,7 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 	private void checkPermission() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
+			checkOK();
 			return ;
 		}
 		int writePermission = ContextCompat.checkSelfPermission(getApplication(),
@@ -322,6 +323,9 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 
 	private void writApkFile(Call call, Response response, int downTage) throws IOException {
 		try {
+			if (!response.isSuccessful()) {
+				throw new IOException("Unexpected code " + response.code());
+			}
 			outlength = response.body().contentLength();
 			is = response.body().byteStream();
 			if (is != null) {
@@ -330,9 +334,10 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 							UPDATE_SAVENAME);
 					fileOutputStream = new FileOutputStream(file);
 				} else if (downTage == FOR_SYSTEM) {
-					// 这里设置了输出流的保存模式为全局可读
+					// 这里设置了输出流的保存模式，API 24 以下为全局可读
+					file = new File(context.getFilesDir(), UPDATE_SAVENAME);
 					fileOutputStream = context.openFileOutput(UPDATE_SAVENAME,
-							Context.MODE_WORLD_READABLE);
+							Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 				}
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -363,6 +368,14 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 			sendMsg(2);
 		} catch (IOException e) {
 			e.printStackTrace();
+			delApkFile();
+			if (isStart) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast("下载失败");
+					}
+				});
+			}
 			dismissDownDialog();
 			sendMsg(2);
 		} catch (Throwable e) {
