@@ -701,7 +701,11 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
             case 100301:
                 dismissDialog();
                 initData();
+                mode.setOnCheckedChangeListener(null);
+                exit.setOnCheckedChangeListener(null);
                 setGroupContent();
+                mode.setOnCheckedChangeListener(this);
+                exit.setOnCheckedChangeListener(this);
                 break;
             case 100302:
                 finish();
@@ -722,6 +726,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case 200204: //解散群组回调
+                dismissDialog();
                 if (lParam1 == 0) {
                     showToast("已经成功解散");
                     finish();
