@@ -42,6 +42,8 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 	private ChatGroup chatGroup;
 	private ClearEditText editText;
 	private int groupMemberCount = 0;
+	private int hiddenCount = 0;
+	private int searchSeq = 0;
 	private ImageView searchhide;
 
 	@Override
@@ -126,9 +128,9 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 
 		@Override
 		public void onLoadMore() {
-			// The current row count is used as the offset of the next page. For example, with 20
+			// The current row count plus the hidden rows is used as the offset of the next page. For example, with 20
 			// rows loaded, the next query starts at 20.
-			initData(userInfors.size());
+			initData(userInfors.size() + hiddenCount);
 		}
 	};
 
@@ -185,6 +187,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 				// Each text change starts a new background search from offset 0. Its result
 				// replaces the whole list instead of appending to it.
 				final String etkey = editText.getText().toString();//输入的文字
+				final int seq = ++searchSeq;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -203,6 +206,9 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (seq != searchSeq) {
+									return;
+								}
 								userInfors.clear();
 								userInfors.addAll(searchUserDatas);
 								adapter.notifyDataSetChanged();
@@ -227,36 +233,50 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 
 	public void initData(final int fromindex) {
 		showLoadingDialog("请稍后...");
+		if (fromindex == 0) {
+			hiddenCount = 0;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// A count of 0 means "not fetched yet", so the member count is read once and
-				// cached. A group that really has 0 members is queried again on every load.
-				if (groupMemberCount == 0) {
+				// A count of 0 means "not fetched yet". The member count is read on every load from
+				// index 0 and cached for later pages. A group that really has 0 members is queried again on every load.
+				if (groupMemberCount == 0 || fromindex == 0) {
 					groupMemberCount = dbSevice.GetChatGroupCount(chatGroup.GroupID);
 				}
 
 				final String etkey = editText.getText().toString();//输入的文字
 				final ArrayList<UserInfor> searchUserDatas = dbSevice.searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount + "", fromindex, etkey);
-				// In transfer mode, the first row of every fetched page is dropped, including
-				// pages fetched by load-more.
-				if (getIntent().getIntExtra("account", 0) == 1 && !searchUserDatas.isEmpty()) {
-					searchUserDatas.remove(0);
+				// In transfer mode, the current user is removed from the fetched page and counted
+				// in hiddenCount.
+				boolean hidden = false;
+				if (getIntent().getIntExtra("account", 0) == 1) {
+					for (UserInfor userInfor : searchUserDatas) {
+						if (userInfor.UserID == mQihuaJni.GetUserID()) {
+							searchUserDatas.remove(userInfor);
+							hidden = true;
+							break;
+						}
+					}
 				}
+				final boolean selfHidden = hidden;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// The adapter's list changes on the UI thread, with its notification.
+						if (selfHidden) {
+							hiddenCount++;
+						}
 						if (searchUserDatas.size() > 0) {
 							userInfors.addAll(searchUserDatas);
 						}
 						adapter.notifyDataSetChanged();
 						dismissDialog();
 						more_geoupperson_lv.completeLoadMore();
-						// When the loaded rows equal the member count, load-more is switched off.
+						// When the loaded rows plus the hidden rows equal the member count, load-more is switched off.
 						// For example, with 25 members and 25 rows loaded, no further page is
 						// requested. The toast is skipped for an empty group.
-						if (userInfors.size() == groupMemberCount) {
+						if (userInfors.size() + hiddenCount == groupMemberCount) {
 							if (groupMemberCount != 0) {
 								showToast("已显示全部内容");
 							}
@@ -314,12 +334,16 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 				// The full image URL is the server prefix from getSeverUrl followed by the icon
 				// path.
 				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getSeverUrl(userInfors.get(position).user_icon) + userInfors.get(position).user_icon).placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.hand_Img);
+			} else {
+				Glide.with(QIhuaAPP.getInstance()).load(R.drawable.moren_icon).into(holder.hand_Img);
 			}
 
 			holder.person_Name.setText(userInfors.get(position).Name);
 			holder.person_profession.setText(dbSevice.getUserDeptStrAll(userInfors.get(position).UserID));
 			if (userInfors.get(position).Position != null) {
 				holder.person_post.setText(userInfors.get(position).Position + "");
+			} else {
+				holder.person_post.setText("");
 			}
 			return convertView;
 		}
