@@ -263,6 +263,10 @@ public class MyPhotosFragment extends BaseFragment implements ContactPageChangeL
 					}
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
+						// Keep the search text that is still in the box applied to the new data.
+						if (mClearEditText != null && !TextUtils.isEmpty(mClearEditText.getText())) {
+							filterData(mClearEditText.getText().toString());
+						}
 					}
 					setSlidbarText();
 				}
