@@ -171,7 +171,7 @@ public class PersonChatGroupFragment extends BaseFragment implements ContactPage
                     public void run() {
                         // Checked again because the fragment may have been detached while the
                         // queries ran.
-                        if (getActivity() == null) return;
+                        if (getActivity() == null || tv_cyz == null) return;
                         messages.clear();
                         if (tempList != null) {
                             messages.addAll(tempList);
