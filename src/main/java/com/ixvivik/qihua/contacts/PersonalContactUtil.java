@@ -64,6 +64,8 @@ public class PersonalContactUtil {
             }
             if (cursor.getCount()>0){
                 setContactData(QIhuaAPP.getInstance(),cursor);
+            } else {
+                cursor.close();
             }
 		}catch(Exception e){
 			e.printStackTrace();
