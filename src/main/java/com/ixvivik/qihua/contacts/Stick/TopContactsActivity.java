@@ -150,6 +150,7 @@ public class TopContactsActivity extends BaseActivity implements OnClickListener
                     public void run() {
                         dismissDialog();
                         adapterData.clear();
+                        expandIds.clear();
                         adapterData.addAll(topDeptsList);
                         adapter.notifyDataSetChanged();
                     }
@@ -265,7 +266,7 @@ public class TopContactsActivity extends BaseActivity implements OnClickListener
                 if(department.topTime.after(t1.topTime))
                     return -1;
                 else
-                    return 1;
+                    return t1.topTime.compareTo(department.topTime);
             }
         });
     }
@@ -373,7 +374,7 @@ public class TopContactsActivity extends BaseActivity implements OnClickListener
                  if(userInfor.topTime.after(t1.topTime))
                      return -1;
                  else
-                     return 1;
+                     return t1.topTime.compareTo(userInfor.topTime);
             }
         });
     }
@@ -434,6 +435,7 @@ public class TopContactsActivity extends BaseActivity implements OnClickListener
                 holder.pName.setText(((Department)object).Deptname);
                 holder.ccancel.setVisibility(View.GONE);
                 holder.ctop.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
 
             }
             else
