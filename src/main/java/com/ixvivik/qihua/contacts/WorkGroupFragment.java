@@ -146,25 +146,24 @@ public class WorkGroupFragment extends BaseFragment implements WrokGroupAdapterO
     }
 
     /**
-     * Every refreshData call pushes a marker, and a call that starts a refresh pops one. A call
+     * Every refreshData call pushes a marker, and a call that starts a refresh clears them all. A call
      * that is turned away leaves its marker for checkRefreshQuene.
      */
     private Stack<Integer> refreshQuene = new Stack<>();
     private boolean refreshFinished = true;
     /**
-     * Synchronized because it is entered from the main thread and from configDeptList's worker
-     * thread.
+     * Synchronized; it runs on the main thread, where configDeptList's worker thread posts a
+     * queued refresh.
      */
     private synchronized void refreshData() {
         refreshQuene.push(1);
         if (getActivity() == null)
             return;
-        // A request is only turned away when no user is loaded and another refresh is still
-        // running.
-        if (myuInfor == null && !refreshFinished)
+        // A request is turned away while another refresh is still running.
+        if (!refreshFinished)
             return;
         refreshFinished = false;
-        refreshQuene.pop();
+        refreshQuene.clear();
         // The dialog is closed by configDeptList, either in its no-user branch or in
         // updateTreeView.
         showLoadingDialog();
@@ -201,11 +200,11 @@ public class WorkGroupFragment extends BaseFragment implements WrokGroupAdapterO
                 // handler thread from the manager field.
                 manager = buildTreeNode();
                 setTreeViewAdapter();
-                // With no user, the tree is shown but nothing is expanded or selected, and
-                // checkRefreshQuene is not reached.
+                // With no user, the tree is shown but nothing is expanded or selected.
                 if (myuInfor == null) {
                     refreshFinished = true;
                     dismissDialog();
+                    checkRefreshQuene();
                     return;
                 }
 
@@ -228,7 +227,11 @@ public class WorkGroupFragment extends BaseFragment implements WrokGroupAdapterO
 
     private void checkRefreshQuene() {
         if (refreshQuene != null && refreshQuene.size() > 0) {
-            refreshData();
+            mHandler.post(new Runnable() {
+                public void run() {
+                    refreshData();
+                }
+            });
         }
     }
 
