@@ -231,12 +231,12 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
         if(sendUsers.length() > 1){
             sendUsers = sendUsers.substring(0,sendUsers.length()-1);
         }
-        // The meeting notice is gated on service 3 here, the same service as a plain notice.
-        if(mQihuaJni.SupportService(3) == 0){
+        // The meeting notice is gated on service 13 here, the same service that shows its button.
+        if(mQihuaJni.SupportService(13) == 0){
             showToast("您未开通此服务");
             return;
         }
-        if(mQihuaJni.AuthServiceCreate(3) == 0){
+        if(mQihuaJni.AuthServiceCreate(13) == 0){
             showToast("没有发送权限");
             return;
         }
@@ -342,9 +342,11 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
         if(null != comGroup){
             for (CommonContact c: comGroup.GroupMembers) {
                 if(c.isInCompany == 0){
-                    // Every in-company member needs a row in the local database, because u is
-                    // dereferenced without a null check.
+                    // In-company members missing from the local database are skipped.
                     UserInfor u = dbSevice.getUserInfor(c.Account);
+                    if(null == u){
+                        continue;
+                    }
                     if(u.Account.equals(mQihuaJni.GetUserAccount())){
                         addSelfFlag = true;
                     }
@@ -376,9 +378,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
                             isVisibleFlag4 = true;
                         }
                     }
-                    // A member whose mobile, Phone2 and Phone3 are all empty or not visible is
-                    // left out and named in the warning. Phone1 visibility does not decide this.
-                    if(!isVisibleFlag1 && !isVisibleFlag3 && !isVisibleFlag4 ){
+                    // A member whose mobile, Phone1, Phone2 and Phone3 are all empty or not
+                    // visible is left out and named in the warning.
+                    if(!isVisibleFlag1 && !isVisibleFlag2 && !isVisibleFlag3 && !isVisibleFlag4 ){
                         names = names + u.Name +",";
                         continue;
                     }
@@ -610,24 +612,37 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
         // submit the encoded string. A failure at any step stops it with a toast.
         if(mQihuaJni.StartCommonGroupUsers() == 0){
             showToast("删除联系人失败, 稍后再试");
+            reloadMembers();
             return;
         }
         for(CommonContact c : comGroup.GroupMembers){
             if(mQihuaJni.AddCommonGroupUsers(c.isInCompany, c.Account, c.Name) == 0){
                 showToast("删除联系人失败, 稍后再试");
+                reloadMembers();
                 return;
             }
         }
         String users = mQihuaJni.EncodeCommonGroupUsers();
         if(users == null || users.length() == 0){
             showToast("删除联系人失败, 稍后再试");
+            reloadMembers();
             return;
         }
         if(mQihuaJni.ModifyCommonGroupUsers(comGroup.GroupID, users) == 0){
             showToast("删除联系人失败, 稍后再试");
+            reloadMembers();
         }else{
             showLoadingDialog("删除中...");
         }
+    }
+
+    private void reloadMembers(){
+        ComGroup c = dbSevice.getCommGroupById(comGroup.GroupID);
+        if(c != null){
+            comGroup = c;
+        }
+        setShowAllMember();
+        adapter.notifyDataSetChanged();
     }
 
     /**
