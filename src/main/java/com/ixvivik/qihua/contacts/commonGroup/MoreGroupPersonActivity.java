@@ -177,6 +177,12 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                         viewHolder.person_post.setText(contactAcount.Position);
                         viewHolder.person_profession.setText(dbSevice
                                 .getUserDeptStrAll(contactAcount.UserID));
+                    } else {
+                        Glide.with(QIhuaAPP.getInstance())
+                                .load(R.drawable.moren_icon)
+                                .placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(viewHolder.hand_Img);
+                        viewHolder.person_post.setText("");
+                        viewHolder.person_profession.setText("");
                     }
                 } else {
                     Glide.with(QIhuaAPP.getInstance())
@@ -324,6 +330,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
             public void run() {
                 final ArrayList<String> memberIdArray = new ArrayList<String>();
                 final ArrayList<String> personArray = new ArrayList<String>();
+                if (comGroup.GroupMembers != null)
                 for (CommonContact contact : comGroup.GroupMembers) {
                     // In-company members are preselected by UserID and the others by account.
                     // Members with no matching local record are left out of the preselection.
