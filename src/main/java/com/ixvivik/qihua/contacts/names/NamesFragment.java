@@ -203,14 +203,17 @@ public class NamesFragment extends BaseFragment implements QihuaThreadUtil.Qihua
             public void run() {
                 // The database read runs on a background thread. The list is swapped on the main
                 // thread so the adapter never sees a partly filled list.
-                final ArrayList<NameNode> tempList = namesUtil.buildNameNodes();
+                final ArrayList<NameNode> tempList;
+                synchronized (namesUtil) {
+                    tempList = new ArrayList<>(namesUtil.buildNameNodes());
+                }
                 isInit = (tempList != null && tempList.size() > 0);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         nameNodes.clear();
-                        // tempList is never null, because buildNameNodes always returns its
-                        // internal list.
+                        // tempList is never null, because it is a copy of the list returned by
+                        // buildNameNodes.
                         nameNodes.addAll(tempList);
                         if(adapter != null){
                             adapter.notifyDataSetChanged();
