@@ -38,8 +38,8 @@ public class QihuaThreadUtil {
         return new Runnable() {
             @Override
             public void run() {
-                // This flag is set on the worker thread and cleared on the main thread before
-                // uiCallback runs.
+                // This flag is set before the worker thread starts and cleared on the main thread
+                // before uiCallback runs.
                 isExecute = true;
                 if (qihuaThreadCallBack == null) {
                     throw new RuntimeException("QihuaThreadCallBack is null");
@@ -68,6 +68,7 @@ public class QihuaThreadUtil {
         if(!isExecute && workers.size() > 0){
             Runnable r = workers.pop();
             if (r != null) {
+                isExecute = true;
                 new Thread(r).start();
             }
         }
