@@ -113,14 +113,18 @@ public class InformationInitUtil implements QihuaThreadUtil.QihuaThreadCallBack<
 
             Cursor pCur = resolver.query(android.provider.ContactsContract.Contacts.CONTENT_URI, cols, null, null, order);
             if (cursor == null || pCur == null || pCur.getCount() == 0) {
+                if (cursor != null)
+                    cursor.close();
+                if (pCur != null)
+                    pCur.close();
                 return;
             }
             if (pCur != null)
                 pCur.close();
             if (cursor.moveToFirst()) {
                 name = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
 
             if (TextUtils.isEmpty(name)) {
                 deleteAllYxtContact(true);
@@ -218,6 +222,7 @@ public class InformationInitUtil implements QihuaThreadUtil.QihuaThreadCallBack<
                 return;
             }
             if (pCur.getCount() == 0) {
+                pCur.close();
                 return;
             }
             dbSevice.setContactDatas(QIhuaAPP.getInstance(),dbSevice,pCur);
