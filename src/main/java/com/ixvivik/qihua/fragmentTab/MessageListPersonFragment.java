@@ -193,6 +193,9 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 					@Override
 					public void run() {
 						isExecute = false;
+						if (listView == null) {
+							return;
+						}
 						messages.clear();
 						if (tempList != null) {
 							messages.addAll(0, tempList);
@@ -210,13 +213,15 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 	}
 
 	/**
-	 * At most one load thread runs at a time. isExecute is set on the worker thread and cleared in
-	 * the posted callback, which then calls execute again to start whatever is still on the stack.
+	 * At most one load thread runs at a time. isExecute is set before the worker thread starts and
+	 * cleared in the posted callback, which then calls execute again to start whatever is still
+	 * on the stack.
 	 */
 	public void execute() {
 		if (workers.size() > 0 && !isExecute) {
 			Runnable poll = workers.pop();
 			if (!isExecute && poll != null) {
+				isExecute = true;
 				Thread thread = new Thread(poll);
 				thread.start();
 			}
@@ -461,33 +466,33 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 					int position, long id) {
 				final int position1 = position
 						- listView.getHeaderViewsCount();
+				final Message delMsg = position1 >= 0 && position1 < messages.size()
+						? messages.get(position1) : null;
 				UIAlertView alert = new UIAlertView();
 				alert.show("提示", "确定要删除吗?", "取消", "确定",
 						new UIAlertView.AlertCallBack() {
 							@Override
 							public void onCallBack(boolean isSure) {
-								if (isSure) {
+								if (isSure && delMsg != null) {
 									// Chat rows also clear their saved draft before the rows are
 									// deleted by sender and receiver. Service rows are deleted by
 									// msgid.
-									if (messages.get(position1).isservice == 0) {
+									if (delMsg.isservice == 0) {
 										messageDraftUtil.setMessageDraft(
-												messages.get(position1).account,
+												delMsg.account,
 												null, 0);
 										dbSevice.DeleteUserMessageId(
-												messages.get(position1).fromuser,
-												messages.get(position1).touser);
-									} else if (messages.get(position1).isservice == 1) {
-										dbSevice.DeleteServiceMessage(messages
-												.get(position1).msgid);
+												delMsg.fromuser,
+												delMsg.touser);
+									} else if (delMsg.isservice == 1) {
+										dbSevice.DeleteServiceMessage(delMsg.msgid);
 									}
-									// Removes the row from memory at once, only when the index is
-									// still in range, and at most once. The refresh below then
+									// Removes the row from memory at once, only when it is still
+									// in the list, and at most once. The refresh below then
 									// reloads the list from the database.
 									for (int i = 0; i < messages.size(); i++) {
-										if (position1 >= 0
-												&& position1 < messages.size()) {
-											messages.remove(position1);
+										if (messages.get(i) == delMsg) {
+											messages.remove(i);
 											break;
 										}
 									}
