@@ -104,6 +104,9 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerReceiver() {
+        if (broadcastManager != null && mReceiver != null) {
+            broadcastManager.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
 
             @Override
@@ -713,7 +716,18 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
             if (matchText != null && str != null && str.contains(matchText)) {
                 String replace = matchText;
                 // literal replacement, the search text is not a regex
-                s = s.replace(replace, "<font color=\"#4cc1d2\"><b>" + replace + "</b></font>");
+                StringBuilder sb = new StringBuilder();
+                int from = 0;
+                int at;
+                while (!replace.isEmpty() && (at = str.indexOf(replace, from)) >= 0) {
+                    sb.append(TextUtils.htmlEncode(str.substring(from, at)))
+                            .append("<font color=\"#4cc1d2\"><b>").append(TextUtils.htmlEncode(replace)).append("</b></font>");
+                    from = at + replace.length();
+                }
+                sb.append(TextUtils.htmlEncode(str.substring(from)));
+                s = sb.toString();
+            } else if (str != null) {
+                s = TextUtils.htmlEncode(str);
             }
             if (s == null || (s != null && "null".equals(s))) {
                 s = "";
