@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.fragmentTab;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,7 @@ public class SoftFragment extends BaseFragment {
         // kanner and mDragGridView are nulled here. Callbacks that can arrive after the view is
         // gone check them for null first.
         super.onDestroyView();
+        broadcastManager.unregisterReceiver(mReceiver);
         kanner.release();
         kanner = null;
         mDragGridView = null;
@@ -147,10 +149,11 @@ public class SoftFragment extends BaseFragment {
                 // Load the app list off the UI thread. The fragment may be detached by the time it
                 // returns, hence the getActivity() check.
                 final List<SoftBean> beans = SoftUtil.getInstance().getSoftBeans();
-                if (getActivity() == null) {
+                final Activity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // softBeans is the adapter's own list, so it is cleared and refilled in
