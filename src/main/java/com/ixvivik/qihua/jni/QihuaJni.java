@@ -282,6 +282,9 @@ public class QihuaJni {
 			opts1.inJustDecodeBounds = false;
 
 			Bitmap bitmap = BitmapFactory.decodeFile(OrigPath, opts1);
+			if (bitmap == null) {
+				return OrigPath;
+			}
 
 			int digree = 0;
 			digree = readPictureDegree(OrigPath);
@@ -399,6 +402,9 @@ public class QihuaJni {
 		fis = new FileInputStream(OrigPath);
 		Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null,
 				opts);
+		fis.close();
+		if (bitmap == null)
+			return OrigPath;
 
 		int digree = 0;
 		digree = readPictureDegree(OrigPath);
