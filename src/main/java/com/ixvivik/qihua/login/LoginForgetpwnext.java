@@ -105,6 +105,12 @@ public class LoginForgetpwnext extends BaseActivity {
         countDownTextView.setText(Time+"s" + "重新获取");
     }
 
+    @Override
+    protected void onDestroy() {
+        mhHandler.removeCallbacks(runnableTime);
+        super.onDestroy();
+    }
+
     private void getAuCode() {
         if(!ConUtil.isConn(this)){
             showToast("请检测网络连接");
@@ -115,18 +121,19 @@ public class LoginForgetpwnext extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                checkCode = mQihuaJni.SendCheckCode("" + Constent.getIp(),
+                final String newCheckCode = mQihuaJni.SendCheckCode("" + Constent.getIp(),
                         Constent.getPort(), "" + tel);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialog();
-                        if (!TextUtils.isEmpty(checkCode)
-                                && checkCode.equals("MAXTIMES")) {
+                        if (!TextUtils.isEmpty(newCheckCode)
+                                && newCheckCode.equals("MAXTIMES")) {
                             Toast.makeText(LoginForgetpwnext.this, "已达到当日最大发送次数，请明日再试或联系单位云信通管理员", Toast.LENGTH_LONG).show();
-                        } else if (checkCode.trim().length() > 0
-                                && !checkCode.equals(oldCheckCode)) {
+                        } else if (newCheckCode.trim().length() > 0
+                                && !newCheckCode.equals(oldCheckCode)) {
+                            checkCode = newCheckCode;
                             Toast.makeText(LoginForgetpwnext.this, "验证码发送成功",
                                     Toast.LENGTH_LONG).show();
                             TimeUp();
