@@ -70,6 +70,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
         choseNum.setOnClickListener(this);
         adapter = new SelectAdapter();
         listView.setAdapter(adapter);
+        setSelectUserNum();
     }
 
     private void initData() {
@@ -215,7 +216,12 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
             if(!TextUtils.isEmpty(txt)){
                 search(txt);
             } else {
-                adapter.setData(groupUsers);
+                ArrayList<UserInfor> counts = new ArrayList<UserInfor>();
+                UserInfor userInfor = new UserInfor();
+                userInfor.Name="全体成员";
+                counts.add(userInfor);
+                counts.addAll(groupUsers);
+                adapter.setData(counts);
             }
         }
     };
@@ -257,7 +263,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
         private ArrayList<UserInfor> userList = new ArrayList<UserInfor>();
         /**
          * The items are copied into the adapter's own list. clear() therefore never empties the
-         * caller's list, such as groupUsers passed from afterTextChanged.
+         * caller's list, such as the list passed from afterTextChanged.
          */
         public void setData(ArrayList<UserInfor> list){
             userList.clear();
