@@ -211,7 +211,7 @@ public class ChatMessageAcivity extends BaseActivity implements
 							// the search UI closes without scrolling.
 							if (ListMessage.get(i).ID != null && ListMessage.get(i).ID.equals(ListSeachMessage
 									.get(position).ID)) {
-								listView.setSelection(i);
+								listView.setSelection(i + listView.getHeaderViewsCount());
 								break;
 							}
 						}
@@ -683,7 +683,7 @@ public class ChatMessageAcivity extends BaseActivity implements
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-
+		super.onRestoreInstanceState(savedInstanceState);
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				false);
 		pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING,
@@ -1397,10 +1397,13 @@ public class ChatMessageAcivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Any request answered with 100099 reruns initData, which rebuilds the adapter, resets the
-		// title and reloads messages. It returns before the request-specific branches.
+		// Any request answered with 100099 rereads lastId for a one-to-one chat and reloads
+		// messages; onResume resets a group title. It returns before the request-specific branches.
 		if (resultCode == 100099) {
-			initData();
+			if (userInfor != null) {
+				lastId = dbSevice.getLastMsgId(userInfor.Account);
+			}
+			getRefrushMessageDatas();
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
@@ -2071,7 +2074,7 @@ public class ChatMessageAcivity extends BaseActivity implements
 		pageNo = 0;
 		new Thread() {
 			public void run() {
-				tempList.clear();
+				ArrayList<Message> tempList = new ArrayList<Message>();
 				unReadList.clear();
 				if (getIntent() != null&& getIntent().getSerializableExtra("User") != null) {
 					if (lastId != 0) {
@@ -2094,7 +2097,7 @@ public class ChatMessageAcivity extends BaseActivity implements
 					tempList = dbSevice.GetListUserMessge(chatGroup.GroupAccount,pageNo, pageSize, 0);
 				}
 				// lastId is used once per refresh. A one-to-one chat only gets it again when
-				// initData runs; a group chat gets it again in onResume.
+				// initData runs or a 100099 result arrives; a group chat gets it again in onResume.
 				lastId = 0;
 				// Both lists are reversed before they are posted, and getMoreMessageDatas reverses
 				// each older page the same way before putting it in front at index 0, so the two
@@ -2103,22 +2106,23 @@ public class ChatMessageAcivity extends BaseActivity implements
 				Collections.reverse(unReadList);// 数据库查询结果与期望不符，在此进行逆转
 
 				if (tempList != null) {
+					final ArrayList<Message> pageList = tempList;
 					mhHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// 首次加载时未读消息多于一页，则显示全部未读消息
 							if ( ListMessage.size() == 0&&
-									unReadList.size()>tempList.size()){
-								unReadExtNum=unReadList.size()-tempList.size();
-								tempList.clear();
-								tempList.addAll(unReadList);
+									unReadList.size()>pageList.size()){
+								unReadExtNum=unReadList.size()-pageList.size();
+								pageList.clear();
+								pageList.addAll(unReadList);
 							}else{
 								unReadExtNum=0;
 							}
 							ListMessage.clear();
-							ListMessage.addAll(tempList);
+							ListMessage.addAll(pageList);
 							adapter.notifyDataSetChanged();
-							tempList.size();
+							pageList.size();
 							listView.setSelection(adapter.getCount());
 						}
 					});
@@ -2144,7 +2148,7 @@ public class ChatMessageAcivity extends BaseActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				tempList.clear();
+				ArrayList<Message> tempList = new ArrayList<Message>();
 				if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
 					if (userInfor != null) {
 						tempList = dbSevice.GetListUserMessge(MyUser.Account,
@@ -2157,13 +2161,14 @@ public class ChatMessageAcivity extends BaseActivity implements
 				}
 				if (tempList != null && tempList.size() != 0) {
 					Collections.reverse(tempList);// 数据库查询结果与期望不符，在此进行逆转
+					final ArrayList<Message> pageList = tempList;
 					mhHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// Read before addAll, because the prepend shifts every position.
 							int index = listView.getFirstVisiblePosition(); // 找到当前顶部第一条显示项
-							if(!ListMessage.contains(tempList)){
-								ListMessage.addAll(0, tempList);
+							if(!ListMessage.contains(pageList)){
+								ListMessage.addAll(0, pageList);
 							}
 							if (adapter == null) {
 								adapter = new ChatMessageAdapter(ChatMessageAcivity.this, listView, ListMessage,mRecorder, MyUser, mQihuaJni, dbSevice);
@@ -2172,14 +2177,14 @@ public class ChatMessageAcivity extends BaseActivity implements
 								adapter.notifyDataSetChanged();
 							}
 							moreFlag = true;
-							if (tempList.size() == 0) {
+							if (pageList.size() == 0) {
 								moreFlag = false;
 							}
 							headview_progressbar.setVisibility(View.INVISIBLE);
 							// Keeps the row the user was looking at in place after older messages
 							// are put in front. Example: index 0 with 15 rows loaded selects
 							// position 15, the row that was at the top before.
-							listView.setSelection(index + tempList.size());// 定位的时加载出的最后一条
+							listView.setSelection(index + pageList.size());// 定位的时加载出的最后一条
 						}
 					});
 				} else {
