@@ -548,7 +548,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			hold.layout_image_right.setVisibility(View.VISIBLE);
 			String url="file://"+message.localpath;
 			if(!FileHelper.checkFileExists(message.localpath)){
-				ViewGroup.LayoutParams layoutParams=hold.LeftimgMsg.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams=hold.RightimgMsg.getLayoutParams();
 				if (message.imageSize!=null)
 				{
 					String imageSize=message.imageSize;
@@ -564,7 +564,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 					layoutParams.height=200;
 					layoutParams.width=200;
 				}
-				hold.LeftimgMsg.setLayoutParams(layoutParams);
+				hold.RightimgMsg.setLayoutParams(layoutParams);
 				Glide.with(QIhuaAPP.getInstance()).load(getSeverUrl(message.content)+
 						message.content).placeholder(R.drawable.pic_default_round).into(hold.RightimgMsg);
 			}else{
@@ -595,7 +595,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 				hold.ErrorRight1.setVisibility(View.GONE);
 			}
 		}else if(message.msgtype==8){
-			hold.imgLeftVideoPlay.setImageResource(R.drawable.chat_video_bg);
+			hold.imgRightVideoPlay.setImageResource(R.drawable.chat_video_bg);
 			hold.chat_video_right_parent.setVisibility(View.VISIBLE);
 			hold.TxtRightMsg.setVisibility(View.GONE);
 			hold.video_touch_right_tv.setVisibility(View.GONE);
@@ -1701,12 +1701,16 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 					 File cf=new File(cover);
 					 if (!cf.exists()){
 						 MediaMetadataRetriever media = new MediaMetadataRetriever();
+						 try {
 						 media.setDataSource(url);
 					  	 Bitmap bitmap3 = media.getFrameAtTime();
 						 Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap3,Utility.dip2px(QIhuaAPP.getInstance(),100),Utility.dip2px(QIhuaAPP.getInstance(),100));
 						 BitmapUtils.saveBitmap(bitmap2,cover);
 						 bitmap3.recycle();
 						 bitmap2.recycle();
+						 } finally {
+							 media.release();
+						 }
 					 }
 					Glide.with(QIhuaAPP.getInstance()).load("file://"+cover).into(imgView);
 				}else{
