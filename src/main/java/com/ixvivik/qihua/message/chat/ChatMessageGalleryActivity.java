@@ -383,8 +383,8 @@ private  void showUnzipImage(){
 				// Download through Glide and return the cached file
 				return Glide.with(context).load(imageKey).downloadOnly(Integer.MIN_VALUE,Integer.MIN_VALUE).get();
 			} catch (Exception ex) {
-				// On any failure the result is null, and onPostExecute then shows no message at
-				// all.
+				// On any failure the result is null, and onPostExecute then shows the failure
+				// message.
 				return null;
 			}
 		}
@@ -392,6 +392,7 @@ private  void showUnzipImage(){
 		@Override
 		protected void onPostExecute(File file) {
 			if (file == null) {
+				Toast.makeText(ChatMessageGalleryActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 				return;
 			}
 
