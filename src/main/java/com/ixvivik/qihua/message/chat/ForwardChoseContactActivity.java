@@ -165,18 +165,22 @@ public class ForwardChoseContactActivity extends BaseActivity implements View.On
 				if(!TextUtils.isEmpty(searchContent)){
 					contactListView.setVisibility(View.GONE);
 					 searchListView.setVisibility(View.VISIBLE);
-					 // Every non-empty change starts a new query thread. That thread clears and
-					 // refills userInfoList, then notifies the adapter on the UI thread.
+					 // Every non-empty change starts a new query thread. That thread runs the query,
+					 // then refills userInfoList and notifies the adapter on the UI thread.
 					 new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								userInfoList.clear();
-								 userInfoList.addAll(dbSevice.getFIndUserInfor(searchContent));
+								final ArrayList<UserInfor> result = new ArrayList<UserInfor>(dbSevice.getFIndUserInfor(searchContent));
 								 runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
+										if (!searchContent.equals(searchEdit.getText().toString())) {
+											return;
+										}
+										userInfoList.clear();
+										userInfoList.addAll(result);
 										searchAdapter.notifyDataSetChanged();
 									}
 								});
