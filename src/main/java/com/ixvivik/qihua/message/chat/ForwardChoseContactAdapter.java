@@ -102,6 +102,8 @@ public class ForwardChoseContactAdapter extends BaseAdapter {
             // Row 0 gets a fixed indent and never receives a click listener, so the top department
             // cannot be collapsed from the list.
             convertView.setPadding(15, 0, 0, 0);
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
             holder.sanjiao.setVisibility(View.GONE);
             holder.pName.setVisibility(View.VISIBLE);
             holder.ll.setVisibility(View.GONE);
