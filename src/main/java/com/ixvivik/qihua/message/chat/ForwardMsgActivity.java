@@ -92,16 +92,21 @@ public class ForwardMsgActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(searchContent)) {
                 contactListView.setVisibility(View.GONE);
                 searchListView.setVisibility(View.VISIBLE);
-                // Each text change starts a new thread for the database search. Only the adapter
-                // refresh is posted back to the UI thread.
+                // Each text change starts a new thread for the database search. The list update and
+                // adapter refresh are posted back to the UI thread, for the current text only.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        userInfoList.clear();
-                        userInfoList.addAll(dbSevice.getFIndUserInfor(searchContent));
+                        final ArrayList<UserInfor> result =
+                                new ArrayList<>(dbSevice.getFIndUserInfor(searchContent));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!searchContent.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
+                                userInfoList.clear();
+                                userInfoList.addAll(result);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
