@@ -954,6 +954,9 @@ public class QihuaNotification extends BroadcastReceiver {
 		ShortcutBadger.applyCount(mLQihuaAPP, num);
 		XiaomiHomeBadger.xiaoMiBadge(notification, notificationNO);
 		
+		if (getQihuaJni(mLQihuaAPP).GetMsgShowType() == 0) {
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
+		}
 		// A repeat for the same record replaces its earlier notification.
 		mManager.notify(key, notification);
 
@@ -962,9 +965,6 @@ public class QihuaNotification extends BroadcastReceiver {
 			MLog.i("tag","play notification");
 		} else {
 			MLog.i("tag", "notification ring close");
-		}
-		if (getQihuaJni(mLQihuaAPP).GetMsgShowType() == 0) {
-			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
