@@ -161,10 +161,14 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 
     private void configApproval(ViewHolder viewHolder, MessageNotice msg) {
         ApproveMsg approvalMsg = db.getApprovalMsg(msg.msgid);
-        // When the record is missing, the method returns without setting any text, so a recycled
-        // row keeps the text it last showed.
-        if (approvalMsg == null)
+        // When the record is missing, the time is cleared and only the label and subject are
+        // shown.
+        if (approvalMsg == null) {
+            viewHolder.tv_time.setText("");
+            viewHolder.tv_name.setText("审批事项");
+            viewHolder.tv_content.setText(msg.subject);
             return;
+        }
         viewHolder.tv_time.setText(StringUtils
                 .getNewsData(approvalMsg.msgtime));
         viewHolder.tv_name.setText("审批事项");
@@ -178,8 +182,11 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
         viewHolder.tv_name.setText("办事申请");
 
         YqflowInfo info = db.getFlowInfoByID(msg.msgid);
-        if (info == null)
+        if (info == null) {
+            viewHolder.tv_time.setText("");
+            viewHolder.tv_content.setText(msg.subject);
             return;
+        }
         viewHolder.tv_time.setText(StringUtils.getNewsData(info.updatetime));
         // prompttext wins; reason is shown only when prompttext is null or empty.
         String subject = TextUtils.isEmpty(info.prompttext) ? info.reason : info.prompttext;
@@ -228,6 +235,9 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
         mg = db.GetUserMessage(msg.msgid);
 
         if (mg == null) {
+            viewHolder.tv_time.setText("");
+            viewHolder.tv_name.setText("消息");
+            viewHolder.tv_content.setText(msg.subject);
             return;
         }
         String subject;
