@@ -170,6 +170,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void configNoticeView(Notice notice, int count) {
+        subject.setVisibility(View.VISIBLE);
         audioParent.setVisibility(View.GONE);
         from.setVisibility(View.GONE);
         btnNext.setVisibility(View.GONE);
@@ -272,6 +273,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 
 
     private void configTelNoticeView(TelNotice notice, int count) {
+        subject.setVisibility(View.VISIBLE);
         audioParent.setVisibility(View.VISIBLE);
         from.setVisibility(View.GONE);
         btnNext.setVisibility(View.GONE);
@@ -287,6 +289,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void configApprovalView(ApproveMsg msg, int count) {
+        subject.setVisibility(View.VISIBLE);
         audioParent.setVisibility(View.GONE);
         from.setVisibility(View.GONE);
         btnNext.setVisibility(View.GONE);
