@@ -49,16 +49,19 @@ public class DaemonService extends Service {
         if (!isServiceWork) {
             MLog.i("ddddd", "demo start service");
             intent = new Intent();
+            intent.setClass(this, MyService.class);
             intent.setAction("com.ixvivik.qihua.action.ACTION_KEEPALIVE");
             startService(intent);
         }
     }
     @Override
     public void onDestroy() {
-        // Any exception from startService is ignored so that super.onDestroy still runs.
+        // Any exception from startService is logged and caught so that super.onDestroy still runs.
         try {
-            startService(new Intent("com.ixvivik.qihua.action.ACTION_DAEMON_KEEPALIVE"));
+            startService(new Intent("com.ixvivik.qihua.action.ACTION_DAEMON_KEEPALIVE")
+                    .setClass(this, DaemonService.class));
         } catch (Exception e) {
+            MLog.i("ddddd", "daemon restart service failed: " + e);
         }
         super.onDestroy();
     }
@@ -83,7 +86,7 @@ public class DaemonService extends Service {
         isKeep = false;
         Intent i = new Intent();
         i.setClass(this, MyService.class);
-        i.setAction("com.ixvivik.qihua.action.ACTION_KEEPALIVE");
+        i.setAction("com.ixvivik.qihua.action.ACTION_DAEMON_KEEPALIVE");
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(pi);
