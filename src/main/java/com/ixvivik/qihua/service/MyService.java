@@ -592,7 +592,7 @@ public class MyService extends Service implements CommonCallBack {
 	public void StartF(){
 		Intent notificationIntent = new Intent(this, MyService.class);
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0,
 		    notificationIntent, 0);
 		
 		Notification notification =  new Notification.Builder(this)
@@ -606,7 +606,7 @@ public class MyService extends Service implements CommonCallBack {
 		
 		// The ongoing flag keeps the notification from being cleared by the user.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		startForeground(0, notification);
+		startForeground(1, notification);
 	}
 	
 	public void StopF(){
