@@ -40,6 +40,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
     public static ImageView imgIcon;
     public static RelativeLayout re_close;
     public static boolean isShowPhoneWindow = false;
+    private static TeleListener sListener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -77,7 +78,11 @@ public class PhoneStatReceiver extends BroadcastReceiver {
             }
         });
         // 监听电话
-        manager.listen(new TeleListener(context, false), PhoneStateListener.LISTEN_CALL_STATE);
+        if (sListener != null) {
+            manager.listen(sListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sListener = new TeleListener(context, false);
+        manager.listen(sListener, PhoneStateListener.LISTEN_CALL_STATE);
         // TeleListener is an inner class and reads this instance's db when ringing, so db must be
         // set on this receiver.
         db = QIhuaAPP.getInstance().dbSevice();
@@ -224,7 +229,12 @@ public class PhoneStatReceiver extends BroadcastReceiver {
             // Adding a view that already has a parent throws, so addView is only called when it is
             // detached.
             if (view.getParent() == null) {
-                wm.addView(view, wmParams);
+                try {
+                    wm.addView(view, wmParams);
+                } catch (WindowManager.BadTokenException e) {
+                    isShowPhoneWindow = false;
+                    MLog.i("aaa", "addView failed==" + e.getMessage());
+                }
             } else {
                 if (view.getParent() != null) {
                     // 先移除
