@@ -234,7 +234,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// permission is granted and the dialog is confirmed. The broadcast is sent at once
 				// in both cases.
 				if(isChecked){
-					autoObtainContactsPermission();
+					if (!Save.getPersonAddressState(SettingActivity.this)) {
+						autoObtainContactsPermission();
+					}
 				}else {
 					Save.putPersonAddressState(SettingActivity.this, false);
 					buttonView.setChecked(false);
@@ -536,13 +538,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			this.dismissDialog();
 			if (serialno == 0) {
 				String urid = mQihuaJni.DecodeArgument(result, "mustupdate");
-				// When mustupdate is 0 or 1, the stored version becomes "0", which hides the dot
-				// on the next resume. Any other value stores src as the server version.
+				// When mustupdate is 0 or 1, src is stored as the server version, which shows the
+				// dot on the next resume. Any other value stores "0", which hides the dot.
 				if ("0".equals(urid) || "1".equals(urid)) {
-					Save.putServerVersion(this, "0");
+					Save.putServerVersion(this, src);
 				} else {
                    Toast.makeText(SettingActivity.this, "当前是最新版本", Toast.LENGTH_LONG).show();
-                   Save.putServerVersion(this,src);
+                   Save.putServerVersion(this, "0");
 				}
 			} else {
 				Toast.makeText(SettingActivity.this, "检测失败", Toast.LENGTH_LONG).show();
@@ -561,7 +563,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 	FileHelper.deleteFile(Constent.LogPath + "requestlog.txt");
 				}
 			}
-			if (fileCount<=0) {
+			if (serialno==0 && fileCount<=0) {
 				this.showToast("上传成功");
 			}
 			break;
