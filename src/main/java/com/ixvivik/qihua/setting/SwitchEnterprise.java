@@ -100,6 +100,11 @@ public class SwitchEnterprise extends BaseActivity implements View.OnClickListen
     }
 
     private void loadCompany() {
+        // Rows stay hidden while the native list is being replaced in the background.
+        if (!TextUtils.isEmpty(checkCode) && !TextUtils.isEmpty(name)) {
+            adapter.count = 0;
+            adapter.notifyDataSetChanged();
+        }
         new Thread(new Runnable() {
 
             @Override
@@ -109,17 +114,16 @@ public class SwitchEnterprise extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(checkCode) && !TextUtils.isEmpty(name)) {
                     int ret = (int) mQihuaJni.DownloadCompanyInfo(Constent.getIp(),
                             Constent.getPort(), name);
-                    // Any result other than 1 leaves the list unrefreshed.
-                    if (ret == 1) {
-                        runOnUiThread(new Runnable() {
+                    // Whatever the result, the rows are shown again from the native list on the UI thread.
+                    runOnUiThread(new Runnable() {
 
 
-                            @Override
-                            public void run() {
-                                adapter.notifyDataSetChanged();
-                            }
-                        });
-                    }
+                        @Override
+                        public void run() {
+                            adapter.count = mQihuaJni.GetMyCompanySize();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
@@ -219,12 +223,13 @@ public class SwitchEnterprise extends BaseActivity implements View.OnClickListen
     }
 
     class SwitchEnterpriseAdapter extends BaseAdapter {
+        private int count = mQihuaJni.GetMyCompanySize();
 
         @Override
         public int getCount() {
-            // The count and rows are read from the native layer on every call; getItem returns
-            // null, so rows are only reached by index.
-            return mQihuaJni.GetMyCompanySize();
+            // The count is taken from the native layer on the UI thread and rows are read from it
+            // on every call; getItem returns null, so rows are only reached by index.
+            return count;
         }
 
         @Override
