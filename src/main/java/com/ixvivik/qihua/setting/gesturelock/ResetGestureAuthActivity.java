@@ -183,11 +183,15 @@ public class ResetGestureAuthActivity extends BaseActivity implements LockPatter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A successful login-password check replaces the gesture check and leads straight to
-        // setup.
+        // A successful login-password check replaces the gesture check. "set_password" and
+        // "close_auth" callers get RESULT_OK back, other types lead straight to setup.
         if(requestCode == REQUEST_CODE_PASSWORD && resultCode == RESULT_OK){
             //验证成功
-            startActivity(new Intent(this, GestureSetupActivity.class));
+            if(!TextUtils.isEmpty(type) && (type.equals("set_password") || type.equals("close_auth"))){
+                setResult(RESULT_OK);
+            }else{
+                startActivity(new Intent(this, GestureSetupActivity.class));
+            }
             finish();
         }
     }
