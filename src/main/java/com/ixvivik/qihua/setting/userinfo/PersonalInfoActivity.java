@@ -512,6 +512,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					initData();
 				}else{
 					showToast("修改失败");
+					initData();
 				}
 				break;
 			case 200014:
@@ -523,6 +524,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     initData();
                 }else{
 					showToast("修改失败");
+					initData();
                 }
                 break;
 			case 200047:
@@ -534,6 +536,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					initData();
 				}else{
 					showToast("修改失败");
+					initData();
 				}
 				break;
 			case 200043:
