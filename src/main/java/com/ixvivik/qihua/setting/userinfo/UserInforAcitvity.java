@@ -62,8 +62,8 @@ import org.webrtc.voiceengine.WebRtcAudioRecord;
 
 public class UserInforAcitvity extends BaseActivity implements View.OnClickListener {
     /**
-     * Requested together when updating a contact; the permission-result handler checks only the
-     * first entry.
+     * Requested together when updating a contact; the permission-result handler checks storage,
+     * phone-state and contacts access.
      */
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -229,9 +229,11 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            // Only the first grant result is checked, which is WRITE_EXTERNAL_STORAGE in
-            // PERMISSIONS_STORAGE, before the contact picker opens.
-            if(grantResults.length>0&& grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            // Storage, phone-state and contacts access must all be granted before the contact
+            // picker opens.
+            if (appPermissionUtils.checkPermission(UserInforAcitvity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && appPermissionUtils.checkPermission(UserInforAcitvity.this, Manifest.permission.READ_PHONE_STATE)
+                    && appPermissionUtils.checkPermission(UserInforAcitvity.this, Manifest.permission.READ_CONTACTS)) {
                 contactsUtils.chooseContactPerosn();//跳到手机联系人系统界面
             }
         }
@@ -251,7 +253,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
         //手机
         if (shouji1 != 0) {
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, userInfor.Mobile);
-            intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         }
         //手机2
         if (shouji2 != 0) {
@@ -288,7 +290,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
         if (shouji1 != 0) {
             if (!contactsUtils.getContactList().contains(userInfor.Mobile)) {
                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, userInfor.Mobile);
-                intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+                intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             }
         }
         //手机2
@@ -475,7 +477,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
 
         // The watermark carries the viewer's own name and mobile, not those of the displayed user.
         // It is applied only on M and above, and only when one was produced.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mUserInfor != null) {
             BitmapDrawable yxtWaterMarkBackground = WaterMarkUtils.getInstance().yxtWaterMarkBackground(this,mUserInfor.Name,mUserInfor.Mobile);
             if(yxtWaterMarkBackground!=null) {
                 scrollView.setBackground(yxtWaterMarkBackground);
@@ -503,6 +505,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
             txtEmail.setText("***********");
             email.setVisibility(View.GONE);
             txtExtension.setText("***********"); //手机号
+            phoneExt = shouji1 = shouji2 = bangongdianhua = jiatingdianhua = youjian = 0;
 
         } else {
             if (phoneExt == 0) {
@@ -662,8 +665,6 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        // The watermark bitmap is released whenever the page is paused.
-        WaterMarkUtils.getInstance().recycleBitmap();
     }
     int bangongdianhua;
     int jiatingdianhua;
@@ -719,6 +720,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
                     }
                 };
                 tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                Looper.loop();
             }
         });
         listenThread.start();
@@ -811,7 +813,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
 
             case R.id.ll_email:
             case R.id.email:
-                if (TextUtils.isEmpty(userInfor.Email)) {
+                if (TextUtils.isEmpty(userInfor.Email) || youjian == 0) {
                     return;
                 }
                 Intent data = new Intent(Intent.ACTION_SENDTO);
@@ -856,25 +858,25 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
             case R.id.imgphone0:
                 // Dialing requires PhoneVisible to return exactly 1, while the display code treats
                 // any nonzero value as visible.
-                if (!TextUtils.isEmpty(userInfor.Mobile) && mQihuaJni.PhoneVisible(userInfor.UserID, MobileVisible) == 1) {
+                if (userInfor.SeeFlag != 0 && !TextUtils.isEmpty(userInfor.Mobile) && mQihuaJni.PhoneVisible(userInfor.UserID, MobileVisible) == 1) {
                     makeCall(userInfor.Mobile);
                 }
                 break;
             case R.id.txtWorkPhone1://手机2
             case R.id.imgphone1:
-                if (!TextUtils.isEmpty(userInfor.Phone1) && mQihuaJni.PhoneVisible(userInfor.UserID, phone2Visible) == 1) {
+                if (userInfor.SeeFlag != 0 && !TextUtils.isEmpty(userInfor.Phone1) && mQihuaJni.PhoneVisible(userInfor.UserID, phone2Visible) == 1) {
                     makeCall(userInfor.Phone1);
                 }
                 break;
             case R.id.txtWorkPhone2://办公电话
             case R.id.imgphone2:
-                if (!TextUtils.isEmpty(userInfor.Phone2) && mQihuaJni.PhoneVisible(userInfor.UserID, workPhoneVisible) == 1) {
+                if (userInfor.SeeFlag != 0 && !TextUtils.isEmpty(userInfor.Phone2) && mQihuaJni.PhoneVisible(userInfor.UserID, workPhoneVisible) == 1) {
                     makeCall(userInfor.Phone2);
                 }
                 break;
             case R.id.txtWorkPhone3://家庭电话
             case R.id.imgphone3:
-                if (!TextUtils.isEmpty(userInfor.Phone3) && mQihuaJni.PhoneVisible(userInfor.UserID, familyPhoneVisible) == 1) {
+                if (userInfor.SeeFlag != 0 && !TextUtils.isEmpty(userInfor.Phone3) && mQihuaJni.PhoneVisible(userInfor.UserID, familyPhoneVisible) == 1) {
                     makeCall(userInfor.Phone3);
                 }
                 break;
