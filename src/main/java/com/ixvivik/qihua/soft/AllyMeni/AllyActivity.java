@@ -55,14 +55,14 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener{
 		});
 		t.start();
 	    data.clear();
-    	 // Meanwhile the locally stored entries are shown at once. Both adapters start out holding
-    	 // this same list instance.
+    	 // Meanwhile the locally stored entries are shown at once. The search adapter starts out
+    	 // holding the search result list.
     	 data=dbSevice.getUsershowlist();
     	 adapter=new MyGridViewAdapter(this,data);
     	 gridView.setAdapter(adapter);
     	 gridView.setOnItemClickListener(gvListener);
 
-		adapter_search=new SearchListViewAdapter(this,data);
+		adapter_search=new SearchListViewAdapter(this,list);
 		listView.setAdapter(adapter_search);
 		listView.setOnItemClickListener(lvListener);
 
@@ -111,13 +111,17 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-                            list.clear();
 						   // The query runs off the UI thread, and the adapter receives the new
 						   // list only on the UI thread.
-						   list=dbSevice.getUsershowlist(keyword);
+						   final ArrayList<Usershow> result=dbSevice.getUsershowlist(keyword);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (!keyword.equals(edit_search.getText().toString())) {
+										return;
+									}
+									list.clear();
+									list=result;
 									adapter_search.setData(list);
 								}
 							});
@@ -175,14 +179,15 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener{
 		// handed to the grid adapter.
 		if(msgid == 200041){
 			dismissDialog();
-			data.clear();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					data=dbSevice.getUsershowlist();
+					final ArrayList<Usershow> result=dbSevice.getUsershowlist();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							data.clear();
+							data=result;
 							adapter.setData(data);
 						}
 					});
