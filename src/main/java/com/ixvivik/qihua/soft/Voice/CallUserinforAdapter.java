@@ -77,6 +77,9 @@ public class CallUserinforAdapter extends BaseAdapter {
                     .into(viewHolder.hand_Img);
 
 
+        } else {
+            Glide.clear(viewHolder.hand_Img);
+            viewHolder.hand_Img.setImageResource(R.drawable.moren_icon);
         }
 
         viewHolder.person_Name.setText(userInfors.get(position).Name);
@@ -86,6 +89,8 @@ public class CallUserinforAdapter extends BaseAdapter {
 
         if (userInfors.get(position).Position != null)
             viewHolder.person_post.setText(userInfors.get(position).Position + "");
+        else
+            viewHolder.person_post.setText("");
 
         return convertView;
     }
