@@ -504,6 +504,7 @@ public class CallMainActivity extends BaseActivity implements View.OnClickListen
                 int checkResult = checkSelfPermission(permission);
                 if (checkResult != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(permissions, 321);
+                    break;
                 }
             }
         }
