@@ -69,9 +69,9 @@ public class ContactsUtils {
             // a single element means there is no number.
             String[] itemArr = item.split("\\$\\$");
             if (itemArr.length == 1) { // without phoneNumber
-                data.append(String.format("{\"name\": \"%s\"}\n", itemArr[0]));
+                data.append(String.format("{\"name\": %s}\n", JSONObject.quote(itemArr[0])));
             } else {
-                data.append(String.format("{\"name\": \"%s\", \"phoneNumber\": \"%s\" }\n", itemArr[0], itemArr[1]));
+                data.append(String.format("{\"name\": %s, \"phoneNumber\": %s }\n", JSONObject.quote(itemArr[0]), JSONObject.quote(itemArr[1])));
             }
         }
 
