@@ -218,9 +218,9 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 				if(temp.SendStatus.equals("0")&&temp.toptime!=null
 						&&StringUtils.isShowTopImg(temp.endtoptime, temp.istop)){
 					list.remove(temp);
-					// Here topList keeps query order, and prepending reverses it: pinned A, B end
-					// up as B, A at the front.
-					topList.add(temp);					
+					// topList is built by prepending, so prepending again restores query order:
+					// pinned A, B end up as A, B at the front.
+					topList.add(0,temp);					
 				}
 			}
 		}
