@@ -233,8 +233,8 @@ public class AnnouncementFragmentRight extends BaseFragment{
 			
 				if(topList.size()>0){
 				for (int i = 0; i < topList.size(); i++) {
-					// Here topList is in query order, so prepending turns pinned A, B into B, A.
-					list.add(0,topList.get(i));
+					// Here topList is in query order, so prepending from its end keeps pinned A, B as A, B.
+					list.add(0,topList.get(topList.size()-1-i));
 				}
 			}	
 			
