@@ -94,7 +94,7 @@ public class ChooseDriverAdapter extends BaseAdapter {
         holder.check_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int phoneVisible = QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(userInfor.UserID, 0);
+                int phoneVisible = userInfor == null ? -1 : QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(userInfor.UserID, 0);
                 if (phoneVisible == 0) {
                     Toast.makeText(context, userInfor.Name + "的联系方式保密，不能选择", Toast.LENGTH_SHORT).show();
                     ((CheckBox) view).setChecked(false);
