@@ -99,6 +99,10 @@ public class InformMeAdapter extends BaseAdapter {
                     .placeholder(R.drawable.moren_icon)
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
                     .into(holder.imageHead);
+        } else {
+            Glide.with(QIhuaAPP.getInstance())
+                    .load(R.drawable.moren_icon)
+                    .into(holder.imageHead);
         }
 
         // seeFlag 1 hides the unread marker. Any other value shows it.
