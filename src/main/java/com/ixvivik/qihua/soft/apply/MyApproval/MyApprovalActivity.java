@@ -126,6 +126,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
                     alertView.show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                         @Override
                         public void onCallBack(boolean isOkClick) {
+                            if (!isOkClick) return;
                             // The database row is deleted first, then the entry at the index
                             // captured at long-press time, and then the view is refreshed.
                             dbSevice.delFlowInfoById(yqflowInfo.ID);
