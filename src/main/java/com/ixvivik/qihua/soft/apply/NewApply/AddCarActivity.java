@@ -43,11 +43,12 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		// state i+1.
 		carInfo.carState = 1;
 		zhuangtai.setText("可派");
-		// The optional "carinfo" extra fills the form. Only carState is copied into carInfo here;
+		// The optional "carinfo" extra fills the form. Only carState and carType are copied into carInfo here;
 		// the text fields are read back from the views in setSubmit.
 		CarInfo carinfo = (CarInfo) getIntent().getSerializableExtra("carinfo");
 		if(carinfo != null){
 			carInfo.carState = carinfo.carState;
+			carInfo.carType = carinfo.carType;
 			if (carinfo.carState == 1) {
 				zhuangtai.setText("可派");
 			}else{
@@ -56,7 +57,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			edit_cph.setText(carinfo.carNumber);
 			// The type name is looked up under flow type 1, the same type that selectUserCarType
 			// lists.
-			car_type.setText(""+dbSevice.getFlowSubtypeByTypeID(1, carinfo.carType).name);
+			FlowType flowType = dbSevice.getFlowSubtypeByTypeID(1, carinfo.carType);
+			car_type.setText(flowType != null ? ""+flowType.name : "");
 			edit_pp.setText(carinfo.carBrand);
 			edit_cx.setText(carinfo.carModel);
 			edit_incarNmb.setText(""+carinfo.kmValue);
@@ -125,7 +127,12 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		// range, makes parseInt throw NumberFormatException.
 		String incarNmb = edit_incarNmb.getText().toString();
 		if (!TextUtils.isEmpty(incarNmb)) {
-			carInfo.kmValue= Integer.parseInt(incarNmb);
+			try {
+				carInfo.kmValue= Integer.parseInt(incarNmb);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请填写正确的里程", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 		carInfo.cardesc=""+edit_content.getText().toString();
 		if (TextUtils.isEmpty(carInfo.carNumber)) {
