@@ -107,10 +107,12 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
 
         flowTypes = dbSevice.getFlowSubtypeByType(FLOW_TYPE);
 
-        // The executor defaults to the first flow manager. A result of 0 becomes "0", which
-        // isHasEmptyParam treats as no executor chosen.
+        // The executor defaults to the first flow manager. A result of 0 keeps a stored executor,
+        // or else becomes "0", which isHasEmptyParam treats as no executor chosen.
         int tmp = mQihuaJni.GetFlowManager(FLOW_TYPE, 0);
-        yqflowInfo.exeuser = tmp + "";
+        if (tmp != 0 || TextUtils.isEmpty(yqflowInfo.exeuser)) {
+            yqflowInfo.exeuser = tmp + "";
+        }
     }
 
     private void initView() {
@@ -205,7 +207,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
     }
 
     private void setExeUserView() {
-        int exeUserID = mQihuaJni.GetFlowManager(FLOW_TYPE, 0);
+        int exeUserID = TextUtils.isEmpty(yqflowInfo.exeuser) ? 0 : Integer.valueOf(yqflowInfo.exeuser);
         int exeUserID2 = mQihuaJni.GetFlowManager(FLOW_TYPE, 1);
 
         // Either id may be unknown to the local database, and each row is filled only when its
@@ -573,16 +575,16 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
             // A file URI is cut to a path directly, while other URIs are resolved through the
             // media provider.
             if (fileUri.startsWith("file:///")) {
-                yqflowInfo.localDocFile = fileUri.substring(8);
+                yqflowInfo.localDocFile = fileUri.substring(7);
             } else {
                 yqflowInfo.localDocFile = Utility.getRealPathFromUri(QIhuaAPP.getInstance(), uri);
             }
             setAttachmentView();
         }
 
-        // resultCode is not checked. setAttachmentView shows the file row only if something
-        // actually exists at the path.
-        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA) {
+        // resultCode is not checked. The path is taken only if the camera actually wrote a file
+        // there.
+        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA && new File(CAMERA_ATTACHMENT_PATH).exists()) {
             yqflowInfo.localDocFile = CAMERA_ATTACHMENT_PATH;
             setAttachmentView();
         }
