@@ -127,8 +127,11 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
         tempYqflowInfo = yqflowInfo.generateTempFlow();
         useCarTypes = dbSevice.getFlowSubtypeByType(FLOW_TYPE);
         // Index 0 is the primary flow manager for this flow type; it becomes the default executor.
+        // Without one (0), an executor stored on the draft is kept.
         int exeuser = mQihuaJni.GetFlowManager(FLOW_TYPE, 0);
-        yqflowInfo.exeuser = exeuser + "";
+        if (exeuser != 0 || TextUtils.isEmpty(yqflowInfo.exeuser)) {
+            yqflowInfo.exeuser = exeuser + "";
+        }
     }
 
     private void initView() {
@@ -226,7 +229,9 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(yqflowInfo.driverMan)) {
             // driverMan holds a numeric user ID as a string.
             UserInfor userInfor = dbSevice.getUserInfor(Integer.valueOf(yqflowInfo.driverMan));
-            tv_person.setText(userInfor.Name);
+            if (userInfor != null) {
+                tv_person.setText(userInfor.Name);
+            }
         }
         edit_place_start.setText(yqflowInfo.fromPlace);
         edit_bourn.setText(yqflowInfo.toPlace);
@@ -243,7 +248,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
     }
 
     private void setExeUserView() {
-        int exeuser = mQihuaJni.GetFlowManager(FLOW_TYPE, 0);
+        int exeuser = Integer.valueOf(yqflowInfo.exeuser);
         // Index 1 is a second manager, shown only when one exists and labelled as able to act on
         // the first one's behalf.
         int exeuser2 = mQihuaJni.GetFlowManager(FLOW_TYPE, 1);
@@ -631,7 +636,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The clear action writes placeholder text into the field, not an empty string.
+     * The clear action empties the field, so the layout's hint shows again.
      */
     private void selectDate(final View v, boolean isAll) {
         String initValue = ((TextView) v).getText().toString();
@@ -648,7 +653,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 
             @Override
             public void clearCallBack() {
-                ((TextView) v).setText("请选择(非必填)");
+                ((TextView) v).setText("");
             }
         });
     }
@@ -713,16 +718,15 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
             Uri uriStr = data.getData();
             String uriString = uriStr.toString();
             if (uriString.startsWith("file:///")) {
-                this.yqflowInfo.localDocFile = uriString.substring(8);
+                this.yqflowInfo.localDocFile = uriString.substring(7);
             } else {
                 this.yqflowInfo.localDocFile = Utility.getRealPathFromUri(QIhuaAPP.getInstance(), uriStr);
             }
             setAttachmentView();
         }
-        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA) {
+        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA && new File(CAMERA_ATTACHMENT_PATH).exists()) {
 
-            // Set without checking resultCode; when no photo was written, setAttachmentView finds
-            // no file and keeps the empty state.
+            // resultCode is not checked; the path is taken only if the camera wrote a file there.
             yqflowInfo.localDocFile = CAMERA_ATTACHMENT_PATH;
             setAttachmentView();
         }
