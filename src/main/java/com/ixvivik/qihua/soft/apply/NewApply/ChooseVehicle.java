@@ -107,6 +107,10 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
                                     // pos was fixed at long-press time. The loading dialog stays
                                     // up until HanderRecvMsg gets flag 200704, which also reloads
                                     // the list.
+                                    if (TextUtils.equals(listCar.get(pos).carNumber, adapter.getCarNumber())){
+                                        adapter = new ChooseVehicleAdapter(context, listCar);
+                                        list_choose_vehicle.setAdapter(adapter);
+                                    }
                                     mQihuaJni.RemoveCar(listCar.get(pos).carNumber);
                                     mQihuaJni.UploadUserFlowInfoToServer();
                                 }
