@@ -83,7 +83,7 @@ public class SpecificApprovalOpinnionAdapter extends BaseAdapter {
         // StringUtils.getNewsData.
         viewHolder.txtTime.setText(""+flowapproval.crtime);
         viewHolder.txtType.setText(""+flowapproval.content);
-        // State 3 writes its label into txtType, replacing the content set above.
+        // Every state writes its label and colour into urgent.
         switch (flowapproval.state){
             case 0:
                 viewHolder.urgent.setText("(待审批)");
@@ -98,8 +98,8 @@ public class SpecificApprovalOpinnionAdapter extends BaseAdapter {
                 viewHolder.urgent.setTextColor(context.getResources().getColor(R.color.red));
                 break;
             case 3:
-                viewHolder.txtType.setText("(已驳回)");
-                viewHolder.txtType.setTextColor(context.getResources().getColor(R.color.red));
+                viewHolder.urgent.setText("(已驳回)");
+                viewHolder.urgent.setTextColor(context.getResources().getColor(R.color.red));
                 break;
 
         }
