@@ -60,7 +60,7 @@ public class VehicleInstructionActivity extends BaseActivity implements View.OnC
         // The type name is looked up in the local database, so carInfo.carType needs a matching
         // entry there or flowtype is null.
         FlowType flowtype = dbSevice.getFlowSubtypeByTypeID(1,carInfo.carType);
-        tv_vehicle_type.setText(""+flowtype.name);
+        tv_vehicle_type.setText(flowtype != null ? ""+flowtype.name : "");
         // carState 1 shows 可派, and every other value shows 不可派.
         if(carInfo.carState==1){
             edit_place_start.setText("可派");
