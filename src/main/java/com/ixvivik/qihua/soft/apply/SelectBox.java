@@ -136,8 +136,10 @@ public class SelectBox extends LinearLayout {
     int btnType = 0;
     private void showPop(View v, final TextView textView, final ImageView img, final List<String> data) {
         // A null or empty list shows nothing.
-        if (data == null || data.size() == 0)
+        if (data == null || data.size() == 0) {
+            img.setImageResource(R.drawable.bssq_xia);
             return;
+        }
         // A new window is made on every open. The field only holds the latest one.
         window = new PopupWindow();
         window.setOutsideTouchable(true);
