@@ -216,13 +216,15 @@ public abstract class AbsApplyDetailActivity extends BaseActivity implements Vie
         if(yqflowInfo.handlestate==6) {
             flow_cancel_car.setVisibility(View.VISIBLE);
             final UserInfor userInfor=dbSevice.getUserInfor(yqflowInfo.sendUser);
-            String headImgUrl = QIhuaAPP.getSeverUrl(userInfor.user_icon) + userInfor.user_icon;
-            Glide.with(QIhuaAPP.getInstance())
-                    .load(headImgUrl)
-                    .placeholder(R.drawable.moren_icon)
-                    .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
-                    .into(cancel_imgHead);
-            cancel_txtName.setText(userInfor.Name);
+            if (userInfor != null) {
+                String headImgUrl = QIhuaAPP.getSeverUrl(userInfor.user_icon) + userInfor.user_icon;
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(headImgUrl)
+                        .placeholder(R.drawable.moren_icon)
+                        .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                        .into(cancel_imgHead);
+                cancel_txtName.setText(userInfor.Name);
+            }
             cancelReason=yqflowInfo.canceldesc;
             if(yqflowInfo.flowtype==1){
                 cancelTitle="(取消用车)";
