@@ -230,8 +230,10 @@ public class ApplyDetailInformMeAdapter extends BaseAdapter{
         Resources resources = context.getResources();
         Drawable rightdrawable = resources.getDrawable(R.drawable.address_digit);
         rightdrawable.setBounds(0, 0, rightdrawable.getMinimumWidth(),rightdrawable.getMinimumHeight());//设置图标的位置
-        // Clears any dial icon that configCarOutView left on a recycled row.
+        // Clears any dial icon and dial action that configCarOutView left on a recycled row.
         holder.drivename.setCompoundDrawables(null, null, null, null);
+        holder.drivename.setOnClickListener(null);
+        holder.drivename.setClickable(false);
         holder.drivename.setText("相关费用："+flowHandle.decodeContent("cost") + "元");
     }
 
@@ -252,6 +254,10 @@ public class ApplyDetailInformMeAdapter extends BaseAdapter{
         // bind.
         int driverId = Integer.valueOf(flowHandle.decodeContent("driver"));
         final UserInfor userInfor = dbSevice.getUserInfor(driverId);
+        holder.drivename.setText("");
+        holder.drivename.setCompoundDrawables(null, null, null, null);
+        holder.drivename.setOnClickListener(null);
+        holder.drivename.setClickable(false);
         // Only a driver found in the local database gets the name, phone number and dial action.
         if(userInfor!=null) {
 
@@ -343,6 +349,8 @@ public class ApplyDetailInformMeAdapter extends BaseAdapter{
             holder.state.setText("");
             holder.state.setText("");
             holder.hand_Img.setImageResource(R.drawable.moren_icon);
+            holder.hand_Img.setOnClickListener(null);
+            holder.hand_Img.setClickable(false);
             return;
         }
 
