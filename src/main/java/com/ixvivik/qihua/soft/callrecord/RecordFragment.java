@@ -72,6 +72,9 @@ public class RecordFragment extends BaseFragment {
 					public void run() {
 						// The shared list is cleared and refilled only on the main thread, the
 						// same thread on which the adapter reads it.
+						if(mListView==null){
+							return;
+						}
 						data.clear();
 						data.addAll(temp);
 						mListView.setAdapter(new RecordAdapter(mActivity,data));	
@@ -205,6 +208,7 @@ public class RecordFragment extends BaseFragment {
 	            }else{
 	            	holder.tel.setText(data.get(position).callnumber);
 	            	holder.address.setText("【电话】");
+	            	holder.tel.setVisibility(View.VISIBLE);
 	            }
 	            
 	            // When calltime is set, this format replaces the one written at the top of the
@@ -364,9 +368,9 @@ public class RecordFragment extends BaseFragment {
 									intent.setAction(Intent.ACTION_CALL);
 									// A number longer than 11 characters is replaced with the
 									// contact's Mobile. This writes into the list entry, so later
-									// binds show the new number. If userInfor is null this throws,
-									// the catch below absorbs it, and nothing is dialed.
-									if(data.get(position).callnumber.length() > 11){
+									// binds show the new number. Without userInfor the number is
+									// dialed as it is.
+									if(data.get(position).callnumber.length() > 11 && data.get(position).userInfor != null){
 										data.get(position).callnumber = data.get(position).userInfor.Mobile;
 									}
 									intent.setData(Uri.parse("tel:"+ data.get(position).callnumber));
