@@ -202,7 +202,7 @@ public void onItemClick(final int position) {
 		
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);
-			if(data.get(position).callnumber.length() > 11){
+			if(data.get(position).callnumber.length() > 11 && data.get(position).userInfor != null){
 				data.get(position).callnumber = data.get(position).userInfor.Mobile;
 			}
 			intent.setData(Uri.parse("tel:"+ data.get(position).callnumber));
