@@ -122,6 +122,9 @@ public class CollectAdapter extends BaseAdapter {
             if(TextUtils.isEmpty(name)){
                 name = userInfor.Name;
             }
+        } else {
+            Glide.clear(holder.userIcon);
+            holder.userIcon.setImageResource(R.drawable.moren_icon);
         }
         holder.username.setText(name);
         holder.time.setText(StringUtils.getNewsData(collectInfo.createtime));
@@ -261,6 +264,11 @@ public class CollectAdapter extends BaseAdapter {
                 bitmap = ThumbnailUtils.extractThumbnail(media.getFrameAtTime(),
                         Utility.dip2px(QIhuaAPP.getInstance(),100),
                         Utility.dip2px(QIhuaAPP.getInstance(),100));
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 LruCacheUtil.getInstance().addBitmapToCache(path,bitmap);
             }
             imageView.setImageBitmap(bitmap);
