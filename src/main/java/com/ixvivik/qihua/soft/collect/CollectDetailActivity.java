@@ -224,8 +224,8 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setVideoImage() {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             File file = new File(path);
             if (file.exists()) {
                 media.setDataSource(path);
@@ -240,6 +240,12 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
