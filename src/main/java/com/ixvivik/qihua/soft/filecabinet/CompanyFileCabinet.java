@@ -123,12 +123,17 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                listFileClass = dbSevice.getCompanyfileClass(0);
-                listCompanyfile = dbSevice.getCompanyfileByClass(0);
+                final ArrayList<FileClass> rootClasses = dbSevice.getCompanyfileClass(0);
+                final ArrayList<Companyfile> rootFiles = dbSevice.getCompanyfileByClass(0);
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (stack.isEmpty() || stack.peek() != 0) {
+                            return;
+                        }
+                        listFileClass = rootClasses;
+                        listCompanyfile = rootFiles;
                         list.clear();
                         list.addAll(listFileClass);
                         list.addAll(listCompanyfile);
@@ -237,12 +242,11 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                 viewHolder.file_create_time.setText("");
             } else if (obj instanceof Companyfile) {
                 final Companyfile file = (Companyfile) obj;
-                // Only the text after the last dot counts. "txt" is compared case-sensitively,
-                // while the others ignore case. A name with no dot, or with an unlisted extension,
-                // gets geshi05.
+                // Only the text after the last dot counts, and every extension ignores case. A
+                // name with no dot, or with an unlisted extension, gets geshi05.
                 if (file.filename.contains(".")) {
                     String filetype = file.filename.substring(file.filename.lastIndexOf(".") + 1);
-                    if (filetype.equals("txt")) {
+                    if (filetype.equalsIgnoreCase("txt")) {
                         viewHolder.file_icon.setImageResource(R.drawable.geshi04);
                     } else if (filetype.equalsIgnoreCase("doc")) {
                         viewHolder.file_icon.setImageResource(R.drawable.geshi03);
