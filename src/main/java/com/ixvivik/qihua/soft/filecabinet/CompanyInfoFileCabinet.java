@@ -183,10 +183,10 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
 
             //设置文件列表图标
             if(companyfile.filename.contains(".")){
-                // The extension is the text after the last dot, e.g. "a.tar.gz" gives "gz". Only
-                // "txt" is matched case-sensitively, so "A.TXT" gets the default geshi05 icon.
+                // The extension is the text after the last dot, e.g. "a.tar.gz" gives "gz". Every
+                // extension is matched case-insensitively, so "A.TXT" gets the geshi04 icon.
                 String filetype = companyfile.filename.substring(companyfile.filename.lastIndexOf(".")+1);
-                if(filetype.equals("txt")){
+                if(filetype.equalsIgnoreCase("txt")){
                     holder.file_icon.setImageResource(R.drawable.geshi04);
                 }else if(filetype.equalsIgnoreCase("doc")){
                     holder.file_icon.setImageResource(R.drawable.geshi03);
