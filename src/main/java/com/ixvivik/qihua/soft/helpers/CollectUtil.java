@@ -52,7 +52,7 @@ public class CollectUtil{
             if (TextUtils.isEmpty(name)) {
                 // A missing sender name is looked up in the local user table by sendUser.
                 UserInfor userInfor = dbSevice.getUserInfor(notice.sendUser);
-                name = userInfor.Name;
+                name = userInfor != null ? userInfor.Name : "未知";
             }
             baseActivity.showLoadingDialog("请稍后");
             final int mType = type;
