@@ -120,7 +120,9 @@ public class RemindUtil {
         int type = 0;
         // Subtype maps to remind type: 0 becomes 2, 1 becomes 3, 2 becomes 4. Any other subtype
         // keeps 0.
-        if (raw_notice.subtype == 0) {  //通知
+        if (raw_notice.subtype == null) {
+            type = 0;
+        } else if (raw_notice.subtype == 0) {  //通知
             type = 2;
         } else if (raw_notice.subtype == 1) {  //会议
             type = 3;
@@ -152,7 +154,9 @@ public class RemindUtil {
         }
         ArrayList<Sendremind> sendreminds = new ArrayList<>();
         int type = 0;
-        if (notice.subtype == 0) {  //通知
+        if (notice.subtype == null) {
+            type = 0;
+        } else if (notice.subtype == 0) {  //通知
             type = 2;
         } else if (notice.subtype == 1) {  //会议
             type = 3;
