@@ -252,7 +252,7 @@ public class WebViewHelper {
         // The conference entries need a subtype of 1 and a SendFlag of "1". The added-participant
         // and minutes entries also need both fwid and modifyid to be 0, while "变更" needs only fwid
         // to be 0.
-        if (notice != null && notice.subtype == 1 && !TextUtils.isEmpty(notice.SendFlag) && notice.SendFlag.equals("1")) {
+        if (notice != null && notice.subtype != null && notice.subtype == 1 && !TextUtils.isEmpty(notice.SendFlag) && notice.SendFlag.equals("1")) {
             if (notice.fwid == 0 && notice.modifyid == 0) {
                 menus.add("追加与会人");
 
