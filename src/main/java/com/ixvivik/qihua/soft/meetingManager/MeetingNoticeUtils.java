@@ -63,8 +63,9 @@ public class MeetingNoticeUtils {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					meetingTypeWindow.dismiss();
-					textView.setText(data.get(position).typeName);
-					selectedTypeId = data.get(position).typeId;
+					ConfNoticeType item = (ConfNoticeType) spinnerAdapter.getItem(position);
+					textView.setText(item.typeName);
+					selectedTypeId = item.typeId;
 					if (onPopItemSelectedListener != null) {
 						onPopItemSelectedListener.selectItem(position);
 					}
