@@ -240,6 +240,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onClick(View v) {
 						record_ll.setVisibility(View.GONE);
+						record_path = null;
 						if (localpath != null) {
 							recordView.getRecorder().cleanFile(2);
 						}
@@ -350,6 +351,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 	 * 设置接收同事
      */
 	private void setReceivedUser() {
+		final ArrayList<UserInfor> loadTarget = worksArray;
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -361,13 +363,16 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 					sendNotice.toptime = "";
 					sendNotice.recvusers = recvUser;
 				}
-				// getRecvUsers runs off the main thread; the label is updated back on the UI
-				// thread.
-				worksArray.addAll(noticeManager
+				// getRecvUsers runs off the main thread; the list and label are updated back on
+				// the UI thread.
+				final ArrayList<UserInfor> recvUsers = new ArrayList<>(noticeManager
 						.getRecvUsers(sendNotice, fromtype, noticeType));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (worksArray == loadTarget) {
+							worksArray.addAll(recvUsers);
+						}
 						setDeptLabelText();
 					}
 				});
@@ -413,14 +418,18 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 				MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.fromFile(file));
 				// The duration is in milliseconds, so 65400 ms shows as 65 seconds. The player is
 				// released at once because only the length is needed.
-				int duration = mediaPlayer.getDuration();
-				mediaPlayer.release();
+				int duration = 0;
+				if (mediaPlayer != null) {
+					duration = mediaPlayer.getDuration();
+					mediaPlayer.release();
+				}
 				tv_time.setText("总时长"+duration/1000+"秒");
 				imageView_close.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						record_ll.setVisibility(View.GONE);
+						record_path = null;
 						// Closing deletes the recording file itself from storage, not just the
 						// row.
 						file.delete();
@@ -717,11 +726,12 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 	
 	private void show_message_choose_active() {
 		showLoadingDialog("请稍后...");
+		final ArrayList<UserInfor> chosenUsers = new ArrayList<>(worksArray);
 		new Thread() {
 			@Override
 			public void run() {
 				final ArrayList<String> memberIdArray = new ArrayList<>();
-				for (UserInfor user : worksArray){
+				for (UserInfor user : chosenUsers){
 					// Only users whose isInCompany is 0 are passed on as already chosen.
 					if (user.isInCompany == 0){
 						memberIdArray.add(""+user.UserID);
@@ -890,6 +900,9 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 						}
 					}
 
+			if (TextUtils.isEmpty(filePath)) {
+				return;
+			}
 			List<String> tempLists = new ArrayList<>();
 			tempLists.add(filePath);
 			for (String tempPath : tempLists){
@@ -1102,5 +1115,8 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 		// The position comes from the adapter row whose delete was tapped.
 		flieList.remove(position);
 		fileAdapter.setFlieList(flieList);
+		if (sendNotice != null) {
+			sendNotice.localDocFile = TextUtils.join(",", flieList.subList(0, Math.min(3, flieList.size())));
+		}
 	}
 }
