@@ -571,6 +571,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
         // position indexes flieList. The adapter gets the list again so it refreshes.
         flieList.remove(position);
         fileAdapter.setFlieList(flieList);
+        confNoticeSummary.localdocfile = TextUtils.join(",", flieList);
     }
 
 }
