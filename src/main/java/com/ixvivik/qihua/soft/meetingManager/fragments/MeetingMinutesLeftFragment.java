@@ -100,7 +100,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                             if (null != tempList) {
                                 list.clear();
                                 list.addAll(tempList);
-                                adapter.setList(tempList);
+                                adapter.setList(list);
                                 adapter.notifyDataSetChanged();
                                 lv_message.completeLoadMore();
                                 lv_message.completeRefresh();
@@ -145,14 +145,15 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
             final int pos = position - lv_message.getFooterViewsCount() - lv_message.getHeaderViewsCount();
             // Only read items (SeeFlag 1) may be deleted. Unread ones show a toast and no dialog.
             if (list != null && list.get(pos).SeeFlag == 1) {
+                final ConfNoticeSummary summary = list.get(pos);
                 new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                     @Override
                     public void onCallBack(boolean isSure) {
-                        if (isSure && list.contains(list.get(pos))) {
+                        if (isSure && list.contains(summary)) {
                             // The database row is removed before the list entry, then the view is
                             // redrawn.
-                            mdbSevice.deleteConNoticeSummary(list.get(pos).id);
-                            list.remove(pos);
+                            mdbSevice.deleteConNoticeSummary(summary.id);
+                            list.remove(summary);
                             adapter.notifyDataSetChanged();
                         }
                     }
