@@ -158,11 +158,11 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// list gets its own copy while the adapter is handed tempList
-								// itself; both keep the same order.
+								// list gets a copy of tempList and the adapter is handed list
+								// itself, so both hold the same items in the same order.
 								list.clear();
 								list.addAll(tempList);
-								adapter.setList(tempList);
+								adapter.setList(list);
 								adapter.notifyDataSetChanged();
 								lv_message.completeLoadMore();
 								lv_message.completeRefresh();
@@ -196,9 +196,9 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 					if (m.SendStatus.equals("0") && m.toptime != null) {
 						if (StringUtils.isShowTopImg(m.endtoptime, m.istop)) {
 							list.remove(m);
-							// Unlike initData this appends, so the prepend below reverses pinned
-							// items: A, B ends up as B, A.
-							removeList.add(m);
+							// Prepends as initData does, so the prepend below keeps pinned items
+							// in their original order.
+							removeList.add(0, m);
 						}
 					}
 				}
@@ -230,16 +230,17 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 					- lv_message.getHeaderViewsCount();
 			// Only read notices (SeeFlag "1") can be deleted.
 			if ((list != null && list.get(pos).SeeFlag.equals("1"))){
+				final Notice notice = list.get(pos);
 				new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定",
 						new UIAlertView.AlertCallBack() {
 							@Override
 							public void onCallBack(boolean isPositive) {
-								if (isPositive && list.contains(list.get(pos))) {
+								if (isPositive && list.contains(notice)) {
 									// Deletes through the native layer, then from the local
 									// database, then from the in-memory list.
-									mQihuaJni.DeleteNotice(list.get(pos).ID);
-                                    mdbSevice.delNoticeById(list.get(pos).ID);
-                                    list.remove(pos);
+									mQihuaJni.DeleteNotice(notice.ID);
+                                    mdbSevice.delNoticeById(notice.ID);
+                                    list.remove(notice);
                                     adapter.notifyDataSetChanged();
 								}
 							}
