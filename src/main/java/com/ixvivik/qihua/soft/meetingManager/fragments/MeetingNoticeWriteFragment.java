@@ -146,7 +146,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 					public void run() {
 						list.clear();
 						list.addAll(tempList);
-						adapter.setList(tempList);
+						adapter.setList(list);
 						adapter.notifyDataSetChanged();
 						lv_message.completeLoadMore();
 						lv_message.completeRefresh();
@@ -173,8 +173,8 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 				if (m.SendStatus.equals("0") && m.toptime != null) {
 					if (StringUtils.isShowTopImg(m.endtoptime, m.istop)) {
 						list.remove(m);
-						// Appends, so the prepend below reverses pinned items: A, B becomes B, A.
-						removeList.add(m);
+						// Prepends, so the prepend below keeps pinned items in their original order.
+						removeList.add(0, m);
 					}
 				}
 			}
@@ -204,14 +204,15 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 					- lv_message.getHeaderViewsCount();
 			// Read notices and drafts can be deleted; unread sent notices only get a toast.
 			if (list.get(pos).SeeFlag.equals("1") || (list.get(pos).draftflag != null && list.get(pos).draftflag == 1)) {
+				final Notice notice = list.get(pos);
 				uialert.show("删除信息", "是否要删除此条", "取消", "确定",
 						new UIAlertView.AlertCallBack() {
 							@Override
 							public void onCallBack(boolean isPositive) {
-								if (isPositive && list.contains(list.get(pos))) {
-									mQihuaJni.DeleteNotice(list.get(pos).ID);
-									mdbSevice.delNoticeById(list.get(pos).ID);
-									list.remove(pos);
+								if (isPositive && list.contains(notice)) {
+									mQihuaJni.DeleteNotice(notice.ID);
+									mdbSevice.delNoticeById(notice.ID);
+									list.remove(notice);
 									adapter.notifyDataSetChanged();
 								}
 							}
