@@ -199,6 +199,7 @@ public class AddNewsSecondActivity extends BaseActivity implements View.OnClickL
 					break;
 				case 30:
 					zd_time.setText("一个月");
+					set_layout_szzdBtn.setChecked(true);
 					break;
 			}
 		}
