@@ -344,14 +344,19 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 				// A non-empty query searches up to 200 items on a worker thread. The adapter is
 				// updated through lv_audit.post so that it changes only on the UI thread.
 				if (search_news.getText().toString().trim() != null && search_news.getText().toString().trim().length() > 0) {
+					final String query = search_news.getText().toString().trim();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							mlist.clear();
-							mlist.addAll(dbnews.searchNews(search_news.getText().toString().trim(), 200));
+							final List<NewsVo> mlist = new ArrayList<NewsVo>();
+							mlist.addAll(dbnews.searchNews(query, 200));
 							lv_audit.post(new Runnable() {
 								@Override
 								public void run() {
+									if (!query.equals(search_news.getText().toString().trim())) {
+										return;
+									}
+									AuditActivity.this.mlist = mlist;
 									adapter.setList(mlist);
 									adapter.notifyDataSetChanged();
 								}
@@ -362,10 +367,11 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					// An empty query reloads the audit list and moves pinned items to the top.
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							mlist.clear();
+							final List<NewsVo> mlist = new ArrayList<NewsVo>();
 							mlist.addAll(dbnews.getAuditNews());
 							List<NewsVo> mlist2 = new ArrayList<NewsVo>();
 							mlist2.addAll(0,mlist);
@@ -393,6 +399,10 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 							lv_audit.post(new Runnable() {
 								@Override
 								public void run() {
+									if (search_news.getText().toString().trim().length() > 0) {
+										return;
+									}
+									AuditActivity.this.mlist = mlist;
 									adapter.setList(mlist);
 									adapter.notifyDataSetChanged();
 								}
