@@ -220,17 +220,22 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
 
                     // The database search runs off the UI thread and returns at most 100 items.
                     // The adapter is only touched inside lv_issued.post, on the UI thread.
+                    final String key = search_news.getText().toString().trim();
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            mlist.clear();
-                            mlist.addAll(dbnews.searchNews(search_news.getText().toString().trim(), 100));
+                            final List<NewsVo> result = new ArrayList<NewsVo>(dbnews.searchNews(key, 100));
 
                             lv_issued.post(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (!key.equals(search_news.getText().toString().trim())) {
+                                        return;
+                                    }
+                                    mlist.clear();
+                                    mlist.addAll(result);
                                     adapter.setList(mlist);
                                     adapter.notifyDataSetChanged();
 
@@ -242,16 +247,22 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
                     // Clearing the field clears the list at once, reloads all sent news in the
                     // background and hides the keyboard.
                     mlist.clear();
+                    adapter.setList(mlist);
+                    adapter.notifyDataSetChanged();
 
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            mlist.clear();
-                            mlist.addAll(dbnews.getSendNews());
+                            final List<NewsVo> result = new ArrayList<NewsVo>(dbnews.getSendNews());
                             lv_issued.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (search_news.getText().toString().trim().length() > 0) {
+                                        return;
+                                    }
+                                    mlist.clear();
+                                    mlist.addAll(result);
                                     adapter.setList(mlist);
                                     adapter.notifyDataSetChanged();
 
