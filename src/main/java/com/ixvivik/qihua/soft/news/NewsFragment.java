@@ -202,7 +202,7 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void run() {
                 final List<NewsVo> tempList = setListData();
-                getActivity().runOnUiThread(new Runnable() {
+                mhHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         list.clear();
