@@ -57,6 +57,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -117,6 +118,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     private RelativeLayout record_ll;
     private LinearLayout record_image;
     private String record_path;
+    private File closedRecordFile;
     private ClearEditText edit_tongzhi;
 
     @Override
@@ -222,8 +224,9 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         record_ll.setVisibility(View.GONE);
-                        // Discards the new recording through the recorder. The time and path
-                        // fields stay as they were.
+                        // Discards the new recording through the recorder and clears the path.
+                        // The time field stays as it was.
+                        record_path = null;
                         if (localpath != null) {
                             recordView.getRecorder().cleanFile(2);
                         }
@@ -413,12 +416,14 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     sendNotice.toptime = "";
                     sendNotice.recvusers = recvUser;
                 }
-                // This runs off the UI thread, so only the label update is posted back to the UI.
-                worksArray.addAll(noticeManager.getRecvUsers(sendNotice, fromtype, noticeType));
+                // This runs off the UI thread, so the receivers are added and the label updated on
+                // the UI.
+                final Collection<? extends UserInfor> recvUsers = noticeManager.getRecvUsers(sendNotice, fromtype, noticeType);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        worksArray.addAll(recvUsers);
                         setDeptLabelText();
                     }
                 });
@@ -472,17 +477,21 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
 
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.fromFile(file));
                 // The duration is in milliseconds, so 12500 ms shows as 12 seconds.
-                int duration = mediaPlayer.getDuration();
-                mediaPlayer.release();
+                int duration = recoridTime * 1000;
+                if (mediaPlayer != null) {
+                    duration = mediaPlayer.getDuration();
+                    mediaPlayer.release();
+                }
                 tv_time.setText("总时长" + duration / 1000 + "秒");
                 imageView_close.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         record_ll.setVisibility(View.GONE);
-                        // Closing a restored recording deletes the file on disk. record_path keeps
-                        // the old path.
-                        file.delete();
+                        // Closing a restored recording clears record_path. The file on disk is
+                        // deleted once the notice is sent or saved.
+                        record_path = null;
+                        closedRecordFile = file;
                     }
                 });
 
@@ -1160,6 +1169,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                 // For 200016 the local copy is deleted whatever the status, then the list screen
                 // opens and this one finishes on success or failure.
                 if (null != sendNotice) {
+                    if (closedRecordFile != null) closedRecordFile.delete();
                     if (null != sendNotice.ID && sendNotice.ID != 0) {
                         dbSevice.delNoticeById(sendNotice.ID);
                     }
@@ -1190,8 +1200,9 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                 // For 200018 the local copy is deleted only on success. The screen is left either
                 // way.
                 if (status == 0) {
+                    if (closedRecordFile != null) closedRecordFile.delete();
                     if (null != sendNotice) {
-                        if (null != sendNotice.ID && !sendNotice.ID.equals("0")) {
+                        if (null != sendNotice.ID && sendNotice.ID != 0) {
                             dbSevice.delNoticeById(sendNotice.ID);
                         }
                     }
@@ -1252,5 +1263,8 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         // position is an index into fileList as shown by the adapter.
         fileList.remove(position);
         fileAdapter.setFlieList(fileList);
+        if (sendNotice != null) {
+            sendNotice.localDocFile = TextUtils.join(",", fileList);
+        }
     }
 }
