@@ -260,7 +260,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
         if (!isSelfNotice)
             checkbox1.setVisibility(View.GONE);
         startTime = app_notify.startTime;
-        String notise_moren = "提醒描述：报名将于" + startTime + "截止。" + "截止时间到，不再发提醒。";
+        String notise_moren = "提醒描述：报名将于" + app_notify.answerTime + "截止。" + "截止时间到，不再发提醒。";
         remind_description.setHint(notise_moren);
         titlecontext.setText("活动提醒");
         answerTv.setText("报名截止时间：");
@@ -468,12 +468,12 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
         String description = remind_description.getText().toString();
         if (TextUtils.isEmpty(description)) {
             // Default subjects for meeting and activity reminders when the description is blank.
-            // startTime holds the signup deadline for activities.
+            // stopTime holds the signup deadline for activities.
             if (remindType == 3) {
                 description = "会议将于" + startTime + "开始。";
 
             } else if (remindType == 4) {
-                description = "报名将于" + startTime + "截止。";
+                description = "报名将于" + stopTime + "截止。";
             }
         }
         sendRemind.Subject = description;
@@ -531,6 +531,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
      * and the head count.
      */
     private void setDeptLabelText() {
+        fsfw_person_count.setText("");
         if (worksArray != null && worksArray.size() > 0) {
             if (worksArray.size() == 1) {
                 UserInfor item = worksArray.get(0);
