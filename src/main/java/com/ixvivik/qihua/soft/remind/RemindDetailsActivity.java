@@ -259,6 +259,8 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
             // The local cache name is derived from the URL. An existing file plays at once;
             // otherwise it is downloaded and played from GetMessageFileProgress.
             path = Constent.AUDIO_PATH+FileUtils.UrlFileName(url);
+        }else {
+            path = defaultAudioPath;
         }
         if (new File(path).exists()){
             mRecorder.startPlayback(path);
@@ -321,14 +323,15 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Returns the player to idle. It zeroes the elapsed time, cancels a pending download, stops
-     * the 100 ms tick loop, stops playback and restores the play icon and empty bar.
+     * the 100 ms tick loop and a pending delayed start, stops playback and restores the play icon
+     * and empty bar.
      */
     private void reset(){
         progress = 0;
         sec=0;
         mQihuaJni.CancelFile(downLoadId);
         downLoadId = 0;
-        mHandler.removeMessages(2);
+        mHandler.removeCallbacksAndMessages(null);
         mRecorder.stopPlayback();
         audioImage.setImageResource(R.drawable.collect_audio_play);
         audioProgress.setProgress(progress);
@@ -392,6 +395,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        reset();
         super.onDestroy();
         // Clears the shared listener only if it still belongs to this activity class, so a
         // listener set later by another screen is kept. The match is by simple class name.
