@@ -501,7 +501,7 @@ public class RemindListAdapter extends BaseAdapter implements AudioRecorder2Mp3U
             mQihuaJni.CancelFile(downLoadId);
         }
         downLoadId = 0;
-        handler.removeMessages(2);
+        handler.removeCallbacksAndMessages(null);
         mRecorder.stopPlayback();
         notifyDataSetChanged();
     }
@@ -613,7 +613,7 @@ public class RemindListAdapter extends BaseAdapter implements AudioRecorder2Mp3U
                 Toast.makeText(activity, "录音文件不存在", Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (!this.path.equals(defaultAudioPath)) {
+            if (!audiofile.equals(defaultAudioPath)) {
                 this.path = Constent.AUDIO_PATH + FileUtils.UrlFileName(audiofile);
             }
             if (new File(this.path).exists()) {
