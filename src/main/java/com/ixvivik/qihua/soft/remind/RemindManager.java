@@ -56,6 +56,7 @@ public class RemindManager {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getDefaultAudioPath()).delete();
         }
     }
 
@@ -106,6 +107,9 @@ public class RemindManager {
     public int getAudioDuration(Context context, File file) {
         MediaPlayer mp = MediaPlayer.create(context,
                 Uri.fromFile(file));
+        if (mp == null) {
+            return 0;
+        }
         int duration = mp.getDuration();
         duration /= 1000;
         mp.release();
