@@ -139,7 +139,7 @@ public class CalendarViewPager extends ViewPager implements CollapseCalendarView
             CollapseCalendarView calendarView = new CollapseCalendarView(getContext());
             calendarView.setInflateView(inflateViews.get(i));
             CalendarManager manager = new CalendarManager(getPageLocalDate(now, CalendarManager.State.MONTH, i - 1),
-                    CalendarManager.State.MONTH, LocalDate.now().withYear(100), LocalDate.now().plusYears(100));
+                    CalendarManager.State.MONTH, LocalDate.now().minusYears(100), LocalDate.now().plusYears(100));
             calendarView.setCanCollapse(canCollapse);
             calendarView.showChinaDay(showChinaDay);
             calendarView.setSelectMode(selectMode);
