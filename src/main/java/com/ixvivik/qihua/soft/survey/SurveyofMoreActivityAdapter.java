@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.survey;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class SurveyofMoreActivityAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.survey_item, null);
 			holder.img_read = (ImageView) convertView.findViewById(R.id.ImgRead);
 			holder.ImgNotRead = (ImageView) convertView.findViewById(R.id.ImgNotRead);
+			holder.unreadIcon = holder.ImgNotRead.getDrawable();
 			holder.title_name = (TextView) convertView.findViewById(R.id.title_name);
 			holder.msg_tv_time = (TextView) convertView.findViewById(R.id.msg_tv_time);
 			holder.msg_tv_luokuang = (TextView) convertView.findViewById(R.id.msg_tv_luokuang);
@@ -84,6 +86,7 @@ public class SurveyofMoreActivityAdapter extends BaseAdapter {
     			holder.ImgNotRead.setVisibility(View.GONE);
     		}else{
     			holder.ImgNotRead.setVisibility(View.VISIBLE);
+    			holder.ImgNotRead.setImageDrawable(holder.unreadIcon);
     		}
 		}
 
@@ -113,6 +116,7 @@ public class SurveyofMoreActivityAdapter extends BaseAdapter {
 	class ViewHolder {
 
 		ImageView img_read,ImgNotRead;
+		Drawable unreadIcon;
 		TextView title_name,msg_tv_time,msg_tv_luokuang;
 	}
 
