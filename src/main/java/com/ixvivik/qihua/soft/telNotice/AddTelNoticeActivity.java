@@ -304,7 +304,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
             //标题
             titleEdt.setText(telNotice.Subject);
 
-            if (!TextUtils.isEmpty(telNotice.StopTime)) {
+            if (telNotice.NeedAnswer == 1 || !TextUtils.isEmpty(telNotice.StopTime)) {
                 // Checking the switch runs onCheckedChanged, which writes the placeholder, so the
                 // setText below must come after it.
                 xyqrBtn.setChecked(true);
@@ -317,9 +317,11 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
                 }
                 answerTime.setText(answer);
             }
-            chszBtn.setChecked(true);
-            divideTime.setText(telNotice.RepeatInteval / 60 + "");
-            callCount.setText(telNotice.RepeatTimes + "");
+            chszBtn.setChecked(telNotice.RepeatInteval > 0);
+            if (telNotice.RepeatInteval > 0) {
+                divideTime.setText(telNotice.RepeatInteval / 60 + "");
+                callCount.setText(telNotice.RepeatTimes + "");
+            }
 
             //录音数据恢复
             localpath = telNotice.audiofile;
@@ -443,12 +445,13 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
      */
     private void show_message_choose_active() {
         showLoadingDialog("请稍后...");
+        final ArrayList<UserInfor> chosenUsers = new ArrayList<UserInfor>(worksArray);
         Thread thread = new Thread() {
             @Override
             public void run() {
                 //已选人员ID数组
                 final ArrayList<String> memberIdArray = new ArrayList<String>();
-                for (UserInfor userInfor : worksArray) {
+                for (UserInfor userInfor : chosenUsers) {
                     // Only users whose isInCompany is 0 are passed as already chosen.
                     if (userInfor.isInCompany == 0) {
                         memberIdArray.add(userInfor.UserID + "");
@@ -501,11 +504,12 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the UI thread, and only the label update is posted back.
-                worksArray.addAll(getRecvUsers(telNotice));
+                // Runs off the UI thread, and the list update and label are posted back.
+                final ArrayList<UserInfor> recvUsers = getRecvUsers(telNotice);
                 AddTelNoticeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        worksArray.addAll(recvUsers);
                         setDeptLabelText();
                     }
                 });
@@ -726,6 +730,10 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
             playBtn.setBackgroundResource(R.drawable.luyinbuju_bogang);
             // 点击播放
             startPlayback(localpath);
+            if (mPlayer == null) {
+                playBtn.setBackgroundResource(R.drawable.bofangluyin);
+                return;
+            }
             playOrStop.setText("点击停止");
             playTime = 0;
             recordTimeTV.setText(playTime + "\"");
@@ -753,7 +761,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
                     endRecord();
                 }
             }, 500);
-        } else {
+        } else if (!isExecuteEndMethod) {
             cancleRecord();
         }
     }
@@ -956,12 +964,13 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 
         convertStart = false;
         if (mRecorder != null) {
+            convertStart = true;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    // convertStart is raised on this worker thread and lowered on the UI thread
+                    // convertStart is raised before this worker starts and lowered on the UI thread
                     // only after the completed layout is set, so ACTION_DOWN is ignored while the
                     // MP3 conversion runs.
                     convertStart = true;
@@ -1029,20 +1038,23 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
      * 开始播放
      */
     private void startPlayback(String path) {
+        stopPlayback();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);
             mPlayer.prepare();
             mPlayer.start();
         } catch (IllegalArgumentException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         } catch (IOException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         }
-        // Reached only when the file was prepared and started. On failure the state stays as it
-        // was, and the timer started by playRecord does nothing.
+        // Reached only when the file was prepared and started. On failure the player is
+        // released, and playRecord starts no timer.
         mRecorder.setState(PLAYING_STATE);
     }
 
