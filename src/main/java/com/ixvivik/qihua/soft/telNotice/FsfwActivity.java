@@ -56,17 +56,18 @@ public class FsfwActivity extends BaseActivity implements View.OnClickListener ,
             showLoadingDialog("请稍等");
         }
         isFirst = false;
+        final int loadPage = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<UserInfor> worksArray = getRecvUsers(recvUsers);
+                final ArrayList<UserInfor> worksArray = getRecvUsers(recvUsers, loadPage);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialog();
                         // A refresh sets page to 0 before calling here, so the old rows are
                         // dropped rather than repeated.
-                        if(page == 0) {
+                        if(loadPage == 0) {
                             userInfors.clear();
                         }
                         userInfors.addAll(worksArray);
@@ -126,6 +127,10 @@ public class FsfwActivity extends BaseActivity implements View.OnClickListener ,
      * UserInfor.equals.
      */
     public ArrayList<UserInfor> getRecvUsers(String recvUsers){
+        return getRecvUsers(recvUsers, page);
+    }
+
+    private ArrayList<UserInfor> getRecvUsers(String recvUsers, int page){
         ArrayList<UserInfor> infors = new ArrayList<UserInfor>();
         if (!TextUtils.isEmpty(recvUsers)){
             // The split array is kept, and later calls reuse it while it is non-empty even if a
