@@ -578,7 +578,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
 		sec = 0;
 		mQihuaJni.CancelFile(downLoadId);
 		downLoadId = 0;
-		mHandler.removeMessages(2);
+		mHandler.removeCallbacksAndMessages(null);
 		mRecorder.stopPlayback();
 		audioImage.setImageResource(R.drawable.collect_audio_play);
 		audioProgress.setProgress(progress);
@@ -610,11 +610,12 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		reset();
 		titleBarMenu.dismiss();
 		synchronized (mQihuaJni) {
-			// The class-name check leaves the listener in place if another screen has registered
+			// The identity check leaves the listener in place if another screen has registered
 			// itself on the shared object since.
-			if (mQihuaJni.chatMessageListener != null && mQihuaJni.chatMessageListener.getClass().getSimpleName().equals("TelNoticeDetailActivity")) {
+			if (mQihuaJni.chatMessageListener == this) {
 				mQihuaJni.chatMessageListener = null;
 			}
 		}
