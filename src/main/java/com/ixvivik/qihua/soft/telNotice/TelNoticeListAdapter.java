@@ -205,7 +205,7 @@ public class TelNoticeListAdapter extends BaseAdapter implements AudioRecorder2M
 		if (downLoadId != 0)
 			mQihuaJni.CancelFile(downLoadId);
 		downLoadId = 0;
-		handler.removeMessages(2);
+		handler.removeCallbacksAndMessages(null);
 		mRecorder.stopPlayback();
 		notifyDataSetChanged();
 	}
