@@ -117,6 +117,13 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 				infor = mAcitvity.dbSevice.getUserInfor(mAcitvity.arrayList.get(position).Account);
 				mAcitvity.arrayList.get(position).userInfor = infor;
 			}
+			if(infor == null)
+			{
+				viewHold.imgHead.setImageResource(R.drawable.pic_default_round);
+				viewHold.txtHead.setText(mAcitvity.arrayList.get(position).name);
+				viewHold.txtPost.setText("");
+			}
+			else {
 			Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getSeverUrl(infor.user_icon)+infor.user_icon)
 					.placeholder(R.drawable.pic_default_round)
 					.transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(viewHold.imgHead);
@@ -149,6 +156,7 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 			viewHold.radioButton_phone2.setOnClickListener(new RadioButtonClickListener(position,viewHold));
 			viewHold.radioButton_phone3.setOnClickListener(new RadioButtonClickListener(position,viewHold));
 			viewHold.radioButton_phone4.setOnClickListener(new RadioButtonClickListener(position,viewHold));
+			}
 		}
 		else {
 			viewHold.imgHead.setImageResource(R.drawable.qihua_app_icon);
@@ -320,7 +328,7 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 			viewHold.tv_mobile.setVisibility(View.GONE);
 		}
 		
-		if(isPhoneVisible && phone1Visible){
+		if(phone1Visible){
 			viewHold.radioButton_phone2.setVisibility(View.VISIBLE);
 			viewHold.tv_phone2.setVisibility(View.VISIBLE);
 			viewHold.tv_phone2.setText(infor.Phone1);
@@ -359,6 +367,9 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 				if(isPhoneVisible){
 					viewHold.radioGroup.check(R.id.radio_btn_mobile);
 					selectedRadio.put(position, R.id.radio_btn_mobile); // 默认是选中第一项
+				}else if(phone1Visible){
+					viewHold.radioGroup.check(R.id.radio_btn_phone2);
+					selectedRadio.put(position, R.id.radio_btn_phone2);
 				}else if(phone2Visible){
 					viewHold.radioGroup.check(R.id.radio_btn_phone3);
 					selectedRadio.put(position, R.id.radio_btn_phone3);
@@ -392,6 +403,12 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 					if(infor2 ==null){
 						infor2 = mAcitvity.dbSevice.getUserInfor(infor.Account);
 						infor.userInfor = infor2;
+					}
+					// Without a local record the account itself is dialled, as for people outside
+					// the company.
+					if(infor2 ==null){
+						tel = QIhuaAPP.getInstance().getQIhuaJni().NewConfUser(tel,infor.Account,infor.Account);
+						continue;
 					}
 					// No stored choice means the row was never clicked and never drawn while
 					// selected. The first visible number is taken, in the order Mobile, Phone1,
