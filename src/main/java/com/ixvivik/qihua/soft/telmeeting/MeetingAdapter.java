@@ -89,11 +89,15 @@ public class MeetingAdapter extends BaseAdapter {
 			// default icon.
 			if (meetings.get(position).Accounts.get(0).isincompany == 0){
 				UserInfor infor = dbservice.getUserInfor(meetings.get(position).Accounts.get(0).Account);
+				if (infor == null) {
+					hold.img01.setImageResource(R.drawable.moren_icon);
+				} else {
 				Glide.with(QIhuaAPP.getInstance())
 						.load(QIhuaAPP.getSeverUrl(infor.user_icon)+infor.user_icon)
 						.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 						.placeholder(R.drawable.moren_icon)
 						.into(hold.img01);
+				}
 			}else {
 				hold.img01.setImageResource(R.drawable.moren_icon);
 			}
@@ -103,11 +107,15 @@ public class MeetingAdapter extends BaseAdapter {
 		{
 			if (meetings.get(position).Accounts.get(1).isincompany == 0){
 				UserInfor infor = dbservice.getUserInfor(meetings.get(position).Accounts.get(1).Account);
+				if (infor == null) {
+					hold.img02.setImageResource(R.drawable.moren_icon);
+				} else {
 				Glide.with(QIhuaAPP.getInstance())
 						.load(QIhuaAPP.getSeverUrl(infor.user_icon)+infor.user_icon)
 						.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 						.placeholder(R.drawable.moren_icon)
 						.into(hold.img02);
+				}
 			}else {
 				hold.img02.setImageResource(R.drawable.moren_icon);
 			}
@@ -125,22 +133,30 @@ public class MeetingAdapter extends BaseAdapter {
 			hold.bottomRel.setVisibility(View.GONE);
 			if (meetings.get(position).Accounts.get(2).isincompany == 0){
 				UserInfor infor = dbservice.getUserInfor(meetings.get(position).Accounts.get(2).Account);
+				if (infor == null) {
+					hold.img03.setImageResource(R.drawable.moren_icon);
+				} else {
 				Glide.with(QIhuaAPP.getInstance())
 						.load(QIhuaAPP.getSeverUrl(infor.user_icon)+infor.user_icon)
 						.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 						.placeholder(R.drawable.moren_icon)
 						.into(hold.img03);
+				}
 			}else {
 				hold.img03.setImageResource(R.drawable.moren_icon);
 			}
 
 			if (meetings.get(position).Accounts.get(3).isincompany == 0){
 				UserInfor infor = dbservice.getUserInfor(meetings.get(position).Accounts.get(3).Account);
+				if (infor == null) {
+					hold.img04.setImageResource(R.drawable.moren_icon);
+				} else {
 				Glide.with(QIhuaAPP.getInstance())
 						.load(QIhuaAPP.getSeverUrl(infor.user_icon)+infor.user_icon)
 						.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 						.placeholder(R.drawable.moren_icon)
 						.into(hold.img04);
+				}
 			}else {
 				hold.img04.setImageResource(R.drawable.moren_icon);
 			}
@@ -155,11 +171,15 @@ public class MeetingAdapter extends BaseAdapter {
 
 			if (meetings.get(position).Accounts.get(2).isincompany == 0){
 				UserInfor infor = dbservice.getUserInfor(meetings.get(position).Accounts.get(2).Account);
+				if (infor == null) {
+					hold.img03.setImageResource(R.drawable.moren_icon);
+				} else {
 				Glide.with(QIhuaAPP.getInstance())
 						.load(QIhuaAPP.getSeverUrl(infor.user_icon)+infor.user_icon)
 						.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 						.placeholder(R.drawable.moren_icon)
 						.into(hold.img03);
+				}
 			}else {
 				hold.img03.setImageResource(R.drawable.moren_icon);
 			}
