@@ -94,6 +94,7 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
     private int noNetWorkTime;
 
     TelephonyManager mTelephonyMgr;
+    private TeleListener mTeleListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,8 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
         setContentView(R.layout.meeting_starting);
         mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // 创建一个监听对象，监听电话状态改变事件
-        mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTeleListener = new TeleListener();
+        mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_CALL_STATE);
         initView();
         initdata();
 
@@ -225,7 +227,7 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
             // The grid has one extra trailing cell (getCount is size + 1), so the last position
             // opens the add-member screen. Position 0 gets no hang-up or redial bar; it is the
             // entry whose name titles the meeting when no theme is given.
-            if (position < parent.getChildCount() - 1) {// 不是最后一个
+            if (position < adapter.getCount() - 1) {// 不是最后一个
                 if (position != 0) {
                     adapter.notifyDataSetChanged();
                     final String account = arrayList.get(position).Account;
@@ -254,7 +256,7 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
                     }
                 }
             }
-            if (position == (parent.getChildCount() - 1)) {
+            if (position == (adapter.getCount() - 1)) {
                 addMeetingPerson();
             }
         }
@@ -405,10 +407,12 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
                         return;
                     }
 
+                } else {
+                    noNetWorkTime = 0;
                 }
                 // The handler reposts itself every second, so this is the only timer driving both
-                // the elapsed-time label and the network countdown. Returning early above is what
-                // stops it.
+                // the elapsed-time label and the network countdown. Returning early above or
+                // onDestroy stops it.
                 mHandler.sendEmptyMessageDelayed(doWork, 1 * 1000);
                 break;
 
@@ -423,6 +427,8 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
         // Must happen before the activity goes away. Otherwise callbacks would still update this
         // activity's list and adapter.
         mQihuaJni.meetingLitener = null;
+        mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -467,11 +473,12 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
                     if (!isPersonInMeeting(s.Account)) {
                         temps.add(s);
                         // Entries with isincompany 0 are resolved through the local user database.
-                        // Any other value dials the account directly.
-                        if (s.isincompany == 0) {
-                            if (s.userInfor == null) {
-                                s.userInfor = dbSevice.getUserInfor(s.Account);
-                            }
+                        // Any other value, or a missing record, dials the account directly.
+                        tel = "";
+                        if (s.isincompany == 0 && s.userInfor == null) {
+                            s.userInfor = dbSevice.getUserInfor(s.Account);
+                        }
+                        if (s.isincompany == 0 && s.userInfor != null) {
 
                             boolean mobileVisible = false, phone1Visible = false, phone2Visible = false, phone3Visible = false;
                             if (!TextUtils.isEmpty(s.userInfor.Mobile)) {
@@ -567,6 +574,9 @@ public class MeettingStarting extends BaseActivity implements OnClickListener, M
             } else {
                 hold = (ViewHold) convertView.getTag();
             }
+            hold.txtName.setVisibility(View.VISIBLE);
+            hold.meetState.setVisibility(View.VISIBLE);
+            hold.imgHead.setVisibility(View.VISIBLE);
 
 
             if (position < arrayList.size()) {
