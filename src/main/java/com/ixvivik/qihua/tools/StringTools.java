@@ -7,8 +7,8 @@ public class StringTools {
 		char[] chars=new char[length];
 		Random random=new Random();
 		for (int i = 0; i < chars.length; i++) {
-			// nextInt(9) gives 0 to 8, so every char falls in 'a' through 'i'.
-			chars[i]=(char)(random.nextInt(9)+'a');
+			// nextInt(26) gives 0 to 25, so every char falls in 'a' through 'z'.
+			chars[i]=(char)(random.nextInt(26)+'a');
 		}
 		return new String(chars);
 	}
