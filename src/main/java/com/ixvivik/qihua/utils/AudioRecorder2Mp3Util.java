@@ -71,7 +71,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
      * Static, so every instance shares one state. The writer thread loops only while this is
      * RECORDING_STATE, so any other state ends its loop.
      */
-    static int mState;
+    static volatile int mState;
     long mSampleStart = 0; // time at which latest record or play operation
     // started
     int mSampleLength = 0; // length of current sample
@@ -87,6 +87,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
     MediaPlayer mPlayer = null;
 
     private AudioRecord mRecorder;
+    private Thread mWriteThread;
     private short[] mBuffer;
     private boolean convertOk = false;
     public boolean isRecording = false;
@@ -258,6 +259,11 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
             isGetVoiceRun = true;
             log("startRecording try");
             getFilePath();
+            if (rawPath == null) {
+                isGetVoiceRun = false;
+                setError(SDCARD_ACCESS_ERROR);
+                return;
+            }
             // Start the recorder and set RECORDING_STATE before launching the writer thread. The
             // thread reads only while that state holds, so a different order would end its loop at
             // once.
@@ -282,8 +288,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
      * 停止录音
      */
     public void stopRecordingAndConvertFile() {
-        // 空闲状态下无需停止
-        if (state() == IDLE_STATE) {
+        // 非录音状态下无需停止
+        if (state() != RECORDING_STATE) {
             return;
         }
 
@@ -296,6 +302,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
             // Whole seconds, truncated: 2999 ms gives 2.
             mSampleLength = (int) ((System.currentTimeMillis() - mSampleStart) / 1000);
             setState(IDLE_STATE);
+            // Wait until the writer thread has flushed and closed the raw file.
+            if (mWriteThread != null && mWriteThread != Thread.currentThread())
+                mWriteThread.join();
             // 将raw录音转换为mp3
             FLameUtils lameUtils = new FLameUtils(1, SAMPLE_RATE, 96);
             // convertOk keeps the result. The raw file stays on disk; cleanFile removes it.
@@ -303,6 +312,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
         } catch (Exception e) {
             log("stopRecordingAndConvertFile catch");
             // Dropping the recorder makes the next startRecording build a new one.
+            if (mRecorder != null)
+                mRecorder.release();
             mRecorder = null;
             mSampleLength = (int) ((System.currentTimeMillis() - mSampleStart) / 1000);
             setState(IDLE_STATE);
@@ -321,6 +332,11 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
      * 开始播放
      */
     public void startPlayback(String sampleFile) {
+        // When already playing, this call stops playback instead of starting a second stream.
+        if (state() == PLAYING_STATE) {
+            stopPlayback();
+            return;
+        }
         mPlayer = new MediaPlayer();
         try {
             log("startPlayback try");
@@ -328,24 +344,19 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
             mPlayer.setOnCompletionListener(this);
             mPlayer.setOnErrorListener(this);
             mPlayer.prepare();
-
-            // When already playing, this call stops playback instead of starting a second stream.
-            if (state() == PLAYING_STATE) {
-                stopPlayback();
-                return;
-            } else {
-                mPlayer.start();
-            }
+            mPlayer.start();
 
         } catch (IllegalArgumentException e) {
             log("startPlayback catch1");
-            setError(INTERNAL_ERROR);
+            mPlayer.release();
             mPlayer = null;
+            setError(INTERNAL_ERROR);
             return;
         } catch (IOException e) {
             log("startPlayback catch2");
-            setError(SDCARD_ACCESS_ERROR);
+            mPlayer.release();
             mPlayer = null;
+            setError(SDCARD_ACCESS_ERROR);
             return;
         }
 
@@ -514,8 +525,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
                 file.createNewFile();
                 mp3Path = file.getAbsolutePath();
             }
-            runCommand("chmod 777 " + rawPath);
-            runCommand("chmod 777 " + mp3Path);
+            runCommand("chmod 600 " + rawPath);
+            runCommand("chmod 600 " + mp3Path);
         } catch (Exception e) {
             log("getFilePath catch");
             e.printStackTrace();
@@ -565,7 +576,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
      */
     private void startBufferedWrite(final File file) {
         log("startBufferedWrite");
-        new Thread(new Runnable() {
+        mWriteThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DataOutputStream output = null;
@@ -598,6 +609,17 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
                         for (int i = 0; i < bufferReadResult; i++) {
                             output.writeShort(mBuffer[i]);
                         }
+                        if (bufferReadResult > 0) {
+                            long v = 0;
+                            for (int i = 0; i < bufferReadResult; i++) {
+                                v += mBuffer[i] * mBuffer[i];
+                            }
+                            // 平方和除以数据总长度，得到音量大小。
+                            double bb = v / (double) bufferReadResult;
+                            // Example: a full buffer with every sample at 100 gives a mean square of 10000
+                            // and 40 dB. Silence gives log10(0), which is negative infinity.
+                            volume = 10 * Math.log10(bb);
+                        }
                     }
                 } catch (IOException e) {
                     log("startBufferedWrite run catch");
@@ -625,7 +647,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
                     }
                 }
             }
-        }).start();
+        });
+        mWriteThread.start();
     }
 
     /**
@@ -669,25 +692,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
     double volume;
 
     public double getSwing() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                short[] buf = new short[BUFFER_SIZE];
-                int len;
-                while (isGetVoiceRun) {
-                    len = mRecorder.read(buf, 0, BUFFER_SIZE);
-                    long v = 0;
-                    for (int i = 0; i < buf.length; i++) {
-                        v += buf[i] * buf[i];
-                    }
-                    // 平方和除以数据总长度，得到音量大小。
-                    double bb = v / (double) len;
-                    // Example: a full buffer with every sample at 100 gives a mean square of 10000
-                    // and 40 dB. Silence gives log10(0), which is negative infinity.
-                    volume = 10 * Math.log10(bb);
-                }
-            }
-        }).start();
+        // The writer thread updates volume from each buffer it reads while recording.
         return volume;
     }
 
