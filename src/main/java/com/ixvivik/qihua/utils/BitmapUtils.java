@@ -21,26 +21,33 @@ public class BitmapUtils {
 			file.getParentFile().mkdirs();
 		}
 		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 		} catch (IOException e) {
+			written = false;
 			e.printStackTrace();
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
+		}
+		if (!written) {
+			file.delete();
 		}
 	}
 
 	/**
 	 * Writes a preview of the picture at srcPath to thumbPath, scaled so that its longer side is
-	 * at most maxSide pixels. Returns thumbPath, or null when the picture cannot be read.
+	 * at most maxSide pixels. Returns thumbPath, or null when the picture cannot be read or the
+	 * preview cannot be written.
 	 */
 	public static String getThumbUploadPath(String srcPath, String thumbPath, int maxSide) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -71,6 +78,9 @@ public class BitmapUtils {
 		}
 		saveBitmap(bitmap, thumbPath);
 		bitmap.recycle();
+		if (!new File(thumbPath).isFile()) {
+			return null;
+		}
 		return thumbPath;
 	}
 }
