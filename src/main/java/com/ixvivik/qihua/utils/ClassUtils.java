@@ -20,6 +20,7 @@ public class ClassUtils {
 	@SuppressLint("SimpleDateFormat")  
 	public static Call getCallHistoryList(Context mContext,ContentResolver cr,String callnumber) {
 		Call call = new Call();
+		Cursor cursor = null;
 		try {
 			if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
 				// Without call log permission an empty record is returned
@@ -27,7 +28,7 @@ public class ClassUtils {
 			}
 			// Appending " limit 1" to the sort order returns at most one row, the first in the
 			// default order.
-			Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI, null, "number=?",
+			cursor = cr.query(CallLog.Calls.CONTENT_URI, null, "number=?",
 					new String[] {callnumber}, CallLog.Calls.DEFAULT_SORT_ORDER+" limit 1");
 			SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 			if (null != cursor && cursor.getCount() > 0) {
@@ -60,6 +61,10 @@ public class ClassUtils {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+		}finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return call;
 	}
