@@ -691,7 +691,7 @@ public class ConUtil {
     public static String analysis(String yourIdCard) {
         String result = "";
         for (int i = 0; i < yourIdCard.length(); i++) {
-            String distr = yourIdCard.substring(i);
+            String distr = yourIdCard.substring(i, i + 1);
             distr = getIntValue(distr);
             result += distr;
         }
@@ -816,6 +816,11 @@ public class ConUtil {
         b = new FileOutputStream(NewPath + "/" + name);
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, b);
+        try {
+            b.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         bitmap.recycle();
     }
@@ -1203,7 +1208,7 @@ public class ConUtil {
         HashMap<String, String> pMap = new HashMap<>();
         for (String s : ps) {
             String[] prm = s.split("=");
-            pMap.put(prm[0], prm[1]);
+            pMap.put(prm[0], prm.length > 1 ? prm[1] : "");
         }
         return pMap;
     }
