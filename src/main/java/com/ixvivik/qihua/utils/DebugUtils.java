@@ -145,6 +145,14 @@ public class DebugUtils {
             mWriter.close();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (mWriter != null) {
+                try {
+                    mWriter.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
