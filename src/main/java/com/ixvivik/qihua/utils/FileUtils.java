@@ -104,6 +104,9 @@ public class FileUtils {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			if (file != null)
+				file.delete();
+			file = null;
 		} finally {
 			try {
 				if (output != null)
@@ -112,9 +115,10 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		}
-		// Message 2 is sent whether or not the copy succeeded, and the File created above is still
+		// If reading or writing fails, the partial file is deleted, message 2 is not sent and null is
 		// returned.
-		downlistener.HttpDownLoaderMsg(2, 0);
+		if (file != null)
+			downlistener.HttpDownLoaderMsg(2, 0);
 		return file;
 
 	}
@@ -190,6 +194,8 @@ public class FileUtils {
 	public static void getAllFilePath(String filePath,ArrayList<Document> listdocument){
 	    File path = new File(filePath);
         File[] files = path.listFiles(new FileFilterWord());
+        if (files == null)
+            return;
  
         for (int i = 0 ;i < files.length ; i++){
               if(files[i].isDirectory())
