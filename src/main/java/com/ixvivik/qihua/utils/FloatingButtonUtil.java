@@ -54,6 +54,8 @@ public class FloatingButtonUtil {
     }
     // 获得距离最近的0-7位置  
     public static PointF getShortPosition(PointF nowPoint) {
+        if (positions.isEmpty())
+            return new PointF(nowPoint.x, nowPoint.y);
         int position = 0;
         float minDis = -1;
         float dis = 0;
