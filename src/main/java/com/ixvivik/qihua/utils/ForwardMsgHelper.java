@@ -10,6 +10,7 @@ import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.tools.UIAlertView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -143,6 +144,7 @@ public class ForwardMsgHelper {
                     @Override
                     public void run() {
                         copyFile(file, tempPath);
+                        if (!new File(tempPath).exists()) return;
                         mQihuaJni.SendMsgFile(account,
                                 tempPath,
                                 msg.msgtype, "",
@@ -178,6 +180,7 @@ public class ForwardMsgHelper {
                     @Override
                     public void run() {
                         copyFile(file, tempPath);
+                        if (!new File(tempPath).exists()) return;
                         mQihuaJni.SendMsgFile(account,
                                 tempPath,
                                 msg.msgtype, "",
@@ -209,13 +212,15 @@ public class ForwardMsgHelper {
         if (file.exists()) {
             return;
         }
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             // 新建文件输入流
             if (sourceFile.exists()) {
-                InputStream input = new FileInputStream(sourceFile);
+                input = new FileInputStream(sourceFile);
 
                 // 新建文件输出流
-                FileOutputStream output = new FileOutputStream(targetFile);
+                output = new FileOutputStream(targetFile);
 
                 // 缓冲数组
                 byte[] b = new byte[1444];
@@ -235,6 +240,19 @@ public class ForwardMsgHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(output);
+            file.delete();
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
