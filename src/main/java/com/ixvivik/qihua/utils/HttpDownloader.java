@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public class HttpDownloader {
 	private URL url = null;
@@ -99,6 +100,8 @@ public class HttpDownloader {
 		// size. getContentLength gives -1 when the length is unknown.
 		if (null != zip && !"".equals(zip) && zip.equals("gzip")) {
 			inputStream = new GZIPInputStream(conn.getInputStream());
+		} else if ("deflate".equals(zip)) {
+			inputStream = new InflaterInputStream(conn.getInputStream());
 		} else {
 			inputStream = conn.getInputStream();
 			downlistener.HttpDownLoaderMsg(0, conn.getContentLength());
