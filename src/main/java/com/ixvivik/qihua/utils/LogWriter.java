@@ -46,7 +46,7 @@ public class LogWriter {
 					return;
 				}
 			}
-			df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss] ");
+			df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 			mWriter = new BufferedWriter(new FileWriter(file, true), 2048);
 
 			mWriter.write("createTime：" + "\n");
@@ -78,7 +78,7 @@ public class LogWriter {
 			if (!file.exists()) {
 			    file.createNewFile();
 			}
-			df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss] ");
+			df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 			mWriter = new BufferedWriter(new FileWriter(file, true), 2048);
 			
 			mWriter.write("createTime：" + "\n");
