@@ -109,7 +109,7 @@ public class LoginUtil {
 			break;
 		}
 		
-		if (list.size()>9)
+		if (list.size()>=9)
 			return true;
 		else
 			return false;			
