@@ -492,6 +492,7 @@ public class StringUtils {
 			c2.setTime(df.parse(durdatestr));
 		} catch (ParseException e) {
 			System.err.println("格式不正确");
+			return -1;
 		}
 		int result = c1.compareTo(c2);
 		MLog.i("daystime", "result" + result);
