@@ -142,7 +142,7 @@ public class ThreadPool {
 
 				if (runner == null) {
 					if (notifyTimeout(this)) {
-						workerThreadsCount--;
+						synchronized (ThreadPool.this) { workerThreadsCount--; }
 						return;
 					}
 
@@ -161,7 +161,7 @@ public class ThreadPool {
 					// this same worker its next task.
 					runner = null;
 					if (notifyFree(this)) {
-						workerThreadsCount--;
+						synchronized (ThreadPool.this) { workerThreadsCount--; }
 						return;
 					}
 				}
