@@ -117,7 +117,7 @@ public class ToolUtils {
         }   
         StringBuilder md5code = new StringBuilder();  
         for (byte aByte : secretBytes) {  
-            md5code.append(Integer.toHexString(0xFF & aByte));  
+            md5code.append(String.format("%02x", 0xFF & aByte));  
         }  
     	return md5code.toString();
     }
