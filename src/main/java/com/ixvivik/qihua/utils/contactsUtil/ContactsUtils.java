@@ -114,6 +114,9 @@ public class ContactsUtils {
 			return false;
 		}
 		// A contact without any phone number gives false, even if its email would match.
+		if (cursor != null) {
+			cursor.close();
+		}
 		return false;
 
 	}
