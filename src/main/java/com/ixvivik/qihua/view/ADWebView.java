@@ -564,6 +564,7 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 				// pauseTimers is global and stops JavaScript timers in every WebView of the
 				// process.
 				webView.pauseTimers();
+				webView.destroy();
 				webView = null;
 			}
 			loadFileUtil.release();
