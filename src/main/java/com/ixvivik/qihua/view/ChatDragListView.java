@@ -164,6 +164,7 @@ public class ChatDragListView extends ListView implements View.OnClickListener, 
 					actionDown(event);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					actionUp(event);
 					break;
 				case MotionEvent.ACTION_MOVE:
