@@ -93,14 +93,12 @@ public class ChatGroupView extends ImageView {
             }
         }
 
-        if (radius == 0) {
-            if (viewW != 0) {
-                // Example: viewW 100 gives radius 45 for one image and (100-15)/4 = 21 for more,
-                // with 5 px gaps around each circle.
-                radius = this.urls.size() == 1 ? (viewW - 10) / 2 : (viewW - 15) / 4;
-                // Images are requested at the radius size rather than the diameter.
-                defaultImageSize = radius;
-            }
+        if (viewW != 0) {
+            // Example: viewW 100 gives radius 45 for one image and (100-15)/4 = 21 for more,
+            // with 5 px gaps around each circle.
+            radius = this.urls.size() == 1 ? (viewW - 10) / 2 : (viewW - 15) / 4;
+            // Images are requested at the radius size rather than the diameter.
+            defaultImageSize = radius;
         }
 
         for (String url : this.urls) {
@@ -182,11 +180,12 @@ public class ChatGroupView extends ImageView {
         radius = urls_size == 1 ? (w - 10) / 2 : (w - 15) / 4;
 
         if (urls_size > 1) {
-            // This key has no size, so the first scaled background is reused for every view.
-            Bitmap bg_bmp = LruCacheUtil.getInstance().getBitmapFromCache(LRU_CACHE_PREFIX + "bg_bmp");
+            // The key includes the view size, so each size keeps its own scaled background.
+            String bgKey = LRU_CACHE_PREFIX + "bg_bmp-" + w + "x" + h;
+            Bitmap bg_bmp = LruCacheUtil.getInstance().getBitmapFromCache(bgKey);
             if (bg_bmp == null) {
                 bg_bmp = zoomImage(bgBmp, w, h);
-                LruCacheUtil.getInstance().addBitmapToCache(LRU_CACHE_PREFIX + "bg_bmp", bg_bmp);
+                LruCacheUtil.getInstance().addBitmapToCache(bgKey, bg_bmp);
             }
             canvas.drawBitmap(bg_bmp, 0, 0, null);
         }
