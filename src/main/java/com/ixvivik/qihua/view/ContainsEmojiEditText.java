@@ -51,7 +51,7 @@ public class ContainsEmojiEditText extends EditText {
                     // Only insertions of two or more chars are checked; a character outside the
                     // BMP arrives as a surrogate pair, which is two chars.
                     if (unuse3 >= 2) {
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + unuse3);
+                        CharSequence input = s.subSequence(unuse1, unuse1 + unuse3);
                         if (containsEmoji(input.toString())) {
                             resetText = true;
                             // setText fires this watcher again; resetText makes that nested
