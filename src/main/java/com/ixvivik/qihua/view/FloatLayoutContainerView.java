@@ -174,7 +174,7 @@ public class FloatLayoutContainerView extends AbsoluteLayout {
     /**
      * Needs a FrameLayout child with id view_draftLayout. The draft starts at the top-right
      * corner: a 1080 px container with a 200 px draft puts it at x 880, y 0. This method also
-     * assigns draftLayout, which the handler and the show and hide methods need.
+     * assigns draftLayout, which the handler needs.
      */
     protected void setDraftView() {
         draftWidth = getContext().getResources().getDimensionPixelSize(
@@ -282,6 +282,7 @@ public class FloatLayoutContainerView extends AbsoluteLayout {
     }
 
     public void hideFloatLayoutView() {
+        if (draftLayout == null) draftLayout = (FrameLayout) findViewById(R.id.view_draftLayout);
         if (isShowDraft) {
             AnimatorSet animSet = new AnimatorSet();
             // Slides 1000 px to the right while shrinking to nothing and fading out.
@@ -321,6 +322,7 @@ public class FloatLayoutContainerView extends AbsoluteLayout {
     }
 
     public void showFloatLayoutView() {
+        if (draftLayout == null) draftLayout = (FrameLayout) findViewById(R.id.view_draftLayout);
         if (!isShowDraft) {
             AnimatorSet animSet = new AnimatorSet();
             animSet.playTogether(
