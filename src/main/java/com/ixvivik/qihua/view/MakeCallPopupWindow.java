@@ -75,7 +75,7 @@ public class MakeCallPopupWindow
         boolean isPhone3Open = (!TextUtils.isEmpty(user.Phone3) && mQihuaJni.PhoneVisible(user.UserID, 4) == 1);
 
         /* 添加号码到list */
-        if (isMobileOpen && isPhone1Open)
+        if (isPhone1Open)
         {
             popupList.add("手机2：" + user.Phone1);
         }
