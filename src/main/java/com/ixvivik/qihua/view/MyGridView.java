@@ -32,8 +32,8 @@ public class MyGridView extends GridView
         }
         else
         {
-            // A spec of 0 is UNSPECIFIED mode with size 0.
-            heightMeasureSpec = 0;
+            // Other heights keep the size and mode given by the parent.
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.getMode(heightMeasureSpec));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
