@@ -135,6 +135,23 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setTabWidths(LayoutParams.WRAP_CONTENT);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Tabs that fit are given equal shares of the width.
+        if (tabsContainer.getMeasuredWidth() <= getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) {
+            setTabWidths(0);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    private void setTabWidths(int width) {
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            tabsContainer.getChildAt(i).getLayoutParams().width = width;
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (isInEditMode() || tabCount == 0) {
