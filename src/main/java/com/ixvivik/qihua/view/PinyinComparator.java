@@ -11,7 +11,11 @@ public class PinyinComparator implements Comparator<SortModel>
      */
     public int compare(SortModel o1, SortModel o2)
     {
-        if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#"))
+        if (o1.sortLetters.equals(o2.sortLetters))
+        {
+            return 0;
+        }
+        else if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#"))
         {
             return -1;
         }
