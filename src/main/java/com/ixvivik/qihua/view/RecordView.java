@@ -248,11 +248,16 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             play_or_stop.setText("点击播放");
             stopPlayback();
             mRecorder.setState(IDLE_STATE);
+            mhHandler.removeCallbacksAndMessages(null);
             bofangluyinbtn.setBackgroundResource(R.drawable.bofangluyin);
             record_time.setText(recordTime + "\"");
         }else{
             bofangluyinbtn.setBackgroundResource(R.drawable.luyinbuju_bogang);
             startPlayback(localpath);
+            if (mRecorder.state() != PLAYING_STATE) {
+                bofangluyinbtn.setBackgroundResource(R.drawable.bofangluyin);
+                return;
+            }
 
             play_or_stop.setText("点击停止");
             bofang_time = 0;
@@ -307,6 +312,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                 stopPlayback();
                 img.setBackgroundResource(R.drawable.bofang1);
                 mRecorder.setState(IDLE_STATE);
+                mhHandler.removeCallbacksAndMessages(null);
                 if (aDrawable != null && aDrawable.isRunning()) {
                     aDrawable.stop();
                     img.setBackgroundResource(R.drawable.bofang1);
@@ -316,7 +322,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                 aDrawable = (AnimationDrawable) img.getDrawable();
                 startPlayback(new_src);
                 recordTime();
-                bofang_time = recordTime;
+                bofang_time = 0;
             }
         }
     }
@@ -340,8 +346,6 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                 public void onError(int error) {
 
                     //录制时权限不足
-                    Toast.makeText(getContext(), "麦克风没有声音，请尝试在手机的应用权限管理或手机安全软件中打开录音权限", Toast.LENGTH_SHORT)
-                            .show();
                     Soundflag = false;
                     mhHandler.removeCallbacksAndMessages(null);
                     // The layout reset and recorder shutdown are posted to mhHandler, so they run
@@ -375,6 +379,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             canClean = true;
         }catch (Exception e){
             e.printStackTrace();
+            initRecordLayout();
         }
     }
 
@@ -449,7 +454,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         bofang_time++;
         record_time.setText(bofang_time + "\"");
         if (bofang_time == recordTime) {
-            mRecorder.setState(IDLE_STATE);
+            stopPlayback();
         }
         if (mRecorder.state() == IDLE_STATE) {
             play_or_stop.setText("点击播放");
@@ -482,8 +487,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         isExecuteDoActionUp = false;//是否需要执行结束录音的代码，如果执行了就不需要执行了，如果某些原因条件不符合中间退出了，需要执行方法的内容
         luyinbtn.setBackgroundResource(R.drawable.luyinzhong);
         pb.setVisibility(VISIBLE);
-        createRecorder();
         Soundflag = true;
+        createRecorder();
 
     }
 
@@ -624,9 +629,11 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             mPlayer.prepare();
             mPlayer.start();
         } catch (IllegalArgumentException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         } catch (IOException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         }
