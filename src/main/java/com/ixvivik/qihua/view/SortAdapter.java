@@ -137,6 +137,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 				// nothing.
 				if(list.get(position).numberList.size()==1) {
 					final String callname = list.get(position).name;
+					if (ActivityCompat.checkSelfPermission(SortAdapter.this.mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+						return;
+					}
 					new Thread() {
 						@Override
 						public void run() {
@@ -150,8 +153,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 					}.start();
 					Uri uri = Uri.parse("tel:" + list.get(position).numberList.get(0).number);
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
-					// Without CALL_PHONE granted, the click returns silently, but the call record
-					// above has already been started.
+					// Without CALL_PHONE granted, the click returns silently and no call record
+					// is written.
 					if (ActivityCompat.checkSelfPermission(SortAdapter.this.mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 						// TODO: Consider calling
 						//    ActivityCompat#requestPermissions
@@ -180,9 +183,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						public void onItemClickListener(int index) {
 
 							final int a=index;
-							// Unlike the single-number path, this write runs on the thread that
-							// delivers the dialog callback.
-							QIhuaAPP.getInstance().getQIhuaJni().WriteCall(list.get(position).numberList.get(a).number,list.get(position).name,list.get(position).numberList.get(a).number);
 							Uri uri = Uri.parse("tel:" + list.get(position).numberList.get(a).number);
 
 							Intent intent = new Intent(Intent.ACTION_CALL, uri);
@@ -196,6 +196,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 								// for ActivityCompat#requestPermissions for more details.
 								return;
 							}
+							// Unlike the single-number path, this write runs on the thread that
+							// delivers the dialog callback.
+							QIhuaAPP.getInstance().getQIhuaJni().WriteCall(list.get(position).numberList.get(a).number,list.get(position).name,list.get(position).numberList.get(a).number);
 							mContext.startActivity(intent);
 						}
 
