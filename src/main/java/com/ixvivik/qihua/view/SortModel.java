@@ -19,7 +19,9 @@ public class SortModel implements Serializable,Comparable< SortModel > {
 	public int compareTo(@NonNull SortModel another) {
 		// "@" sorts before everything and "#" after everything; other values use plain string
 		// order. A null sortLetters throws.
-		if(this.sortLetters.equals("@")||another.sortLetters.equals("#")){
+		if(this.sortLetters.equals(another.sortLetters)){
+			return 0;
+		}else if(this.sortLetters.equals("@")||another.sortLetters.equals("#")){
 			return -1;
 		}else if(this.sortLetters.equals("#")||another.sortLetters.equals("@")){
 			return 1;
