@@ -101,14 +101,14 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
     }
 
     /**
-     * Expects PATTERN2 ("yyyy-MM-dd HH:mm"). The minute is read by offset before parsing. On a
+     * Expects PATTERN2 ("yyyy-MM-dd HH:mm"). The minute is read from the parsed date. On a
      * parse failure the previous fields are kept and the pickers are rebuilt from them.
      */
     public void setDate(String date) {
-        sys_minute = date.substring(14);
         SimpleDateFormat df2 = new SimpleDateFormat(PATTERN2, Locale.getDefault());
         try {
             long mills = df2.parse(date).getTime();
+            sys_minute = df2.format(new Date(mills)).substring(14);
             int tem = Integer.valueOf(sys_minute) % 5;
             int add_minute = tem > 0 ? 5 - tem : 0;
             sysDate = df2.format(new Date((mills + add_minute * 60 * 1000)));
@@ -239,7 +239,7 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
     PickerView.OnSelectListener onYearSelectListener = new PickerView.OnSelectListener() {
         @Override
         public void onSelect(String text) {
-            selected_year = text;
+            setYearAndMonth(text, selected_month);
             if (onDateChangeListener != null) {
                 onDateChangeListener.onDateChange(getCurrentDate());
             }
