@@ -61,6 +61,27 @@ public class UpdateTest extends BackgroundCase {
     }
 
     @Test
+    public void withoutAStorageCardThePackageGoesToThePhoneAndIsInstalled() {
+        login();
+        MyDialogActivity dialog = open(MyDialogActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        SettingsTestCase.tap(dialog, R.id.bt_ok);
+        idleUntil(() -> "下载完成，请等待安装...".equals(ShadowToast.getTextOfLatestToast()));
+        Intent install = started("the installer", intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertEquals("com.ixvivik.qihua.txl.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void aPackageTheServerDoesNotHaveIsNotInstalled() {
+        QihuaServer.get().directory.version.url = "http://localhost:18080/apk/missing.apk";
+        login();
+        MyDialogActivity dialog = open(MyDialogActivity.class);
+        SettingsTestCase.tap(dialog, R.id.bt_ok);
+        idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "qihua.apk").exists());
+    }
+
+    @Test
     public void aDownloadThatCannotReachTheServerSaysSo() {
         login();
         MyDialogActivity dialog = open(MyDialogActivity.class);
