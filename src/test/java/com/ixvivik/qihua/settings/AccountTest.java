@@ -2,6 +2,7 @@ package com.ixvivik.qihua.settings;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import com.ixvivik.qihua.utils.Save;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +105,25 @@ public class AccountTest extends SettingsTestCase {
         await(relogin, InformationActivity.class);
         assertEquals(2, QihuaJni.getInstance(null).GetUserID());
         assertEquals("reset#2024", Save.getUserInforPw(relogin));
+    }
+
+    @Test
+    public void aCodeRequestOverTheDailyLimitLeavesTheCodeAlreadySentValid() {
+        for (int i = 1; i < SettingsServer.MAX_CODES_PER_DAY; i++) {
+            SettingsServer.get().sendCheckCode("13800000002");
+        }
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login.findViewById(R.id.fragment_main_forgetPWText).performClick();
+        LoginForgetpw forget = follow(login, LoginForgetpw.class);
+        type(forget, R.id.fragment_main_telEdit, "13800000002");
+        forget.findViewById(R.id.btnlogin).performClick();
+        LoginForgetpwnext next = await(forget, LoginForgetpwnext.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        next.findViewById(R.id.fragment_main_authCodeBtn).performClick();
+        expectToast("已达到当日最大发送次数，请明日再试或联系单位云信通管理员");
+        type(next, R.id.fragment_main_authCodeEdit, SettingsServer.get().codeSentTo("13800000002"));
+        next.findViewById(R.id.btnlogin).performClick();
+        await(next, LoginForgetpwnew.class);
     }
 
     @Test
