@@ -86,6 +86,21 @@ public class ConversationTest extends MessagingTestCase {
     }
 
     @Test
+    public void theChatLongPressedIsTheOneDeletedWhenAMessageComesMeanwhile() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        MessageListPersonFragment page = openTab(main, R.id.tab_message, MessageListPersonFragment.class);
+        final ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        server().pushMessage("lina", "周报已交");
+        waitFor(() -> adapter(list).getCount() == 1);
+        longPressRow(list, 0);
+        server().pushMessage("liuyang", "下午的会推迟了");
+        waitFor(() -> adapter(list).getCount() == 2);
+        answerAlert(true);
+        waitFor(() -> adapter(list).getCount() == 1);
+        assertEquals("刘洋", text(row(list, 0), R.id.txtName));
+    }
+
+    @Test
     public void historyIsSearchedAndClearedFromTheChatSettings() {
         InformationActivity main = loginAs("13800000001", "123456");
         ChatMessageAcivity chat = chatFromList(main, "lina", "周三的会议改到周四");
