@@ -216,6 +216,20 @@ public class GroupTest extends MessagingTestCase {
         assertEquals(edit.getText().length(), 0);
     }
 
+    @Test
+    public void afterTheHistoryIsClearedAnAtOpensTheMemberChooserOnce() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        ChatMessageAcivity chat = groupChat(main);
+        chat.findViewById(R.id.imgMore).performClick();
+        GroupSetting setting = follow(chat, GroupSetting.class);
+        setting.findViewById(R.id.setting_cleanMessage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_logout_dialog_item_sureBtn).performClick();
+        returnResult(setting, chat);
+        ((EditText) chat.findViewById(R.id.MsgEdit)).getText().insert(0, "@");
+        follow(chat, ChatChooseUserActivity.class);
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
     static List<String> accounts(List<String[]> rows) {
         List<String> list = new ArrayList<String>();
         for (String[] row : rows) {
