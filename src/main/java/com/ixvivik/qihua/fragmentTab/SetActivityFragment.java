@@ -516,7 +516,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 // The toast waits until no uploads are still counted.
-                if(fileCount <= 0) {
+                if(nErrCode == 0 && fileCount <= 0) {
                     showToast("上传成功");
                 }
                 break;
@@ -525,14 +525,14 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 dismissDialog();
                 if (nErrCode == 0) {
                     String updatecontent = mQihuaJni.DecodeArgument(Text,"mustupdate");
-                    // When mustupdate is "0" or "1", "0" is stored, which hides the red dot. Any
-                    // other value stores Name, and the 3056 comparison in initData then decides
-                    // the dot.
+                    // When mustupdate is "0" or "1", Name is stored, and the 3056 comparison in
+                    // initData then decides the dot. Any other value stores "0", which hides the
+                    // red dot.
                     if ("0".equals(updatecontent) || "1".equals(updatecontent)) {
-                        Save.putServerVersion(getActivity(), "0");
+                        Save.putServerVersion(getActivity(), Name);
                     } else {
                         Toast.makeText(getActivity(), "当前是最新版本", Toast.LENGTH_LONG).show();
-                        Save.putServerVersion(getActivity(), Name);
+                        Save.putServerVersion(getActivity(), "0");
                     }
                 } else {
                     Toast.makeText(getActivity(), "检测失败", Toast.LENGTH_LONG).show();
