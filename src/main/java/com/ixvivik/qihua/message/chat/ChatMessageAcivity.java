@@ -2251,7 +2251,6 @@ public class ChatMessageAcivity extends BaseActivity implements
 			_sensorManager.unregisterListener(this);
 		}
 		Save.setChatState(getApplicationContext(), false);
-		WaterMarkUtils.getInstance().recycleBitmap();
 
 	}
 
