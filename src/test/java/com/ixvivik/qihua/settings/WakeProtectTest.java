@@ -118,6 +118,25 @@ public class WakeProtectTest extends SettingsTestCase {
     }
 
     @Test
+    public void aGestureProtectionIsTurnedOffWithTheLoginPasswordInstead() {
+        SettingActivity settings = openSettings(loginAs("13800000001", "123456"));
+        setUpGesture();
+        WakeProtectActivity wake = openWakeProtection(settings).get();
+        wake.findViewById(R.id.set_wakeup_off).performClick();
+        Intent closeRequest = shadowOf(wake).peekNextStartedActivity();
+        ResetGestureAuthActivity check = follow(wake, ResetGestureAuthActivity.class);
+        check.findViewById(R.id.auth_password).performClick();
+        Intent passwordRequest = shadowOf(check).peekNextStartedActivity();
+        PasswordAuthActivity auth = follow(check, PasswordAuthActivity.class);
+        type(auth, R.id.password_edit, "123456");
+        auth.findViewById(R.id.btn_ok).performClick();
+        shadowOf(check).receiveResult(passwordRequest, shadowOf(auth).getResultCode(), null);
+        shadowOf(wake).receiveResult(closeRequest, shadowOf(check).getResultCode(), null);
+        assertEquals(SafeAuthUtil.AUTH_TYPE_NONE, SafeAuthUtil.getAuthType());
+        assertFalse(((SwitchButton) wake.findViewById(R.id.set_wakeup_off)).isChecked());
+    }
+
+    @Test
     public void theCompanyAdministratorsProtectionCannotBeTurnedOff() {
         QihuaServer.get().directory.company(1001).wakeMode = SafeAuthUtil.SERVER_WAKE_MODE_ALL;
         WakeProtectActivity wake = openWakeProtection(openSettings(loginAs("13800000001", "123456"))).get();
