@@ -173,6 +173,14 @@ public class SettingsTest extends SettingsTestCase {
         assertNotEquals("当前是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anUpToDateVersionLeavesNoUpdateDot() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        tap(openSettings(main), R.id.set_layout_renewRel);
+        expectToast("当前是最新版本");
+        assertEquals(View.GONE, openSettings(main).findViewById(R.id.update_red).getVisibility());
+    }
+
     /** 我的设备: the phones each login came from, this one marked, and the account's PC from before. */
     @Test
     public void myDevicesListEachLoginsPhone() {
