@@ -113,7 +113,8 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
                             new UIAlertView.AlertCallBack() {
 
                                 @Override
-                                public void onCallBack(boolean isCancelled) {
+                                public void onCallBack(boolean isOkClick) {
+                                    if (!isOkClick) return;
                                     // The database row goes first, then the in-memory item at the
                                     // position captured at press time, then the list is redrawn.
                                     dbSevice.delFlowInfoById(yqflowInfo.ID);
