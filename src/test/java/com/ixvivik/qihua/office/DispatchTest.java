@@ -25,6 +25,7 @@ import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -227,5 +228,21 @@ public class DispatchTest extends OfficeTestCase {
         settle();
         assertEquals(1, rows(theirList));
         assertEquals(1, db().getFlowCarInfo(-1).size());
+    }
+
+    @Test
+    public void cancellingTheDeletePromptKeepsAHandledRequest() {
+        loginAs("13800000004", "123456");
+        int id = OfficeServer.get().pushFlow(1, 1, "周末用车", "2", true, TRIP);
+        settle();
+        OfficeServer.get().flowFinish(id, 0, "车辆都在维修");
+        settle();
+        InformMeActivity informMe = Robolectric.buildActivity(InformMeActivity.class).setup().get();
+        final ListView list = (ListView) informMe.findViewById(R.id.list_inform);
+        idleUntil(() -> rows(list) == 1);
+        longPressRow(list, 0);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_cancel).performClick();
+        assertEquals(1, rows(list));
+        assertEquals(1, db().getInformMeFlowInfo(0, 0).size());
     }
 }
