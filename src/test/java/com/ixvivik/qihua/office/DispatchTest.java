@@ -245,4 +245,16 @@ public class DispatchTest extends OfficeTestCase {
         assertEquals(1, rows(list));
         assertEquals(1, db().getInformMeFlowInfo(0, 0).size());
     }
+
+    @Test
+    public void anEditedCarKeepsItsType() {
+        loginAs("13800000004", "123456");
+        OfficeServer.get().addCar("京A22222", 2, 1, "别克", "GL8", 300, "");
+        Intent edit = new Intent().putExtra("carinfo", db().getFlowCarInfo(-1).get(0)).putExtra("type", 1);
+        AddCarActivity addCar = Robolectric.buildActivity(AddCarActivity.class, edit).setup().get();
+        assertEquals("接待用车", text(addCar, R.id.car_type));
+        tap(addCar, R.id.title_layout_rightRel);
+        idleUntil(addCar::isFinishing);
+        assertEquals(2, db().getFlowCarInfo(-1).get(0).carType);
+    }
 }
