@@ -87,7 +87,7 @@ public class MeetingMinutesRightFragment extends BaseFragment {
                     public void run() {
                         list.clear();
                         list.addAll(tempList);
-                        adapter.setList(tempList);
+                        adapter.setList(list);
                         adapter.notifyDataSetChanged();
                         lv_message.completeLoadMore();
                         lv_message.completeRefresh();
@@ -135,12 +135,13 @@ public class MeetingMinutesRightFragment extends BaseFragment {
                                        final int position, long id) {
             final int pos = position - lv_message.getFooterViewsCount() - lv_message.getHeaderViewsCount();
             // Unlike the left list, any item may be deleted here, whatever its read state.
+            final ConfNoticeSummary summary = list.get(pos);
             uialert.show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
                 public void onCallBack(boolean isSure) {
-                    if (isSure && list.contains(list.get(pos))) {
-                        mdbSevice.deleteConNoticeSummary(list.get(pos).id);
-                        list.remove(pos);
+                    if (isSure && list.contains(summary)) {
+                        mdbSevice.deleteConNoticeSummary(summary.id);
+                        list.remove(summary);
                         adapter.notifyDataSetChanged();
                     }
                 }
