@@ -163,9 +163,9 @@ public class MessageLayoutLeft extends BaseFragment {
 					if (notice.SendStatus.equals("0")) {
 						if (notice.toptime != null && StringUtils.isShowTopImg(notice.endtoptime, notice.istop)) {
 							list.remove(notice);
-							// Unlike initData, this append followed by front inserts reverses the
-							// pinned order: A, B ends as B, A.
-							topListTemp.add(notice);
+							// As in initData, prepending here and again below keeps the pinned
+							// order: A, B stays A, B.
+							topListTemp.add(0, notice);
 						}
 					}
 				}
@@ -230,16 +230,17 @@ public class MessageLayoutLeft extends BaseFragment {
 			final int pos = position - lv_message.getFooterViewsCount() - lv_message.getHeaderViewsCount();
 			// Only read notices (SeeFlag "1") can be deleted.
 			if (list != null && list.get(pos).SeeFlag.equals("1")) {
+                final Notice notice = list.get(pos);
                 new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                     @Override
                     public void onCallBack(boolean isOk) {
                         if (isOk) {
-                            if (list.contains(list.get(pos))) {
+                            if (list.contains(notice)) {
                                 // Deletes on the server, then from the local database, then from
                                 // the in-memory list.
-                                mQihuaJni.DeleteNotice(list.get(pos).ID);
-                                mdbSevice.delNoticeById(list.get(pos).ID);
-                                list.remove(pos);
+                                mQihuaJni.DeleteNotice(notice.ID);
+                                mdbSevice.delNoticeById(notice.ID);
+                                list.remove(notice);
                                 adapter.notifyDataSetChanged();
                             }
                         }
