@@ -137,9 +137,8 @@ public class MessageLayoutRight extends BaseFragment {
     }
 
     /**
-     * Runs on the caller's thread and shows the pinned notices first. topList is appended in order
-     * here, so inserting each at 0 reverses them. For pinned A, B the result is B, A, then the
-     * rest.
+     * Runs on the caller's thread and shows the pinned notices first. As in initData, topList is
+     * built by prepending, so inserting each at 0 keeps pinned A, B as A, B, then the rest.
      */
     public void searchData(String sparam) {
         list.clear();
@@ -155,7 +154,7 @@ public class MessageLayoutRight extends BaseFragment {
                     if (notice.toptime != null) {
                         if (StringUtils.isShowTopImg(notice.endtoptime, notice.istop)) {
                             list.remove(notice);
-                            topList.add(notice);
+                            topList.add(0, notice);
                         }
                     }
                 }
@@ -257,16 +256,17 @@ public class MessageLayoutRight extends BaseFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
             final int position = index - lv_message.getFooterViewsCount() - lv_message.getHeaderViewsCount();
             if (list.get(position).SeeFlag.equals("1")||(list.get(position).draftflag != null && (list.get(position).draftflag.intValue() == 1))) {
+                final Notice notice = list.get(position);
                 uialert.show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                     @Override
                     public void onCallBack(boolean mIsConfirm) {
                         if (mIsConfirm) {
-                            if (list.contains(list.get(position))) {
+                            if (list.contains(notice)) {
                                 // Deletes through the native layer first, then from the local
                                 // database, then from the list shown.
-                                mQihuaJni.DeleteNotice(list.get(position).ID);
-                                mdbSevice.delNoticeById(list.get(position).ID);
-                                list.remove(position);
+                                mQihuaJni.DeleteNotice(notice.ID);
+                                mdbSevice.delNoticeById(notice.ID);
+                                list.remove(notice);
                                 adapter.notifyDataSetChanged();
                             }
                         }
