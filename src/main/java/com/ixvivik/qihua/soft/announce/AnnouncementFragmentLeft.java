@@ -89,18 +89,19 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 			
 			// Only notices with SeeFlag "1" may be deleted. Any other notice just gets a toast.
 			if(list.get(position).SeeFlag.equals("1")){
+				final Notice notice = list.get(position);
 				UIAlertView alview = new UIAlertView();
 				alview.show("删除信息", "是否要删除此条", "取消", "确定", new com.ixvivik.qihua.tools.UIAlertView.AlertCallBack() {
 					
 					@Override
 					public void onCallBack(boolean isOK) {
 						if(isOK){
-							if(list.contains(list.get(position))){
+							if(list.contains(notice)){
 								// The notice goes through the native layer first, then the
 								// database, and only then leaves the list.
-								mQihuaJni.DeleteNotice(list.get(position).ID);
-								mdbSevice.delNoticeById(list.get(position).ID);	
-								list.remove(position);
+								mQihuaJni.DeleteNotice(notice.ID);
+								mdbSevice.delNoticeById(notice.ID);	
+								list.remove(notice);
 								adapter.notifyDataSetChanged();
 							}
 						}						
@@ -192,7 +193,7 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 						public void run() {
 							list.clear();
 							list.addAll(tempList);
-							adapter.setList(tempList);
+							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							lv_announcement_left.completeLoadMore();
 							lv_announcement_left.completeRefresh();
