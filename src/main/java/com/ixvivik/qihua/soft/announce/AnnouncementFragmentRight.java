@@ -89,17 +89,18 @@ public class AnnouncementFragmentRight extends BaseFragment{
 			final int position = pos-lv_announcement_right.getFooterViewsCount()-lv_announcement_right.getHeaderViewsCount();
 			// Only notices with SeeFlag "1" may be deleted.
 			if(list.get(position).SeeFlag.equals("1")){
+			final Notice notice = list.get(position);
 			uialert.show("删除信息", "是否要删除此条", "取消", "确定", new com.ixvivik.qihua.tools.UIAlertView.AlertCallBack() {
 				
 				@Override
 				public void onCallBack(boolean isOK) {
 					if(isOK){
-						if(list.contains(list.get(position))){
+						if(list.contains(notice)){
 							// The native layer is called first, then the database, and only then
 							// is the row removed from the list.
-							mQihuaJni.DeleteNotice(list.get(position).ID);
-							mdbSevice.delNoticeById(list.get(position).ID);	
-							list.remove(position);
+							mQihuaJni.DeleteNotice(notice.ID);
+							mdbSevice.delNoticeById(notice.ID);	
+							list.remove(notice);
 							adapter.notifyDataSetChanged();
 						}
 					}						
@@ -190,7 +191,7 @@ public class AnnouncementFragmentRight extends BaseFragment{
 					public void run() {	
 						list.clear();
 						list.addAll(tempList);
-						adapter.setList(tempList);					
+						adapter.setList(list);					
 						adapter.notifyDataSetChanged();
 						lv_announcement_right.completeLoadMore();
 						lv_announcement_right.completeRefresh();
