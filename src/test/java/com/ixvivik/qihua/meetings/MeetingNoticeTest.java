@@ -16,6 +16,7 @@ import com.ixvivik.qihua.components.choose.ChooseSingleUserActivity;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity;
 
@@ -135,6 +136,21 @@ public class MeetingNoticeTest extends MeetingsTestCase {
         assertEquals("tongzhi", page.getStringExtra("titleType"));
         assertEquals("1", QIhuaAPP.getInstance().dbSevice().getNoticeMeeting(0).get(0).SeeFlag);
         assertEquals(0, QIhuaAPP.getInstance().dbSevice().getMeetingMsgNotReadCount(2));
+    }
+
+    @Test
+    public void aReadReceivedMeetingNoticeIsDeletedFromTheList() {
+        login();
+        server().pushMeetingNotice("lina", "季度例会", "讨论季度目标", "三楼会议室", daysFromNow(2) + ":00");
+        QihuaJni.getInstance(null).SetSeeInfo(8, QIhuaAPP.getInstance().dbSevice().getNoticeMeeting(0).get(0).ID);
+        MeetingNoticeActivity list = start(MeetingNoticeActivity.class);
+        ListView received = (ListView) list.findViewById(R.id.lv_message_left);
+        idleUntil(() -> rows(received).size() == 1);
+        settle();
+        received.getOnItemLongClickListener().onItemLongClick(received, rows(received).get(0), received.getHeaderViewsCount(), 0);
+        assertEquals("是否要删除此条", alertText());
+        answerAlert(true);
+        assertEquals(0, rows(received).size());
     }
 
     @Test
