@@ -13,6 +13,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
 import com.ixvivik.qihua.enty.TelNotice;
+import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.soft.telNotice.AddTelNoticeActivity;
 import com.ixvivik.qihua.soft.telNotice.JoinStatusActivity;
@@ -147,6 +148,17 @@ public class TelNoticeTest extends MeetingsTestCase {
         tap(add, R.id.title_layout_rightRel);
         assertEquals("请添加录音", ShadowToast.getTextOfLatestToast());
         assertTrue(db().getTelNotice(1).isEmpty());
+    }
+
+    @Test
+    public void aDraftWithoutRedialReopensWithRedialOff() {
+        login();
+        TelNotice draft = db().getTelNoticeById(QihuaJni.getInstance(null).CreateTelNotice("停电通知", 0, 0, 0, ""));
+        draft.RecvUsers = "chenjing";
+        AddTelNoticeActivity again = start(AddTelNoticeActivity.class, new Intent().putExtra("TelNotice", draft));
+        idleUntil(() -> "1人".equals(text(again, R.id.fsfw_all)));
+        tap(again, R.id.title_layout_rightRel);
+        assertEquals("请添加录音", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
