@@ -135,6 +135,17 @@ public class ConferenceTest extends QihuaTestCase {
     }
 
     @Test
+    public void memberWithoutALocalRecordIsListedAndCalled() {
+        loginAs("13800000001", "123456");
+        final ConfirmationMeetingInforAcitvity confirm = confirm(colleague("zhangwei", "张伟"), colleague("gaojie", "高洁"));
+        ListView list = (ListView) confirm.findViewById(R.id.listview_conmeet);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("高洁", ((TextView) row.findViewById(R.id.txtHead)).getText().toString());
+        confirm.findViewById(R.id.Meeting_btn).performClick();
+        idleUntil(() -> shadowOf(confirm).getNextStartedActivity() != null);
+    }
+
+    @Test
     public void conferenceEndedByTheServerGoesBackToConfirmation() {
         loginAs("13800000001", "123456");
         final ConfirmationMeetingInforAcitvity confirm = confirm(colleague("zhangwei", "张伟"), colleague("lina", "李娜"));
