@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.nativestub.QihuaServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -50,5 +51,17 @@ public class DialingTest extends ContactsCase {
         rowView(members, "王芳").findViewById(R.id.imgCall).performClick();
         assertEquals("王芳的联系方式保密，不能拨打。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSecondMobileIsListedWhenTheFirstIsHidden() {
+        InformationActivity main = loginAs("13800000001", "123456");
+        QihuaServer.get().directory.user(4).hidden.add(0);
+        layout(main);
+        ListView members = main.findViewById(R.id.listview_group_user);
+        tapRow((ListView) main.findViewById(R.id.listview_group), "技术部");
+        idleUntil(() -> rows(members).size() == 2);
+        rowView(members, "刘洋").findViewById(R.id.imgCall).performClick();
+        assertEquals(Arrays.asList("手机2：010-61000004"), rows((ListView) popup().findViewById(R.id.lv_list)));
     }
 }
