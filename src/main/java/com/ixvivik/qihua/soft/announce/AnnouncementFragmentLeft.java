@@ -206,7 +206,6 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 		}
 	}
 	public void searchData(String string){
-		list.clear();
 		// list now points at the search result, so later deletions and clicks act on it. Unlike
 		// initData, this runs on the calling thread.
 		list = mdbSevice.searchNoticeByType(0, 0, string);

@@ -151,7 +151,6 @@ public class MessageLayoutLeft extends BaseFragment {
 	 * is null, nothing is shown.
 	 */
 	public void searchData(String name) {
-		list.clear();
 		ArrayList<Notice> tempList = mdbSevice.searchNoticeByType(2, 0,name);
 		list = tempList;
 		if (list != null) {

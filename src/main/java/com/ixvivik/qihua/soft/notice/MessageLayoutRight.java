@@ -141,9 +141,6 @@ public class MessageLayoutRight extends BaseFragment {
      * built by prepending, so inserting each at 0 keeps pinned A, B as A, B, then the rest.
      */
     public void searchData(String sparam) {
-        list.clear();
-        // The old list, still held by the adapter, is emptied first. The adapter keeps that empty
-        // list until setList runs on the UI thread.
         list = mdbSevice.searchNoticeByType(2, 1, sparam);
         ArrayList<Notice> userList = new ArrayList<Notice>();
         userList.addAll(0, list);

@@ -173,7 +173,6 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
      * it was.
      */
     public void searchData(String searchText) {
-        list.clear();
         list = mdbSevice.searchConfNoticeSummaryByType(false, searchText);
         if (list != null && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {

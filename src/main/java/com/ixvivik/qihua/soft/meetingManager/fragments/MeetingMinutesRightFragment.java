@@ -151,7 +151,6 @@ public class MeetingMinutesRightFragment extends BaseFragment {
     };
 
     public void searchData(String searchText) {
-        list.clear();
         // The search query runs on the calling thread, and the list field then points at the list
         // it returns.
         list = mdbSevice.searchConfNoticeSummaryByType(true, searchText);

@@ -183,7 +183,6 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 	 * @param keystr
 	 */
 	public void searchData(String keystr) {
-		list.clear();
 		// The query runs on the calling thread. list is replaced rather than refilled, and the UI
 		// is updated only when the result is non-null.
 		list = mdbSevice.searchMettingNoticeByType(2, 0, keystr);

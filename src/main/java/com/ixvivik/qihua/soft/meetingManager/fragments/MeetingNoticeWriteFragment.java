@@ -162,7 +162,6 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 	 * @param keystr
 	 */
 	public void searchData(String keystr) {
-		list.clear();
 		// The query runs on the calling thread, and list is replaced by its result.
 		list = mdbSevice.searchMettingNoticeByType(2, 1, keystr);
 		ArrayList<Notice> noticeList = new ArrayList<Notice>();
