@@ -25,6 +25,7 @@ import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -227,5 +228,33 @@ public class DispatchTest extends OfficeTestCase {
         settle();
         assertEquals(1, rows(theirList));
         assertEquals(1, db().getFlowCarInfo(-1).size());
+    }
+
+    @Test
+    public void cancellingTheDeletePromptKeepsAHandledRequest() {
+        loginAs("13800000004", "123456");
+        int id = OfficeServer.get().pushFlow(1, 1, "周末用车", "2", true, TRIP);
+        settle();
+        OfficeServer.get().flowFinish(id, 0, "车辆都在维修");
+        settle();
+        InformMeActivity informMe = Robolectric.buildActivity(InformMeActivity.class).setup().get();
+        final ListView list = (ListView) informMe.findViewById(R.id.list_inform);
+        idleUntil(() -> rows(list) == 1);
+        longPressRow(list, 0);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_cancel).performClick();
+        assertEquals(1, rows(list));
+        assertEquals(1, db().getInformMeFlowInfo(0, 0).size());
+    }
+
+    @Test
+    public void anEditedCarKeepsItsType() {
+        loginAs("13800000004", "123456");
+        OfficeServer.get().addCar("京A22222", 2, 1, "别克", "GL8", 300, "");
+        Intent edit = new Intent().putExtra("carinfo", db().getFlowCarInfo(-1).get(0)).putExtra("type", 1);
+        AddCarActivity addCar = Robolectric.buildActivity(AddCarActivity.class, edit).setup().get();
+        assertEquals("接待用车", text(addCar, R.id.car_type));
+        tap(addCar, R.id.title_layout_rightRel);
+        idleUntil(addCar::isFinishing);
+        assertEquals(2, db().getFlowCarInfo(-1).get(0).carType);
     }
 }

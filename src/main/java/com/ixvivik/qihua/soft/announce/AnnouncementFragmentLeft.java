@@ -89,18 +89,19 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 			
 			// Only notices with SeeFlag "1" may be deleted. Any other notice just gets a toast.
 			if(list.get(position).SeeFlag.equals("1")){
+				final Notice notice = list.get(position);
 				UIAlertView alview = new UIAlertView();
 				alview.show("删除信息", "是否要删除此条", "取消", "确定", new com.ixvivik.qihua.tools.UIAlertView.AlertCallBack() {
 					
 					@Override
 					public void onCallBack(boolean isOK) {
 						if(isOK){
-							if(list.contains(list.get(position))){
+							if(list.contains(notice)){
 								// The notice goes through the native layer first, then the
 								// database, and only then leaves the list.
-								mQihuaJni.DeleteNotice(list.get(position).ID);
-								mdbSevice.delNoticeById(list.get(position).ID);	
-								list.remove(position);
+								mQihuaJni.DeleteNotice(notice.ID);
+								mdbSevice.delNoticeById(notice.ID);	
+								list.remove(notice);
 								adapter.notifyDataSetChanged();
 							}
 						}						
@@ -192,7 +193,7 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 						public void run() {
 							list.clear();
 							list.addAll(tempList);
-							adapter.setList(tempList);
+							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							lv_announcement_left.completeLoadMore();
 							lv_announcement_left.completeRefresh();
@@ -205,7 +206,6 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 		}
 	}
 	public void searchData(String string){
-		list.clear();
 		// list now points at the search result, so later deletions and clicks act on it. Unlike
 		// initData, this runs on the calling thread.
 		list = mdbSevice.searchNoticeByType(0, 0, string);
@@ -218,9 +218,9 @@ public class AnnouncementFragmentLeft extends BaseFragment{
 				if(temp.SendStatus.equals("0")&&temp.toptime!=null
 						&&StringUtils.isShowTopImg(temp.endtoptime, temp.istop)){
 					list.remove(temp);
-					// Here topList keeps query order, and prepending reverses it: pinned A, B end
-					// up as B, A at the front.
-					topList.add(temp);					
+					// topList is built by prepending, so prepending again restores query order:
+					// pinned A, B end up as A, B at the front.
+					topList.add(0,temp);					
 				}
 			}
 		}
