@@ -48,19 +48,19 @@ CREATE TABLE IF NOT EXISTS Qihua_schremind (ID INTEGER PRIMARY KEY AUTOINCREMENT
   SendUserID INTEGER DEFAULT 0, RemindTime TEXT DEFAULT '', SendName TEXT DEFAULT '', SeeFlag INTEGER DEFAULT 0,
   Deleted INTEGER DEFAULT 0);
 
--- ---- contacts: call log (issue 4) ----
+-- ---- contacts: call log ----
 -- calluser: the peer's account, or the number for a phone contact. Outcall 1 outgoing, 0 incoming.
 -- topstn 0 network call, 1 phone call. status: for phone calls the CallLog.Calls type.
 CREATE TABLE IF NOT EXISTS qihua_call (ID INTEGER PRIMARY KEY AUTOINCREMENT, calluser TEXT DEFAULT '', callname TEXT DEFAULT '',
   callnumber TEXT DEFAULT '', calltime TEXT DEFAULT '', duration INTEGER DEFAULT 0, status INTEGER DEFAULT 0,
   Outcall INTEGER DEFAULT 1, videoflag INTEGER DEFAULT 0, topstn INTEGER DEFAULT 1);
 
--- ---- account (issue 5) ----
+-- ---- account ----
 CREATE TABLE IF NOT EXISTS qihua_device (DeviceID TEXT PRIMARY KEY, DevType INTEGER DEFAULT 2, MBrand TEXT DEFAULT '',
   MModel TEXT DEFAULT '', MClientV TEXT DEFAULT '', PClientV TEXT DEFAULT '', PWinInfo TEXT DEFAULT '',
   LoginTime TEXT DEFAULT '', ISBlack INTEGER DEFAULT 0);
 
--- ---- messaging (issue 6) ----
+-- ---- messaging ----
 -- Chat messages, one row per message. account is the conversation: the peer of a one-to-one chat,
 -- the group account of a group chat; service rows (isservice 1) are one per servicetype.
 CREATE TABLE IF NOT EXISTS qihua_chat (ID INTEGER PRIMARY KEY AUTOINCREMENT, msgid INTEGER DEFAULT 0,
@@ -85,13 +85,13 @@ CREATE TABLE IF NOT EXISTS qihua_comgroup (GroupID INTEGER PRIMARY KEY AUTOINCRE
 CREATE TABLE IF NOT EXISTS qihua_comgroup_member (GroupID INTEGER, Account TEXT, Name TEXT DEFAULT '',
   isInCompany INTEGER DEFAULT 0, SortOrder INTEGER DEFAULT 0);
 
--- ---- calls and conferences (issue 7) ----
+-- ---- calls and conferences ----
 CREATE TABLE IF NOT EXISTS qihua_meeting (ID INTEGER PRIMARY KEY AUTOINCREMENT, ConfTermId TEXT DEFAULT '', Subject TEXT DEFAULT '',
   Sponsor TEXT DEFAULT '', CreateTime TEXT DEFAULT '', EndFlag INTEGER DEFAULT 0);
 CREATE TABLE IF NOT EXISTS qihua_meeting_member (ID INTEGER PRIMARY KEY AUTOINCREMENT, MeetingID INTEGER, Account TEXT DEFAULT '',
   name TEXT DEFAULT '', moble TEXT DEFAULT '', isincompany INTEGER DEFAULT 0);
 
--- ---- notices, announcements, surveys, app messages (issue 8) ----
+-- ---- notices, announcements, surveys, app messages ----
 -- Notices (Type 2; subtype 0 plain, 1 meeting, 2 activity), announcements (Type 0) and surveys (Type 1).
 -- SendFlag 1 = written by me (SendStatus 0 delivered, 1 not delivered; draftflag 1 = draft), RecvFlag 1 =
 -- received. LocalPictureFile and localDocFile hold comma-separated local paths.
@@ -118,7 +118,7 @@ CREATE TABLE IF NOT EXISTS qihua_usershow (ID INTEGER PRIMARY KEY AUTOINCREMENT,
   compname TEXT DEFAULT '', duty TEXT DEFAULT '', industryname TEXT DEFAULT '', pictrue TEXT DEFAULT '',
   url TEXT DEFAULT '');
 
--- ---- meetings, reminders, telephone notices (issue 9) ----
+-- ---- meetings, reminders, telephone notices ----
 CREATE TABLE IF NOT EXISTS qihua_confsummary (id INTEGER PRIMARY KEY AUTOINCREMENT, ServID INTEGER DEFAULT 0,
   noticeid INTEGER DEFAULT 0, subject TEXT DEFAULT '', senduser TEXT DEFAULT '', sendName TEXT DEFAULT '',
   recvusers TEXT DEFAULT '', recvdepartments TEXT DEFAULT '', content TEXT DEFAULT '', draftflag INTEGER DEFAULT 0,
@@ -151,7 +151,7 @@ CREATE TABLE IF NOT EXISTS qihua_telnotice (ID INTEGER PRIMARY KEY AUTOINCREMENT
 CREATE TABLE IF NOT EXISTS qihua_telnoticereply (ID INTEGER PRIMARY KEY AUTOINCREMENT, telnoticeid INTEGER DEFAULT 0,
   SendUser TEXT DEFAULT '', SendContent TEXT DEFAULT '', CreateTime TEXT DEFAULT '', ReplyType INTEGER DEFAULT 0);
 
--- ---- office flows, collection, file cabinet (issue 10) ----
+-- ---- office flows, collection, file cabinet ----
 CREATE TABLE IF NOT EXISTS qihua_flow (ID INTEGER PRIMARY KEY AUTOINCREMENT, servID INTEGER DEFAULT 0, flowtype INTEGER DEFAULT 0,
   sendUser INTEGER DEFAULT 0, sendname TEXT DEFAULT '', draftFlag INTEGER DEFAULT 0, recvFlag INTEGER DEFAULT 0,
   seeFlag INTEGER DEFAULT 0, localDocFile TEXT DEFAULT '', sendFlag INTEGER DEFAULT 0, handleflag INTEGER DEFAULT 0,
@@ -187,4 +187,4 @@ CREATE TABLE IF NOT EXISTS qihua_companyfile (id INTEGER PRIMARY KEY, fileclass 
   filename TEXT DEFAULT '', filepath TEXT DEFAULT '', localpath TEXT DEFAULT '', sendname TEXT DEFAULT '',
   createtime TEXT DEFAULT '');
 
--- ---- background (issue 11) ----
+-- ---- background ----

@@ -1,5 +1,5 @@
 /*
- * The contacts part of the server stand-in (issue 4): the directory download on request
+ * The contacts part of the server stand-in: the directory download on request
  * (GetCompany), the company-wide pinning of departments and members (TopDepartment, TopUser),
  * and the library's call log (WriteCall), which it keeps in the local table qihua_call.
  */

@@ -188,7 +188,7 @@ public class ShadowQihuaJni {
         return url == null || url.length() == 0 ? "" : "http://" + server().directory.fileServer + url;
     }
 
-    // ---- contacts (issue 4) ----
+    // ---- contacts ----
 
     @Implementation
     protected int GetCompany() {
@@ -211,7 +211,7 @@ public class ShadowQihuaJni {
         return ContactsServer.get().writeCall(type, startTime, last);
     }
 
-    // ---- settings and account (issue 5) ----
+    // ---- settings and account ----
 
     private static SettingsServer settings() {
         return SettingsServer.get();
@@ -317,7 +317,7 @@ public class ShadowQihuaJni {
         return settings().getServerWakeMode();
     }
 
-    // ---- messaging (issue 6) ----
+    // ---- messaging ----
 
     @Implementation
     protected int SendMsgIM(String currentID, String content, int typepz, String msgID) {
@@ -491,7 +491,7 @@ public class ShadowQihuaJni {
         return ChatServer.get().modifyCommonGroupName(groupId, name);
     }
 
-    // ---- calls and conferences (issue 7) ----
+    // ---- calls and conferences ----
 
     private static CallsServer calls() {
         return CallsServer.get();
@@ -597,7 +597,7 @@ public class ShadowQihuaJni {
         calls().displayConf(confId);
     }
 
-    // ---- notices, announcements, news, app messages (issue 8) ----
+    // ---- notices, announcements, news, app messages ----
 
     private static NoticeServer notices() {
         return NoticeServer.get();
@@ -739,7 +739,7 @@ public class ShadowQihuaJni {
         return notices().getUserShow();
     }
 
-    // ---- meetings, reminders, telephone notices (issue 9) ----
+    // ---- meetings, reminders, telephone notices ----
 
     private static MeetingsServer meetings() {
         return MeetingsServer.get();
@@ -858,7 +858,7 @@ public class ShadowQihuaJni {
         return meetings().sendTelNotifyReply(notifyId, telResult, subCarrier);
     }
 
-    // ---- office flows, schedule, collection, file cabinet (issue 10) ----
+    // ---- office flows, schedule, collection, file cabinet ----
 
     @Implementation
     protected int CreateFlow(int flowType, String title, String content, String recvUser, int param1, int param2) {
@@ -1015,7 +1015,7 @@ public class ShadowQihuaJni {
         return OfficeServer.get().getCompanyFile();
     }
 
-    // ---- background (issue 11) ----
+    // ---- background ----
 
     @Implementation
     protected int SetApnsToken(String token, String param1, String param2) {

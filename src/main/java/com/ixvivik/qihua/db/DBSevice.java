@@ -469,7 +469,7 @@ public class DBSevice {
                 });
     }
 
-    // ---- contacts: call log (issue 4) ----
+    // ---- contacts: call log ----
 
     private static final String CALL_COLUMNS = "ID, calluser, callname, callnumber, calltime, duration, status, Outcall,"
             + " videoflag, topstn";
@@ -551,7 +551,7 @@ public class DBSevice {
         execute("delete from qihua_call where calluser = ?", calluser);
     }
 
-    // ---- settings and account (issue 5) ----
+    // ---- settings and account ----
 
     /** 清空记录: every chat message. */
     public void DeleteMessage() {
@@ -590,7 +590,7 @@ public class DBSevice {
         });
     }
 
-    // ---- messaging: chat messages, discussion groups, common groups (issue 6) ----
+    // ---- messaging: chat messages, discussion groups, common groups ----
 
     private static final String CHAT_COLUMNS = "ID, msgid, sendtime, crtime, fromuser, touser, totype, msgtype, issend,"
             + " sendfail, seeflag, filesize, deviceType, content, filepath, localpath, duration, MessageCont, account,"
@@ -930,7 +930,7 @@ public class DBSevice {
         }
     }
 
-    // ---- calls and phone conferences (issue 7) ----
+    // ---- calls and phone conferences ----
 
     /** Conferences per page of the history. */
     private static final int MEETING_PAGE = 20;
@@ -988,7 +988,7 @@ public class DBSevice {
         return withMembers(queryList(MEETING_SELECT + " where ConfTermId = ? order by ID desc", meetingReader, confTermId));
     }
 
-    // ---- notices, announcements, surveys, news, app messages, ally showcase (issue 8) ----
+    // ---- notices, announcements, surveys, news, app messages, ally showcase ----
 
     /** The qihua_notice columns that noticeReader reads, in its order (also for the meeting-notice queries). */
     protected static final String NOTICE_COLUMNS = "ID, ServID, sendUser, sendname, CreateTime, Subject, Summary, content,"
@@ -1180,7 +1180,7 @@ public class DBSevice {
                 + " order by ID", usershowReader, like, like, like, like);
     }
 
-    // ---- meeting notices and minutes, reminders, telephone notices (issue 9) ----
+    // ---- meeting notices and minutes, reminders, telephone notices ----
 
     /** Rows of qihua_notice, the notices table (meeting notices are Type 2 with subtype 1). */
     private static final String NOTICE_SELECT = "select " + NOTICE_COLUMNS + " from qihua_notice";
@@ -1537,7 +1537,7 @@ public class DBSevice {
         return reason == null ? "" : reason;
     }
 
-    // ---- office flows, approvals, collection, company file cabinet (issue 10) ----
+    // ---- office flows, approvals, collection, company file cabinet ----
 
     private static final String FLOW_COLUMNS = "ID, servID, flowtype, sendUser, sendname, draftFlag, recvFlag, seeFlag,"
             + " localDocFile, sendFlag, handleflag, handletext, handlestate, prompttext, crtime, deleted, sendStatus, revoke,"
