@@ -15,15 +15,8 @@ import com.ixvivik.qihua.soft.schedule.activities.ScheduleRepeatFinishActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleRepeatSettingActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
 import com.ixvivik.qihua.soft.schedule.calendar.improve.CalendarViewPager;
-import com.ixvivik.qihua.QIhuaAPP;
-import com.ixvivik.qihua.db.DBSevice;
 import com.ixvivik.qihua.db.ScheduleDbManager;
-import com.ixvivik.qihua.enty.Notice;
-import com.ixvivik.qihua.jni.QihuaJni;
-import com.ixvivik.qihua.utils.Save;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTimeConstants;
@@ -36,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1, L2, L3: a schedule repeating weekly is created, shows on its days of the calendar, and is revoked. */
+/** A schedule repeating weekly is created, shows on its days of the calendar, and is revoked. */
 public class ScheduleTest extends OfficeTestCase {
 
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
@@ -70,27 +63,9 @@ public class ScheduleTest extends OfficeTestCase {
         row.findViewById(R.id.checkbox_repeat).performClick();
     }
 
-    /**
-     * The calendar also shows meeting notices, which issue 9's part of DBSevice reads; until that
-     * part is in, its method answers null. This test has no meeting notices: it reads none.
-     */
-    private static void noMeetingNotices() throws Exception {
-        QIhuaAPP app = QIhuaAPP.getInstance();
-        DBSevice withoutNotices = new DBSevice(app, Save.getDBName(app), QihuaJni.getInstance(app)) {
-            @Override
-            public List<Notice> getMeetingNoticeByRange(String from, String to) {
-                return new ArrayList<Notice>();
-            }
-        };
-        Field field = QIhuaAPP.class.getDeclaredField("dbSevice");
-        field.setAccessible(true);
-        field.set(app, withoutNotices);
-    }
-
     @Test
     public void aWeeklyScheduleShowsOnItsDaysAndIsRevoked() throws Exception {
         loginAs("13800000001", "123456");
-        noMeetingNotices();
         ScheduleSplashActivity splash = Robolectric.buildActivity(ScheduleSplashActivity.class).setup().get();
         final CalendarViewPager pager = (CalendarViewPager) splash.findViewById(R.id.viewpager_schedule_calendar);
         idleUntil(() -> pager.getCalendarView() != null);
