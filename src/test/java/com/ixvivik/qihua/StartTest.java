@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the splash opens the first-run guide once, and the login screen afterwards. */
+/** The splash opens the first-run guide once, and the login screen afterwards. */
 public class StartTest extends QihuaTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P5, P6: a colleague's call shows the caller's card over the ringing screen and goes into the call log. */
+/** A colleague's call shows the caller's card over the ringing screen and goes into the call log. */
 public class IncomingCallTest extends BackgroundCase {
 
     /** A new process starts without the card of an earlier one. */

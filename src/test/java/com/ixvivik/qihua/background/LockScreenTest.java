@@ -22,7 +22,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P4, P7, P8, P9: the lock-screen list, the screen watch and the screen popup of unread items. */
+/** The lock-screen list, the screen watch and the screen popup of unread items. */
 public class LockScreenTest extends BackgroundCase {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P2, P3 and C11: what other users send raises a status-bar notification, and its tap opens the item. */
+/** What other users send raises a status-bar notification, and its tap opens the item. */
 public class NotificationTest extends BackgroundCase {
 
     @Test
@@ -95,7 +95,7 @@ public class NotificationTest extends BackgroundCase {
         started(StartPageActivity.class);
     }
 
-    /** C11: while the Windows client is logged in, the user may keep chats off the phone's status bar. */
+    /** While the Windows client is logged in, the user may keep chats off the phone's status bar. */
     @Test
     public void whileTheWindowsClientIsOnlineChatsCanBeMuted() {
         InformationActivity main = login();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P2, P3, P9 for received reminders.
+ * The status-bar notification, its tap and the screen popup, for received reminders.
  */
 public class ReminderTest extends BackgroundCase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P10: a newer version that the server offers opens the update dialog, which downloads and installs the package. */
+/** A newer version that the server offers opens the update dialog, which downloads and installs the package. */
 public class UpdateTest extends BackgroundCase {
 
     /** The phone: a storage card, Wi-Fi, and installs from this app allowed by the user. */

@@ -28,7 +28,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1, P11, P12: the keep-alive service and what wakes it, and a new connection reloads the directory. */
+/** The keep-alive service and what wakes it, and a new connection reloads the directory. */
 public class WakeUpTest extends BackgroundCase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5 conference records, F6 starting a conference, F7 running it. */
+/** Conference records, starting a conference, running it. */
 public class ConferenceTest extends QihuaTestCase {
 
     private static SelectMeetingPerson colleague(String account, String name) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1 net call out, F2 net call in, F3 call records, F4 one contact's records. */
+/** Net call out, net call in, call records, one contact's records. */
 public class NetCallTest extends QihuaTestCase {
 
     private static String text(Activity activity, int id) {

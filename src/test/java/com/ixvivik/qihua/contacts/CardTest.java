@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B9: the contact card, its numbers as PhoneVisible allows, dialing from it, and the avatar. */
+/** The contact card, its numbers as PhoneVisible allows, dialing from it, and the avatar. */
 public class CardTest extends ContactsCase {
 
     private UserInforAcitvity openCard(InformationActivity main, String dept, String name) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B10: the call button of a member: the visible numbers to choose from, the call log, the dial. */
+/** The call button of a member: the visible numbers to choose from, the call log, the dial. */
 public class DialingTest extends ContactsCase {
 
     @Test

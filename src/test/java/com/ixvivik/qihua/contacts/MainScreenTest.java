@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: the main screen's title bar and exit; B12: the CMS's voice switch shows the call button. */
+/** The main screen's title bar and exit; the CMS's voice switch shows the call button. */
 public class MainScreenTest extends ContactsCase {
 
     @Test

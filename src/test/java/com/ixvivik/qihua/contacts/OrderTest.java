@@ -15,7 +15,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11: 部门及人员排序: pinning and unpinning departments and members reorders the tree. */
+/** 部门及人员排序: pinning and unpinning departments and members reorders the tree. */
 public class OrderTest extends ContactsCase {
 
     /** Opens 部门及人员排序 from the main screen's pin button. */

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: the department tree and the members of the chosen department. */
+/** The department tree and the members of the chosen department. */
 public class OrganizationTest extends ContactsCase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: 个人通讯录, the phone's contacts when the setting shows them. */
+/** 个人通讯录, the phone's contacts when the setting shows them. */
 public class PhoneContactsTest extends ContactsCase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5: 最近联系人, one row per peer, newest first: open the card, dial again, delete. */
+/** 最近联系人, one row per peer, newest first: open the card, dial again, delete. */
 public class RecentCallsTest extends ContactsCase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B7: 更新通讯录 downloads the directory again and the tree shows it. */
+/** 更新通讯录 downloads the directory again and the tree shows it. */
 public class RefreshTest extends ContactsCase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** B6: the search box over the colleagues and, when shown, the phone's contacts. */
+/** The search box over the colleagues and, when shown, the phone's contacts. */
 public class SearchTest extends ContactsCase {
 
     /** Types the text and waits for the results to be the expected rows. */

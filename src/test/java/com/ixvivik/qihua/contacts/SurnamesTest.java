@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** B3: 百家姓: colleagues by the pinyin letter of their surname, and the surname box of a letter. */
+/** 百家姓: colleagues by the pinyin letter of their surname, and the surname box of a letter. */
 public class SurnamesTest extends ContactsCase {
 
     @Test

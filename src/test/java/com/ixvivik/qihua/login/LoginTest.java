@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: the login screen's checks and the server's answers. */
+/** The login screen's checks and the server's answers. */
 public class LoginTest extends QihuaTestCase {
 
     private MainActivity loginWith(String name, String password) {

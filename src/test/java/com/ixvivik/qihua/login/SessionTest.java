@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1's saved-session branch, A8 server-ended sessions and A9 the online report. */
+/** The saved-session branch, server-ended sessions and the online report. */
 public class SessionTest extends QihuaTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N2: the single-colleague picker (meeting organizer) shows the company and finds colleagues by name. */
+/** The single-colleague picker (meeting organizer) shows the company and finds colleagues by name. */
 public class ChooseSingleUserTest extends MeetingsTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** I1: the meeting hub counts what is unread and leads to notices, minutes and a new notice. */
+/** The meeting hub counts what is unread and leads to notices, minutes and a new notice. */
 public class MeetingHubTest extends MeetingsTestCase {
 
     @Test

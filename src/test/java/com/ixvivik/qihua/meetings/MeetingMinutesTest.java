@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I4 received/written minutes and I5 writing the minutes of a meeting. */
+/** Received/written minutes and writing the minutes of a meeting. */
 public class MeetingMinutesTest extends MeetingsTestCase {
 
     private DBSevice db() {

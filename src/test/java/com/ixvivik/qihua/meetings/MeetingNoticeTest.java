@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I2 received/written meeting notices, I3 writing one, and its change (变更) and added attendees from its page. */
+/** Received/written meeting notices, writing one, and its change (变更) and added attendees from its page. */
 public class MeetingNoticeTest extends MeetingsTestCase {
 
     private static PopupWindow latestPopup() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 the reminder lists, J2 creating reminders, J3 their delivery log and details. */
+/** The reminder lists, creating reminders, their delivery log and details. */
 public class RemindTest extends MeetingsTestCase {
 
     private DBSevice db() {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the telephone-notice lists, J5 writing one, J6 answering one, J7 its replies and answer states. */
+/** The telephone-notice lists, writing one, answering one, its replies and answer states. */
 public class TelNoticeTest extends MeetingsTestCase {
 
     private DBSevice db() {

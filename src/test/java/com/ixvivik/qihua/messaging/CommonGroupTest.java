@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E12 a new common group (常用组) and E13 using one: rename, remove a member, text it, delete it. */
+/** A new common group (常用组) and using one: rename, remove a member, text it, delete it. */
 public class CommonGroupTest extends MessagingTestCase {
 
     static void typeIntoEditDialog(String text) {

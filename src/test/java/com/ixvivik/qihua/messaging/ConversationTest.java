@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1 conversation list and E2 chat: a colleague's message, the unread count, the reply. */
+/** Conversation list and chat: a colleague's message, the unread count, the reply. */
 public class ConversationTest extends MessagingTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E9 new discussion group, E11 the group list, E6 group settings, E10 the members. */
+/** New discussion group, the group list, group settings, the members. */
 public class GroupTest extends MessagingTestCase {
 
     /** Ticks the colleague found by the picker's search box. */

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3 pictures, files and video sent in a chat (N3 file chooser, N4 album), E5 a received file downloaded and opened. */
+/** Pictures, files and video sent in a chat (file chooser, album), a received file downloaded and opened. */
 public class MediaTest extends MessagingTestCase {
 
     /** The phone's media store, holding the pictures of the test. */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E4 the long-press menu of a message (resend, copy, collect, withdraw, delete) and E8 forwarding. */
+/** The long-press menu of a message (resend, copy, collect, withdraw, delete) and forwarding. */
 public class MessageActionsTest extends MessagingTestCase {
 
     private static void send(ChatMessageAcivity chat, String text) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N5 the pictures viewer: the preview of pictures to be sent removes pictures; web pictures are only shown. */
+/** The pictures viewer: the preview of pictures to be sent removes pictures; web pictures are only shown. */
 public class PhotoViewerTest extends MessagingTestCase {
 
     /** As a compose screen (NewSendMessageActivity) opens it on its second picture. */

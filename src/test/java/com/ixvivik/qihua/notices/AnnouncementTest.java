@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** G4 announcements and G5 surveys. */
+/** Announcements and surveys. */
 public class AnnouncementTest extends NoticeCase {
 
     private static ListView page(android.app.Activity screen, int listId, int count) {

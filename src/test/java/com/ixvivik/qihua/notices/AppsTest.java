@@ -27,7 +27,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4 application messages, M5 the ally showcase and M6 the drag-to-clear badge. */
+/** Application messages, the ally showcase and the drag-to-clear badge. */
 public class AppsTest extends NoticeCase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G6 the detail page's menu: G7 collecting, G8 forwarding a notice (the copy reaches the colleague's login), G9
+ * The detail page's menu: collecting, forwarding a notice (the copy reaches the colleague's login),
  * changing and extending a meeting notice.
  */
 public class DetailTest extends NoticeCase {
@@ -83,7 +83,7 @@ public class DetailTest extends NoticeCase {
         assertTrue(((TextView) row.findViewById(R.id.msg_tv_luokuang)).getText().toString().contains("张伟"));
     }
 
-    /** G7: "收藏" keeps the notice among the user's favourites, once. */
+    /** "收藏" keeps the notice among the user's favourites, once. */
     @Test
     public void aReceivedNoticeIsCollectedOnce() {
         InformationActivity main = loginAs("13800000001", "123456");

@@ -43,7 +43,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the app grid of the main screen's 应用 tab, and the banner carousel above it. */
+/** The app grid of the main screen's 应用 tab, and the banner carousel above it. */
 public class GridTest extends NoticeCase {
 
     private static List<String> tiles(InformationActivity main) {

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** H1-H5: news channels, writing news, my issued news and approving news. */
+/** News channels, writing news, my issued news and approving news. */
 public class NewsTest extends NoticeCase {
 
     private static DBServiceNews news() {

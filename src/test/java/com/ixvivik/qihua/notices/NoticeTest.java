@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G3: notices received and written, writing one, and G6 its detail page. */
+/** Notices received and written, writing one, and its detail page. */
 public class NoticeTest extends NoticeCase {
 
     private static ArrayList<Notice> notices(int sent) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N1: the people picker returns the colleagues chosen. (The pickers with the 常用组 tab, such as the
+ * The people picker returns the colleagues chosen. (The pickers with the 常用组 tab, such as the
  * notice's, also need the common groups of the messaging area; the driver picker has no such tab.)
  */
 public class PickerTest extends NoticeCase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K5, K7, K10: requests that other users send for this user's approval. */
+/** Requests that other users send for this user's approval. */
 public class ApprovalTest extends OfficeTestCase {
 
     /** Writes the comment on the comment screen the activity opened, confirms, and hands the result back. */

@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2: the favourites, opened and removed; M3: the company file cabinet, browsed and a file downloaded. */
+/** The favourites, opened and removed; the company file cabinet, browsed and a file downloaded. */
 public class CollectionAndCabinetTest extends OfficeTestCase {
 
     private static String rowTitle(ListView list, int index, int id) {

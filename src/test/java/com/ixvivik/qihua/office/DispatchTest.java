@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K6, K8, K9: the vehicle manager dispatches an approved request with a car and a driver added first; the
+ * The vehicle manager dispatches an approved request with a car and a driver added first; the
  * server keeps the company's cars and drivers.
  */
 public class DispatchTest extends OfficeTestCase {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** L4: my schedules (created and shared with me); L5: the shared schedules and schedule reminders lists. */
+/** My schedules (created and shared with me); the shared schedules and schedule reminders lists. */
 public class ScheduleListsTest extends OfficeTestCase {
 
     private static final String START = "2030-05-06 09:00:00";

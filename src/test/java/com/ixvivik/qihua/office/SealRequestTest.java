@@ -21,7 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K3, K4, K7: a seal request sent, opened from 我的申请 and revoked. */
+/** A seal request sent, opened from 我的申请 and revoked. */
 public class SealRequestTest extends OfficeTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1, K2, K4: a vehicle request filled in, checked, sent, and found under 我的申请. */
+/** A vehicle request filled in, checked, sent, and found under 我的申请. */
 public class VehicleRequestTest extends OfficeTestCase {
 
     private static String inDays(int days, String time) {

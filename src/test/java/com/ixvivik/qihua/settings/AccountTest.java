@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 password reset, A4 company switch, A5 logout, A6 password change, A7 login number change. */
+/** Password reset, company switch, logout, password change, login number change. */
 public class AccountTest extends SettingsTestCase {
 
     private static void amend(AmendPasswordActivity amend, String old, String fresh, String again, String toast) {

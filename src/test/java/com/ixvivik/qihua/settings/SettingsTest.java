@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C10: the settings screen and what it opens (C7 clear records waits for the call log, issue 4). */
+/** The settings screen and what it opens (clearing the records waits for the call log). */
 public class SettingsTest extends SettingsTestCase {
 
     @Test
@@ -236,7 +236,7 @@ public class SettingsTest extends SettingsTestCase {
         assertEquals("java.lang.NullPointerException\n", new String(SettingsServer.get().uploadedLog("errorlog.txt"), "UTF-8"));
     }
 
-    /** C7: 清除记录 empties the recent calls. */
+    /** 清除记录 empties the recent calls. */
     @Test
     public void clearingRecordsEmptiesTheRecentCalls() {
         InformationActivity main = loginAs("13800000001", "123456");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 wake protection settings, D2 verifying the gesture before a change, D3 the lock on return. */
+/** Wake protection settings, verifying the gesture before a change, the lock on return. */
 public class WakeProtectTest extends SettingsTestCase {
 
     private static final int[] GESTURE = {0, 1, 2, 5};
