@@ -53,7 +53,7 @@ public class MeetingNoticeUtil{
         if (isNeedChoice()) {//需要选择
             // Notices with subtype 1 or 2 go through the web helper with code 400 instead of
             // opening the minutes page directly.
-            helper.loadGetAnswer(400);
+            helper.loadGetAnswer(WebViewHelper.PROMPT_GET_ANSWER_ADDMINUTE);
         } else {//不需要选择
             addMeetingMinutes();
         }
@@ -91,7 +91,7 @@ public class MeetingNoticeUtil{
         ArrayList<UserInfor> user = getNoticeRecvUsers();
         // Request code 13 means "append". showPartDialog relies on it, and any other code, such as
         // 15, is treated as "join".
-        helper.chooseUser("addpart",13,user);
+        helper.chooseUser("addpart",WebViewHelper.ADD_CONF_REQUEST_CODE,user);
 
     }
 
@@ -103,7 +103,7 @@ public class MeetingNoticeUtil{
             return;
         }
         ArrayList<UserInfor> user = getNoticeRecvUsers();
-        helper.chooseUser("addjoin",15,user);
+        helper.chooseUser("addjoin",WebViewHelper.ADD_JOIN_REQUEST_CODE,user);
 
     }
 
@@ -164,7 +164,7 @@ public class MeetingNoticeUtil{
             Toast.makeText(context, "请选择人员", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            if(requestcode==13){
+            if(requestcode==WebViewHelper.ADD_CONF_REQUEST_CODE){
                 message = "发送给：" + message;
                 title = "追加与会人";
             }else{
@@ -178,7 +178,7 @@ public class MeetingNoticeUtil{
                 public void onCallBack(boolean isAgreed) {
                     if (isAgreed) {
 
-                        if (requestcode==13) {
+                        if (requestcode==WebViewHelper.ADD_CONF_REQUEST_CODE) {
                             mQihuaJni.AppendConfNoticeUser(notice.ID, "" + finalIds);
                         } else {
                             mQihuaJni.JoinConfNoticeUser(notice.ID, "" + finalIds);

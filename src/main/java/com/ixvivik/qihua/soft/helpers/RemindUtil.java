@@ -54,7 +54,7 @@ public class RemindUtil {
                     // Meeting (1) and sign-up (2) notices first ask the page for an answer with
                     // request code 100; other notices go straight to remind().
                     if (isNeedChoice()) {
-                        helper.loadGetAnswer(100);
+                        helper.loadGetAnswer(WebViewHelper.PROMPT_GET_ANSWER_REMIND);
                     } else {
                         this.remind();
                     }

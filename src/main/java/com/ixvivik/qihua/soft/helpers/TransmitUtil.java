@@ -51,7 +51,7 @@ public class TransmitUtil {
     public void transmitClick() {
         // Meeting and sign-up notices ask the page for an answer first, with request code 200.
         if (isNeedChoice()) {
-            helper.loadGetAnswer(200);
+            helper.loadGetAnswer(WebViewHelper.PROMPT_GET_ANSWER_TRANSMIT);
         } else {
             this.transmit();
         }
@@ -78,7 +78,7 @@ public class TransmitUtil {
         if (FastClickUtil.isFastClick()) {
             return;
         }
-        helper.chooseUser("forward",12);
+        helper.chooseUser("forward",WebViewHelper.TRANSMIT_REQUEST_CODE);
     }
 
     public void showTransmitDialog(final ArrayList<UserInfor> worksArray) {
