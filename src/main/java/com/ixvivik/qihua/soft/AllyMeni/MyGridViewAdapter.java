@@ -36,7 +36,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		int imageMargin = WidgetUtil.Dp2Px(mContext, 30);
 		int halfScreen = ToolUtils.getScreenWidth(mContext) - imageMargin;
 		// For example, if 30dp is 90px on a 1080px-wide screen, imageW = (1080 - 90) / 2 = 495.
-		imageW = (int) (halfScreen / 2);
+		imageW = halfScreen / 2;
 	}
 
 	public void setData(ArrayList<Usershow> data) {
