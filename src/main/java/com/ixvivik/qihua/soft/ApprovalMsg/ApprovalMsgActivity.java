@@ -139,8 +139,8 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
     private void intentConf(ApproveMsg msg) {
         // ExtData is read as URL query parameters. Without a "noticeid" the click is ignored; a
         // non-numeric value makes parseInt throw NumberFormatException.
-        Map conffale = ConUtil.getUrlParams(msg.ExtData);
-        String noticeIds = (String) conffale.get("noticeid");
+        Map urlParams = ConUtil.getUrlParams(msg.ExtData);
+        String noticeIds = (String) urlParams.get("noticeid");
         if (noticeIds == null) {
             return;
         }
@@ -340,8 +340,8 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
         // Kept in the field so the 7758 result can send approveMsg.ID. Unlike intentConf, an empty
         // noticeid shows a toast here, and the value is parsed without trim.
         this.approveMsg = msg;
-        Map conffale = ConUtil.getUrlParams(msg.ExtData);
-        String noticeIds = (String) conffale.get("noticeid");
+        Map urlParams = ConUtil.getUrlParams(msg.ExtData);
+        String noticeIds = (String) urlParams.get("noticeid");
         if (TextUtils.isEmpty(noticeIds)) {
             showToast("过去的老数据，不在支持操作");
             return;

@@ -59,13 +59,13 @@ public class CallPhoneAdapter extends BaseAdapter {
 	/******
 	 * 搜索数据
 	 *****/
-	public void getNewData(String mis) {
+	public void getNewData(String keyword) {
 		// Rows without a user match on calluser and rows with one match on Account. An empty
 		// search term keeps every row.
 		ArrayList<Call> strings = new ArrayList<Call>();
 		for (int i = 0; i < rawData.size(); i++) {
 			if (null == rawData.get(i).userInfor) {
-				if (rawData.get(i).calluser.contains(mis))// 模糊匹配
+				if (rawData.get(i).calluser.contains(keyword))// 模糊匹配
 				{
 					strings.add(rawData.get(i));
 				}
@@ -73,7 +73,7 @@ public class CallPhoneAdapter extends BaseAdapter {
 				String str = "";
 				// Appending to a string turns a null Account into "null" instead of throwing.
 				str += rawData.get(i).userInfor.Account;
-				if (str.contains(mis))// 模糊匹配
+				if (str.contains(keyword))// 模糊匹配
 				{
 					strings.add(rawData.get(i));
 				}
@@ -83,7 +83,7 @@ public class CallPhoneAdapter extends BaseAdapter {
 
 		data = strings;
 		// The term is kept so getView can highlight it in the number text.
-		matchPhone(mis);// 高亮显示
+		matchPhone(keyword);// 高亮显示
 
 		notifyDataSetChanged();
 	}
