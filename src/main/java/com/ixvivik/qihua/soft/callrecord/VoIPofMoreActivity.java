@@ -82,16 +82,16 @@ public void onClick(View v) {
 private void refrushDatas() {
 	new Thread(){
 		public void run() {
-					ArrayList<Call> le = dbSevice.dataGetCallList();
+					ArrayList<Call> calls = dbSevice.dataGetCallList();
 					
-					if(le.size()>0){
-						if(le.get(0).callnumber.length() < 12){
+					if(calls.size()>0){
+						if(calls.get(0).callnumber.length() < 12){
 							
 							ContentResolver resolver = getContentResolver();
 							
-							Call call = ClassUtils.getCallHistoryList(VoIPofMoreActivity.this,resolver,le.get(0).callnumber);
+							Call call = ClassUtils.getCallHistoryList(VoIPofMoreActivity.this,resolver,calls.get(0).callnumber);
 								
-							dbSevice.updateCallState(le.get(0).ID,call.duration, call.status);
+							dbSevice.updateCallState(calls.get(0).ID,call.duration, call.status);
 							}
 					}
 					

@@ -109,9 +109,9 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
 
         // The executor defaults to the first flow manager. A result of 0 keeps a stored executor,
         // or else becomes "0", which isHasEmptyParam treats as no executor chosen.
-        int tmp = mQihuaJni.GetFlowManager(FLOW_TYPE, 0);
-        if (tmp != 0 || TextUtils.isEmpty(yqflowInfo.exeuser)) {
-            yqflowInfo.exeuser = tmp + "";
+        int exeUserID = mQihuaJni.GetFlowManager(FLOW_TYPE, 0);
+        if (exeUserID != 0 || TextUtils.isEmpty(yqflowInfo.exeuser)) {
+            yqflowInfo.exeuser = exeUserID + "";
         }
     }
 

@@ -93,31 +93,31 @@ public class ArrangeVehicleActivity extends BaseActivity implements View.OnClick
 			}
 			// Both labels are filled only from onActivityResult, so empty text means nothing has
 			// been picked yet.
-			String m = car_nmb.getText().toString();
-			String n = tv_inChapter_person.getText().toString();
-			if(TextUtils.isEmpty(m)){
+			String plateNumber = car_nmb.getText().toString();
+			String driverName = tv_inChapter_person.getText().toString();
+			if(TextUtils.isEmpty(plateNumber)){
 				showToast("请填写车牌号");
-			}else if(TextUtils.isEmpty(n)){
+			}else if(TextUtils.isEmpty(driverName)){
 				showToast("请选择驾驶员");
 			}else{
 				showLoadingDialog("");
 				// driverID stays 0 until ChooseDriver returns a pick.
-				mQihuaJni.FlowOutCar(yq.ID, driverID, m, ""+edit_content.getText().toString());
+				mQihuaJni.FlowOutCar(yq.ID, driverID, plateNumber, ""+edit_content.getText().toString());
 			}
 			break;
 		case R.id.rl__chapter_parent_count:
 			if (FastClickUtil.isFastClick()) {
 				return;
 			}
-			Intent d_count = new Intent(context, ChooseDriver.class);
-			startActivityForResult(d_count,DRIVER_NUM);
+			Intent driverIntent = new Intent(context, ChooseDriver.class);
+			startActivityForResult(driverIntent,DRIVER_NUM);
 			break;
 		case R.id.rl_chapter_parent_type:
 			if (FastClickUtil.isFastClick()) {
 				return;
 			}
-			Intent d = new Intent(context, ChooseVehicle.class);
-			startActivityForResult(d,CAR_NMB);
+			Intent vehicleIntent = new Intent(context, ChooseVehicle.class);
+			startActivityForResult(vehicleIntent,CAR_NMB);
 			break;
 		default:
 			break;
