@@ -355,7 +355,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
                     Intent intent = new Intent(context, ImageChooserActivity.class);
                     intent.putStringArrayListExtra("imgpaths",imagePaths);
                     intent.putExtra("bool", 99);
-                    startActivityForResult(intent, 10080);
+                    startActivityForResult(intent, ImageChooserActivity.PHOTO_MAIN_RESOULT_CODE);
                     break;
                 case 1:
                     if (!CameraUtil.isCameraEnable()) {
@@ -388,7 +388,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Album results are merged, skipping paths already present. The adapter is rebuilt because
         // imagePaths may have been replaced by the returned list.
-        if (requestCode == 10080) {
+        if (requestCode == ImageChooserActivity.PHOTO_MAIN_RESOULT_CODE) {
             MLog.i("imagePaths","ImageChooserActivity");
             if (data != null) {
                 if (imagePaths == null) {

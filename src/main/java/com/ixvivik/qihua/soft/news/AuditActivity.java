@@ -248,7 +248,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10086 && resultCode == -1) {
+		if (requestCode == 10086 && resultCode == RESULT_OK) {
 			mlist = dbnews.getAuditNews();
 			adapter.setList(mlist);
 			adapter.notifyDataSetChanged();

@@ -785,7 +785,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 						ImageChooserActivity.class);
 				intent.putStringArrayListExtra("imgpaths", imagePaths);
 				intent.putExtra("bool", 99);
-				startActivityForResult(intent, 10080);
+				startActivityForResult(intent, ImageChooserActivity.PHOTO_MAIN_RESOULT_CODE);
 				break;
 			case 1:
             if (!CameraUtil.isCameraEnable()) {
@@ -827,7 +827,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 					.clone();
 			setDeptLabelText();
 		}
-		if (requestCode == 10080) {
+		if (requestCode == ImageChooserActivity.PHOTO_MAIN_RESOULT_CODE) {
 			MLog.i("yyy", "ImageChooserActivity");
 			if (data != null) {
 				if (imagePaths == null) {

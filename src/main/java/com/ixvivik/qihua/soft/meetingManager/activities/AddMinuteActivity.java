@@ -473,7 +473,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
             }
         }
         // Request code 500, and the chosen notice is passed to setAssociateNotice.
-        startActivityForResult(intent, 500);
+        startActivityForResult(intent, ADD_RELATIVE_NOTICE_REQUEST_CODE);
     }
 
     @Override

@@ -877,7 +877,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     // The album request code 10080 and the camera request code 10086 are matched
                     // in onActivityResult.
                     intent.putExtra("bool", 99);
-                    startActivityForResult(intent, 10080);
+                    startActivityForResult(intent, ImageChooserActivity.PHOTO_MAIN_RESOULT_CODE);
                     break;
                 case 1:
                     if (!CameraUtil.isCameraEnable()) {
@@ -930,7 +930,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             worksArray = (ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone();
             setDeptLabelText();
         }
-        if (requestCode == 10080) {
+        if (requestCode == ImageChooserActivity.PHOTO_MAIN_RESOULT_CODE) {
             MLog.i("yyy", "ImageChooserActivity");
             if (data == null) {
                 return;
