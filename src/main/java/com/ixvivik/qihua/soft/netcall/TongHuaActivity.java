@@ -371,7 +371,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-        int height = (int) UnitConversionUtils.dip2px(getApplicationContext(), 26);
+        int height = UnitConversionUtils.dip2px(getApplicationContext(), 26);
 
         android.view.ViewGroup.LayoutParams layoutParams = mLlLocalSurface.getLayoutParams();
         // The local preview is a quarter of the screen width, with height in a 288:352 ratio.

@@ -511,7 +511,7 @@ public class RemindListAdapter extends BaseAdapter implements AudioRecorder2Mp3U
     }
 
     private void setProgress(int duration) {
-        int audioduration = (int) Integer.valueOf(duration);
+        int audioduration = duration;
         if (audioduration == 0) {
             progress = 0;
         } else {
