@@ -204,7 +204,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
                 }
             }
             // An empty or non-numeric toptime leaves time at 0, so the pin switch stays off. The
-            // day counts here must match the values that listener3 writes.
+            // day counts here must match the values that pinDurationListener writes.
             int time = 0;
             try {
                 time = Integer.parseInt(sendnews.toptime);
@@ -261,7 +261,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
                 for (int i = 0; i < name.size(); i++) {
                     names.add(name.get(i).NewsBarName);
                 }
-                listPopup.show(set_fsgw, names, listener2);
+                listPopup.show(set_fsgw, names, newsBarListener);
                 break;
             case R.id.tvRight:
                 // Title is checked before content, and only the first missing one is reported.
@@ -337,11 +337,11 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
         List<String> names = new ArrayList<String>();
         names.add("相册");
         names.add("拍照");
-        listPopup.show(photoPop, names, listener1);
+        listPopup.show(photoPop, names, photoSourceListener);
 
     }
 
-    private ListPopup.ClickItemListener listener1 = new ListPopup.ClickItemListener() {
+    private ListPopup.ClickItemListener photoSourceListener = new ListPopup.ClickItemListener() {
         @Override
         public void onClick(int item) {
             // The limit of 5 pictures is checked before either source is opened, so neither can
@@ -567,7 +567,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
         sendnews.imgPaths = imagePaths;
     }
 
-    private ListPopup.ClickItemListener listener2 = new ListPopup.ClickItemListener() {
+    private ListPopup.ClickItemListener newsBarListener = new ListPopup.ClickItemListener() {
         @Override
         public void onClick(int item) {
             // item indexes name in the same order the channel names were listed for the popup.
@@ -607,7 +607,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
         }
     }
 
-    private ListPopup.ClickItemListener listener3 = new ListPopup.ClickItemListener() {
+    private ListPopup.ClickItemListener pinDurationListener = new ListPopup.ClickItemListener() {
         @Override
         public void onClick(int item) {
             // Item order matches the labels built in onCheckedChanged. Each maps to a day count
@@ -650,7 +650,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
                 // when a duration is picked, so closing the chooser without a pick leaves toptime
                 // unchanged. Turning it off clears both the label and toptime.
                 if (isChecked) {
-                    ListPopup recipeDishPopup = new ListPopup(context);
+                    ListPopup pinDurationPopup = new ListPopup(context);
                     List<String> names = new ArrayList<String>();
 
                     names.add("1天");
@@ -659,7 +659,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener, Sw
                     names.add("一周");
                     names.add("两周");
                     names.add("一个月");
-                    recipeDishPopup.show(set_layout_szzdBtn, names, listener3);
+                    pinDurationPopup.show(set_layout_szzdBtn, names, pinDurationListener);
                 } else {
                     zd_time.setText("");
                     sendnews.toptime = "";

@@ -232,13 +232,13 @@ public class NewsFragment extends BaseFragment {
             newsList = dbnews.getNewsByType(newsBarID);
         }
         //置顶排序
-        ArrayList<NewsVo> list2 = new ArrayList<>();
+        ArrayList<NewsVo> newsListCopy = new ArrayList<>();
         // Iterates a copy, because newsList is modified inside the loop. Removing from the list
         // being iterated would throw ConcurrentModificationException.
-        list2.addAll(0, newsList);
-        ArrayList<NewsVo> smnewsList = new ArrayList<>();
-        if (list2.size() > 0) {
-            for (NewsVo news : list2
+        newsListCopy.addAll(0, newsList);
+        ArrayList<NewsVo> pinnedNewsList = new ArrayList<>();
+        if (newsListCopy.size() > 0) {
+            for (NewsVo news : newsListCopy
                     ) {
                 // An item counts as pinned when AppvoreTime is set, toptime is 1 or 2 characters
                 // long, and StringUtils.isShowTopImg accepts its endtoptime and istop.
@@ -247,14 +247,14 @@ public class NewsFragment extends BaseFragment {
                     // Pinned items A, B, C are collected as C, B, A here. Inserting each at index
                     // 0 below restores A, B, C at the front, ahead of the unpinned items in their
                     // original order.
-                    smnewsList.add(0, news);
+                    pinnedNewsList.add(0, news);
                 }
 
                 }
             }
-        if (smnewsList.size() > 0) {
-            for (int i = 0; i < smnewsList.size(); i++) {
-                newsList.add(0, smnewsList.get(i));
+        if (pinnedNewsList.size() > 0) {
+            for (int i = 0; i < pinnedNewsList.size(); i++) {
+                newsList.add(0, pinnedNewsList.get(i));
             }
         }
 
