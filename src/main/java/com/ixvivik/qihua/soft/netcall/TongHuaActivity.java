@@ -840,32 +840,32 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
                 // filled with the account for known users. isincompany is 1 only for a bare number
                 // with no user record.
                 ArrayList<SelectMeetingPerson> mList = new ArrayList<SelectMeetingPerson>();
-                SelectMeetingPerson mSelectMeetingPerson1 = new SelectMeetingPerson();
-                SelectMeetingPerson mSelectMeetingPerson2 = new SelectMeetingPerson();
+                SelectMeetingPerson localPerson = new SelectMeetingPerson();
+                SelectMeetingPerson otherPerson = new SelectMeetingPerson();
                 UserInfor user = QIhuaAPP.getUserInfor(getApplicationContext());
-                mSelectMeetingPerson1.isincompany = 0;
-                mSelectMeetingPerson1.name = user.Name;
-                mSelectMeetingPerson1.Account = user.Account;
-                mSelectMeetingPerson1.moble = user.Account;
-                mList.add(mSelectMeetingPerson1);
+                localPerson.isincompany = 0;
+                localPerson.name = user.Name;
+                localPerson.Account = user.Account;
+                localPerson.moble = user.Account;
+                mList.add(localPerson);
 
                 if (mInfor != null) {
-                    mSelectMeetingPerson2.isincompany = 0;
-                    mSelectMeetingPerson2.name = mInfor.Name;
-                    mSelectMeetingPerson2.Account = mInfor.Account;
-                    mSelectMeetingPerson2.moble = mInfor.Account;
+                    otherPerson.isincompany = 0;
+                    otherPerson.name = mInfor.Name;
+                    otherPerson.Account = mInfor.Account;
+                    otherPerson.moble = mInfor.Account;
                 } else if (OhterUserInfor != null) {
-                    mSelectMeetingPerson2.isincompany = 0;
-                    mSelectMeetingPerson2.name = OhterUserInfor.Name;
-                    mSelectMeetingPerson2.Account = OhterUserInfor.Account;
-                    mSelectMeetingPerson2.moble = OhterUserInfor.Account;
+                    otherPerson.isincompany = 0;
+                    otherPerson.name = OhterUserInfor.Name;
+                    otherPerson.Account = OhterUserInfor.Account;
+                    otherPerson.moble = OhterUserInfor.Account;
                 } else {
-                    mSelectMeetingPerson2.name = networkNumber;
-                    mSelectMeetingPerson2.Account = networkNumber;
-                    mSelectMeetingPerson2.moble = networkNumber;
-                    mSelectMeetingPerson2.isincompany = 1;
+                    otherPerson.name = networkNumber;
+                    otherPerson.Account = networkNumber;
+                    otherPerson.moble = networkNumber;
+                    otherPerson.isincompany = 1;
                 }
-                mList.add(mSelectMeetingPerson2);
+                mList.add(otherPerson);
 
                 // The current call is ended and the screen closed before the member picker opens.
                 closeCallRinging();

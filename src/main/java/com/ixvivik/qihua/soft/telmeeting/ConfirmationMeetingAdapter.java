@@ -399,14 +399,14 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 				//同事
 				if(infor.isincompany==0)
 				{
-					UserInfor infor2 =  infor.userInfor;
-					if(infor2 ==null){
-						infor2 = mAcitvity.dbSevice.getUserInfor(infor.Account);
-						infor.userInfor = infor2;
+					UserInfor memberUser =  infor.userInfor;
+					if(memberUser ==null){
+						memberUser = mAcitvity.dbSevice.getUserInfor(infor.Account);
+						infor.userInfor = memberUser;
 					}
 					// Without a local record the account itself is dialled, as for people outside
 					// the company.
-					if(infor2 ==null){
+					if(memberUser ==null){
 						tel = QIhuaAPP.getInstance().getQIhuaJni().NewConfUser(tel,infor.Account,infor.Account);
 						continue;
 					}
@@ -419,22 +419,22 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 							boolean phone2Visible = false;
 							boolean phone3Visible = false;
 							//当手机号码不为空,并且当次在会议中是可见的
-							if(!TextUtils.isEmpty(infor2.Mobile) && QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(infor2.UserID,0)==1)
+							if(!TextUtils.isEmpty(memberUser.Mobile) && QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(memberUser.UserID,0)==1)
 							{
 								isPhoneVisible = true;
 							}
 							// 当次在会议中是可见的
-							if(!TextUtils.isEmpty(infor2.Phone1) &&  QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(infor2.UserID,2)==1)
+							if(!TextUtils.isEmpty(memberUser.Phone1) &&  QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(memberUser.UserID,2)==1)
 							{
 								phone1Visible = true;
 							}
 							// 当次在会议中是可见的
-							if(!TextUtils.isEmpty(infor2.Phone2) && QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(infor2.UserID,3)==1)
+							if(!TextUtils.isEmpty(memberUser.Phone2) && QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(memberUser.UserID,3)==1)
 							{
 								phone2Visible = true;
 							}
 							// 当次在会议中是可见的
-							if(!TextUtils.isEmpty(infor2.Phone3) && QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(infor2.UserID,4)==1)
+							if(!TextUtils.isEmpty(memberUser.Phone3) && QIhuaAPP.getInstance().getQIhuaJni().PhoneVisible(memberUser.UserID,4)==1)
 							{
 								phone3Visible = true;
 							}
@@ -454,26 +454,26 @@ public class ConfirmationMeetingAdapter extends BaseAdapter{
 					// and 4.
 					switch(selectedRadio.get(i)){
 						case R.id.radio_btn_mobile:
-							number =  infor2.Mobile;
+							number =  memberUser.Mobile;
 							infor.selectedType = 1;
 							 break;
 						case R.id.radio_btn_phone2:
-							number = infor2.Phone1;
+							number = memberUser.Phone1;
 							infor.selectedType = 2;
 							break;
 						case R.id.radio_btn_phone3:
-							number = infor2.Phone2;
+							number = memberUser.Phone2;
 							infor.selectedType = 3;
 							break;
 						case R.id.radio_btn_phone4:
 							infor.selectedType = 4;
-							number = infor2.Phone3;
+							number = memberUser.Phone3;
 							break;
 					}
 					// tel is threaded through every NewConfUser call. Each call gets the string
 					// built so far plus one account and number, and its result becomes the new
 					// tel.
-					tel = QIhuaAPP.getInstance().getQIhuaJni().NewConfUser(tel,infor2.Account,number);
+					tel = QIhuaAPP.getInstance().getQIhuaJni().NewConfUser(tel,memberUser.Account,number);
 				}
 				// 非公司成员
 				else
