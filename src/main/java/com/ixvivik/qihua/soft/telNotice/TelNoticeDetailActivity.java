@@ -483,8 +483,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
 	 */
 	public String getSeverUrl(String url) {
 		String fsurl = mQihuaJni.GetFileServer("" + url);
-		String fsreurl = "http://" + fsurl;
-		return fsreurl;
+		return "http://" + fsurl;
 	}
 	/**
 	 ****  语音播放  *****

@@ -91,8 +91,7 @@ public class CalendarSelectView {
 			 // Has a side effect: it sets the page's month to today's when none was set.
 			 mSelected = LocalDate.now();
 		 }
-	     String headerText = mSelected.toString(fmt);
-		return headerText;
+		return mSelected.toString(fmt);
 	}
 	
 	OnSelectedStateChangeListener onSelectedStateChangeListener;
