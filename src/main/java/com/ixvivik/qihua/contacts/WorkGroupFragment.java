@@ -208,11 +208,11 @@ public class WorkGroupFragment extends BaseFragment implements WrokGroupAdapterO
                     return;
                 }
 
-                ArrayList<Department> userDepartments = (ArrayList<Department>) mdbSevice.getUserDept(myuInfor.UserID);
+                ArrayList<Department> userDepartments = mdbSevice.getUserDept(myuInfor.UserID);
                 final ArrayList<Department> childDepartments = new ArrayList<>();
                 // The children of the user's first department are the nodes that stay expanded.
                 if (userDepartments != null && userDepartments.size() > 0) {
-                    ArrayList<Department> tempDepartments = (ArrayList<Department>) mdbSevice.getUserDepartmentNext(userDepartments.get(0).DeptID);
+                    ArrayList<Department> tempDepartments = mdbSevice.getUserDepartmentNext(userDepartments.get(0).DeptID);
                     if (tempDepartments != null)
                         childDepartments.addAll(tempDepartments);
                 }

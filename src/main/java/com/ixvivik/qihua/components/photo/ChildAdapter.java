@@ -85,10 +85,10 @@ public class ChildAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.mImageView = (MyImageView) convertView
 					.findViewById(R.id.child_image);
-            holder.view_shade=(View)convertView.findViewById(R.id.view_shade_whilt);
+            holder.view_shade=convertView.findViewById(R.id.view_shade_whilt);
 			holder.iv_check = (ImageView) convertView.findViewById(R.id.iv_check);
-			holder.view_camera=(View)convertView.findViewById(R.id.view_camera);
-			holder.view_image=(View)convertView.findViewById(R.id.view_image);
+			holder.view_camera=convertView.findViewById(R.id.view_camera);
+			holder.view_image=convertView.findViewById(R.id.view_image);
 			// mPoint is shared by all cells. The last measured size is used as the decode size for
 			// every load, and it is 0,0 before the first measure.
 			holder.mImageView.setOnMeasureListener(new MyImageView.OnMeasureListener() {

@@ -304,7 +304,7 @@ public class ScreenNoticeActivity extends BaseNewActivity implements View.OnClic
 		// Until initData has built the adapter, only the field is refreshed.
 		if (mulMsgAdapter != null) {
 			MLog.i("zhege", "Screen=mulMsgAdapter");
-			mulMsgAdapter.setDatas((ArrayList<MessageNotice>) datas);
+			mulMsgAdapter.setDatas(datas);
 			mulMsgAdapter.notifyDataSetChanged();
 		}
 	}

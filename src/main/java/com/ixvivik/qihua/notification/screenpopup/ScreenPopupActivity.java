@@ -220,14 +220,14 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 
         audioDuration.setText(recvremind.audioduration + "秒");
         // RemindType 1 has no detail screen.
-        if ((int) recvremind.RemindType == 1) {
+        if (recvremind.RemindType == 1) {
             btnDetail.setVisibility(View.GONE);
         }
         String fromView = "";
 
         // Types 2 to 5 name their source item. If the source is not in the local database, the
         // brackets stay empty, for example "来自通知  <>".
-        switch ((int) recvremind.RemindType) {
+        switch (recvremind.RemindType) {
             //提醒
             case 1:
                 fromView = "来自提醒";
