@@ -97,16 +97,16 @@ public class ChooseUserAdapter extends BaseAdapter {
             convertView.setOnClickListener(null);
         } else {
             if (obj instanceof Department) {
-                Department departLiet1 = (Department) obj;
-                configeDeptItem(chHodler, departLiet1);
+                Department dept = (Department) obj;
+                configeDeptItem(chHodler, dept);
                 // Departments indent 20 px per level: NODE 2 gives 15 + 40 = 55. Users indent 30
                 // px per level: NODE 1 gives 45.
-                int padding = 15 + departLiet1.NODE * 20;
+                int padding = 15 + dept.NODE * 20;
                 convertView.setPadding(padding, 0, 0, 0);
             } else if (obj instanceof UserInfor) {
-                UserInfor departLiet1 = (UserInfor) obj;
-                configeUserItem(chHodler, departLiet1);
-                int padding = 15 + departLiet1.NODE * 30;
+                UserInfor user = (UserInfor) obj;
+                configeUserItem(chHodler, user);
+                int padding = 15 + user.NODE * 30;
                 convertView.setPadding(padding, 0, 0, 0);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -134,29 +134,29 @@ public class ChooseUserAdapter extends BaseAdapter {
     }
 
 
-    private void configeDeptItem(ViewHolderCh chHodler, Department departLiet1) {
+    private void configeDeptItem(ViewHolderCh chHodler, Department dept) {
         chHodler.sanjiao.setVisibility(View.VISIBLE);
         chHodler.pName.setVisibility(View.VISIBLE);
         chHodler.ll.setVisibility(View.GONE);
-        chHodler.pName.setText(departLiet1.Deptname);
-        if (departLiet1.isexpd) {
+        chHodler.pName.setText(dept.Deptname);
+        if (dept.isexpd) {
             chHodler.sanjiao.setImageResource(R.drawable.tree_ex);
         } else {
             chHodler.sanjiao.setImageResource(R.drawable.tree_ec);
         }
     }
 
-    private void configeUserItem(ViewHolderCh chHodler, UserInfor departLiet1) {
+    private void configeUserItem(ViewHolderCh chHodler, UserInfor user) {
         chHodler.sanjiao.setVisibility(View.GONE);
         chHodler.pName.setVisibility(View.GONE);
         chHodler.ll.setVisibility(View.VISIBLE);
-        chHodler.cName.setText(departLiet1.Name);
-        chHodler.cpost.setText(departLiet1.Position);
+        chHodler.cName.setText(user.Name);
+        chHodler.cpost.setText(user.Position);
         // The department path is queried from the database on every bind.
-        chHodler.child_post.setText(dbSevice.getUserDeptStrAll(departLiet1.UserID));
+        chHodler.child_post.setText(dbSevice.getUserDeptStrAll(user.UserID));
         // The avatar URL is the server prefix for the icon name followed by the name itself.
         Glide.with(QIhuaAPP.getInstance())
-                .load(QIhuaAPP.getSeverUrl(departLiet1.user_icon) + departLiet1.user_icon)
+                .load(QIhuaAPP.getSeverUrl(user.user_icon) + user.user_icon)
                 .placeholder(R.drawable.moren_icon)
                 .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                 .into(chHodler.imgIcon);
