@@ -1496,11 +1496,11 @@ public class ChatMessageAcivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			}
-		} else if (requestCode == 10099) {
+		} else if (requestCode == More_MESSAGE_RESULT) {
 			// 777 switches the screen into search mode and 1022 closes the chat. Other non-OK
 			// codes do nothing.
 			if (resultCode != RESULT_OK) {
-				if (resultCode == 777) {// 查找聊天记录
+				if (resultCode == GroupSetting.SEACH_MESSAGE) {// 查找聊天记录
 					EmojioLayout.setVisibility(View.GONE);
 					MoreLayout.setVisibility(View.GONE);
 					More.setBackgroundResource(R.drawable.dialog_more);
@@ -1510,7 +1510,7 @@ public class ChatMessageAcivity extends BaseActivity implements
 					LayoutSeach.setVisibility(View.VISIBLE);
 					txtTitle.setVisibility(View.GONE);
 					chat_bottom_layout.setVisibility(View.GONE);
-				} else if (resultCode == 1022) {
+				} else if (resultCode == GroupSetting.LEVEAGROUP) {
 					finish();
 				}
 			}

@@ -247,7 +247,7 @@ public class ForwardChoseContactActivity extends BaseActivity implements View.On
 
 	@Override
 	public void callback(String account, Message message) {
-		setResult(101);
+		setResult(ForwardMsgActivity.FORWARD_RESULT_CODE);
 		finish();
 	}
 }
