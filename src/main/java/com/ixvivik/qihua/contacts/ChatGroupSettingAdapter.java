@@ -437,8 +437,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
 
 
     public String getSeverUrl(String str){
-        String GOOD_IRI_CHARS = ""+str;
-        return "http://"+groupSetting.mQihuaJni.GetFileServer(GOOD_IRI_CHARS);
+        return "http://"+groupSetting.mQihuaJni.GetFileServer(""+str);
 
     }
     private class ViewHolder {

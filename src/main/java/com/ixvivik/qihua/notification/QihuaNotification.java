@@ -182,8 +182,7 @@ public class QihuaNotification extends BroadcastReceiver {
 		if (TextUtils.isEmpty(text))
 			return;
 
-		String info = text;
-		configNotification(mLQihuaAPP, schedule.ID, "日程提醒", info,
+		configNotification(mLQihuaAPP, schedule.ID, "日程提醒", text,
 				"scheduleRemind", schedule);
 	}
 	
@@ -223,8 +222,7 @@ public class QihuaNotification extends BroadcastReceiver {
 		if (TextUtils.isEmpty(text))
 			return;
 
-		String info = text;
-		configNotification(mLQihuaAPP, schedule.ID, "日程", info,
+		configNotification(mLQihuaAPP, schedule.ID, "日程", text,
 				"schedule", schedule);
 	}
 

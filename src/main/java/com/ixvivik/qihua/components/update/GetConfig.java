@@ -48,8 +48,7 @@ public class GetConfig
     
     public static String getAppName(Context context)
     {
-    	String appName = context.getResources().getText(R.string.app_name).toString();
-    	return appName;
+    	return context.getResources().getText(R.string.app_name).toString();
     }
     
     /**
