@@ -34,7 +34,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
     private boolean flag = false;
     private boolean isGroupSet;
     private ChatGroup accont;
-    private int UserAccont;
+    private int myUserId;
 
     /**
      * modeId and forbid are read only once, here, so getCount sees a mode change only through a
@@ -45,7 +45,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
         this.accont = account;
         this.isGroupSet = isGroupSet;
         groupSetting = context;
-        UserAccont = QIhuaAPP.getUserID();
+        myUserId = QIhuaAPP.getUserID();
         if (accont != null){
             modeId = groupSetting.mQihuaJni.GroupMode(account.GroupID);
             forbid = groupSetting.mQihuaJni.GroupForbidExit(account.GroupID);
@@ -202,7 +202,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
         // In delete mode the badge is shown on every member except the current user's own entry.
         if (flag) {
             viewHolder.delete.setVisibility(View.VISIBLE);
-            if(list.get(position).UserID == UserAccont) {
+            if(list.get(position).UserID == myUserId) {
                 viewHolder.delete.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -246,7 +246,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
             viewHolder.delete.setTag(position);
             if (flag) {
                 viewHolder.delete.setVisibility(View.VISIBLE);
-                if(list.get(position).UserID == UserAccont) {
+                if(list.get(position).UserID == myUserId) {
                     viewHolder.delete.setVisibility(View.INVISIBLE);
                 }
             } else {
@@ -316,7 +316,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
             viewHolder.delete.setTag(position);
             if (flag) {
                 viewHolder.delete.setVisibility(View.VISIBLE);
-                if(list.get(position).UserID == UserAccont) {
+                if(list.get(position).UserID == myUserId) {
                     viewHolder.delete.setVisibility(View.INVISIBLE);
                 }
             } else {
@@ -381,7 +381,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
             viewHolder.delete.setTag(position);
             if (flag) {
                 viewHolder.delete.setVisibility(View.VISIBLE);
-                if(list.get(position).UserID == UserAccont) {
+                if(list.get(position).UserID == myUserId) {
                     viewHolder.delete.setVisibility(View.INVISIBLE);
                 }
             } else {
