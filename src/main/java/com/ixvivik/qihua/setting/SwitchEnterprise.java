@@ -112,7 +112,7 @@ public class SwitchEnterprise extends BaseActivity implements View.OnClickListen
                 // The list is downloaded only when both the check code and the number are present;
                 // otherwise the adapter shows whatever the native layer already holds.
                 if (!TextUtils.isEmpty(checkCode) && !TextUtils.isEmpty(name)) {
-                    int ret = (int) mQihuaJni.DownloadCompanyInfo(Constent.getIp(),
+                    int ret = mQihuaJni.DownloadCompanyInfo(Constent.getIp(),
                             Constent.getPort(), name);
                     // Whatever the result, the rows are shown again from the native list on the UI thread.
                     runOnUiThread(new Runnable() {

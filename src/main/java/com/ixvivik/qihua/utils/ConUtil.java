@@ -803,7 +803,7 @@ public class ConUtil {
 
         // Integer division on the longer side: 599 gives 1, 600 gives 2, 1800 gives 4. The decoder
         // rounds inSampleSize down to a power of two, so 3 decodes as 2.
-        int be = (int) (width / 600) + 1;
+        int be = width / 600 + 1;
 
         opts.inSampleSize = be;
         bitmap = BitmapFactory.decodeFile(SrcPath + "/" + name, opts);
