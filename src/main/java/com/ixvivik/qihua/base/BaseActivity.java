@@ -339,18 +339,18 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
                 // the other party, 2 every member of the group.
                 switch (inviteType) {
                     case 0:// 单聊  邀请个人
-                        UserInfor infor0 = dbSevice.getUserInfor(personaccount);
-                        if (null != infor0)
-                            users.add(infor0.UserID + "");
+                        UserInfor currentUser = dbSevice.getUserInfor(personaccount);
+                        if (null != currentUser)
+                            users.add(currentUser.UserID + "");
                         break;
                     case 1:// 单聊变多人 邀请另一个人
-                        UserInfor infor11 = dbSevice.getUserInfor(personaccount);
+                        UserInfor me = dbSevice.getUserInfor(personaccount);
                         // The other party is added only when the current user's record is found.
-                        if (null != infor11) {
-                            users.add(infor11.UserID + "");
-                            UserInfor infor12 = dbSevice.getUserInfor(chatgroupaccount);
-                            if (null != infor12)
-                                users.add(infor12.UserID + "");
+                        if (null != me) {
+                            users.add(me.UserID + "");
+                            UserInfor otherParty = dbSevice.getUserInfor(chatgroupaccount);
+                            if (null != otherParty)
+                                users.add(otherParty.UserID + "");
                         }
                         break;
                     case 2:// 多人聊天加人
@@ -405,9 +405,9 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack, My
                 final ArrayList<String> contacts = new ArrayList<String>();
                 switch (inviteType) {
                     case 0:// 创建会议 个人自己为会议成员
-                        UserInfor infor0 = dbSevice.getUserInfor(personaccount);
-                        if (null != infor0)
-                            users.add(infor0.UserID + "");
+                        UserInfor currentUser = dbSevice.getUserInfor(personaccount);
+                        if (null != currentUser)
+                            users.add(currentUser.UserID + "");
                         break;
                     case 1:// 会议变多人
                         break;
