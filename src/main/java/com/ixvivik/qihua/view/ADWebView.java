@@ -349,27 +349,27 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 	 * download URL. Decoding errors are only printed.
 	 */
 	private void loadingFile(String urlPath) {
-		int pod = urlPath.indexOf("=");
-		if (pod >= 0 && pod < urlPath.length()) {
-			String ecucodestr = urlPath.substring(pod + 1).toString().trim(); // Base64编码字符串
+		int equalsIndex = urlPath.indexOf("=");
+		if (equalsIndex >= 0 && equalsIndex < urlPath.length()) {
+			String ecucodestr = urlPath.substring(equalsIndex + 1).toString().trim(); // Base64编码字符串
 			try {
 				byte[] decode = Base64.decode("" + Uri.decode(ecucodestr), Base64.DEFAULT);
 				String declodestr = new String(decode, "utf-8"); // 解码后的字符串
 				String urlfile = FileUtils.UrlFileName(declodestr);
 				// "?origName=" is 10 characters long, so the saved name is the text that follows
 				// it.
-				int floc = urlfile.indexOf("?origName=");
-				if (floc > 0) {
-					String origName = urlfile.substring(floc + 10);
-					int ipo = origName.lastIndexOf(".");
+				int origNameIndex = urlfile.indexOf("?origName=");
+				if (origNameIndex > 0) {
+					String origName = urlfile.substring(origNameIndex + 10);
+					int dotIndex = origName.lastIndexOf(".");
 					// With notice id 42, "report.pdf" becomes "report-42.pdf" and "readme" becomes
 					// "readme-42". This keeps attachments from different notices apart.
 					if (noticeServId != null) {
-						if (ipo > 0) {
-							String et = origName.substring(ipo + 1);
-							origName = origName.substring(0, ipo) + "-" + noticeServId + "." + et;
+						if (dotIndex > 0) {
+							String extension = origName.substring(dotIndex + 1);
+							origName = origName.substring(0, dotIndex) + "-" + noticeServId + "." + extension;
 						} else {
-							origName = (ipo < 0 ? origName : origName.substring(0, ipo)) + "-" + noticeServId;
+							origName = (dotIndex < 0 ? origName : origName.substring(0, dotIndex)) + "-" + noticeServId;
 						}
 					}
 					if (!TextUtils.isEmpty(origName)) {
@@ -399,9 +399,9 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 
 	// 显示图片
 	private void showimage(String urlPath) {
-		int pod = urlPath.indexOf("=");
-		if (pod >= 0 && pod < urlPath.length()) {
-			String ecucodestr = urlPath.substring(pod + 1).toString().trim();
+		int equalsIndex = urlPath.indexOf("=");
+		if (equalsIndex >= 0 && equalsIndex < urlPath.length()) {
+			String ecucodestr = urlPath.substring(equalsIndex + 1).toString().trim();
 			try {
 				byte[] decode = Base64.decode("" + Uri.decode(ecucodestr), Base64.DEFAULT);
 				String declodestr = new String(decode, "utf-8"); // 解码后的字符串
