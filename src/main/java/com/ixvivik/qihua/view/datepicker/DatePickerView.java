@@ -253,18 +253,18 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
         // Picker selections are 0-based indexes, so index 0 is day 01.
         String day = addZeroPrefix(dayPicker.getSelection() + 1);
         String result = selected_year + "-" + selected_month + "-" + day;
-        int tem = hourPicker.getSelection();
+        int hourIndex = hourPicker.getSelection();
         // Minute items step by 5, so index 7 is "35".
-        int tem1 = minutePicker.getSelection() * 5;
+        int minutes = minutePicker.getSelection() * 5;
         String hour, min;
         // Hour items are "01".."24", so index i means hour i+1; the last item, "24", is reported
         // as "00".
-        if (tem == 23) {
+        if (hourIndex == 23) {
             hour = "00";
         } else {
-            hour = addZeroPrefix(tem + 1);
+            hour = addZeroPrefix(hourIndex + 1);
         }
-        min = addZeroPrefix(tem1);
+        min = addZeroPrefix(minutes);
         result = result + " " + hour + ":" + min;
         return result;
     }
@@ -307,8 +307,8 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
     private void setMonth() {
         monthData.clear();
         for (int i = 0; i < 12; i++) {
-            String lalal = "" + (i + 1);
-            monthData.add(lalal);
+            String month = "" + (i + 1);
+            monthData.add(month);
         }
         monthPicker.setData(monthData);
         // Items are "1".."12", so the index is month minus 1.
