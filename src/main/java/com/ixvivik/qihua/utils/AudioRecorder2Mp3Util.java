@@ -615,10 +615,10 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener,
                                 v += mBuffer[i] * mBuffer[i];
                             }
                             // 平方和除以数据总长度，得到音量大小。
-                            double bb = v / (double) bufferReadResult;
+                            double meanSquare = v / (double) bufferReadResult;
                             // Example: a full buffer with every sample at 100 gives a mean square of 10000
                             // and 40 dB. Silence gives log10(0), which is negative infinity.
-                            volume = 10 * Math.log10(bb);
+                            volume = 10 * Math.log10(meanSquare);
                         }
                     }
                 } catch (IOException e) {
