@@ -88,7 +88,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
      * Mixed rows of UserInfor and ChatGroup for the search list. Organization matches come first,
      * then personal contacts when that setting is on. It is only modified on the UI thread.
      */
-    private ArrayList<Object> arrarlistArrayList = new ArrayList<Object>();
+    private ArrayList<Object> searchResults = new ArrayList<Object>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -462,10 +462,10 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                                     if (!editText.getText().toString().equals(s1)) {
                                         return;
                                     }
-                                    arrarlistArrayList.clear();
-                                    arrarlistArrayList.addAll(tempGroupList);
+                                    searchResults.clear();
+                                    searchResults.addAll(tempGroupList);
                                     if (Save.getPersonAddressState(getActivity()))
-                                        arrarlistArrayList.addAll(userContactList);
+                                        searchResults.addAll(userContactList);
                                     seachAdapter.setMatchStr(s1);
                                     seachAdapter.setSize(tempGroupList.size(), userContactList.size(), 0);
                                     seachAdapter.notifyDataSetChanged();
@@ -475,7 +475,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                     }).start();
 
                 } else {
-                    arrarlistArrayList.clear();
+                    searchResults.clear();
                     line.setVisibility(View.VISIBLE);
                     pager.setVisibility(View.VISIBLE);
                     indicator.setVisibility(View.VISIBLE);
@@ -516,12 +516,12 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public int getCount() {
-            return arrarlistArrayList.size();
+            return searchResults.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrarlistArrayList.get(position);
+            return searchResults.get(position);
         }
 
         @Override
@@ -559,7 +559,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
             holder.headLL.setVisibility(View.GONE);
             holder.imagetext.setVisibility(View.GONE);
             holder.phoneCall.setVisibility(View.VISIBLE);
-            Object object = arrarlistArrayList.get(position);
+            Object object = searchResults.get(position);
             holder.rl_chatgroup.setVisibility(View.VISIBLE);
             holder.rl_user.setVisibility(View.VISIBLE);
             if (object instanceof UserInfor) {
@@ -580,7 +580,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                 // The discussion-group header shows at the first row or at the first of the
                 // trailing groupSize rows. setSize is always called with groupSize 0 here, so the
                 // second test reduces to size == position.
-                if (position == 0 || position == arrarlistArrayList.size() - groupSize) {
+                if (position == 0 || position == searchResults.size() - groupSize) {
                     holder.headTv.setText("讨论组");
                     holder.headLL.setVisibility(View.VISIBLE);
                 }
@@ -627,7 +627,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
             // Example: 5 organization matches plus 3 appended contacts gives 8 rows, and 8 - 3 - 0
             // = 5 is the first contact.
             if (position == 0
-                    || position == arrarlistArrayList.size()
+                    || position == searchResults.size()
                     - contactSize - groupSize) {
                 holder.headTv.setText("个人");
                 holder.headLL.setVisibility(View.VISIBLE);
