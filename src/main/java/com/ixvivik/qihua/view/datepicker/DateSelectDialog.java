@@ -23,7 +23,7 @@ public class DateSelectDialog {
         window.setContentView(R.layout.date_select_dialog);
         WindowManager.LayoutParams lp = window.getAttributes(); //获取对话框当前的参数值；
         // Matches the 85% width that DatePickerView uses to size its columns.
-        lp.width = (int) ((double) ToolUtils.getScreenWidth(context) * 0.85);   //宽度设置为全屏的85%
+        lp.width = (int) (ToolUtils.getScreenWidth(context) * 0.85);   //宽度设置为全屏的85%
         window.setAttributes(lp);
         final TextView okButton = (TextView) window.findViewById(R.id.alertDialog_ok);
         final TextView alertDialog_title = (TextView) window.findViewById(R.id.alertDialog_title);

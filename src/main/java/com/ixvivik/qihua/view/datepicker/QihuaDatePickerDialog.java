@@ -44,7 +44,7 @@ public class QihuaDatePickerDialog {
         window.setContentView(R.layout.qihua_date_picker_dialog);
         WindowManager.LayoutParams lp = window.getAttributes();
         // The 85% width that DatePickerView uses to size its columns.
-        lp.width = (int) ((double) ToolUtils.getScreenWidth(context) * 0.85);
+        lp.width = (int) (ToolUtils.getScreenWidth(context) * 0.85);
         window.setAttributes(lp);
         final TextView titleView = (TextView) window.findViewById(R.id.alertDialog_title);
         TextView okButton = (TextView) window.findViewById(R.id.alertDialog_ok);
