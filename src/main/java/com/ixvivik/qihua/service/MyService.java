@@ -295,8 +295,7 @@ public class MyService extends Service implements CommonCallBack {
 					public void run() {
 						super.run();
 						
-						Date ymd = new Date(System.currentTimeMillis());
-						String st = StringUtils.formatDateTime(ymd,"yyyy-MM-dd HH:mm:ss");
+						String st = StringUtils.formatDateTime(new Date(System.currentTimeMillis()),"yyyy-MM-dd HH:mm:ss");
 						QihuaJni.getInstance(QIhuaAPP.getInstance()).SendOnlineStatis(0, st, 0, 0);
 						
 					}

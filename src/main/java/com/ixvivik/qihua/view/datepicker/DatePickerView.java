@@ -75,8 +75,7 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
         this.setPadding(10, 0, 10, 0);
         // 85% of the screen, as in the dialog, minus the 10 px side padding set above. For
         // example, 1080 px gives 898.
-        double tmp = ToolUtils.getScreenWidth(getContext()) * 0.85 - 20;
-        width = (int) tmp;
+        width = (int) (ToolUtils.getScreenWidth(getContext()) * 0.85 - 20);
         Date day = new Date();
         long millis = day.getTime();
         SimpleDateFormat df = new SimpleDateFormat(PATTERN, Locale.getDefault());
