@@ -46,12 +46,12 @@ public class ContainsEmojiEditText extends EditText {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int unuse1, int unuse2, int unuse3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!resetText) {
                     // Only insertions of two or more chars are checked; a character outside the
                     // BMP arrives as a surrogate pair, which is two chars.
-                    if (unuse3 >= 2) {
-                        CharSequence input = s.subSequence(unuse1, unuse1 + unuse3);
+                    if (count >= 2) {
+                        CharSequence input = s.subSequence(start, start + count);
                         if (containsEmoji(input.toString())) {
                             resetText = true;
                             // setText fires this watcher again; resetText makes that nested
