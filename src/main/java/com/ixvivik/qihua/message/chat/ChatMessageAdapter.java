@@ -95,7 +95,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 		this.dbSevice=dbSevice;
 		this.My=My;
 		this.qihuaJni=qihuaJni;
-		// cacheOnDisc must stay on. webSound finds the downloaded audio through DiscCacheUtils,
+		// cacheOnDisc must stay on. webSound finds the downloaded audio through DiskCacheUtils,
 		// and without the disk cache it would always report a load failure.
 		holdOptions = new DisplayImageOptions.Builder().
 				showImageOnLoading(R.drawable.moren_icon).
