@@ -91,16 +91,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         dismissDialog();
-                        ArrayList<UserInfor> counts = new ArrayList<UserInfor>();
-
-                        // This is a placeholder row with only Name set, always placed at index 0.
-                        // getView tells it apart by position 0 plus this exact Name and draws it
-                        // as the whole-group row.
-                        UserInfor userInfor = new UserInfor();
-                        userInfor.Name="全体成员";
-                        counts.add(userInfor);
-                        counts.addAll(groupUsers);
-                        adapter.setData(counts);
+                        showGroupUsers();
                     }
                 });
 
@@ -216,15 +207,23 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
             if(!TextUtils.isEmpty(txt)){
                 search(txt);
             } else {
-                ArrayList<UserInfor> counts = new ArrayList<UserInfor>();
-                UserInfor userInfor = new UserInfor();
-                userInfor.Name="全体成员";
-                counts.add(userInfor);
-                counts.addAll(groupUsers);
-                adapter.setData(counts);
+                showGroupUsers();
             }
         }
     };
+
+    private void showGroupUsers() {
+        ArrayList<UserInfor> counts = new ArrayList<UserInfor>();
+
+        // This is a placeholder row with only Name set, always placed at index 0.
+        // getView tells it apart by position 0 plus this exact Name and draws it
+        // as the whole-group row.
+        UserInfor userInfor = new UserInfor();
+        userInfor.Name="全体成员";
+        counts.add(userInfor);
+        counts.addAll(groupUsers);
+        adapter.setData(counts);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
