@@ -141,7 +141,6 @@ public class ChatMessageAcivity extends BaseActivity implements
 	private ImageView ImageCount, imgMore;
 	private String fileName,sFileurl;
 	private ChatMessageAdapter adapter;
-	private ArrayList<Message> tempList = new ArrayList<Message>();
 	private ArrayList<Message> ListMessage = new ArrayList<Message>();
 	private ArrayList<Message> unReadList = new ArrayList<Message>();
 	private BroadcastReceiver mReceiver;
@@ -2082,7 +2081,6 @@ public class ChatMessageAcivity extends BaseActivity implements
 						unReadList.addAll(dbSevice.GetUnReadMessges(MyUser.Account,
 								userInfor.Account, lastId, 1));
 					}
-					tempList.clear();
 					if (MyUser != null && userInfor != null) {
 						tempList = dbSevice.GetListUserMessge(MyUser.Account,
 								userInfor.Account, pageNo, pageSize, 0);
@@ -2093,7 +2091,6 @@ public class ChatMessageAcivity extends BaseActivity implements
 						unReadList.addAll(dbSevice.GetUnReadMessges(QIhuaAPP.getUserAccount(ChatMessageAcivity.this),
 								chatGroup.GroupAccount, lastId, 2));
 					}
-					tempList.clear();
 					tempList = dbSevice.GetListUserMessge(chatGroup.GroupAccount,pageNo, pageSize, 0);
 				}
 				// lastId is used once per refresh. A one-to-one chat only gets it again when
