@@ -142,7 +142,6 @@ public class DebugUtils {
             mWriter = new BufferedWriter(new FileWriter(file, true));
             mWriter.write(msg);
             mWriter.flush();
-            mWriter.close();
         }catch (Exception e){
             e.printStackTrace();
         } finally {

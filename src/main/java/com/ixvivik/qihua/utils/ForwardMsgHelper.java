@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.tools.UIAlertView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -240,19 +240,11 @@ public class ForwardMsgHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(output);
+            IoUtils.closeSilently(output);
             file.delete();
         } finally {
-            closeQuietly(input);
-            closeQuietly(output);
-        }
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            IoUtils.closeSilently(input);
+            IoUtils.closeSilently(output);
         }
     }
 
