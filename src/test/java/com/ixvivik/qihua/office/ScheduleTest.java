@@ -145,6 +145,8 @@ public class ScheduleTest extends OfficeTestCase {
         tap(detail, R.id.iv_more);
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_1));
         ScheduleAddActivity edit = open(detail, ScheduleAddActivity.class);
+        // The stored share members load on a worker thread; the form is saved once they show.
+        idleUntil(() -> text(edit, R.id.tv_share).trim().length() > 0);
         type(edit, R.id.edit_name, "项目例会");
         tap(edit, R.id.title_layout_rightRel_send);
         confirmAlert();
