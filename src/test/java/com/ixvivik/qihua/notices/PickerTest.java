@@ -57,6 +57,7 @@ public class PickerTest extends NoticeCase {
         picker.findViewById(R.id.choose_hlist).performClick();
         ChoosePeopleManagerActivity manager = follow(picker, ChoosePeopleManagerActivity.class);
         ListView all = manager.findViewById(R.id.lv_all);
+        idleUntil(() -> items(all).getCount() > 0);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < items(all).getCount(); i++) {
             names.append(((TextView) row(all, i).findViewById(R.id.txtNameDept)).getText());
