@@ -157,7 +157,7 @@ public class MediaTest extends MessagingTestCase {
         returnResult(selector, chat);
 
         waitFor(() -> sent(6).size() == 2 && "0".equals(sent(6).get(0)[0]) && "0".equals(sent(6).get(1)[0]));
-        assertEquals("发送图片成功", toast());
+        waitForToast("发送图片成功");
         assertArrayEquals(QihuaServer.get().files.get(sent(6).get(0)[2]), read(new File(sent(6).get(0)[1])));
         final ListView bubbles = (ListView) chat.findViewById(R.id.listview);
         assertEquals(3, adapter(bubbles).getCount());
@@ -193,7 +193,7 @@ public class MediaTest extends MessagingTestCase {
         returnResult(browser, manage);
         returnResult(manage, chat);
         waitFor(() -> sent(5).size() == 1 && "0".equals(sent(5).get(0)[0]));
-        assertEquals("发送文件成功", toast());
+        waitForToast("发送文件成功");
         assertEquals(report.getPath(), sent(5).get(0)[1]);
 
         chat.findViewById(R.id.BtnVideo).performClick();
@@ -202,7 +202,7 @@ public class MediaTest extends MessagingTestCase {
         recorder.findViewById(R.id.recorder_button).performClick();
         returnResult(recorder, chat);
         waitFor(() -> sent(8).size() == 1 && "0".equals(sent(8).get(0)[0]));
-        assertEquals("发送视频文件成功", toast());
+        waitForToast("发送视频文件成功");
         assertTrue(new File(sent(8).get(0)[1]).isFile());
     }
 
@@ -305,7 +305,7 @@ public class MediaTest extends MessagingTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         press(hold, MotionEvent.ACTION_UP);
         waitFor(() -> sent(7).size() == 1 && "0".equals(sent(7).get(0)[0]));
-        assertEquals("发送音频文件成功", toast());
+        waitForToast("发送音频文件成功");
         assertEquals("2", rows("select duration from qihua_chat where msgtype = 7").get(0)[0]);
         assertTrue(new File(sent(7).get(0)[1]).length() > 0);
     }
