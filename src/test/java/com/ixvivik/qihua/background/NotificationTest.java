@@ -102,7 +102,7 @@ public class NotificationTest extends BackgroundCase {
         ListView list = (ListView) openTab(main, R.id.tab_message, MessageListPersonFragment.class)
                 .getView().findViewById(R.id.listview);
         BackgroundServer.get().pushPcLogin(true);
-        settle();
+        idleUntil(() -> pcHeader(list) != null);
         View header = pcHeader(list);
         assertEquals("Window云信通已登录", ((TextView) header.findViewById(R.id.client_login_hint_text)).getText().toString());
         header.performClick();
@@ -114,7 +114,7 @@ public class NotificationTest extends BackgroundCase {
         assertTrue(notifications().isEmpty());
 
         BackgroundServer.get().pushPcLogin(false);
-        settle();
+        idleUntil(() -> pcHeader(list) == null);
         assertEquals(null, pcHeader(list));
         ChatServer.get().pushMessage("lina", "手机上呢");
         assertEquals("（来自:李娜）手机上呢", text(notification("云信通")));
