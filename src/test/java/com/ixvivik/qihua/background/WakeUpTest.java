@@ -68,7 +68,7 @@ public class WakeUpTest extends BackgroundCase {
         login();
         String team = ChatServer.get().pushGroup("lina", "项目组", "wangfang");
         QihuaServer.get().send(100302, 0, 0, team, "项目组", "");
-        settle();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.group_notice_content) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("项目组群组已被群主解散", ((TextView) dialog.findViewById(R.id.group_notice_content)).getText().toString());
     }
