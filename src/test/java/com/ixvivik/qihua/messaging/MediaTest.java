@@ -342,5 +342,6 @@ public class MediaTest extends MessagingTestCase {
         returnResult(manage, chat);
         waitFor(() -> sent(5).size() == 1 && "0".equals(sent(5).get(0)[0]));
         assertEquals(plan.getPath(), sent(5).get(0)[1]);
+        waitForToast("发送文件成功");
     }
 }
