@@ -31,6 +31,16 @@ public abstract class ContactsCase extends QihuaTestCase {
         decor.layout(0, 0, 480, 800);
     }
 
+    /**
+     * Waits for the organization's department tree and the own department's members, which load
+     * on worker threads after the login.
+     */
+    static void awaitOrganization(Activity main) {
+        ListView tree = main.findViewById(R.id.listview_group);
+        ListView members = main.findViewById(R.id.listview_group_user);
+        idleUntil(() -> !rows(tree).isEmpty() && !rows(members).isEmpty());
+    }
+
     /** The visible texts under the view, one per entry. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();

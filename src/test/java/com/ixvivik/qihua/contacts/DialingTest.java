@@ -26,8 +26,7 @@ public class DialingTest extends ContactsCase {
         layout(main);
         ListView tree = main.findViewById(R.id.listview_group);
         ListView members = main.findViewById(R.id.listview_group_user);
-        // the tree and the own department's members load on worker threads after the login
-        idleUntil(() -> rows(tree).size() == 3 && rows(members).size() == 1);
+        awaitOrganization(main);
         tapRow(tree, "技术部");
         idleUntil(() -> rows(members).size() == 2);
         rowView(members, "刘洋").findViewById(R.id.imgCall).performClick();
@@ -48,7 +47,7 @@ public class DialingTest extends ContactsCase {
         InformationActivity main = loginAs("13800000001", "123456");
         layout(main);
         ListView members = main.findViewById(R.id.listview_group_user);
-        idleUntil(() -> rows((ListView) main.findViewById(R.id.listview_group)).size() == 3 && rows(members).size() == 1);
+        awaitOrganization(main);
         tapRow((ListView) main.findViewById(R.id.listview_group), "市场部");
         idleUntil(() -> rows(members).size() == 2);
         rowView(members, "王芳").findViewById(R.id.imgCall).performClick();
@@ -62,7 +61,7 @@ public class DialingTest extends ContactsCase {
         QihuaServer.get().directory.user(4).hidden.add(0);
         layout(main);
         ListView members = main.findViewById(R.id.listview_group_user);
-        idleUntil(() -> rows((ListView) main.findViewById(R.id.listview_group)).size() == 3 && rows(members).size() == 1);
+        awaitOrganization(main);
         tapRow((ListView) main.findViewById(R.id.listview_group), "技术部");
         idleUntil(() -> rows(members).size() == 2);
         rowView(members, "刘洋").findViewById(R.id.imgCall).performClick();

@@ -25,7 +25,7 @@ public class OrganizationTest extends ContactsCase {
         layout(main);
         ListView tree = main.findViewById(R.id.listview_group);
         ListView members = main.findViewById(R.id.listview_group_user);
-        idleUntil(() -> rows(tree).size() == 3 && rows(members).size() == 1);
+        awaitOrganization(main);
         assertEquals(Arrays.asList("总经理办公室", "市场部", "技术部"), rows(tree));
         // the user's own department is chosen at the start
         assertEquals(Arrays.asList("张伟 总经理"), rows(members));
