@@ -4,8 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.ixvivik.qihua.components.choose.activity.ConferenceCall;
 import com.ixvivik.qihua.enty.Call;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.nativestub.CallsServer;
+import com.ixvivik.qihua.nativestub.QihuaServer;
 import com.ixvivik.qihua.soft.callrecord.CallPhoneDetailsActivity;
 import com.ixvivik.qihua.soft.callrecord.VoIPofMoreActivity;
 import com.ixvivik.qihua.soft.netcall.TongHuaActivity;
@@ -24,12 +29,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +96,34 @@ public class NetCallTest extends QihuaTestCase {
     }
 
     @Test
+    public void anOutgoingCallWaitsShowsItsMuteStateAndGivesTheLockScreenBack() {
+        loginAs("13800000001", "123456");
+        CallPhoneDetailsActivity card = linaDetails();
+        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        final TongHuaActivity call = controller.get();
+        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
+        // the library's call prompt, while the other side has not answered yet
+        QihuaServer.get().send(200308, 0, 0, "", "", "");
+        idleUntil(() -> "等待对方接听...".equals(text(call, R.id.tonghua_layout_causeText)));
+
+        CallsServer.get().peerAnswers();
+        idleUntil(() -> call.findViewById(R.id.mobile).getVisibility() == View.VISIBLE);
+        ImageView mute = (ImageView) call.findViewById(R.id.tonghua_bohao_layout_muteImage);
+        mute.performClick();
+        assertEquals(R.drawable.callphone_jy_sel, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        mute.performClick();
+        assertEquals(R.drawable.callphone_jy_nor, shadowOf(mute.getDrawable()).getCreatedFromResId());
+
+        call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
+        idleUntil(call::isFinishing);
+        controller.pause().stop().destroy();
+        KeyguardManager keyguard = (KeyguardManager) card.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        assertTrue(lock.isEnabled());
+    }
+
+    @Test
     public void peerHangingUpClosesTheCallAndAnUnansweredCallStaysNotConnected() {
         loginAs("13800000001", "123456");
         CallPhoneDetailsActivity card = linaDetails();
@@ -124,6 +161,37 @@ public class NetCallTest extends QihuaTestCase {
         controller.pause().stop().destroy();
         assertEquals(0, callLog().get(0).Outcall);
         assertEquals(0, CallsServer.get().unReadCallTimes());
+    }
+
+    @Test
+    public void anAnsweredCallStaysOpenOnTheAnswerEventAndEachVideoRequestGetsItsFullTime() {
+        loginAs("13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        int dialogId = CallsServer.get().incomingCall("lina", false);
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<TongHuaActivity> controller = callScreen(next[0]);
+        final TongHuaActivity call = controller.get();
+        call.findViewById(R.id.tonghua_layout_VoiceBtn).performClick();
+        // the library's answer event, after the answer button
+        QihuaServer.get().send(100105, 0, dialogId, "lina_m", "", "");
+        idleUntil(() -> text(call, R.id.tonghua_layout_causeText).startsWith("00:"));
+        assertFalse(call.isFinishing());
+
+        QihuaServer.get().send(100110, 0, dialogId, "", "", "");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals("20", ((TextView) first.findViewById(R.id.tonghua_dialog_item_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(first.isShowing());
+        QihuaServer.get().send(100110, 0, dialogId, "", "", "");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != first);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertEquals("20", ((TextView) second.findViewById(R.id.tonghua_dialog_item_time)).getText().toString());
+        second.findViewById(R.id.tonghua_dialog_item_cancleBtn).performClick();
+        call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
+        idleUntil(call::isFinishing);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -115,6 +115,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
     private PermissionSetDialog dialog;
     private int UserFlag = 0;//用户号码的标志
     PowerManager.WakeLock wakeLock;
+    KeyguardManager.KeyguardLock mKeyguardLock;
     float streamVolumeMax;
     private boolean isMeeting = false;
     Handler mHandler = new Handler();
@@ -205,7 +206,6 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
         VideoFlag = getIntent().getStringExtra("video");
         init();
         initData();
-        KeyguardManager.KeyguardLock mKeyguardLock = null;
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         mKeyguardLock = mKeyguardManager.newKeyguardLock("");
         mKeyguardLock.disableKeyguard();
@@ -784,11 +784,11 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
                 if (InCall) {
                     if (isMute) {
                         isMute = false;
-                        muteImage.setImageResource(R.drawable.callphone_jy_sel);
+                        muteImage.setImageResource(R.drawable.callphone_jy_nor);
                         mQihuaJni.MuteSpeak(DialogId, 0);
                     } else {
                         isMute = true;
-                        muteImage.setImageResource(R.drawable.callphone_jy_nor);
+                        muteImage.setImageResource(R.drawable.callphone_jy_sel);
                         mQihuaJni.MuteSpeak(DialogId, 1);
                     }
                 }
@@ -971,7 +971,8 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 200308://来电或者接听提示  或者 发起拨号的 验证
                 //默认常规界面   对方并没有初始化工作。  只是单纯的在等待。
-                if (DialogId == -1) {
+                // initData has replaced DialogId by now, so the intent tells an outgoing call.
+                if (getIntent().getIntExtra("dialog_id", -1) == -1) {
                     contentCauseText.setText("等待对方接听...");
                     tonghua_layout_linear.setBackgroundResource(R.drawable.callphone_bg);
                 } else {
@@ -1091,6 +1092,8 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
             // super.onDestroy always runs.
             timer.cancel();
             closeCallRinging();
+            // The lock screen that onCreate turned off comes back once the call screen is gone.
+            mKeyguardLock.reenableKeyguard();
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -1134,6 +1137,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
         Button sureBtn = (Button) vLayout
                 .findViewById(R.id.tonghua_logout_dialog_item_sureBtn);
 
+        Time = 20;
         TimeUp();
 
         cancleBtn.setOnClickListener(new View.OnClickListener() {
@@ -1269,8 +1273,9 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
      */
     public void startTime() {
         if (isTimer) {
-            timer.cancel();
-            isTimer = false;
+            // A cancelled Timer takes no task, so a running clock restarts from 0 on its own task.
+            secTime = 0;
+            return;
         }
         isTimer = true;
         secTime = 0;
