@@ -16,6 +16,7 @@ import com.ixvivik.qihua.soft.schedule.activities.ScheduleRepeatSettingActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
 import com.ixvivik.qihua.soft.schedule.calendar.improve.CalendarViewPager;
 import com.ixvivik.qihua.db.ScheduleDbManager;
+import com.ixvivik.qihua.nativestub.OfficeServer;
 
 import java.util.List;
 
@@ -156,5 +157,28 @@ public class ScheduleTest extends OfficeTestCase {
         assertEquals(1, mine.size());
         assertEquals("项目例会", mine.get(0).Subject);
         assertEquals(1, ScheduleDbManager.getInstance().getScheduleById(original).RevokeFlag);
+    }
+
+    @Test
+    public void aMonthlyScheduleOnlyOnTheLastDayShowsThatRepeat() {
+        loginAs("13800000001", "123456");
+        LocalDate today = LocalDate.now();
+        OfficeServer server = OfficeServer.get();
+        int id = server.createSchedule("月度总结", "");
+        server.setScheduleParam(id, 1, "1");
+        server.setScheduleParam(id, 2, today + " 09:00:00");
+        server.setScheduleParam(id, 3, today + " 10:00:00");
+        server.setScheduleIntParam(id, 4, 2);
+        server.setScheduleIntParam(id, 6, 1);
+        server.sendSchedule(id);
+        ScheduleSplashActivity splash = Robolectric.buildActivity(ScheduleSplashActivity.class).setup().get();
+        final CalendarViewPager pager = (CalendarViewPager) splash.findViewById(R.id.viewpager_schedule_calendar);
+        idleUntil(() -> pager.getCalendarView() != null);
+        cell(pager, today.dayOfMonth().withMaximumValue()).performClick();
+        final ListView list = (ListView) splash.findViewById(R.id.listview_schedule_data);
+        idleUntil(() -> rows(list) == 1);
+        tapRow(list, 0);
+        ScheduleDetailActivity detail = open(splash, ScheduleDetailActivity.class);
+        assertEquals("每月最后一天重复，从不重复", text(detail, R.id.repetition));
     }
 }

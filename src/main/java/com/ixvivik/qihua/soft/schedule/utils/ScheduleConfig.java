@@ -155,16 +155,15 @@ public class ScheduleConfig {
                 // suffix.
                 res = "每月" + res.substring(0, res.length() - 1) + "重复";
             }
+        }
 
-            String last = "每月最后一天重复";
-            // The last-day text is only added when repeatText is non-empty, because this check
-            // sits inside that branch.
-            if (repeatLast == 1) {
-                if (!TextUtils.isEmpty(res)) {
-                    res = res + "，" + last;
-                } else {
-                    res = last;
-                }
+        String last = "每月最后一天重复";
+        // The last-day text follows the days, or stands alone when no day is chosen.
+        if (repeatLast == 1) {
+            if (!TextUtils.isEmpty(res)) {
+                res = res + "，" + last;
+            } else {
+                res = last;
             }
         }
         return res;

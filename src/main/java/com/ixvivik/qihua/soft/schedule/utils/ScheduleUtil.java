@@ -149,7 +149,10 @@ public class ScheduleUtil {
 
         List<String> list = new ArrayList<>();
         List<String> tempList = Arrays.asList(schedule.RepeatText.split(","));
-        list.addAll(tempList);
+        // A repeat on the last day alone has no days of its own.
+        if (!TextUtils.isEmpty(schedule.RepeatText)) {
+            list.addAll(tempList);
+        }
         int monthTemp = fromDate.plusDays(1).dayOfMonth().getMaximumValue();
         if (schedule.RepeatLast == 1 && !list.contains(monthTemp + "")) {
             list.add(monthTemp + "");
