@@ -78,11 +78,13 @@ public class ChatDragListView extends ListView implements View.OnClickListener, 
 		headview= LayoutInflater.from(context).inflate(R.layout.chatlistview_refresh_headview,null);
 		headview_progressbar=(ProgressBar) headview.findViewById(R.id.headview_progressbar);
 		headviewRefresh=(LinearLayout)headview.findViewById(R.id.header_content);
+		headViewchildContent=(LinearLayout)headview.findViewById(R.id.headview_child_content);
 		// Measured before layout, so the height is known when the header is hidden.
 		measureView(headview);
 		headview_height=headviewRefresh.getMeasuredHeight();
 		headview_width=headviewRefresh.getMeasuredWidth();
-		// Top padding of minus the header height places it fully above the first row.
+		// Top padding of minus the refresh row's height places that row above the first row; a child
+		// head view set below it stays in sight.
 		headview.setPadding(0,-headview_height,0,0);
 		// The header is added as not selectable, so it can't be clicked as a row.
 		this.addHeaderView(headview,null,false);
