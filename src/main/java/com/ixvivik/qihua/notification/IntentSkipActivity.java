@@ -529,13 +529,13 @@ public class IntentSkipActivity extends BaseNewActivity{
                 startActivity(intentTelNotice);
             }
         }else{
-            // Unlike switchToNoticeWebView, this path checks no revoked state and sends no notice
-            // read mark.
+            // Unlike switchToNoticeWebView, this path checks no revoked state.
             Notice notice = QIhuaAPP.getInstance().dbSevice().getNoticeByServId(recvremind.NotifyId);
             if(notice==null||notice.ID==null||notice.ID==0){
                 Intent intentRemind = new Intent(this, RemindActivity.class);
                 startActivity(intentRemind);
             }else{
+                mQihuaJni.SetSeeInfo(Integer.valueOf(1).equals(notice.subtype) ? 8 : 1, notice.ID);
                 Intent intent2 = new Intent(this, WebViewActivity.class)
                         .putExtra("key_intowebviewpage", notice.URL)
                         .putExtra("key_webviewpagetitle", notice.Subject)

@@ -58,6 +58,17 @@ public class ReminderTest extends BackgroundCase {
         assertTrue(popup.isFinishing());
     }
 
+    @Test
+    public void theTapOnAReminderOfANoticeOpensTheNoticeAsRead() {
+        login();
+        int notice = NoticeServer.get().pushNotice(2, 2, 0, "安全检查", "本周四安全检查");
+        int servId = Integer.parseInt(rows("select ServID from qihua_notice where ID = ?", String.valueOf(notice)).get(0)[0]);
+        pushRemind(2, servId, "记得参加安全检查");
+        tap(notification("李娜发出的提醒"));
+        assertEquals("安全检查", started(WebViewActivity.class).getStringExtra("key_webviewpagetitle"));
+        assertEquals("1", rows("select SeeFlag from qihua_notice where ID = ?", String.valueOf(notice)).get(0)[0]);
+    }
+
     /** 李娜 sends the user a reminder (RemindType 1 her own, 2 about a notice): the server's push. */
     private static int pushRemind(int remindType, int notifyId, String subject) {
         return MeetingsServer.get().pushRemind("lina", subject, remindType, notifyId, 1);

@@ -12,6 +12,7 @@ import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.db.DBSevice;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Sendremind;
+import com.ixvivik.qihua.nativestub.NoticeServer;
 import com.ixvivik.qihua.soft.remind.AddRemindActivity;
 import com.ixvivik.qihua.soft.remind.QihuaSpinner;
 import com.ixvivik.qihua.soft.remind.RemindActivity;
@@ -136,6 +137,19 @@ public class RemindTest extends MeetingsTestCase {
         row.performLongClick();
         answerAlert(true);
         assertTrue(db().getRecvRemindAll().isEmpty());
+    }
+
+    @Test
+    public void aReceivedReminderOfANoticeOpensTheNoticeAsRead() {
+        login();
+        NoticeServer.get().pushNotice(2, 2, 0, "安全检查", "本周四安全检查");
+        settle();
+        Notice notice = db().getNoticeByType(2, 0).get(0);
+        server().pushRemind("lina", "记得参加安全检查", 2, notice.ServID, 1);
+        RemindActivity reminders = start(RemindActivity.class);
+        rows(list(reminders, 0)).get(0).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(reminders).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", db().getNoticeByType(2, 0).get(0).SeeFlag);
     }
 
     @Test

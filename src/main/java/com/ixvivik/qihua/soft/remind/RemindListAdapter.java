@@ -218,6 +218,9 @@ public class RemindListAdapter extends BaseAdapter implements AudioRecorder2Mp3U
 
                     // The web page opens only for a stored notice with a non-zero ID.
                     if (notice != null && notice.ID != null && notice.ID != 0) {
+                        if (type == 0) {
+                            mQihuaJni.SetSeeInfo(Integer.valueOf(1).equals(notice.subtype) ? 8 : 1, notice.ID);
+                        }
                         Intent it = new Intent(activity, WebViewActivity.class)
                                 .putExtra("key_intowebviewpage", notice.URL)
                                 .putExtra("key_webviewpagetitle", notice.Subject)

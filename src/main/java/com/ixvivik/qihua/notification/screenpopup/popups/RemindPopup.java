@@ -89,6 +89,8 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
         } else if (remind.RemindType != 1) {
             Notice notice = dbSevice.getNoticeByServId(remind.NotifyId);
             if (notice != null && notice.ID != null && notice.ID != 0) {
+                // the notice's read mark: 8 for a meeting notice, 1 for the other notices
+                mQihuaJni.SetSeeInfo(Integer.valueOf(1).equals(notice.subtype) ? 8 : 1, notice.ID);
                 intent = new Intent(activity, WebViewActivity.class)
                         .putExtra("key_intowebviewpage", notice.URL)
                         .putExtra("key_webviewpagetitle", notice.Subject)
