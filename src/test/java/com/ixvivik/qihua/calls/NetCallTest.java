@@ -68,15 +68,31 @@ public class NetCallTest extends QihuaTestCase {
         return Robolectric.buildActivity(TongHuaActivity.class, intent).setup();
     }
 
-    @Test
-    public void callToAColleagueRingsConnectsHangsUpAndIsRecorded() {
-        loginAs("13800000001", "123456");
+    /** A net call to 李娜 from her call-record page, once her phone rings. */
+    private static ActivityController<TongHuaActivity> ringingCallToLina() {
         CallPhoneDetailsActivity card = linaDetails();
         card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
         ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        TongHuaActivity call = controller.get();
+        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
+        return controller;
+    }
+
+    /** The answer screen that an incoming net call opens. */
+    private static ActivityController<TongHuaActivity> answerScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(TongHuaActivity.class.getName()));
+        return callScreen(next[0]);
+    }
+
+    @Test
+    public void callToAColleagueRingsConnectsHangsUpAndIsRecorded() {
+        loginAs("13800000001", "123456");
+        ActivityController<TongHuaActivity> controller = ringingCallToLina();
         final TongHuaActivity call = controller.get();
         assertEquals("李娜", text(call, R.id.tonghua_layout_nameText1));
-        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
 
         CallsServer.get().peerAnswers();
         idleUntil(() -> call.findViewById(R.id.mobile).getVisibility() == View.VISIBLE);
@@ -98,11 +114,8 @@ public class NetCallTest extends QihuaTestCase {
     @Test
     public void anOutgoingCallWaitsShowsItsMuteStateAndGivesTheLockScreenBack() {
         loginAs("13800000001", "123456");
-        CallPhoneDetailsActivity card = linaDetails();
-        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
-        ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        ActivityController<TongHuaActivity> controller = ringingCallToLina();
         final TongHuaActivity call = controller.get();
-        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
         // the library's call prompt, while the other side has not answered yet
         QihuaServer.get().send(200308, 0, 0, "", "", "");
         idleUntil(() -> "等待对方接听...".equals(text(call, R.id.tonghua_layout_causeText)));
@@ -118,7 +131,7 @@ public class NetCallTest extends QihuaTestCase {
         call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
         idleUntil(call::isFinishing);
         controller.pause().stop().destroy();
-        KeyguardManager keyguard = (KeyguardManager) card.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguard = (KeyguardManager) call.getSystemService(Context.KEYGUARD_SERVICE);
         ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
         assertTrue(lock.isEnabled());
     }
@@ -126,11 +139,8 @@ public class NetCallTest extends QihuaTestCase {
     @Test
     public void peerHangingUpClosesTheCallAndAnUnansweredCallStaysNotConnected() {
         loginAs("13800000001", "123456");
-        CallPhoneDetailsActivity card = linaDetails();
-        card.findViewById(R.id.info_fragment_imgphoneip0).performClick();
-        ActivityController<TongHuaActivity> controller = callScreen(shadowOf(card).getNextStartedActivity());
+        ActivityController<TongHuaActivity> controller = ringingCallToLina();
         final TongHuaActivity call = controller.get();
-        idleUntil(() -> "对方振铃中...".equals(text(call, R.id.tonghua_layout_causeText)));
         CallsServer.get().peerHangsUp();
         idleUntil(call::isFinishing);
         assertEquals("对方挂断", ShadowToast.getTextOfLatestToast());
@@ -142,12 +152,8 @@ public class NetCallTest extends QihuaTestCase {
     @Test
     public void incomingCallOpensTheAnswerScreenAndIsAnswered() {
         loginAs("13800000001", "123456");
-        Application app = RuntimeEnvironment.getApplication();
         CallsServer.get().incomingCall("lina", false);
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(TongHuaActivity.class.getName()));
-        ActivityController<TongHuaActivity> controller = callScreen(next[0]);
+        ActivityController<TongHuaActivity> controller = answerScreen();
         final TongHuaActivity call = controller.get();
         assertEquals("语音来电中...", text(call, R.id.tonghua_layout_causeText));
         assertEquals("李娜", text(call, R.id.tonghua_layout_nameText1));
@@ -166,11 +172,8 @@ public class NetCallTest extends QihuaTestCase {
     @Test
     public void anAnsweredCallStaysOpenOnTheAnswerEventAndEachVideoRequestGetsItsFullTime() {
         loginAs("13800000001", "123456");
-        Application app = RuntimeEnvironment.getApplication();
         int dialogId = CallsServer.get().incomingCall("lina", false);
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        ActivityController<TongHuaActivity> controller = callScreen(next[0]);
+        ActivityController<TongHuaActivity> controller = answerScreen();
         final TongHuaActivity call = controller.get();
         call.findViewById(R.id.tonghua_layout_VoiceBtn).performClick();
         // the library's answer event, after the answer button
@@ -206,9 +209,7 @@ public class NetCallTest extends QihuaTestCase {
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         CallsServer.get().incomingCall("liuyang", true);
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        ActivityController<TongHuaActivity> controller = callScreen(next[0]);
+        ActivityController<TongHuaActivity> controller = answerScreen();
         TongHuaActivity call = controller.get();
         assertEquals("视频来电中...", text(call, R.id.tonghua_layout_causeText));
         call.findViewById(R.id.tonghua_layout_hangupBtn).performClick();
